@@ -1,0 +1,198 @@
+package com.weldavel.adapter;
+
+import android.content.Intent;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.b.f_2;
+import com.loopj.android.http.RequestParams;
+import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.WeldavelApplication;
+import com.weldavel.controller.product.DetailActivity;
+import com.weldavel.controller.profile.LoginActivity;
+import com.weldavel.model.CategoryNode;
+import com.weldavel.model.NamedEntity;
+import com.weldavel.model.Product;
+import com.weldavel.model.ProductSummary;
+import com.weldavel.network.WeldavelClient;
+import com.weldavel.response.ProductResponseHandler;
+import com.weldavel.tools.AnalyticsHelper;
+
+import java.util.ArrayList;
+
+import c.a.a_2;
+
+/**
+ * Home slider; each banner's title holds the image URL and its page type picks what a tap opens.
+ */
+public class BannerPagerAdapter extends PagerAdapter {
+
+    ArrayList<NamedEntity> banners;
+    MainActivity activity;
+
+    public BannerPagerAdapter(MainActivity activity, ArrayList<NamedEntity> banners) {
+        this.banners = banners;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position) {
+        ImageView image = new ImageView(activity);
+        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        f_2.a().a(banners.get(position).getTitle(), image);
+        attachClick(image, banners.get(position));
+        ((ViewPager) container).addView(image, 0);
+
+        return image;
+    }
+
+    @Override
+    public int getCount() {
+        return banners.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == (View) object;
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    private void attachClick(View view, final NamedEntity banner) {
+
+        view.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                // Fields are reused per type: description holds a slug, category name or path,
+                // code holds a URL or search key.
+                switch (banner.getPageType()) {
+                    case PRODUCT:
+                        openProduct(banner.getDescription(), view);
+                        break;
+
+                    case WEB:
+                        activity.openWebUrl(banner.getCode());
+                        break;
+
+                    case CATEGORY:
+                        CategoryNode category = WeldavelApplication.getInstance().getAppConfig().findByName(banner.getDescription());
+                        if (category != null) {
+                            activity.openCategory(category);
+                        }
+                        break;
+
+                    case BRAND:
+                        try {
+                            // Expects a path with id and name in segments 2 and 3, e.g.
+                            // "x/brand/12/Name" gives id 12. Too few segments throw
+                            // ArrayIndexOutOfBoundsException, which neither catch handles.
+                            String[] params = banner.getDescription().split("/");
+                            String id = params[2];
+                            String name = params[3];
+                            activity.openProductsByCategory(Integer.parseInt(id), name);
+                        }catch (NumberFormatException e){
+                            a_2.b(e,"HomeBannerAdapter openBanner Method NumberFormatException");
+                        }catch (StringIndexOutOfBoundsException e){
+                            a_2.b(e,"HomeBannerAdapter openBanner Method StringIndexOutOfBoundsException");
+                        }
+                        break;
+
+
+                    case REFERRAL:
+                        // Logged-out users go to login with extra 802 and request 102, so the
+                        // caller can reopen referral after login.
+                        if (WeldavelApplication.getInstance().getSession().isLoggedIn()) {
+                            activity.openReferral();
+                        }else{
+                            Intent referral = new Intent(activity, LoginActivity.class);
+                            referral.putExtra("RedirectedReferral", 802);
+                            activity.startActivityForResult(referral, 102);
+                        }
+                        break;
+
+                    case SEARCH:
+                        // Search banners with this code open announcements, all others open lists.
+                        if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
+                            activity.openAnnouncements();
+                        }else{
+                            activity.openLists();
+                        }
+                        break;
+
+                    case REGISTER:
+                        activity.openRegister();
+                        break;
+
+                    case SMARTLIST:
+                        ProductSummary summary = new ProductSummary();
+                        try {
+                            // The id sits between the first two slashes, the name after the last one
+                            int firstSlashIndex = banner.getDescription().indexOf("/");
+                            int secondSlashIndex = banner.getDescription().indexOf("/", firstSlashIndex +1);
+                            String id = banner.getDescription().substring(firstSlashIndex+1, secondSlashIndex);
+                            int lastSlashIndex = banner.getDescription().lastIndexOf("/");
+                            String name = banner.getDescription().substring(lastSlashIndex+1, banner.getDescription().length());
+                            summary.setId(Integer.parseInt(id));
+                            summary.setName(name);
+                        }catch (Exception e){
+                            summary.setName("");
+                            summary.setId(-1);
+                        }
+
+                        activity.openProductList(summary);
+                        break;
+                }
+
+                // Sent for every tap, including types the switch does not handle.
+                AnalyticsHelper.sendEvent(
+                        "Slider",
+                        banner.getCode(),
+                        banner.getTitle(),
+                        null,
+                        null
+                );
+            }
+        });
+    }
+
+    /**
+     * Fetches the product by slug and then opens details with a scale-up from the tapped banner;
+     * request code 901 marks the result.
+     */
+    private void openProduct(String slug, final View view) {
+        String url = "products/" + slug;
+        WeldavelClient.get(activity, url, new RequestParams(), new ProductResponseHandler() {
+
+            @Override
+            public void handleProduct(Product product) {
+                Intent intent = new Intent(activity, DetailActivity.class);
+                intent.putExtra("product", product);
+                intent.putExtra("page", "Banner");
+
+                ActivityOptionsCompat options = ActivityOptionsCompat
+                        .makeScaleUpAnimation(view,
+                                view.getLeft(),
+                                view.getTop(),
+                                view.getWidth(),
+                                view.getHeight());
+
+                ActivityCompat.startActivityForResult(activity
+                        , intent
+                        , 901
+                        , options.toBundle());
+            }
+        });
+    }
+
+}

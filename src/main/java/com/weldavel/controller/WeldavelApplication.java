@@ -1,0 +1,252 @@
+package com.weldavel.controller;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.support.multidex.MultiDexApplication;
+import android.support.v4.f.e;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.c.a.b.f_2;
+import com.c.a.b.g_2;
+import com.c.a.b.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.weldavel.ApiConfig;
+import com.weldavel.AppInitializer;
+import com.weldavel.R;
+import com.weldavel.model.CartLine;
+import com.weldavel.model.CategoryNode;
+import com.weldavel.model.UserSession;
+import com.weldavel.tools.ScreenUtils;
+import com.weldavel.tools.WeldavelUtils;
+
+/**
+ * Process-wide singleton holding selection, caches, session and tracker state that fragments and
+ * activities read through getInstance().
+ */
+public class WeldavelApplication extends MultiDexApplication {
+    private final static String Adjust_App_Token = "YOUR_ADJUST_APP_TOKEN";
+    private int count = 0;
+    /**
+     * -1 with an empty key means no selection; resetSelection restores exactly this pair.
+     */
+    private int selectedIndex = -1;
+    private String selectedKey = "";
+    private e<CartLine> itemCache;
+    private e<CartLine> altCache;
+    private CategoryNode appConfig;
+    private UserSession session;
+    private Tracker tracker;
+
+    private boolean ready = false;
+    private boolean paused = false;
+    private boolean loading = false;
+    private boolean syncing = false;
+    private Point screenSize;
+    public void resetSelection(){
+        selectedIndex = -1;
+        selectedKey = "";
+    }
+    public void setSelectedIndex(int index){
+        selectedIndex = index;
+    }
+    public void setSelectedKey(String key) {
+        selectedKey = key;
+    }
+    public int getSelectedIndex(){
+        return selectedIndex;
+    }
+    public String getSelectedKey(){
+        return selectedKey;
+    }
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /**
+     * Assigned in onCreate, so getInstance returns null for any code that runs before
+     * Application.onCreate, such as a content provider.
+     */
+    private static WeldavelApplication instance;
+    public static WeldavelApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs before instance is assigned, so the initializer must use the passed context and not
+        // getInstance().
+        AppInitializer.initialize(this);
+        instance = this;
+        itemCache = new e<CartLine>();
+        altCache = new e<CartLine>();
+        session = new UserSession();
+        // Screen size and tablet flag are computed once at startup; a configuration change such as
+        // rotation does not refresh them.
+        setScreenSize();
+        initImageLoader();
+        initFacebook();
+        initAdjust();
+        isTablet = WeldavelUtils.isTablet(this);
+    }
+
+    private void initImageLoader() {
+        d_2 options = new e_2()
+                .a(true)
+                .a(0)
+                .a(Bitmap.Config.RGB_565)
+                .b(true)
+                .c(true)
+                .a();
+        g_2 config = new h(this)
+                .a(4)
+                .b(13)
+                .c(100 * 1024 * 1024)
+                .a(options)
+                .a();
+        f_2.a().a(config);
+    }
+    private void initFacebook() {
+
+        com.sromku.simple.fb.Permission[] permissions = new com.sromku.simple.fb.Permission[]{
+                com.sromku.simple.fb.Permission.EMAIL,
+                com.sromku.simple.fb.Permission.PUBLIC_PROFILE
+        };
+
+        com.sromku.simple.fb.SimpleFacebook.setConfiguration(new com.sromku.simple.fb.g()
+                .a(getResources().getString(R.string.FACEBOOK_APP_ID))
+                .b("YOUR_FACEBOOK_NAMESPACE")
+                .a(permissions)
+                .a());
+    }
+    public e<CartLine> getAltCache(){
+        return altCache;
+    }
+    public void setAltCache(e<CartLine> value){
+        altCache = value;
+    }
+    public CategoryNode getAppConfig(){
+        return appConfig;
+    }
+    public void setAppConfig(CategoryNode value){
+        appConfig = value;
+    }
+    public UserSession getSession(){
+        return session;
+    }
+    public e<CartLine> getItemCache() {
+        return itemCache;
+    }
+    public void cacheItem(CartLine item){
+       // Entries are keyed by the product price, so two items with equal prices overwrite each
+       // other. removeCachedItem takes an id and matches only when the id equals the price that
+       // was used as the key.
+       itemCache.b(item.getProduct().getPrice(), item);
+    }
+    public void removeCachedItem(Long id){
+        itemCache.c(id);
+    }
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        try {
+            // Failures here are only logged, so a low-memory callback never crashes the process.
+            f_2.a().b();
+        } catch (Exception ex) {
+            c.a.a_2.b(ex, "onLowMemory method clearMemory Exception");
+        }
+    }
+    /**
+     * Synchronized so that concurrent first calls create a single tracker. The user id is bound
+     * only at creation time; later login changes need setTrackerUserId or clearTrackerUserId.
+     */
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.a(0);
+            tracker = analytics.newTracker(ApiConfig.getAnalyticsTrackingId());
+            tracker.a(true);
+            tracker.b(true);
+            if (session.isLoggedIn()) {
+                tracker.set("&uid", String.valueOf(session.getUserId()));
+            } else {
+                tracker.set("&uid", null);
+            }
+        }
+        return tracker;
+    }
+    /**
+     * Does nothing until getTracker has created the tracker once.
+     */
+    public void clearTrackerUserId() {
+        if (tracker != null) {
+            tracker.set("&uid", null);
+        }
+    }
+    public void setTrackerUserId() {
+        if(tracker != null) {
+            tracker.set("&uid", String.valueOf(session.getUserId()));
+        }
+    }
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int value) {
+        count = value;
+    }
+    public boolean isSyncing() {
+        return syncing;
+    }
+
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+    private void initAdjust(){
+        String environment = ApiConfig.getAdjustEnvironment();
+        AdjustConfig config = new AdjustConfig(this, Adjust_App_Token, environment);
+        Adjust.onCreate(config);
+    }
+    public void pause(){
+        paused = true;
+    }
+    public void resume(){
+        paused = false;
+    }
+    public boolean isPaused(){
+        return paused;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+    public boolean isReady() {
+        return ready;
+    }
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run in attachBaseContext, before onCreate, so that classes in secondary dex files
+        // can load during startup.
+        android.support.multidex.MultiDex.install(this);
+    }
+    public Point getScreenSize(){
+        return screenSize;
+    }
+    private void setScreenSize(){
+        screenSize = ScreenUtils.getProductItemSize(this);
+    }
+    private boolean isTablet ;
+    public boolean isTablet(){
+        return isTablet;
+    }
+}

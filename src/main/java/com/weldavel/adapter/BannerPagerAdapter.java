@@ -25,7 +25,7 @@ import com.weldavel.tools.AnalyticsHelper;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Home slider; each banner's title holds the image URL and its page type picks what a tap opens.
@@ -102,9 +102,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                             String name = params[3];
                             activity.openProductsByCategory(Integer.parseInt(id), name);
                         }catch (NumberFormatException e){
-                            a_2.b(e,"HomeBannerAdapter openBanner Method NumberFormatException");
+                            Timber.d(e,"HomeBannerAdapter openBanner Method NumberFormatException");
                         }catch (StringIndexOutOfBoundsException e){
-                            a_2.b(e,"HomeBannerAdapter openBanner Method StringIndexOutOfBoundsException");
+                            Timber.d(e,"HomeBannerAdapter openBanner Method StringIndexOutOfBoundsException");
                         }
                         break;
 

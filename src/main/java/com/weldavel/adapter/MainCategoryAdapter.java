@@ -139,7 +139,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 								loadingDialog.dismiss();
 							}
 						} catch (Exception e) {
-							c.a.a_2.b(e, "get Request for categories/%s/products  Exception", categoryName);
+							timber.log.Timber.d(e, "get Request for categories/%s/products  Exception", categoryName);
 						}
 					}
 				});

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.weldavel.R;
 import com.weldavel.model.Order;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -68,10 +68,10 @@ public class PurchaseHistoryAdapter extends ArrayAdapter<Order> {
             bindRow(holder, item);
             return (row);
         } catch (DateParseException e) {
-            a_2.b(e, "Date Parse Exception");
+            Timber.d(e, "Date Parse Exception");
             return row;
         } catch (Exception e) {
-            a_2.b(e, "Purchase getView Exception");
+            Timber.d(e, "Purchase getView Exception");
             return row;
         }
     }

@@ -38,7 +38,7 @@ import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
@@ -288,10 +288,10 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    a_2.b(throwable,"deleteProductFromShoppingList get Request for " + route);
+                    Timber.d(throwable,"deleteProductFromShoppingList get Request for " + route);
                     // The error body is logged only when present, since a failure may arrive
                     // without a JSON response.
-                    if(errorResponse != null) a_2.b(throwable,"deleteProductFromShoppingList  get Request for " + route + " errorresponse is %s",errorResponse.toString());
+                    if(errorResponse != null) Timber.d(throwable,"deleteProductFromShoppingList  get Request for " + route + " errorresponse is %s",errorResponse.toString());
                     Toast.makeText(activity, "Ürün alışveriş listenizden silinirken hata oluştu!", Toast.LENGTH_SHORT).show();
                 }
 
@@ -307,7 +307,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             });
 
         } catch (Exception e) {
-            a_2.b(e,"deleteProductFromShoppingList delete request for shopping-lists/delete-product  params-> shlid: %s  productId: %s",id,String.valueOf(productId));
+            Timber.d(e,"deleteProductFromShoppingList delete request for shopping-lists/delete-product  params-> shlid: %s  productId: %s",id,String.valueOf(productId));
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();
         }
@@ -325,7 +325,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             JSONObject cartObject = new JSONObject();
 
             for (Product product : products) {
-                a_2.b("availability: %s",product.getPrice() + " " + product.getBrandName());
+                Timber.d("availability: %s",product.getPrice() + " " + product.getBrandName());
                 // Products with a null getBrandName are skipped rather than throwing.
                 if (product.getBrandName() != null && product.getBrandName().equals("02"))
                     cartObject.put("product_" + product.getPrice(), "1");
@@ -351,10 +351,10 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (throwable != null)
-                        a_2.b(throwable,"ShoppingList Add To Cart Error post request for " + route);
+                        Timber.d(throwable,"ShoppingList Add To Cart Error post request for " + route);
 
                     if (errorResponse != null)
-                        a_2.b(new Exception(),"ShoppingList Add To Cart Error Response Text %s",errorResponse.toString());
+                        Timber.d(new Exception(),"ShoppingList Add To Cart Error Response Text %s",errorResponse.toString());
 
                     String message = "Ürünler sepetinize eklenirken hata oluştu!";
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
         } catch (Exception e) {
             // JSON building or entity encoding errors land here; the dialog is closed since no
             // callback will run.
-            a_2.b(e,"addAllToShoppingCart Exception");
+            Timber.d(e,"addAllToShoppingCart Exception");
 
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();

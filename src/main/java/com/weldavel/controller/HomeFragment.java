@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void handleError(String message, Throwable t) {
-                c.a.a_2.b(t, "on initCampaigns method get Request for /products/campaign-v3 with Error message: %s", message);
+                timber.log.Timber.d(t, "on initCampaigns method get Request for /products/campaign-v3 with Error message: %s", message);
             }
         });
     }
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void handleError(String message, Throwable t) {
                 // Errors without a throwable are dropped without logging.
                 if (t != null) {
-                    c.a.a_2.b(t, "on initNewTaste method get Request for /products/daily-v3 with Error message: %s", message);
+                    timber.log.Timber.d(t, "on initNewTaste method get Request for /products/daily-v3 with Error message: %s", message);
                 }
             }
         });

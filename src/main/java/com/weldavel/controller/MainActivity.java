@@ -542,11 +542,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				@Override
 				public void showError(String error) {
-					c.a.a_2.d("get request for purchases/current with error message: %s", error);
+					timber.log.Timber.w("get request for purchases/current with error message: %s", error);
 				}
 			});
 		} catch (Exception ex){
-			c.a.a_2.b(ex, "checkCurrentOrders Client Exception");
+			timber.log.Timber.d(ex, "checkCurrentOrders Client Exception");
 		}
 	}
 	
@@ -589,7 +589,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					@Override
 					public void handleError(String error) { 
-						c.a.a_2.d("get Request for products with error Message: %s", error);
+						timber.log.Timber.w("get Request for products with error Message: %s", error);
 					}
 					@Override
 					public void onStart() {
@@ -605,7 +605,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 			} catch (Exception ex){
-				c.a.a_2.b(ex, "Weldavel Client Exception");
+				timber.log.Timber.d(ex, "Weldavel Client Exception");
 				searchProgressBar.setVisibility(View.GONE);
 				searchList.setVisibility(View.VISIBLE);
 			}
@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 				} catch(Exception ex){
-					c.a.a_2.b(ex,"InputMethodManager hideSoftInputFromWindow exception");
+					timber.log.Timber.d(ex,"InputMethodManager hideSoftInputFromWindow exception");
 				}
 				
 				drawerLayout.openDrawer(Gravity.LEFT);
@@ -818,7 +818,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			});
 		} catch (Exception e) {
-			c.a.a_2.b(e, "sendLogout method Weldavel Client Exception");
+			timber.log.Timber.d(e, "sendLogout method Weldavel Client Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -1065,7 +1065,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// logged and the back stack is left as it was.
 			getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} catch (Exception e) {
-			c.a.a_2.b("removeAllBackStack method getSupportFragmentManager Exception App may lost Activity state");
+			timber.log.Timber.d("removeAllBackStack method getSupportFragmentManager Exception App may lost Activity state");
 		}
 	}
 	
@@ -1121,7 +1121,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				} 
 				@Override
 				public void handleError(String error) {
-					c.a.a_2.d("getLastNotifications method get request for notificationCenter with errorMessage %s", error);
+					timber.log.Timber.w("getLastNotifications method get request for notificationCenter with errorMessage %s", error);
 				}
 				@Override
 				public void onFinish() { 
@@ -1129,7 +1129,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			});
 		} catch (Exception ex) {
-			c.a.a_2.b(ex, "getLastNotifications method Client Exception");
+			timber.log.Timber.d(ex, "getLastNotifications method Client Exception");
 		}
 	}
 	
@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				homeFragment.refreshNewTastes();
 			}
 		} catch (Exception e) {
-			c.a.a_2.b(e, "updateBasketIcon method Layout Exception");
+			timber.log.Timber.d(e, "updateBasketIcon method Layout Exception");
 		}
 	}
 
@@ -1261,17 +1261,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			barTextView.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
-			c.a.a_2.b(e,"openBarTextView method layout Exception");
+			timber.log.Timber.d(e,"openBarTextView method layout Exception");
 		}
 	}
 
 	public void openBarEditText() {
 		try {
-			c.a.a_2.b("MainActivity openBarEditText method barTextView status: %s and layoutMainSearch: %s", String.valueOf(barTextView == null), String.valueOf(searchLayout == null));
+			timber.log.Timber.d("MainActivity openBarEditText method barTextView status: %s and layoutMainSearch: %s", String.valueOf(barTextView == null), String.valueOf(searchLayout == null));
 			barTextView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			c.a.a_2.b(e,"openBarEditText method Layout exception");
+			timber.log.Timber.d(e,"openBarEditText method Layout exception");
 		}
 	}
 	
@@ -1286,7 +1286,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			facebookHelper.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
-			c.a.a_2.b(e, "onActivityResult mSimpleFacebook exception with paremeters requestCode: %s and resultCode %s", String.valueOf(requestCode), String.valueOf(resultCode));
+			timber.log.Timber.d(e, "onActivityResult mSimpleFacebook exception with paremeters requestCode: %s and resultCode %s", String.valueOf(requestCode), String.valueOf(resultCode));
 		}
 		// The Facebook helper sees every result first; its failure is logged and never blocks the
 		// routing below.
@@ -1337,11 +1337,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				@Override
 				public void handleError(String error) {
-					c.a.a_2.d("checkBasket method get request for shopping-carts/items with message %s", error);
+					timber.log.Timber.w("checkBasket method get request for shopping-carts/items with message %s", error);
 				}
 			});
 		} catch (Exception ex) {
-			c.a.a_2.b(ex, "checkBasket method Client Exception");
+			timber.log.Timber.d(ex, "checkBasket method Client Exception");
 		}
 	}
 
@@ -1350,7 +1350,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", null, new ProductAvailabilityResponseHandler() {
 				@Override
 				public void handleError(String error) {
-					c.a.a_2.d("checkMergingProcess method get request for shopping-carts/items with message %s", error);
+					timber.log.Timber.w("checkMergingProcess method get request for shopping-carts/items with message %s", error);
 				}
 				@Override
 				public void handleAvailability(boolean allProductsAreAvailable, String unavailableProductName, int availableQuantity) {
@@ -1364,7 +1364,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			});
 		} catch (Exception ex) {
 			basketMerging = false;
-			c.a.a_2.b(ex, "checkMergingProcess method Client Exception");
+			timber.log.Timber.d(ex, "checkMergingProcess method Client Exception");
 		}
 	}
 	
@@ -1450,7 +1450,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// error toast, even though the cache was already updated.
 						cartBadge.notifyValue(1);
 					} catch (Exception e) {
-						c.a.a_2.d("MainActivity add method Add cart error", e);
+						timber.log.Timber.w("MainActivity add method Add cart error", e);
 						Toast.makeText(getApplicationContext(), "Sepete eklenirken hata oluştu",Toast.LENGTH_LONG).show(); 
 					}
 					// This runs outside the try, so the analytics event is sent even when updating
@@ -1461,9 +1461,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					if(throwable != null)
-						c.a.a_2.b(throwable, "Add to Cart method post request for shopping-carts/items with param productId: %s countParam: %s", productId, countParam);
+						timber.log.Timber.d(throwable, "Add to Cart method post request for shopping-carts/items with param productId: %s countParam: %s", productId, countParam);
 					if(errorResponse != null)
-						c.a.a_2.d("Add to Cart method post request for shopping-carts/items with messages", errorResponse.toString()); 
+						timber.log.Timber.w("Add to Cart method post request for shopping-carts/items with messages", errorResponse.toString()); 
 					Toast.makeText(MainActivity.this, "Ürünü sepete ekleme sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
 				}
 				// The loading dialog can be set to null in onPause, hence the null check before
@@ -1475,7 +1475,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			});
 		} catch (Exception ex) {
-			c.a.a_2.b(ex, "Add to Cart method WeldavelClient Exception");
+			timber.log.Timber.d(ex, "Add to Cart method WeldavelClient Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -1507,7 +1507,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 				});
 		}catch(Exception ex){ 
-			c.a.a_2.b(ex, "sendProductReminderRequest WeldavelClient Exception");
+			timber.log.Timber.d(ex, "sendProductReminderRequest WeldavelClient Exception");
 		}
 	}
 

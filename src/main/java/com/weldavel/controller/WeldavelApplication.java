@@ -162,7 +162,7 @@ public class WeldavelApplication extends MultiDexApplication {
             // Failures here are only logged, so a low-memory callback never crashes the process.
             f_2.a().b();
         } catch (Exception ex) {
-            c.a.a_2.b(ex, "onLowMemory method clearMemory Exception");
+            timber.log.Timber.d(ex, "onLowMemory method clearMemory Exception");
         }
     }
     /**

@@ -15,7 +15,7 @@ import com.weldavel.tools.WeldavelUtils;
 import java.security.KeyStore;
 import java.util.List;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;

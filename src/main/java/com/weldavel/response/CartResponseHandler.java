@@ -1,6 +1,6 @@
 package com.weldavel.response;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.model.CartLine;
 import com.weldavel.model.Product;
@@ -54,10 +54,10 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Alışveriş sepeti yüklenemedi");
     }

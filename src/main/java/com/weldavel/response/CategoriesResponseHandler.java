@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Option;
 
 import org.apache.http.Header;
@@ -40,11 +40,11 @@ public abstract class CategoriesResponseHandler extends WeldavelResponseHandler 
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
             // Logged against error, which may be null when only the body is present.
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
 
         String errorMessage;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.weldavel.model.SelectedOption;
 import com.weldavel.tools.WeldavelUtils;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Paging;
 
 import org.apache.http.Header;
@@ -41,7 +41,7 @@ public abstract class FaqsResponseHandler extends WeldavelResponseHandler {
                     }
                 }
             } catch (JSONException e) {
-                a_2.b(e, "FaqsResponseHandler Exception");
+                Timber.d(e, "FaqsResponseHandler Exception");
             }
         }
 
@@ -53,10 +53,10 @@ public abstract class FaqsResponseHandler extends WeldavelResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
 
         String errorMessage;

@@ -6,7 +6,7 @@ import com.weldavel.model.Collection;
 import com.weldavel.model.Product;
 import com.weldavel.tools.CatalogJsonParser;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.List;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.network.WeldavelClient;
 
 import org.apache.http.Header;
@@ -17,7 +17,7 @@ public abstract class LoginResponseHandler extends WeldavelResponseHandler {
         // before the caller is told the login worked.
         List<org.apache.http.cookie.Cookie> cookies = WeldavelClient.cookieStore.getCookies();
         for (org.apache.http.cookie.Cookie cookie : cookies) {
-            a_2.b("Cookie Name: %s", cookie.getName());
+            Timber.d("Cookie Name: %s", cookie.getName());
         }
         onLoginSuccess();
     }
@@ -27,7 +27,7 @@ public abstract class LoginResponseHandler extends WeldavelResponseHandler {
         super.onSuccess(statusCode, headers, res);
         List<org.apache.http.cookie.Cookie> cookies = WeldavelClient.cookieStore.getCookies();
         for (org.apache.http.cookie.Cookie cookie : cookies) {
-            a_2.b("Cookie Name: %s", cookie.getName());
+            Timber.d("Cookie Name: %s", cookie.getName());
         }
         onLoginSuccess();
     }
@@ -37,7 +37,7 @@ public abstract class LoginResponseHandler extends WeldavelResponseHandler {
         super.onSuccess(statusCode, headers, res);
         List<org.apache.http.cookie.Cookie> cookies = WeldavelClient.cookieStore.getCookies();
         for (org.apache.http.cookie.Cookie cookie : cookies) {
-            a_2.b("Cookie Name: %s", cookie.getName());
+            Timber.d("Cookie Name: %s", cookie.getName());
         }
         onLoginSuccess();
     }
@@ -77,10 +77,10 @@ public abstract class LoginResponseHandler extends WeldavelResponseHandler {
         } else if (statusCode == 500) {
             message = "Sunucu hatası oluştu!";
             if (error != null) {
-                a_2.b(error, "Request Exception with serverError: %s", String.valueOf(statusCode));
+                Timber.d(error, "Request Exception with serverError: %s", String.valueOf(statusCode));
             }
             if (errorResponse != null) {
-                a_2.b(error, "Request Error Message: %s with serverError: %s", errorResponse.toString(), String.valueOf(statusCode));
+                Timber.d(error, "Request Error Message: %s with serverError: %s", errorResponse.toString(), String.valueOf(statusCode));
             }
         }
         handleError(message, error);

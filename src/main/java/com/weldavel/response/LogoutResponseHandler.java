@@ -1,6 +1,6 @@
 package com.weldavel.response;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.network.WeldavelClient;
 
@@ -17,7 +17,7 @@ public abstract class LogoutResponseHandler extends WeldavelResponseHandler {
         try {
             WeldavelClient.cookieStore.clear();
         } catch (Exception e) {
-            a_2.b(e, "WeldavelClient cookieStore clear Exception");
+            Timber.d(e, "WeldavelClient cookieStore clear Exception");
         }
         // The flag is reset after the cookies, so the local session state matches the now
         // cookie-less client.
@@ -31,7 +31,7 @@ public abstract class LogoutResponseHandler extends WeldavelResponseHandler {
         try {
             WeldavelClient.cookieStore.clear();
         } catch (Exception e) {
-            a_2.b(e, "WeldavelClient cookieStore clear Exception");
+            Timber.d(e, "WeldavelClient cookieStore clear Exception");
         }
         WeldavelApplication.getInstance().getSession().setLoggedIn(false);
         onLogoutSuccess();
@@ -43,7 +43,7 @@ public abstract class LogoutResponseHandler extends WeldavelResponseHandler {
         try {
             WeldavelClient.cookieStore.clear();
         } catch (Exception e) {
-            a_2.b(e, "WeldavelClient cookieStore clear Exception");
+            Timber.d(e, "WeldavelClient cookieStore clear Exception");
         }
         WeldavelApplication.getInstance().getSession().setLoggedIn(false);
         onLogoutSuccess();
@@ -77,10 +77,10 @@ public abstract class LogoutResponseHandler extends WeldavelResponseHandler {
             message = "Server hatası oluştu!";
         }
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError(message, error);
     }

@@ -1,6 +1,6 @@
 package com.weldavel.response;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ public abstract class NotificationCenterResponseHandler extends WeldavelResponse
             // null.
             notifications = res.getJSONArray("pushNotificationLogBeans");
         } catch (JSONException e) {
-            a_2.b(e, "NotificationCenterResponseHandler onSuccess JSONException");
+            Timber.d(e, "NotificationCenterResponseHandler onSuccess JSONException");
         }
         // Called even after a parse error, with a count of 0 and/or a null array.
         handleNotifications(countOfUnreadNotifications, notifications);
@@ -31,10 +31,10 @@ public abstract class NotificationCenterResponseHandler extends WeldavelResponse
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Bildirim Merkezine Erişilemedi");
     }

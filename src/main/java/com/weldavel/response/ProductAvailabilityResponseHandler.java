@@ -1,6 +1,6 @@
 package com.weldavel.response;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ public abstract class ProductAvailabilityResponseHandler extends WeldavelRespons
                 removedProductMessage = removedProductMessage + "\n" + deletedProducts.get(i);
             }
         } catch (JSONException e) {
-            a_2.b(e, "ProductAvailabilityResponseHandler JSONParse Exception");
+            Timber.d(e, "ProductAvailabilityResponseHandler JSONParse Exception");
         }
         // Called even after a parse error, with whatever values were read before it.
         handleAvailability(isMerged, removedProductMessage, productsCount);
@@ -38,10 +38,10 @@ public abstract class ProductAvailabilityResponseHandler extends WeldavelRespons
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Product Available Check Exception");
     }

@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.LoginRequest;
 import com.weldavel.model.Product;
 import com.weldavel.tools.CatalogJsonParser;
@@ -36,7 +36,7 @@ public abstract class ProductsFiltersResponseHandler extends WeldavelResponseHan
                         // kept.
                         products.add(CatalogJsonParser.parseProduct(productJson));
                     } catch (Exception e) {
-                        a_2.b(e, "JSONResponseParser Exception");
+                        Timber.d(e, "JSONResponseParser Exception");
                     }
                 }
             }
@@ -65,7 +65,7 @@ public abstract class ProductsFiltersResponseHandler extends WeldavelResponseHan
             // productInfoWrapper, is logged and the caller gets no callback at all.
             handleFilteredProducts(products, productListTotalSize, availableProductFilter, brandFilters, particularNutritionFilters, categoryFilters);
         } catch (Exception e) {
-            a_2.b(e, "ProductsFiltersResponseHandler Exception");
+            Timber.d(e, "ProductsFiltersResponseHandler Exception");
         }
     }
 
@@ -79,10 +79,10 @@ public abstract class ProductsFiltersResponseHandler extends WeldavelResponseHan
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Ürün Listesi Yüklenemedi!");
     }

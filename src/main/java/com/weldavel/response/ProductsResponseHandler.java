@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Product;
 import com.weldavel.tools.CatalogJsonParser;
 
@@ -28,7 +28,7 @@ public abstract class ProductsResponseHandler extends WeldavelResponseHandler {
                             Product product = CatalogJsonParser.parseProduct(productJson);
                             products.add(product);
                         } catch (Exception e) {
-                            a_2.b(e, "ProductsFiltersResponseHandler JSONResponseParser Exception");
+                            Timber.d(e, "ProductsFiltersResponseHandler JSONResponseParser Exception");
                         }
                     }
                 }
@@ -37,7 +37,7 @@ public abstract class ProductsResponseHandler extends WeldavelResponseHandler {
             // handleProducts nor handleError is called.
             handleProducts(products, productListCount);
         } catch (Exception e) {
-            a_2.b(e, "ProductsResponseHandler Parse Exception");
+            Timber.d(e, "ProductsResponseHandler Parse Exception");
         }
     }
 
@@ -51,10 +51,10 @@ public abstract class ProductsResponseHandler extends WeldavelResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Ürün Listesi Yüklenemedi!", error);
     }

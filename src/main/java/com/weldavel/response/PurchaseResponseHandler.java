@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Order;
 
 import org.apache.http.Header;
@@ -25,7 +25,7 @@ public abstract class PurchaseResponseHandler extends WeldavelResponseHandler {
                 // handleError runs once for each bad entry, and handlePurchases still follows with
                 // the entries that did parse.
                 handleError("Response parse edilirken hata!!" + e.toString(), null);
-                a_2.b(e, "PurchaseResponseHandler Purchase Exception");
+                Timber.d(e, "PurchaseResponseHandler Purchase Exception");
             }
         }
         handlePurchases(orders);
@@ -48,10 +48,10 @@ public abstract class PurchaseResponseHandler extends WeldavelResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Siparişler çekilirken hata oluştu", error);
     }

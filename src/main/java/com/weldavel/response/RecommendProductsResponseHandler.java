@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.ArrayList;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Product;
 import com.weldavel.tools.CatalogJsonParser;
 
@@ -25,7 +25,7 @@ public abstract class RecommendProductsResponseHandler extends WeldavelResponseH
                         Product recommendedProduct = CatalogJsonParser.parseProduct(recommendedObj);
                         recommendedList.add(recommendedProduct);
                     } catch (Exception e) {
-                        a_2.b(e, "RecommendProductsResponseHandler JSONResponseParser Exception");
+                        Timber.d(e, "RecommendProductsResponseHandler JSONResponseParser Exception");
                     }
                 }
             }
@@ -43,10 +43,10 @@ public abstract class RecommendProductsResponseHandler extends WeldavelResponseH
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Ürün Listesi Yüklenemedi!", error);
     }

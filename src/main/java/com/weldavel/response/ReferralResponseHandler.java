@@ -2,7 +2,7 @@ package com.weldavel.response;
 
 import java.util.HashMap;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.weldavel.model.Referral;
 import com.weldavel.model.ShareTarget;
 
@@ -71,7 +71,7 @@ public abstract class ReferralResponseHandler extends WeldavelResponseHandler {
         } catch (JSONException e) {
             // A target whose value is not an object throws on the first lookup, leaving all four
             // fields null, but a Referral is still built.
-            a_2.b(e, "ReferralModel JSONParse Exception");
+            Timber.d(e, "ReferralModel JSONParse Exception");
         }
 
         Referral referralModel = new Referral(shareImageUrl, shareLink, shareContent, shareTarget, shareSubject);
@@ -82,10 +82,10 @@ public abstract class ReferralResponseHandler extends WeldavelResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, error, errorResponse);
         if (error != null) {
-            a_2.b(error, "Request Exception");
+            Timber.d(error, "Request Exception");
         }
         if (errorResponse != null) {
-            a_2.b(error, "Request Error Message: %s", errorResponse.toString());
+            Timber.d(error, "Request Error Message: %s", errorResponse.toString());
         }
         handleError("Ürün Listesi Yüklenemedi!", error);
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.weldavel.model.ProductSummary;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

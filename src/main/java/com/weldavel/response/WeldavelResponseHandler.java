@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException;
 import java.util.HashSet;
 import java.util.Set;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import org.apache.http.Header;
 import org.apache.http.conn.ConnectTimeoutException;

@@ -10,9 +10,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weldavel.ApiConfig;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 
@@ -119,7 +119,7 @@ public class PushRegistration {
 
             // The response is ignored either way; a failed send is not retried until register runs
             // again.
-            ApiClient.postJson(activity, "push-notifications", stringEntity, new AsyncHttpResponseHandler() {
+            WeldavelClient.postJson(activity, "push-notifications", stringEntity, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -23,10 +23,10 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.weldavel.R;
 import com.weldavel.controller.checkout.IyzicoAgreementActivity;
 import com.weldavel.controller.other.DialogActivity;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.tools.CardNumberWatcher;
-import com.weldavel.tools.UiUtils;
+import com.weldavel.tools.WeldavelUtils;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -163,16 +163,16 @@ public class CreditCardForm extends LinearLayout {
                 if (saveCard) {
                     saveCheckbox.setImageResource(R.drawable.unchecked_square);
                     saveCard = false;
-                    UiUtils.collapseView(saveLayout);
+                    WeldavelUtils.collapseView(saveLayout);
                 } else {
                     saveCheckbox.setImageResource(R.drawable.checked_square);
                     saveCard = true;
-                    UiUtils.expandView(saveLayout);
+                    WeldavelUtils.expandView(saveLayout);
                 }
             }
         });
         saveText = (TextView) findViewById(R.id.credit_card_save_text);
-        SpannableString questionMark = UiUtils.createClickableText("( ? )", new OnClickListener() {
+        SpannableString questionMark = WeldavelUtils.createClickableText("( ? )", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Show Iyzico Warranty
@@ -181,7 +181,7 @@ public class CreditCardForm extends LinearLayout {
             }
         });
         saveText.setText(TextUtils.concat("Kart bilgilerimi İyzico güvencesiyle saklamak istiyorum. ", questionMark));
-        UiUtils.enableLinkClicks(saveText);
+        WeldavelUtils.enableLinkClicks(saveText);
 
         saveLayout = (LinearLayout) findViewById(R.id.credit_card_save_layout);
         cardNameField = (EditText) findViewById(R.id.credit_card_card_name);
@@ -201,7 +201,7 @@ public class CreditCardForm extends LinearLayout {
         });
         policyText = (TextView) findViewById(R.id.credit_card_policy_text);
 
-        SpannableString preInformationForm = UiUtils.createClickableText("Ön bilgilendirme formunu",
+        SpannableString preInformationForm = WeldavelUtils.createClickableText("Ön bilgilendirme formunu",
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,7 +212,7 @@ public class CreditCardForm extends LinearLayout {
                     }
                 });
 
-        SpannableString ddSales = UiUtils.createClickableText("Mesafeli Satış Sözleşmesini",
+        SpannableString ddSales = WeldavelUtils.createClickableText("Mesafeli Satış Sözleşmesini",
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -225,7 +225,7 @@ public class CreditCardForm extends LinearLayout {
 
         CharSequence termsText = TextUtils.concat(preInformationForm, " ve ", ddSales, " kabul ediyorum.");
         policyText.setText(termsText);
-        UiUtils.enableLinkClicks(policyText);
+        WeldavelUtils.enableLinkClicks(policyText);
 
         completeButton = (Button) findViewById(R.id.credit_card_complete);
         completeButton.setOnClickListener(new OnClickListener() {
@@ -316,9 +316,9 @@ public class CreditCardForm extends LinearLayout {
             }
 
             StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
-            c.a.a_2.b("card info %s", entity.toString());
+            timber.log.Timber.d("card info %s", entity.toString());
 
-            ApiClient.postJson(getContext(), endpoint, entity, new JsonHttpResponseHandler() {
+            WeldavelClient.postJson(getContext(), endpoint, entity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -332,10 +332,10 @@ public class CreditCardForm extends LinearLayout {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (throwable != null) {
-                        c.a.a_2.b(throwable, "completeRequest method post request for %s with Param cardNumber: %s", endpoint, cardFirst);
+                        timber.log.Timber.d(throwable, "completeRequest method post request for %s with Param cardNumber: %s", endpoint, cardFirst);
                     }
                     if (errorResponse != null) {
-                        c.a.a_2.d("completeRequest method post request with Error Message: %s", errorResponse.toString());
+                        timber.log.Timber.w("completeRequest method post request with Error Message: %s", errorResponse.toString());
                     }
 
                     String errorMessage = "Kredi kartı ile ödeme esnasında hata oluştu!";
@@ -355,7 +355,7 @@ public class CreditCardForm extends LinearLayout {
                             try {
                                 dialog.dismiss();
                             } catch (Exception ex) {
-                                c.a.a_2.b(ex, "Freshcart Dialog Exception");
+                                timber.log.Timber.d(ex, "Freshcart Dialog Exception");
                             }
                         }
                     });
@@ -372,7 +372,7 @@ public class CreditCardForm extends LinearLayout {
                 }
             });
         } catch (Exception ex) {
-            c.a.a_2.b(ex, "completeRequest method Exception");
+            timber.log.Timber.d(ex, "completeRequest method Exception");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -37,7 +37,7 @@ import com.weldavel.tools.CatalogJsonParser;
 import com.weldavel.tools.PhoneNumberFormattingWatcher;
 import com.weldavel.tools.WeldavelUtils;
 import com.weldavel.views.LoadingDialog;
-import app.logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;

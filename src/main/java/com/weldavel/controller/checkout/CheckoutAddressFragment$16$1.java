@@ -131,7 +131,7 @@ class CheckoutAddressFragment$16$1
                 this.locationListener.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "onLocationChanged method loadingDialog Exception");
+            timber.log.Timber.d(e, "onLocationChanged method loadingDialog Exception");
         }
     }
 }

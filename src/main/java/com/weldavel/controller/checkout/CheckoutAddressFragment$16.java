@@ -20,7 +20,7 @@ class CheckoutAddressFragment$16
 
     @Override
     public void onLocationChanged(Location location) {
-        c.a.a_2.b("onLocationChanged location: %s", new Object[]{location.getLatitude() + ", " + location.getLongitude()});
+        timber.log.Timber.d("onLocationChanged location: %s", new Object[]{location.getLatitude() + ", " + location.getLongitude()});
         // Updates are stopped at the first fix so that only one geocode request is made.
         this.fragment.stopLocationUpdates();
         try {
@@ -29,14 +29,14 @@ class CheckoutAddressFragment$16
             params.put("longitude", Double.valueOf(location.getLongitude()));
             WeldavelClient.get(this.fragment.activity, "users/addresses-geocode", params, new CheckoutAddressFragment$16$1(this));
         } catch (Exception e) {
-            c.a.a_2.b(e, "onLocationChanged method Exception");
+            timber.log.Timber.d(e, "onLocationChanged method Exception");
             try {
                 if (this.fragment.activity.loadingDialog != null && this.fragment.activity.loadingDialog.isShowing()) {
                     this.fragment.activity.loadingDialog.dismiss();
                 }
             } catch (Exception e2) {
                 // This logs the original exception e, not e2.
-                c.a.a_2.b(e, "onLocationChanged loadingDialog Exception");
+                timber.log.Timber.d(e, "onLocationChanged loadingDialog Exception");
             }
         }
     }

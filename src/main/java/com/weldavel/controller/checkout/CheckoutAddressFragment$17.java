@@ -22,7 +22,7 @@ class CheckoutAddressFragment$17
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "timerTimeout loadingDialog Exception");
+            timber.log.Timber.d(e, "timerTimeout loadingDialog Exception");
         }
         this.fragment.stopLocationUpdates();
         // AlertDialog creation needs the main thread.

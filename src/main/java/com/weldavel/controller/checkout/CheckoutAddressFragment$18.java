@@ -33,7 +33,7 @@ class CheckoutAddressFragment$18
         Toast.makeText(this.fragment.activity, "\u0130l se\u00e7enekleri y\u00fcklenemedi!", Toast.LENGTH_SHORT).show();
         // The throwable may be null for server-side error messages, so logging is conditional.
         if (throwable != null) {
-            c.a.a_2.b(throwable, "loadCities get request for locations/cities");
+            timber.log.Timber.d(throwable, "loadCities get request for locations/cities");
         }
     }
 
@@ -45,7 +45,7 @@ class CheckoutAddressFragment$18
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "loadCities loadingDialog  Exception");
+            timber.log.Timber.d(e, "loadCities loadingDialog  Exception");
         }
     }
 }

@@ -30,10 +30,10 @@ class CheckoutAddressFragment$24
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         if (errorResponse != null) {
-            c.a.a_2.d("sendRequest method with Error Message: %s", errorResponse.toString());
+            timber.log.Timber.w("sendRequest method with Error Message: %s", errorResponse.toString());
         }
         if (throwable != null) {
-            c.a.a_2.d("sendRequest method post request for checkouts/addresses", new Object[0]);
+            timber.log.Timber.w("sendRequest method post request for checkouts/addresses", new Object[0]);
         }
         // The stored spinner indexes (pendingIndex, deliveryPointCount, addressCount) name the
         // city, town and district. Each must still be a valid position in its current list.
@@ -52,7 +52,7 @@ class CheckoutAddressFragment$24
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "sendRequest method loadingDialog Exception");
+            timber.log.Timber.d(e, "sendRequest method loadingDialog Exception");
         }
     }
 }

@@ -24,7 +24,7 @@ class CheckoutAddressFragment$29
     @Override
     public void handleError(String message) {
         // Errors from the check do not block checkout. The pending action still runs.
-        c.a.a_2.d("checkMergingProcess method get request for shopping-carts/items with message %s but order goes on", message);
+        timber.log.Timber.w("checkMergingProcess method get request for shopping-carts/items with message %s but order goes on", message);
         this.fragment.activity.loadingDialog.hide();
         this.fragment.performPendingAction(this.action, this.index);
     }

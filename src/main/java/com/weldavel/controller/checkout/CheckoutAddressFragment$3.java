@@ -33,7 +33,7 @@ class CheckoutAddressFragment$3
                     this.fragment.activity.loadingDialog.dismiss();
                 }
             } catch (Exception e) {
-                c.a.a_2.b(e, "checkCheckoutAddress method onSuccess Event  activity.loadingDialog Exception");
+                timber.log.Timber.d(e, "checkCheckoutAddress method onSuccess Event  activity.loadingDialog Exception");
             }
         } else {
             // The service area id is stored for the delivery step, and the tooltip is hidden
@@ -53,7 +53,7 @@ class CheckoutAddressFragment$3
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "checkCheckoutAddress method  onFailure Event activity.loadingDialog Exception");
+            timber.log.Timber.d(e, "checkCheckoutAddress method  onFailure Event activity.loadingDialog Exception");
         }
     }
 }

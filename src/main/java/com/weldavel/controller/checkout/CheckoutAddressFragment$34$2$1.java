@@ -22,7 +22,7 @@ class CheckoutAddressFragment$34$2$1
                 try {
                     dialog.dismiss();
                 } catch (Exception ex) {
-                    c.a.a_2.b(ex, "loadUserAddresses method onSuccessResult event dialog BUTTON_POSITIVE Exception");
+                    timber.log.Timber.d(ex, "loadUserAddresses method onSuccessResult event dialog BUTTON_POSITIVE Exception");
                 }
                 // This passes the ProfileInfo captured when the row was built, not an index, so
                 // later list changes do not shift the target.
@@ -34,7 +34,7 @@ class CheckoutAddressFragment$34$2$1
                     dialog.dismiss();
                     return;
                 } catch (Exception ex2) {
-                    c.a.a_2.b(ex2, "loadUserAddresses method onSuccessResult event dialog BUTTON_NEGATIVE Exception");
+                    timber.log.Timber.d(ex2, "loadUserAddresses method onSuccessResult event dialog BUTTON_NEGATIVE Exception");
                     return;
                 }
             default:

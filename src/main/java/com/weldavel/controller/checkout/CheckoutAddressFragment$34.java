@@ -82,7 +82,7 @@ class CheckoutAddressFragment$34
 
     @Override
     public void showError(String message, Throwable throwable) {
-        c.a.a_2.b(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", new Object[]{message});
+        timber.log.Timber.d(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", new Object[]{message});
     }
 
     @Override
@@ -93,7 +93,7 @@ class CheckoutAddressFragment$34
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "loadUserAddresses method loadingDialog Exception");
+            timber.log.Timber.d(e, "loadUserAddresses method loadingDialog Exception");
         }
     }
 }

@@ -22,7 +22,7 @@ class CheckoutAddressFragment$35
         // A missing key gives "". The blank case is logged but not blocked.
         String result = response.optString("result", "");
         if (result == null || result.length() == 0) {
-            c.a.a_2.d("selectAddress method onSuccess Action address select result is blank");
+            timber.log.Timber.w("selectAddress method onSuccess Action address select result is blank");
         }
         // The result string is stored on the activity before the delivery step is shown.
         this.fragment.activity.lastMessage = result;
@@ -33,13 +33,13 @@ class CheckoutAddressFragment$35
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Failure is treated as an undeliverable address.
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        c.a.a_2.b(throwable, "selectAddress method put request for checkouts/addresses with message: %s", new Object[]{errorResponse != null ? errorResponse.toString() : null});
+        timber.log.Timber.d(throwable, "selectAddress method put request for checkouts/addresses with message: %s", new Object[]{errorResponse != null ? errorResponse.toString() : null});
         try {
             if (this.fragment.activity.loadingDialog != null && this.fragment.activity.loadingDialog.isShowing()) {
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "selectAddress method loadingDialog Exception");
+            timber.log.Timber.d(e, "selectAddress method loadingDialog Exception");
         }
         // The not-deliverable dialog is shown after the loading dialog is cleared.
         this.fragment.showNotDeliverableDialog();

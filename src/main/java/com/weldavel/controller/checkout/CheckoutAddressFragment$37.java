@@ -18,7 +18,7 @@ class CheckoutAddressFragment$37
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            c.a.a_2.b(e, "showNotDelivery method dialog.dismiss  Exception");
+            timber.log.Timber.d(e, "showNotDelivery method dialog.dismiss  Exception");
         }
         // This runs even if the dismiss threw.
         this.fragment.toggleDeliveryPointOption();

@@ -32,10 +32,10 @@ class CheckoutAddressFragment$38
         super.onFailure(statusCode, headers, throwable, errorResponse);
         // Either part may be null, so each is logged separately.
         if (errorResponse != null) {
-            c.a.a_2.d("selectDeliveryPoint method failureMessage: ", errorResponse.toString());
+            timber.log.Timber.w("selectDeliveryPoint method failureMessage: ", errorResponse.toString());
         }
         if (throwable != null) {
-            c.a.a_2.b(throwable, "selectDeliveryPoint method put Request for checkouts/delivery-points/ with params %s", this.selectedId);
+            timber.log.Timber.d(throwable, "selectDeliveryPoint method put Request for checkouts/delivery-points/ with params %s", this.selectedId);
         }
         // The user is told by toast that the selection failed.
         Toast.makeText(this.fragment.activity, "Teslimat noktas\u0131 se\u00e7iminde hata olu\u015ftu!", Toast.LENGTH_SHORT).show();
@@ -45,7 +45,7 @@ class CheckoutAddressFragment$38
                 this.fragment.activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
-            c.a.a_2.b(e, "selectDeliveryPoint loadingDialog Exception");
+            timber.log.Timber.d(e, "selectDeliveryPoint loadingDialog Exception");
         }
     }
 }

@@ -37,7 +37,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.adapter.LocationSpinnerAdapter;
-import com.weldavel.controller.BasketActivity;
+import com.weldavel.controller.product.BasketActivity;
 import com.weldavel.controller.InformationActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.UnverifiedPhoneActivity;
@@ -51,7 +51,7 @@ import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.tools.PhoneNumberFormattingWatcher;
 import com.weldavel.tools.WeldavelUtils;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;

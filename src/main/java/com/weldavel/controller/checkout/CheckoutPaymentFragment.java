@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import common.logging.Logger;
+import util.log.Logger;
 import com.weldavel.R;
 import com.weldavel.model.AccountDetails;
 import com.weldavel.model.TimestampedText;

@@ -217,7 +217,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                     datePicker.setCurrentItem(0);
 
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "can't get deliveryDates");
+                    timber.log.Timber.d(e, "can't get deliveryDates");
                     MessageHelper.showReloadDialog(checkoutActivity, MessageHelper.splitErrorMessage(e));
                 }
 
@@ -282,7 +282,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                     ((TimeSlotAdapter) timePicker.getViewAdapter()).notifyDataChangedEvent();
 
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "can't get timeSlots");
+                    timber.log.Timber.d(e, "can't get timeSlots");
                     MessageHelper.showReloadDialog(checkoutActivity, MessageHelper.splitErrorMessage(e));
                 }
 
@@ -471,7 +471,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                 }
                 AnalyticsHelper.sendCheckoutHit(null, "Teslimat Tarihi", dayOfWeek, 2);
             } catch (ParseException pe) {
-                c.a.a_2.b(pe, "checkATP method ParseException");
+                timber.log.Timber.d(pe, "checkATP method ParseException");
             }
 
             checkoutActivity.loadingDialog.show();
@@ -529,7 +529,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                             // whether checkout succeeded or went to alternatives.
                             checkoutActivity.wishesServer = commentInput.getText().toString();
                         } catch (Exception e) {
-                            c.a.a_2.b(e, "checkATP onSucces, couldn't parse JSON response");
+                            timber.log.Timber.d(e, "checkATP onSucces, couldn't parse JSON response");
                             MessageHelper.showReloadDialog(checkoutActivity, MessageHelper.splitErrorMessage(e));
                         }
 
@@ -552,14 +552,14 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
 
 
             } catch(Exception tce){
-                c.a.a_2.b(tce, "checkATP method Weldavel Client Exception");
+                timber.log.Timber.d(tce, "checkATP method Weldavel Client Exception");
 
                 try{
                     if (checkoutActivity.loadingDialog != null && checkoutActivity.loadingDialog.isShowing()) {
                         checkoutActivity.loadingDialog.dismiss();
                     }
                 }catch(Exception e){
-                    c.a.a_2.b(e, "checkATP method loadingDialog Exception");
+                    timber.log.Timber.d(e, "checkATP method loadingDialog Exception");
                 }
             }
         }

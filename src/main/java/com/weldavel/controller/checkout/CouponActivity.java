@@ -25,7 +25,7 @@ import com.weldavel.network.WeldavelClient;
 import com.weldavel.tools.WeldavelUtils;
 import com.weldavel.views.LoadingDialog;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 

@@ -38,7 +38,7 @@ class DeliveryDateAdapter extends AbstractWheelTextAdapter {
         try {
             description = dateFormat.format(format.parse(schedule.deliveryDates.get(index)));
         } catch (Exception e) {
-            c.a.a_2.b(e, "getItemText method format Exception");
+            timber.log.Timber.d(e, "getItemText method format Exception");
         }
 
         return description;

@@ -16,7 +16,7 @@ import com.weldavel.R;
 import com.weldavel.adapter.ProductListAdapter;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.model.ProductSummary;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.response.ResponseHandler;
 import com.weldavel.tools.AnalyticsHelper;
 
@@ -61,7 +61,7 @@ public class ListsFragment extends Fragment {
 
         // The callbacks touch views and mainActivity after the response arrives, so they depend on
         // the view still existing then.
-        ApiClient.get(mainActivity, "smartlists-V2", new RequestParams(), new ResponseHandler() {
+        WeldavelClient.get(mainActivity, "smartlists-V2", new RequestParams(), new ResponseHandler() {
 
             @Override
             public void onSmartListsLoaded(ArrayList<ProductSummary> data) {

@@ -35,7 +35,7 @@ import com.weldavel.tools.WeldavelUtils;
 import com.weldavel.views.LoadingDialog;
 import com.weldavel.views.SectionView;
 
-import common.logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 

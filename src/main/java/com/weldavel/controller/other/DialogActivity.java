@@ -14,9 +14,9 @@ import com.adjust.sdk.Adjust;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.views.LoadingDialog;
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class DialogActivity extends Activity {
 	
 	protected void loadPage(String url) {
 		loadingDialog.show();
-		ApiClient.get(this, url, null, new JsonHttpResponseHandler() {
+		WeldavelClient.get(this, url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -174,10 +174,10 @@ public class DialogActivity extends Activity {
 	
 	protected void loadAgreementType(final String pageTitle,int agreementCode) {
 		loadingDialog.show();
-		a_2.b("loadAgreement method agreementType: %s",String.valueOf(agreementCode));
+		Timber.d("loadAgreement method agreementType: %s",String.valueOf(agreementCode));
 		RequestParams params = new RequestParams();
 		params.add("agreementType", String.valueOf(agreementCode));
-		ApiClient.get(this, "agreement/dynamic-selling-with-type", params, new JsonHttpResponseHandler() {
+		WeldavelClient.get(this, "agreement/dynamic-selling-with-type", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -203,7 +203,7 @@ public class DialogActivity extends Activity {
 	
 	protected void loadSellingAgreement() {
 		loadingDialog.show();
-		ApiClient.get(this, "/agreement/selling", null, new JsonHttpResponseHandler() {
+		WeldavelClient.get(this, "/agreement/selling", null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -233,7 +233,7 @@ public class DialogActivity extends Activity {
 		RequestParams params = new RequestParams();
 		// The parameter name here differs from the "agreementType" name used by loadAgreementType.
 		params.add("agreement types", String.valueOf(agreementCode));
-		ApiClient.get(this, "/agreement/prerequisite", params, new JsonHttpResponseHandler() {
+		WeldavelClient.get(this, "/agreement/prerequisite", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

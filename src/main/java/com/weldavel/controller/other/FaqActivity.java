@@ -11,11 +11,11 @@ import com.adjust.sdk.Adjust;
 import com.weldavel.R;
 import com.weldavel.adapter.FaqListAdapter;
 import com.weldavel.model.Paging;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.response.FaqsResponseHandler;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.views.LoadingDialog;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class FaqActivity extends Activity {
 	private void loadFaqs() {
         loadingDialog.show();
         final String path = faqsPath;
-		ApiClient.get(this, faqsPath, null, new FaqsResponseHandler() {
+		WeldavelClient.get(this, faqsPath, null, new FaqsResponseHandler() {
             @Override
             public void handleFaqs(ArrayList<Paging> faqList) {
                 // The adapter is created before sorting and numbering, so it must share the same
@@ -92,7 +92,7 @@ public class FaqActivity extends Activity {
                                     FaqActivity.this.faqList.setSelection(position);
                                 }
                             });
-                            a_2.b("bindFaqs method teslimat: %s", "found"+j);
+                            Timber.d("bindFaqs method teslimat: %s", "found"+j);
                             break;
                         }
                     }
@@ -101,10 +101,10 @@ public class FaqActivity extends Activity {
             @Override
             public void handleError(String errorMessage, Throwable throwable) {
                 if(errorMessage != null) {
-					a_2.d("bindFaqs method get request for %s with message: %s", path, errorMessage);
+					Timber.w("bindFaqs method get request for %s with message: %s", path, errorMessage);
                 }
                 if(throwable != null) {
-					a_2.b(throwable, "bindFaqs method get request for %s", path);
+					Timber.d(throwable, "bindFaqs method get request for %s", path);
 				}
             	Toast.makeText(FaqActivity.this, "Sık Sorulan Sorular listesi yüklenemedi", Toast.LENGTH_SHORT).show();
             }

@@ -37,10 +37,10 @@ class InviteFragment$3 extends ReferralResponseHandler
         // The error message and the network error are logged separately, since either one may be
         // null.
         if ( errorMessage != null ) {
-            c.a.a_2.d( "getPageContent method get request for referral/all-contents with error Message: %s", errorMessage );
+            timber.log.Timber.w( "getPageContent method get request for referral/all-contents with error Message: %s", errorMessage );
         }
         if ( networkError != null ) {
-            c.a.a_2.b( networkError, "getPageContent method get request for referral/all-contents" );
+            timber.log.Timber.d( networkError, "getPageContent method get request for referral/all-contents" );
         }
     }
 
@@ -55,7 +55,7 @@ class InviteFragment$3 extends ReferralResponseHandler
             }
         }
         catch ( Exception e ) {
-            c.a.a_2.b( e, "getPageContent method Weldavel Client Error" );
+            timber.log.Timber.d( e, "getPageContent method Weldavel Client Error" );
         }
     }
 }

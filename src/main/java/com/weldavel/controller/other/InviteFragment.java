@@ -39,14 +39,14 @@ import com.weldavel.R;
 import com.weldavel.model.Referral;
 import com.weldavel.model.ShareTarget;
 import com.weldavel.controller.MainActivity;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.response.ReferralContentResponseHandler;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.tools.EmptyImageListener;
 import com.weldavel.views.BlurAndDimView;
 import com.weldavel.views.LoadingDialog;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +233,7 @@ public class InviteFragment extends Fragment {
 
 	private void loadReferralContents() {
 		loadingDialog.show();
-		ApiClient.get(mainActivity, "referral/all-contents", null,
+		WeldavelClient.get(mainActivity, "referral/all-contents", null,
 				new ReferralContentResponseHandler() {
 					@Override
 					public void handleReferralContents(
@@ -381,7 +381,7 @@ public class InviteFragment extends Fragment {
 				startActivity(sendIntent);
 			}
 		} catch (Exception e) {
-			a_2.d("sendSms method Exception", e);
+			Timber.w("sendSms method Exception", e);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class InviteFragment extends Fragment {
 							+ "</body></html>"));
 			startActivity(emailIntent);
 		} catch (Exception e) {
-			a_2.d("Share Email method Exception", e);
+			Timber.w("Share Email method Exception", e);
 		}
 	}
 

@@ -15,12 +15,12 @@ import com.weldavel.R;
 import com.weldavel.model.NamePair;
 import com.weldavel.adapter.NotificationCenterAdapter;
 import com.weldavel.controller.MainActivity;
-import com.weldavel.network.ApiClient;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.response.NotificationCenterResponseHandler;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.views.LoadingDialog;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class NotificationCenterFragment extends Fragment implements
 		
 		try {
 			// load last five(5) notificaitons
-			ApiClient.get(getActivity().getApplicationContext(),
+			WeldavelClient.get(getActivity().getApplicationContext(),
 					"/push-notifications?limit=5&offset=0", null,
 					new NotificationCenterResponseHandler() {
 						@Override
@@ -102,7 +102,7 @@ public class NotificationCenterFragment extends Fragment implements
 													.get("notificationMessage")
 													.toString()));
 								} catch (JSONException e) {
-									a_2.b(e,
+									Timber.d(e,
 											"getLastNotification JSONParse Exception");
 								}
 							}
@@ -116,7 +116,7 @@ public class NotificationCenterFragment extends Fragment implements
 
 						@Override
 						public void handleError(String errorMessage) {
-							a_2.d("getLastNotifications method get request for notificationCenter with errorMessage %s",
+							Timber.w("getLastNotifications method get request for notificationCenter with errorMessage %s",
 											errorMessage);
 						}
 
@@ -127,7 +127,7 @@ public class NotificationCenterFragment extends Fragment implements
 						}
 					});
 		} catch (Exception e) {
-			a_2.b(e,
+			Timber.d(e,
 					"getLastNotifications method Client Exception");
 			// Hides the dialog here too, since onFinish will not run if the request was never
 			// sent.
@@ -147,7 +147,7 @@ public class NotificationCenterFragment extends Fragment implements
 	// this method sets all unseen notifications seen
 	final void markAllAsRead() {
 		try {
-			ApiClient.get(getActivity().getApplicationContext(),
+			WeldavelClient.get(getActivity().getApplicationContext(),
 					"/push-notifications/readAll", null,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -156,12 +156,12 @@ public class NotificationCenterFragment extends Fragment implements
 							super.onFailure(statusCode, headers, e,
 									errorResponse);
 							if (e != null)
-								a_2.b(e,
+								Timber.d(e,
 										"setReadAll servisi erisim hatasi");
 						}
 					});
 		} catch (Exception e) {
-			a_2.b(e, "setReadAll Bluecrate Client Exception");
+			Timber.d(e, "setReadAll Bluecrate Client Exception");
 		}
 	}
 

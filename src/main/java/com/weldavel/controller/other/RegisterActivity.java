@@ -350,7 +350,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e)
 		{
-			c.a.a_2.b(e, "loadTowns WeldavelClient Exception");
+			timber.log.Timber.d(e, "loadTowns WeldavelClient Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -403,7 +403,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e)
 		{
-			c.a.a_2.b(e, "loadCities method Weldavel Client Exception");
+			timber.log.Timber.d(e, "loadCities method Weldavel Client Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -451,7 +451,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e)
 		{
-			c.a.a_2.b(e, "loadDistricts method  Weldavel Client Exception");
+			timber.log.Timber.d(e, "loadDistricts method  Weldavel Client Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -484,8 +484,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) 
 			{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				if(throwable!=null)		c.a.a_2.b(throwable, "checkAvailability method get request for locations/is-service-available");
-				if(errorResponse!=null)	c.a.a_2.d("checkAvailability method get request for locations/is-service-available with errorMessage: %s", errorResponse.toString());
+				if(throwable!=null)		timber.log.Timber.d(throwable, "checkAvailability method get request for locations/is-service-available");
+				if(errorResponse!=null)	timber.log.Timber.w("checkAvailability method get request for locations/is-service-available with errorMessage: %s", errorResponse.toString());
 			}
 			@Override
 			public void onFinish() 
@@ -656,7 +656,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 					public void showError(String errorMessage,Throwable e) 
 					{
 						if(errorMessage!=null)
-							c.a.a_2.d("Post request for connect/facebook with message: %s", errorMessage);
+							timber.log.Timber.w("Post request for connect/facebook with message: %s", errorMessage);
 
 						if(loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
@@ -873,7 +873,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e)
 		{
-			c.a.a_2.b(e, "sendRegisterRequest method Weldavel Client Exception");
+			timber.log.Timber.d(e, "sendRegisterRequest method Weldavel Client Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -932,7 +932,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 				}
 				@Override public void showError(String errorMessage,Throwable e) 
 				{
-					if(errorMessage!=null)		c.a.a_2.d("loadUserInfo method get request for /users with errorMessage: %s", errorMessage);
+					if(errorMessage!=null)		timber.log.Timber.w("loadUserInfo method get request for /users with errorMessage: %s", errorMessage);
 				}
 				@Override public void onFinish() 
 				{
@@ -946,7 +946,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e)
 		{
-			c.a.a_2.b(e, "loadUserInfo method Weldavel Client Exception");
+			timber.log.Timber.d(e, "loadUserInfo method Weldavel Client Exception");
 			if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 			setResult(RESULT_OK);
@@ -1101,7 +1101,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 					} 
 					catch (Exception e) 
 					{
-						c.a.a_2.b(e, "findLocation method Location Exception");
+						timber.log.Timber.d(e, "findLocation method Location Exception");
 						if(loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
 					}
@@ -1140,7 +1140,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 	final void stopLocationUpdates() 
 	{
 		try{locationManager.removeUpdates(locationListener);}
-		catch(Exception e) {c.a.a_2.b(e, "stopLocationUpdateAndTimer method location Manager Exception");}
+		catch(Exception e) {timber.log.Timber.d(e, "stopLocationUpdateAndTimer method location Manager Exception");}
 		if(locationTimer!= null)
 		{
 			locationTimer.cancel();

@@ -20,7 +20,7 @@ import com.weldavel.response.CategoryResponseHandler;
 import com.weldavel.response.UserResponseHandler;
 import com.weldavel.tools.WeldavelUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
 									loadCategories();
 								}
 							} catch (Exception e) {
-								a_2.b(e,
+								Timber.d(e,
 										"checkMinVersion method Ornekmarket Client Exception");
 								// Any failure while checking the version lets startup continue, so
 								// the check never blocks entry on its own.
@@ -144,11 +144,11 @@ public class SplashActivity extends Activity {
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
 					if (throwable != null) {
-						a_2.b(throwable,
+						Timber.d(throwable,
 								"checkMinVersion method get request for min-version/ANDROID");
 					}
 					if (errorResponse != null) {
-						a_2.d("checkMinVersion method get request for min-version/ANDROID with error message: %s", errorResponse.toString());
+						Timber.w("checkMinVersion method get request for min-version/ANDROID with error message: %s", errorResponse.toString());
 					}
 					// A network failure of the version check is treated the same as passing it.
 					loadCategories();
@@ -184,12 +184,12 @@ public class SplashActivity extends Activity {
 					@Override
 					public void showError(String errorMessage, Throwable throwable) {
 						if (errorMessage != null) {
-							a_2.d(
+							Timber.w(
 									"takeCategories method get request for categories with param error message: %s",
 									errorMessage);
 						}
 						if (throwable != null) {
-							a_2.b(throwable,
+							Timber.d(throwable,
 									"takeCategories method get request for categories");
 						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity {
 						try {
 							builder.show();
 						} catch (Exception e) {
-							a_2.b(e,
+							Timber.d(e,
 									"onFailureResult alert exception");
 						}
 					}

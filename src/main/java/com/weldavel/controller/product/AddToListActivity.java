@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.adjust.sdk.Adjust;
 import com.c.a.b.ImageLoader;
@@ -194,7 +194,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
             } catch (Exception e) {
                 // Errors thrown while building the body or dispatching the request land here. No
                 // callback will run for them, so the dialog has to be dismissed here as well.
-                a_2.b(e, "addToList Weldavel Client Exception");
+                Timber.d(e, "addToList Weldavel Client Exception");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -264,7 +264,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
                             }
                         });
             } catch (Exception e) {
-                a_2.b(e, "createNewList  Exception");
+                Timber.d(e, "createNewList  Exception");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -310,7 +310,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
                 }
             });
         } catch (Exception e) {
-            a_2.b(e, "loadShoppingLists method Weldavel Client Exception");
+            Timber.d(e, "loadShoppingLists method Weldavel Client Exception");
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

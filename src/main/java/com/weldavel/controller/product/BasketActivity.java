@@ -39,7 +39,7 @@ import com.weldavel.views.LoadingDialog;
 import com.weldavel.views.Swipeable;
 import com.weldavel.views.SwipeableLinearLayout;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -214,7 +214,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                 }catch(Exception e) {
-                    a_2.b(e, "loadBasket method loadingDialog Exception");
+                    Timber.d(e, "loadBasket method loadingDialog Exception");
                 }
 
             }
@@ -266,10 +266,10 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(BasketActivity.this, "Ürün silme sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
                 if(throwable != null) {
-                    a_2.b(throwable, "removeItemFromBasket method delete request for shopping-carts/items?product");
+                    Timber.d(throwable, "removeItemFromBasket method delete request for shopping-carts/items?product");
                 }
                 if(errorResponse != null) {
-                    a_2.d("removeItemFromBasket method delete request for shopping-carts/items?product with errorMessage: %s", errorResponse.toString());
+                    Timber.w("removeItemFromBasket method delete request for shopping-carts/items?product with errorMessage: %s", errorResponse.toString());
                 }
             }
 
@@ -281,7 +281,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                 }catch(Exception e) {
-                    a_2.b(e, "removeItemFromBasket method loadingDialog Exception");
+                    Timber.d(e, "removeItemFromBasket method loadingDialog Exception");
                 }
 
             }
@@ -374,7 +374,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void handleError(String errorMessage) {
                         proceedToCheckout();
-                        a_2.d("checkMergingProcess method get request for shopping-carts/items with message %s but order goes on", errorMessage);
+                        Timber.w("checkMergingProcess method get request for shopping-carts/items with message %s but order goes on", errorMessage);
                     }
 
                     @Override
@@ -395,7 +395,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 proceedToCheckout();
-                a_2.d("in Basket check-unavailable-products service Exception", e);
+                Timber.w("in Basket check-unavailable-products service Exception", e);
             }
         } else {
             proceedToCheckout();
@@ -420,13 +420,13 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if(errorResponse != null) {
-                        a_2.b("complete method for checkouts with errorMessage: %s and statusCode: %s", errorResponse.toString(), String.valueOf(statusCode));
+                        Timber.d("complete method for checkouts with errorMessage: %s and statusCode: %s", errorResponse.toString(), String.valueOf(statusCode));
                         showMinimumDialog(errorResponse);
                     }
                     // A 400 status, or a failure with no throwable, shows the toast. Other
                     // failures are only logged.
                     if(throwable != null && statusCode != 400) {
-                        a_2.b(throwable, "complete method for checkouts");
+                        Timber.d(throwable, "complete method for checkouts");
                     } else {
                         Toast.makeText(BasketActivity.this, "Sipariş tamamlama işlemi başlatılamadı!", Toast.LENGTH_SHORT).show();
                     }
@@ -440,7 +440,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                             loadingDialog.dismiss();
                         }
                     } catch(Exception e) {
-                        a_2.b(e, "complete method loadingDialog exception");
+                        Timber.d(e, "complete method loadingDialog exception");
                     }
                 }
 

@@ -54,7 +54,7 @@ import com.weldavel.views.HorizontalLayout;
 import com.weldavel.views.LoadingDialog;
 import com.weldavel.views.PagerCircleStrip;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -516,7 +516,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                         loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
-                    a_2.a(e, "loadingDialog Exception");
+                    Timber.v(e, "loadingDialog Exception");
                 }
 
             }
@@ -544,12 +544,12 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             WeldavelClient.postJson(this, "products/track-product-detail", entity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
-                    a_2.b("track-product-detail : success");
+                    Timber.d("track-product-detail : success");
                 }
             });
 
         } catch (Exception e) {
-            a_2.b(e, "sendProductDetailTrack WeldavelClient Exception");
+            Timber.d(e, "sendProductDetailTrack WeldavelClient Exception");
         }
     }
 
@@ -715,10 +715,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     if (throwable != null) {
-                        a_2.b(throwable, "Add to Cart method post request for shopping-carts/items with param productId: %s countParam: %s", productKey, countParam);
+                        Timber.d(throwable, "Add to Cart method post request for shopping-carts/items with param productId: %s countParam: %s", productKey, countParam);
                     }
                     if (errorResponse != null) {
-                        a_2.d("Add to Cart method post request for shopping-carts/items with messages", errorResponse.toString());
+                        Timber.w("Add to Cart method post request for shopping-carts/items with messages", errorResponse.toString());
                     }
                     Toast.makeText(DetailActivity.this, "Ürünü sepete ekleme sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
                 }
@@ -739,7 +739,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             });
         } catch (Exception e) {
             // In this path only the dialog is dismissed. requestHandler gets no message here.
-            a_2.b(e, "Add to Cart method WeldavelClient Exception");
+            Timber.d(e, "Add to Cart method WeldavelClient Exception");
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -790,10 +790,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (errorResponse != null) {
-                        a_2.d("update method put request for shopping-carts/items with error message: %s", errorResponse);
+                        Timber.w("update method put request for shopping-carts/items with error message: %s", errorResponse);
                     }
                     if (throwable != null) {
-                        a_2.b(throwable, "update method put request for shopping-carts/items with params productId: %s count: %s ", productKey, countParam);
+                        Timber.d(throwable, "update method put request for shopping-carts/items with params productId: %s count: %s ", productKey, countParam);
                     }
                     Toast.makeText(DetailActivity.this, "Sepete ekleme kısmında hata oluştu", Toast.LENGTH_SHORT).show();
                 }
@@ -806,7 +806,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            a_2.b(e, "update method Weldavel Client Exception");
+            Timber.d(e, "update method Weldavel Client Exception");
             // A failure while building the request still notifies requestHandler. Without that
             // message the handler would never finish and requestBusy would stay set.
             requestHandler.sendMessage(Message.obtain(requestHandler, 0));
@@ -833,11 +833,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(DetailActivity.this, "Ürün silme sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
 
                 if (throwable != null) {
-                    a_2.b(throwable, "removeItemFromBasket method delete request for %s", url);
+                    Timber.d(throwable, "removeItemFromBasket method delete request for %s", url);
                 }
 
                 if (errorResponse != null) {
-                    a_2.b(throwable, "removeItemFromBasket method delete request for %s with error message: %s", url, errorResponse.toString());
+                    Timber.d(throwable, "removeItemFromBasket method delete request for %s with error message: %s", url, errorResponse.toString());
                 }
             }
 
@@ -1108,10 +1108,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleError(String error, Throwable e) {
                 if (error != null) {
-                    a_2.d("initRecommendedProducts method get request for recommended-products with error message: %s", error);
+                    Timber.w("initRecommendedProducts method get request for recommended-products with error message: %s", error);
                 }
                 if (e != null) {
-                    a_2.b(e, "initRecommendedProducts method get request for recommended-products");
+                    Timber.d(e, "initRecommendedProducts method get request for recommended-products");
                 }
             }
         });
@@ -1222,7 +1222,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             WeldavelClient.postJson(this,
                     "/product-reminder", entity, new JsonHttpResponseHandler());
         } catch (Exception ex) {
-            a_2.b(ex, "sendProductReminderRequest WeldavelClient Exception");
+            Timber.d(ex, "sendProductReminderRequest WeldavelClient Exception");
         }
     }
 
@@ -1268,7 +1268,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             WeldavelClient.postJson(getApplicationContext(), "recommendation/event/send/click", entity, new JsonHttpResponseHandler());
 
         } catch (Exception ex) {
-            a_2.d("sendRecommendationData method Exception", ex);
+            Timber.w("sendRecommendationData method Exception", ex);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import com.adjust.sdk.Adjust;
 import com.loopj.android.http.JsonHttpResponseHandler;

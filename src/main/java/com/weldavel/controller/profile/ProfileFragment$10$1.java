@@ -35,7 +35,7 @@ class ProfileFragment$10$1 extends FacebookResponseHandler {
 		Toast.makeText(this.owner.owner.mainActivity, "Facebook ba\u011flant\u0131s\u0131 s\u0131ras\u0131nda hata olu\u015ftu!", Toast.LENGTH_SHORT)
 			.show();
 		if (error != null) {
-			c.a.a_2.d("facebookConnect method error", error);
+			timber.log.Timber.w("facebookConnect method error", error);
 		}
 	}
 
@@ -51,7 +51,7 @@ class ProfileFragment$10$1 extends FacebookResponseHandler {
 				this.owner.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "facebookConnect loading Dialog Exception");
+			timber.log.Timber.d(loadingException, "facebookConnect loading Dialog Exception");
 		}
 	}
 }

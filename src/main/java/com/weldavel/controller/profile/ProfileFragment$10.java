@@ -34,7 +34,7 @@ class ProfileFragment$10 implements com.sromku.simple.fb.a.b_2 {
 		// rather than seconds.
 		params.add("expire", String.valueOf(this.owner.mainActivity.facebookSession.c().c().getTime()));
 
-		c.a.a_2.b("facebookConnect method fb request params %s", new Object[]{params.toString()});
+		timber.log.Timber.d("facebookConnect method fb request params %s", new Object[]{params.toString()});
 		WeldavelClient.post(this.owner.mainActivity, "connect/facebook", params, new ProfileFragment$10$1(this));
 	}
 }

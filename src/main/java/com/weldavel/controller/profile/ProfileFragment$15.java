@@ -20,7 +20,7 @@ class ProfileFragment$15 implements AdapterView.OnItemSelectedListener {
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		c.a.a_2.b("initNewAddress method city selected");
+		timber.log.Timber.d("initNewAddress method city selected");
 		if (!this.owner.dataLoaded) {
 			// Position 0 is treated as the placeholder and loads no towns, but its id is still
 			// stored as the selected city.

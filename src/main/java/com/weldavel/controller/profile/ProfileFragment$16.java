@@ -20,7 +20,7 @@ class ProfileFragment$16 implements AdapterView.OnItemSelectedListener {
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		c.a.a_2.b("initNewAddress method town selected");
+		timber.log.Timber.d("initNewAddress method town selected");
 		if (!this.owner.dataLoaded) {
 			// Position 0 acts as the placeholder entry, so no districts are requested for it.
 			if (position != 0) {

@@ -12,7 +12,7 @@ class ProfileFragment$17 implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		c.a.a_2.b("initNewAddress method dist selected");
+		timber.log.Timber.d("initNewAddress method dist selected");
 
 		if (!this.owner.dataLoaded) {
 			// Position 0 loads no streets and enables nothing; its id is still recorded as the

@@ -63,10 +63,10 @@ class ProfileFragment$2 extends UserResponseHandler {
 		this.owner.clearAccountFields();
 		this.owner.clearEmailFields();
 		if (error != null) {
-			c.a.a_2.b(error, "fillAccUser method get request for /users");
+			timber.log.Timber.d(error, "fillAccUser method get request for /users");
 		}
 		if (errorName != null) {
-			c.a.a_2.b(error, "fillAccUser method get request for /users with error message: %s ", errorName);
+			timber.log.Timber.d(error, "fillAccUser method get request for /users with error message: %s ", errorName);
 		}
 		Toast.makeText(this.owner.getActivity(), "Profil bilgileriniz yüklenemedi!", Toast.LENGTH_SHORT).show();
 	}
@@ -82,7 +82,7 @@ class ProfileFragment$2 extends UserResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "fillAccUser method WeldavelClient onFinish action loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "fillAccUser method WeldavelClient onFinish action loadingDialog Exception");
 		}
 	}
 }

@@ -19,7 +19,7 @@ class ProfileFragment$20 implements LocationListener {
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		c.a.a_2.b("findLocation method location %s", location.getLatitude() + ", " + location.getLongitude());
+		timber.log.Timber.d("findLocation method location %s", location.getLatitude() + ", " + location.getLongitude());
 		this.owner.stopLocationUpdates();
 		try {
 			RequestParams params = new RequestParams();
@@ -29,7 +29,7 @@ class ProfileFragment$20 implements LocationListener {
 
 			WeldavelClient.get(this.owner.mainActivity, "users/addresses-geocode", params, new ProfileFragment$20$1(this));
 		} catch (Exception e) {
-			c.a.a_2.b(e, "onLocationChanged WeldavelClient Exception");
+			timber.log.Timber.d(e, "onLocationChanged WeldavelClient Exception");
 			try {
 				if ((this.owner.loadingDialog != null) && (this.owner.loadingDialog.isShowing())) {
 					this.owner.loadingDialog.dismiss();

@@ -20,7 +20,7 @@ class ProfileFragment$21 extends TimerTask {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "onLocationChanged loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "onLocationChanged loadingDialog Exception");
 		}
 		this.owner.stopLocationUpdates();
 

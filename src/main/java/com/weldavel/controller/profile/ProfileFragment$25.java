@@ -30,10 +30,10 @@ class ProfileFragment$25 extends CategoriesResponseHandler {
 	public void handleError(String errorName, Throwable error) {
 		Toast.makeText(this.owner.mainActivity, "Mahalle seçenekleri yüklenemedi!", Toast.LENGTH_SHORT).show();
 		if (errorName != null) {
-			c.a.a_2.d("loadDistricts get request for locations/districts/ with error message: %s", errorName);
+			timber.log.Timber.w("loadDistricts get request for locations/districts/ with error message: %s", errorName);
 		}
 		if (error != null) {
-			c.a.a_2.b(error, "loadDistricts Weldavel Client Exception");
+			timber.log.Timber.d(error, "loadDistricts Weldavel Client Exception");
 		}
 	}
 

@@ -28,10 +28,10 @@ class ProfileFragment$26 extends CategoriesResponseHandler {
 	public void handleError(String errorName, Throwable error) {
 		Toast.makeText(this.owner.mainActivity, "Sokak seçenekleri yüklenemedi!", Toast.LENGTH_SHORT).show();
 		if (errorName != null) {
-			c.a.a_2.d("loadStreets get request for lcoations/streets/ with error message: %s", errorName);
+			timber.log.Timber.w("loadStreets get request for lcoations/streets/ with error message: %s", errorName);
 		}
 		if (error != null) {
-			c.a.a_2.b(error, "loadStreets get request for lcoations/streets/ with param districtId : %s", String.valueOf(this.districtId));
+			timber.log.Timber.d(error, "loadStreets get request for lcoations/streets/ with param districtId : %s", String.valueOf(this.districtId));
 		}
 	}
 

@@ -37,10 +37,10 @@ class ProfileFragment$27 extends JsonHttpResponseHandler {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 
 		if (errorResponse != null) {
-			c.a.a_2.d("sendRequest method post request for users/addresses with error message: %s", errorResponse.toString());
+			timber.log.Timber.w("sendRequest method post request for users/addresses with error message: %s", errorResponse.toString());
 		}
 		if (throwable != null) {
-			c.a.a_2.b(throwable, "sendRequest method post request for users/addresses");
+			timber.log.Timber.d(throwable, "sendRequest method post request for users/addresses");
 		}
 		Toast.makeText(this.owner.mainActivity, "Adres ekleme sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
 	}
@@ -56,7 +56,7 @@ class ProfileFragment$27 extends JsonHttpResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "sendRequest method loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "sendRequest method loadingDialog Exception");
 		}
 	}
 }

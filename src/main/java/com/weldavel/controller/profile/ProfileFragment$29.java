@@ -30,10 +30,10 @@ class ProfileFragment$29 extends CategoriesResponseHandler {
 	@Override
 	public void handleError(String errorName, Throwable error) {
 		if (errorName != null) {
-			c.a.a_2.d("loadDistrictsAtFirst method get request for locations/districts/ with error message: %s", errorName);
+			timber.log.Timber.w("loadDistrictsAtFirst method get request for locations/districts/ with error message: %s", errorName);
 		}
 		if (error != null) {
-			c.a.a_2.b(error, "loadDistrictsAtFirst method get request for locations/districts/");
+			timber.log.Timber.d(error, "loadDistrictsAtFirst method get request for locations/districts/");
 		}
 	}
 

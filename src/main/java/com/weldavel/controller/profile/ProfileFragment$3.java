@@ -30,10 +30,10 @@ class ProfileFragment$3 extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		if (throwable != null) {
-			c.a.a_2.b(throwable, "updateAccInformation put request for /users/userinfo");
+			timber.log.Timber.d(throwable, "updateAccInformation put request for /users/userinfo");
 		}
 		if (errorResponse != null) {
-			c.a.a_2.d("updateAccInformation put request for /users/userinfo with error message : %s", errorResponse.toString());
+			timber.log.Timber.w("updateAccInformation put request for /users/userinfo with error message : %s", errorResponse.toString());
 		}
 		Toast.makeText(this.owner.getActivity(), "Profil güncelleme işlemi başarısız oldu!", Toast.LENGTH_SHORT).show();
 	}
@@ -49,7 +49,7 @@ class ProfileFragment$3 extends JsonHttpResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "updateAccInformation loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "updateAccInformation loadingDialog Exception");
 		}
 	}
 }

@@ -33,10 +33,10 @@ class ProfileFragment$31 extends CategoriesResponseHandler {
 	@Override
 	public void handleError(String errorName, Throwable error) {
 		if (errorName != null) {
-			c.a.a_2.d("loadStreetsAtFirst get request with locations/streets/ with error message: %s", errorName);
+			timber.log.Timber.w("loadStreetsAtFirst get request with locations/streets/ with error message: %s", errorName);
 		}
 		if (error != null) {
-			c.a.a_2.b(error, "loadStreetsAtFirst get request with locations/streets/ with param districtId: %s", String.valueOf(this.districtId));
+			timber.log.Timber.d(error, "loadStreetsAtFirst get request with locations/streets/ with param districtId: %s", String.valueOf(this.districtId));
 		}
 		Toast.makeText(this.owner.mainActivity, "Sokak seçenekleri yüklenemedi!", Toast.LENGTH_SHORT).show();
 	}

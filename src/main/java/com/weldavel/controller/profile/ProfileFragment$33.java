@@ -17,13 +17,13 @@ class ProfileFragment$33 implements View.OnClickListener {
 			try {
 				this.owner.updateAccountInfo();
 			} catch (Exception e) {
-				c.a.a_2.b(e, "initAccViews method accUpdateButton Exception");
+				timber.log.Timber.d(e, "initAccViews method accUpdateButton Exception");
 				try {
 					if ((this.owner.loadingDialog != null) && (this.owner.loadingDialog.isShowing())) {
 						this.owner.loadingDialog.dismiss();
 					}
 				} catch (Exception loadingException) {
-					c.a.a_2.b(loadingException, "initAccViews method loadingDialog Exception");
+					timber.log.Timber.d(loadingException, "initAccViews method loadingDialog Exception");
 				}
 			}
 		}

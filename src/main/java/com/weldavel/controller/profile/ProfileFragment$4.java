@@ -18,7 +18,7 @@ class ProfileFragment$4 implements View.OnClickListener {
 				this.owner.updateEmail();
 			}
 		} catch (Exception e) {
-			c.a.a_2.b(e, "initMailContent method updateMail Exception");
+			timber.log.Timber.d(e, "initMailContent method updateMail Exception");
 		}
 	}
 }

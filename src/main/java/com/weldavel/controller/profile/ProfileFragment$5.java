@@ -32,10 +32,10 @@ class ProfileFragment$5 extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		if (throwable != null) {
-			c.a.a_2.b(throwable, "updateMail method put request for /users/email");
+			timber.log.Timber.d(throwable, "updateMail method put request for /users/email");
 		}
 		if (errorResponse != null) {
-			c.a.a_2.d("updateMail method put request for /users/email with errorMessage: %s", errorResponse.toString());
+			timber.log.Timber.w("updateMail method put request for /users/email with errorMessage: %s", errorResponse.toString());
 		}
 		try {
 			// The second argument serves as the fallback message when the body gives none.
@@ -57,7 +57,7 @@ class ProfileFragment$5 extends JsonHttpResponseHandler {
 				Toast.makeText(this.owner.getActivity(), "Mail güncelleme işleminde hata oluştu.", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException jsonException) {
-			c.a.a_2.b(jsonException, "updateMail method JSONException");
+			timber.log.Timber.d(jsonException, "updateMail method JSONException");
 		}
 	}
 
@@ -72,7 +72,7 @@ class ProfileFragment$5 extends JsonHttpResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "updateMail method loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "updateMail method loadingDialog Exception");
 		}
 	}
 }

@@ -18,7 +18,7 @@ class ProfileFragment$6 implements View.OnClickListener {
 				this.owner.updatePassword();
 			} catch (Exception e) {
 
-				c.a.a_2.b(e, "initPasswordContent method updatePassword method Exception");
+				timber.log.Timber.d(e, "initPasswordContent method updatePassword method Exception");
 				try {
 					if ((this.owner.loadingDialog != null) && (this.owner.loadingDialog.isShowing())) {
 						this.owner.loadingDialog.dismiss();

@@ -34,10 +34,10 @@ class ProfileFragment$7 extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		if (throwable != null) {
-			c.a.a_2.b(throwable, "updatePassword method put request for /users/password");
+			timber.log.Timber.d(throwable, "updatePassword method put request for /users/password");
 		}
 		if (errorResponse != null) {
-			c.a.a_2.d("updatePassword method put request for /users/password with error message: %s", errorResponse);
+			timber.log.Timber.w("updatePassword method put request for /users/password with error message: %s", errorResponse);
 		}
 		Toast.makeText(this.owner.getActivity(), "Şifre güncelleme işlemi gerçekleşmedi!", Toast.LENGTH_SHORT).show();
 	}
@@ -50,7 +50,7 @@ class ProfileFragment$7 extends JsonHttpResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "updatePassword method loadingDialog Exception");
+			timber.log.Timber.d(loadingException, "updatePassword method loadingDialog Exception");
 		}
 	}
 }

@@ -20,7 +20,7 @@ class ProfileFragment$8$1$1 implements DialogInterface.OnClickListener {
                     dialog.dismiss();
                     break;
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "onSuccessResult method  Exception");
+                    timber.log.Timber.d(e, "onSuccessResult method  Exception");
                     break;
                 }
             case -1:
@@ -28,7 +28,7 @@ class ProfileFragment$8$1$1 implements DialogInterface.OnClickListener {
                     dialog.dismiss();
                     this.owner.owner.owner.deleteAddress(this.owner.address);
                 } catch (Exception e) {
-                    c.a.a_2.b(e, "onSuccessResult method  Exception");
+                    timber.log.Timber.d(e, "onSuccessResult method  Exception");
                 }
             default:
         }

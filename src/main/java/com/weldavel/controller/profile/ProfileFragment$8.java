@@ -70,10 +70,10 @@ class ProfileFragment$8 extends AddressResponseHandler {
 	@Override
 	public void showError(String errorName, Throwable error) {
 		if (error != null) {
-			c.a.a_2.b(error, "initAddressViews method get request for /users/addresses ");
+			timber.log.Timber.d(error, "initAddressViews method get request for /users/addresses ");
 		}
 		if (errorName != null) {
-			c.a.a_2.d("initAddressViews method get request for /users/addresses with error name: %s", errorName);
+			timber.log.Timber.w("initAddressViews method get request for /users/addresses with error name: %s", errorName);
 		}
 	}
 }

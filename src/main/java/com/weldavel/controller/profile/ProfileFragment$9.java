@@ -26,10 +26,10 @@ class ProfileFragment$9 extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		if (throwable != null) {
-			c.a.a_2.b(throwable, "removeAddress method delete request for users/addresses");
+			timber.log.Timber.d(throwable, "removeAddress method delete request for users/addresses");
 		}
 		if (errorResponse != null) {
-			c.a.a_2.d("removeAddress method delete request for users/addresses with error message: %s", errorResponse.toString());
+			timber.log.Timber.w("removeAddress method delete request for users/addresses with error message: %s", errorResponse.toString());
 		}
 	}
 
@@ -44,7 +44,7 @@ class ProfileFragment$9 extends JsonHttpResponseHandler {
 				this.owner.loadingDialog.dismiss();
 			}
 		} catch (Exception loadingException) {
-			c.a.a_2.b(loadingException, "removeAddress method Weldavel Client Exception");
+			timber.log.Timber.d(loadingException, "removeAddress method Weldavel Client Exception");
 		}
 	}
 }

@@ -54,7 +54,7 @@ import com.weldavel.tools.PhoneNumberFormattingWatcher;
 import com.weldavel.tools.WeldavelUtils;
 import com.weldavel.views.LoadingDialog;
 
-import common.logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
@@ -45,7 +45,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         ImageView image = new ImageView(activity);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        f_2.a().a(banners.get(position).getTitle(), image);
+        ImageLoader.getInstance().displayImage(banners.get(position).getTitle(), image);
         attachClick(image, banners.get(position));
         ((ViewPager) container).addView(image, 0);
 
@@ -187,8 +187,8 @@ public class BannerPagerAdapter extends PagerAdapter {
                                 view.getWidth(),
                                 view.getHeight());
 
-                ActivityCompat.startActivityForResult(activity
-                        , intent
+                activity.startActivityForResult(
+                        intent
                         , 901
                         , options.toBundle());
             }

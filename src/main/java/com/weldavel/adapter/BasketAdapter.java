@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -16,11 +17,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.model.Attribute;
+import com.weldavel.model.CartLine;
 import com.weldavel.model.OrderItem;
 import com.weldavel.model.Product;
 import com.weldavel.network.WeldavelClient;
@@ -36,9 +38,10 @@ import java.util.ArrayList;
 public class BasketAdapter extends BaseAdapter {
 
 	ArrayList<OrderItem> items;
+	LongSparseArray<CartLine> lines;
 	Activity activity;
 	LayoutInflater inflater;
-	f_2 imageLoader;
+	ImageLoader imageLoader;
 
 	/**
 	 * The item list is kept by reference, so callers must call notifyDataSetChanged after changing
@@ -50,17 +53,25 @@ public class BasketAdapter extends BaseAdapter {
 		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = f_2.a();
+		imageLoader = ImageLoader.getInstance();
+	}
+
+	/**
+	 * The basket's cart lines, also kept by reference; used instead of items when given.
+	 */
+	public BasketAdapter(Activity activity, LongSparseArray<CartLine> lines) {
+		this(activity, (ArrayList<OrderItem>) null);
+		this.lines = lines;
 	}
 
 	@Override
 	public int getCount() {
-		return items.size();
+		return lines != null ? lines.size() : items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return lines != null ? lines.valueAt(position) : items.get(position);
 	}
 
 	@Override
@@ -93,7 +104,7 @@ public class BasketAdapter extends BaseAdapter {
 			holder = (BasketViewHolder) convertView.getTag();
 		}
 
-		final OrderItem orderItem   = items.get(position);
+		final OrderItem orderItem   = lines != null ? lines.valueAt(position) : items.get(position);
 		final Product product       = orderItem.getProduct();
 
 		// Listener is replaced on each bind so a recycled row opens the product at its current
@@ -108,7 +119,7 @@ public class BasketAdapter extends BaseAdapter {
 		// Image loads only when at least one variant exists; otherwise a recycled row keeps its
 		// previous image.
 		if (product.getVariants() != null && product.getVariants().size() > 0) {
-			imageLoader.a(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image);
+			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image);
 		}
 
 		// The struck-out total shows only when the two per-unit values differ; both are multiplied
@@ -183,7 +194,7 @@ public class BasketAdapter extends BaseAdapter {
 						(int) view.getWidth(),
 						(int) view.getHeight());
 				// Request code 901 identifies this launch in the activity's onActivityResult.
-				ActivityCompat.startActivityForResult(activity, intent, 901, options.toBundle());
+				activity.startActivityForResult(intent, 901, options.toBundle());
 			}
 		});
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.model.Attribute;
 import com.weldavel.tools.EmptyImageListener;
 
@@ -23,7 +23,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     ArrayList<Attribute> images;
     Context context;
     LayoutInflater inflater;
-    f_2 imageLoader;
+    ImageLoader imageLoader;
     ItemClickListener itemClickListener;
 
     public void setOnItemClickListener(ItemClickListener listener) {
@@ -34,7 +34,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.images = images;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = f_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // FIT_CENTER shows the whole image, unlike the cropped banners.
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageLoader.a(images.get(position).getAttributeValue(), image, new EmptyImageListener());
+        imageLoader.displayImage(images.get(position).getAttributeValue(), image, new EmptyImageListener());
 
         if (itemClickListener != null) {
             image.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.model.Attribute;
 import com.weldavel.tools.EmptyImageListener;
 import com.weldavel.views.TouchImageView;
@@ -24,7 +24,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
     ArrayList<Attribute> images;
     Context context;
     LayoutInflater inflater;
-    f_2 imageLoader;
+    ImageLoader imageLoader;
     ItemClickListener2 itemClickListener;
 
     public ImagePagerAdapter2(Context context, ArrayList<Attribute> images) {
@@ -33,7 +33,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The loader is fetched once per adapter and shared by every page.
-        this.imageLoader = f_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
         TouchImageView imageView = new TouchImageView(context);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageLoader.a(images.get(position).getUnit(), imageView, new EmptyImageListener());
+        imageLoader.displayImage(images.get(position).getUnit(), imageView, new EmptyImageListener());
         // The listener is read when a page is built, so a listener set later reaches only pages
         // built after that.
         if (itemClickListener != null)

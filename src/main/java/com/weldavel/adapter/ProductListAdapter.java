@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.R;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.model.ProductSummary;
@@ -78,7 +78,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public static void loadProductImage(ImageView imageView, ProductSummary product) {
         if (product.getImageUrl() != null) {
-            f_2.a().a(product.getImageUrl(), imageView, new EmptyImageListener());
+            ImageLoader.getInstance().displayImage(product.getImageUrl(), imageView, new EmptyImageListener());
         } else {
             imageView.setImageResource(R.drawable.empty_image);
         }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.R;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
@@ -190,7 +190,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // The first variant's attribute name is used as the image source; with no variants the
             // empty image is shown.
             if (product.getVariants() != null && product.getVariants().size() > 0)
-                f_2.a().a(product.getVariants().get(0).getAttributeName(), holder.image, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getVariants().get(0).getAttributeName(), holder.image, new EmptyImageListener());
             else holder.image.setImageResource(R.drawable.empty_image);
 
             // Set Typefaces of the views
@@ -236,9 +236,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // The basket count is shown only when the item cache holds a line for this product
             // with a quantity above 0.
             if (WeldavelApplication.getInstance()
-                    .getItemCache().a(product.getPrice()) != null) {
+                    .getItemCache().get(product.getPrice()) != null) {
                 int quantity = ((CartLine) WeldavelApplication.getInstance()
-                        .getItemCache().a(product.getPrice()))
+                        .getItemCache().get(product.getPrice()))
                         .getQuantity();
                 if (quantity > 0) {
                     holder.basketCount.setText(String.valueOf(quantity));
@@ -274,7 +274,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         ActivityOptionsCompat options = ActivityOptionsCompat.
                 makeScaleUpAnimation(v, v.getLeft(), v.getTop(), v.getWidth(), v.getHeight());
         if (context instanceof MainActivity)
-            ActivityCompat.startActivityForResult(((MainActivity) context), intent, 901, options.toBundle());
+            ((MainActivity) context).startActivityForResult(intent, 901, options.toBundle());
     }
 
 
@@ -296,9 +296,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // the new one.
         if (context instanceof MainActivity) {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            ActivityCompat.startActivityForResult(((MainActivity) context), intent, 901, options.toBundle());
+            ((MainActivity) context).startActivityForResult(intent, 901, options.toBundle());
         } else if (context instanceof DetailActivity) {
-            ActivityCompat.startActivityForResult(((DetailActivity) context), intent, 901, options.toBundle());
+            ((DetailActivity) context).startActivityForResult(intent, 901, options.toBundle());
             ((DetailActivity) context).finish();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.R;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.model.Attribute;
@@ -25,7 +25,7 @@ public class SearchAdapter extends BaseAdapter {
 	ArrayList<Product> items;
 	MainActivity activity;
 	LayoutInflater inflater;
-	f_2 imageLoader;
+	ImageLoader imageLoader;
 
 	/**
 	 * Items are kept by reference; changes to the list need notifyDataSetChanged.
@@ -37,7 +37,7 @@ public class SearchAdapter extends BaseAdapter {
 		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = f_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class SearchAdapter extends BaseAdapter {
 
 		// Both branches set the image, so recycled rows never show a stale picture.
 		if (product.getVariants() != null && product.getVariants().size() > 0)
-			imageLoader.a(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image, new EmptyImageListener());
+			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image, new EmptyImageListener());
 		else
 			holder.image.setImageResource(R.drawable.empty_image);
 

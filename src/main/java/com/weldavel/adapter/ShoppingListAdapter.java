@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
@@ -190,7 +190,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             // otherwise the placeholder is shown, so null and empty variant lists are both
             // handled.
             if (product.getVariants() != null && product.getVariants().size() > 0)
-                f_2.a().a(product.getVariants().get(0).getAttributeName(), image, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getVariants().get(0).getAttributeName(), image, new EmptyImageListener());
             else
                 image.setImageResource(R.drawable.empty_image);
 
@@ -215,7 +215,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, view.getLeft(), view.getTop(), view.getWidth(), view.getHeight());
                     // Request code 901 lets the activity recognise the result returned from the
                     // detail screen.
-                    ActivityCompat.startActivityForResult(activity,i, 901, options.toBundle());
+                    activity.startActivityForResult(i, 901, options.toBundle());
                 }
             });
             back.getBack().setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,7 +47,7 @@ import com.adjust.sdk.Adjust;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sromku.simple.fb.SimpleFacebook;
-import com.sromku.simple.fb.a.c_2;
+import com.sromku.simple.fb.listeners.OnLogoutListener;
 import com.weldavel.R;
 import com.weldavel.adapter.SearchAdapter;
 import com.weldavel.controller.list.BrandListFragment;
@@ -112,6 +112,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static final int SEARCH_DELAY = 1000;
 	
 	public SimpleFacebook facebookHelper;
+	public SimpleFacebook facebookSession; // the same helper, as ProfileFragment$10 names it
 	
 	DrawerLayout drawerLayout;
 	LinearLayout container;
@@ -182,6 +183,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public LinearLayout tooltipLayout;
 	
 	public FrameLayout closeTooltipLayout;
+	// The tip's button, text and overlay again, under the names ProfileFragment$13 and $36 use.
+	public View tooltipArrow, tooltipContainer;
+	public TextView tooltipText;
 	
 	HomeFragment homeFragment;
 	ProfileFragment profileFragment;
@@ -223,6 +227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	boolean basketMerging=false;
 	
 	public Order lastOrder=null;
+	public Order selectedOrder; // picked in the current-orders list (CurrentOrdersFragment$1)
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -302,6 +307,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			searchBoxLayout.setOnClickListener(this);
 			searchList = (ListView) findViewById(R.id.main_searchList);
 			tipContent=(TextView) findViewById(R.id.tip_content);
+			tooltipArrow=addressTipButton;
+			tooltipText=tipContent;
+			tooltipContainer=closeTooltipLayout;
 			loadingDialog = new LoadingDialog(this);
 			// After recreation the fragment manager restores the existing home fragment, so adding
 			// another would stack a duplicate. homeFragment stays null in that case until
@@ -825,9 +833,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	public void logoutFacebook() {
-		 facebookHelper.a(new c_2() {
+		 facebookHelper.logout(new OnLogoutListener() {
              @Override
-             public void a() {
+             public void onLogout() {
                  Log.i("facebook logout", "success"); 
              }
          });
@@ -887,6 +895,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
+	/**
+	 * Opens the on-the-way or preparing screen for selectedOrder.
+	 */
+	public void handleFirstShippingStatus() {
+		lastOrder=selectedOrder;
+		openOnTheWay();
+	}
+
+	public void handleSecondShippingStatus() {
+		lastOrder=selectedOrder;
+		openPreparing();
+	}
+
 	public void openPreparing() {
 		if(preparingFragment==null)
 			preparingFragment=new OrderPreparingFragment();
@@ -1078,6 +1099,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Fetched on each resume. logoutFacebook and onActivityResult both depend on it, so they
 		// assume onResume has already run.
 		facebookHelper = SimpleFacebook.getInstance(this);
+		facebookSession = facebookHelper;
 		updateBasketIcon();
 		Adjust.onResume();
     	WeldavelApplication.getInstance().resume();

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.support.multidex.MultiDexApplication;
-import android.support.v4.f.e;
+import android.util.LongSparseArray;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.weldavel.ApiConfig;
@@ -36,8 +34,8 @@ public class WeldavelApplication extends MultiDexApplication {
      */
     private int selectedIndex = -1;
     private String selectedKey = "";
-    private e<CartLine> itemCache;
-    private e<CartLine> altCache;
+    private LongSparseArray<CartLine> itemCache;
+    private LongSparseArray<CartLine> altCache;
     private CategoryNode appConfig;
     private UserSession session;
     private Tracker tracker;
@@ -87,8 +85,8 @@ public class WeldavelApplication extends MultiDexApplication {
         // getInstance().
         AppInitializer.initialize(this);
         instance = this;
-        itemCache = new e<CartLine>();
-        altCache = new e<CartLine>();
+        itemCache = new LongSparseArray<CartLine>();
+        altCache = new LongSparseArray<CartLine>();
         session = new UserSession();
         // Screen size and tablet flag are computed once at startup; a configuration change such as
         // rotation does not refresh them.
@@ -100,20 +98,20 @@ public class WeldavelApplication extends MultiDexApplication {
     }
 
     private void initImageLoader() {
-        d_2 options = new e_2()
-                .a(true)
-                .a(0)
-                .a(Bitmap.Config.RGB_565)
-                .b(true)
-                .c(true)
-                .a();
-        g_2 config = new h(this)
-                .a(4)
-                .b(13)
-                .c(100 * 1024 * 1024)
-                .a(options)
-                .a();
-        f_2.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .delayBeforeLoading(0)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(4)
+                .memoryCacheSizePercentage(13)
+                .diskCacheSize(100 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
     private void initFacebook() {
 
@@ -122,16 +120,16 @@ public class WeldavelApplication extends MultiDexApplication {
                 com.sromku.simple.fb.Permission.PUBLIC_PROFILE
         };
 
-        com.sromku.simple.fb.SimpleFacebook.setConfiguration(new com.sromku.simple.fb.g()
-                .a(getResources().getString(R.string.FACEBOOK_APP_ID))
-                .b("YOUR_FACEBOOK_NAMESPACE")
-                .a(permissions)
-                .a());
+        com.sromku.simple.fb.SimpleFacebook.setConfiguration(new com.sromku.simple.fb.SimpleFacebookConfiguration.Builder()
+                .setAppId(getResources().getString(R.string.FACEBOOK_APP_ID))
+                .setNamespace("YOUR_FACEBOOK_NAMESPACE")
+                .setPermissions(permissions)
+                .build());
     }
-    public e<CartLine> getAltCache(){
+    public LongSparseArray<CartLine> getAltCache(){
         return altCache;
     }
-    public void setAltCache(e<CartLine> value){
+    public void setAltCache(LongSparseArray<CartLine> value){
         altCache = value;
     }
     public CategoryNode getAppConfig(){
@@ -143,24 +141,24 @@ public class WeldavelApplication extends MultiDexApplication {
     public UserSession getSession(){
         return session;
     }
-    public e<CartLine> getItemCache() {
+    public LongSparseArray<CartLine> getItemCache() {
         return itemCache;
     }
     public void cacheItem(CartLine item){
        // Entries are keyed by the product price, so two items with equal prices overwrite each
        // other. removeCachedItem takes an id and matches only when the id equals the price that
        // was used as the key.
-       itemCache.b(item.getProduct().getPrice(), item);
+       itemCache.put(item.getProduct().getPrice(), item);
     }
     public void removeCachedItem(Long id){
-        itemCache.c(id);
+        itemCache.delete(id);
     }
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         try {
             // Failures here are only logged, so a low-memory callback never crashes the process.
-            f_2.a().b();
+            ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception ex) {
             timber.log.Timber.d(ex, "onLowMemory method clearMemory Exception");
         }
@@ -172,10 +170,10 @@ public class WeldavelApplication extends MultiDexApplication {
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.a(0);
+            analytics.setLocalDispatchPeriod(0);
             tracker = analytics.newTracker(ApiConfig.getAnalyticsTrackingId());
-            tracker.a(true);
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
             if (session.isLoggedIn()) {
                 tracker.set("&uid", String.valueOf(session.getUserId()));
             } else {

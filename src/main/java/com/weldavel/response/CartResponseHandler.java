@@ -6,7 +6,7 @@ import com.weldavel.model.CartLine;
 import com.weldavel.model.Product;
 import com.weldavel.tools.CatalogJsonParser;
 
-import android.support.v4.f.e;
+import android.util.LongSparseArray;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -18,9 +18,9 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
         super.onSuccess(statusCode, headers, res);
         // The shared application cache is reused, so the cart is rebuilt in place and other
         // holders of it see the change.
-        final e<CartLine> cartItems = WeldavelApplication.getInstance().getItemCache();
+        final LongSparseArray<CartLine> cartItems = WeldavelApplication.getInstance().getItemCache();
         // The old contents are dropped first so that items removed on the server do not linger.
-        cartItems.c();
+        cartItems.clear();
         if (res != null && res.length() > 0) {
             for (int i = 0; i < res.length(); i++) {
                 JSONObject cartItemObj = res.optJSONObject(i);
@@ -35,7 +35,7 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
                         cartLine.setProduct(product);
                         // Entries are keyed by product price, so two products with the same price
                         // keep only the later line.
-                        cartItems.b(product.getPrice(), cartLine);
+                        cartItems.put(product.getPrice(), cartLine);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
         handleError("Alışveriş sepeti yüklenemedi");
     }
 
-    public abstract void handleCart(e<CartLine> cartItems);
+    public abstract void handleCart(LongSparseArray<CartLine> cartItems);
 
     public abstract void handleError(String errorMessage);
 }

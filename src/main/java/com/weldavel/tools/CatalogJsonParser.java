@@ -46,7 +46,7 @@ public class CatalogJsonParser {
         product.setSeoTitle(jsonObject.optString("propertyHeadline"));
         product.setDiscounted(jsonObject.optBoolean("hasAlternative"));
         product.setCurrency(jsonObject.optString("name"));
-        product.setBarcode(jsonObject.optString("brandName"));
+        product.setAttributes(jsonObject.optString("brandName"));
         product.setReviewCount(jsonObject.optInt("brandId"));
         // The variant list is set only when "properties" is an array; otherwise the Product keeps
         // whatever default its variants field has. Entries that are not objects are skipped.
@@ -61,7 +61,7 @@ public class CatalogJsonParser {
                 }
             }
 
-            product.setVariants(propertyList);
+            product.setBarcode(propertyList);
         }
 
         // Each photo becomes an Attribute only when all three URL sizes are present; entries
@@ -93,7 +93,7 @@ public class CatalogJsonParser {
                 }
             }
 
-            product.setAttributes(photoList);
+            product.setVariants(photoList);
         }
         return product;
     }

@@ -180,4 +180,8 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 
         return "";
     }
+
+    public String format(String rawPhoneNumber) {
+        return formatPhone(rawPhoneNumber);
+    }
 }

@@ -65,6 +65,9 @@ public class CreditCardForm extends LinearLayout {
     String cvc;
     String cardholderName;
     String cardName;
+    // BIN campaign set by the payment step (shopping-carts/bin-code check and apply)
+    public String binCode;
+    public int coinAmount;
 
     CardNumberWatcher cardNumberWatcher;
 

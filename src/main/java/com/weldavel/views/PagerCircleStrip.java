@@ -97,7 +97,7 @@ public class PagerCircleStrip extends LinearLayout
 		// Set default selected
 		selectedPosition = 0;
 
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.R;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.model.CategoryNode;

@@ -1,5 +1,7 @@
 package com.weldavel.controller.checkout;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -12,11 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.adapter.CheckoutPagerAdapter;
 import com.weldavel.model.AccountDetails;
+import com.weldavel.model.ShoppingCartDTO;
+import com.weldavel.network.WeldavelClient;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.views.LoadingDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Hosts the three checkout steps in a ViewPager: page 0 address, page 1 delivery, page 2 payment.
@@ -43,6 +52,13 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 
 	String lastMessage="";
 	public String totalPrice="";
+
+	static final int CHECK_LOCATION_SERVICE_REQUEST_CODE = 1100;
+	/** Delivery note sent with the chosen schedule. */
+	public String wishesServer;
+	/** True from the start of a cart request until loadShoppingCart receives the cart. */
+	public boolean cartLoading;
+	ShoppingCartDTO shoppingCart;
 
 	/**
 	 * Discount held for the whole checkout; null means no discount has been applied.
@@ -196,7 +212,7 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 		AnalyticsHelper.sendScreenView("Alışverişi Tamamla - Teslimat Zamanı");
 		// Delivery options are loaded on every visit to this step. Unlike showAddressStep, this
 		// assumes the step 2 fragment exists.
-		pagerAdapter.getStep2Fragment().loadDeliveryOptions();
+		pagerAdapter.getStep2Fragment().loadDeliveryDates();
 	}
 
 	public void showPaymentStep() {
@@ -218,5 +234,55 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 
 	public String getTotalPrice() {
 		return totalPrice;
+	}
+
+	/**
+	 * Keeps the cart the delivery step has just read.
+	 */
+	public void loadShoppingCart(ShoppingCartDTO shoppingCart) {
+		this.shoppingCart = shoppingCart;
+		cartLoading = false;
+	}
+
+	/**
+	 * True once this checkout screen is closing.
+	 */
+	public boolean checkoutFinished() {
+		return isFinishing();
+	}
+
+	/**
+	 * Drops the applied coupon and Tazepara, here and on the server (as CouponActivity's remove buttons do).
+	 */
+	public void removeDiscountAndCoin() {
+		setDiscount(null);
+		WeldavelClient.delete(this, "checkouts/voucher-v2", new RequestParams(), new JsonHttpResponseHandler());
+		WeldavelClient.delete(this, "checkouts/coin-v2", new RequestParams(), new JsonHttpResponseHandler());
+	}
+
+	/**
+	 * Shows the first message of an error body {"errors":[{"message":…}]}.
+	 */
+	public void showError(JSONObject errorResponse) {
+		JSONArray errors = errorResponse != null ? errorResponse.optJSONArray("errors") : null;
+		JSONObject error = errors != null ? errors.optJSONObject(0) : null;
+		showError(error != null ? error.optString("message", null) : null);
+	}
+
+	public void showError(String message) {
+		showAlert("Hata", message == null || message.length() == 0 ? "Hata oluştu!" : message, null);
+	}
+
+	/**
+	 * A dialog with an OK button; the listener, if any, runs when it closes.
+	 */
+	public void showAlert(String title, String message, DialogInterface.OnDismissListener onDismissListener) {
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton("Tamam", null)
+				.create();
+		dialog.setOnDismissListener(onDismissListener);
+		dialog.show();
 	}
 }

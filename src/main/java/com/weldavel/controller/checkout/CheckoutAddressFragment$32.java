@@ -1,6 +1,6 @@
 package com.weldavel.controller.checkout;
 
-import android.support.v4.f.e;
+import android.util.LongSparseArray;
 
 import com.weldavel.model.CartLine;
 import com.weldavel.response.CartResponseHandler;
@@ -18,13 +18,13 @@ class CheckoutAddressFragment$32
     }
 
     @Override
-    public void handleCart(e<CartLine> cartItems) {
+    public void handleCart(LongSparseArray<CartLine> cartItems) {
         // The field is reset to 0 first so that repeated responses do not accumulate. For example,
         // 2 × 5.5 plus 1 × 3 gives 14.
         this.fragment.activity.stepIndex = 0;
-        for (int i = 0; i < cartItems.b(); i++) {
-            CartLine cartLine = cartItems.c(i);
-            this.fragment.activity.stepIndex = this.fragment.activity.stepIndex + (cartLine.getQuantity() * cartLine.getProduct().getPrice());
+        for (int i = 0; i < cartItems.size(); i++) {
+            CartLine cartLine = cartItems.valueAt(i);
+            this.fragment.activity.stepIndex = this.fragment.activity.stepIndex + (cartLine.getQuantity() * cartLine.getProduct().getMaxOrder());
         }
         // The same formatted value is stored on the activity and shown in the view.
         this.fragment.activity.totalPrice = WeldavelUtils.formatPrice(this.fragment.activity.stepIndex) + " TL";

@@ -89,6 +89,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     ArrayList<ProfileInfo> addresses;
     ArrayList<Address> deliveryPoints;
     LinearLayout pointPhoneWrapper;
+    View pointPhoneContainer; // the same block as pointPhoneWrapper
 
     // Data for Adres Ekle view
     String addressName;
@@ -173,6 +174,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     private int loadingCount = 0;
 
+    int pendingIndex; // position of the chosen city
     int deliveryPointCount;
     int addressCount;
     int itemCount;
@@ -273,6 +275,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             int resID = R.layout.telephone_container;// telehone layout
             pointPhoneWrapper = (LinearLayout) activity.getLayoutInflater().inflate(resID, null);
             deliveryPointContainer.addView(pointPhoneWrapper);
+            pointPhoneContainer = pointPhoneWrapper;
 
             pointPhoneInput = (EditText) deliveryPointContainer.findViewById(R.id.new_phone_number);
             pointPhoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -336,11 +339,11 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         ruler.setBackgroundResource(R.color.divider);
         deliveryPointContainer.addView(ruler);
 
-        int cityId = WeldavelApplication.getInstance().getSession().getCityId();
+        int cityId = WeldavelApplication.getInstance().getSession().getLevel();
         WeldavelClient.get(activity, "delivery-points/" + cityId + "/", null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(JSONObject response) {
-                super.onSuccess(response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     JSONObject dataItem;
                     JSONArray data = response.getJSONArray("data");
@@ -396,7 +399,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, Throwable e, JSONObject errorRes) {
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                 Logger.error(e, "loadDeliveryPoints Failure method Exception");
                 activity.showError(errorRes);
             }
@@ -495,9 +498,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             StringEntity entity = new StringEntity(object.toString(), "UTF-8");
             WeldavelClient.putJson(activity, "checkouts/addresses", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    super.onSuccess(response);
-                    activity.loadCheckoutSummary();
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    activity.loadTotalPrice();
                     activity.loadingDialog.dismiss();
                     activity.stepOne.setClickable(false);
                     activity.stepTwo.setClickable(true);
@@ -529,7 +532,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 // This String-body variant handles the same 601 case for error bodies that are not
                 // JSON.
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable e, String errorRes) {
+                public void onFailure(int statusCode, Header[] headers, String errorRes, Throwable e) {
                     Logger.error(e, "onFailure method");
                     if (statusCode == 601) { // not deliverable
                         showNotDeliverableDialog();
@@ -598,9 +601,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             AnalyticsHelper.sendCheckoutHit(WeldavelApplication.getInstance().getItemCache(), "Adres", deliveryPoints.get(index).getName(), 1);
             WeldavelClient.putJson(activity, "checkouts/delivery-points/" + deliveryPointId, new StringEntity(""), new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    super.onSuccess(response);
-                    activity.loadCheckoutSummary();
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    activity.loadTotalPrice();
                     activity.loadingDialog.dismiss();
                     activity.stepOne.setClickable(false);
                     activity.stepTwo.setClickable(true);
@@ -638,6 +641,18 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     }
 
     /**
+     * Deletes a saved address; CheckoutAddressFragment$2 reloads the list afterwards.
+     */
+    void removeAddress(ProfileInfo address) {
+        activity.loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.add("addressId", address.getAddressId());
+        params.add("billto", "true");
+        params.add("shipto", "true");
+        WeldavelClient.delete(activity, "users/addresses", params, new CheckoutAddressFragment$2(this, address.getAddressId()));
+    }
+
+    /**
      * Sends a DELETE to users/addresses with billto and shipto set to true for the given address.
      * On success it shows a confirmation dialog, and its OK button advances the steps to payment
      * selection without swapping the fragment.
@@ -650,7 +665,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         params.add("shipto", "true");
         final String addressId = address.getAddressId();
         WeldavelClient.delete(activity, "users/addresses", params, new JsonHttpResponseHandler() {
-            public void onSuccess(JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     activity.loadingDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -661,7 +676,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     messageView.setText("Teşekkürler, Adresiniz onaylandı.");
                     view.findViewById(R.id.result_okButton).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            activity.loadCheckoutSummary();
+                            activity.loadTotalPrice();
                             activity.loadingDialog.dismiss();
                             activity.stepOne.setClickable(false);
                             activity.stepTwo.setClickable(true);
@@ -712,7 +727,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     private void loadCheckout() {
         activity.loadingDialog.show();
         WeldavelClient.get(activity, "checkouts", null, new JsonHttpResponseHandler() {
-            public void onSuccess(JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     JSONObject dataItem;
                     JSONArray data = response.getJSONArray("data");
@@ -749,7 +764,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorRes) {
+            public void onFailure(int statusCode, Header[] headers, String errorRes, Throwable throwable) {
                 Logger.error(throwable, "loadCheckout method Failure");
                 activity.showError(errorRes);
                 activity.loadingDialog.dismiss();
@@ -879,7 +894,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int cityId = cities.get(position).getId();
+                int cityId = cities.get(position).getOptionId();
                 if (selectedCityId != cityId) {
                     selectedCityId = cityId;
                     selectedTownId = -1;
@@ -907,7 +922,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         townSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int townId = towns.get(position).getId();
+                int townId = towns.get(position).getOptionId();
                 if (selectedTownId != townId) {
                     selectedTownId = townId;
                     selectedDistrictId = -1;
@@ -931,7 +946,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 // Skipped until restoreSelection has run. Otherwise the adapter swap during setup
                 // would fire a district load with placeholder or stale data.
                 if (initialized) {
-                    int districtId = districts.get(position).getId();
+                    int districtId = districts.get(position).getOptionId();
                     if (selectedDistrictId != districtId) {
                         selectedDistrictId = districtId;
                         selectedStreetId = -1;
@@ -953,7 +968,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 // Street is the last level, so selecting one only records its id. Nothing further
                 // is loaded.
                 if (initialized) {
-                    selectedStreetId = streets.get(position).getId();
+                    selectedStreetId = streets.get(position).getOptionId();
                 }
             }
 
@@ -975,9 +990,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
 
         //init if we already have default address
         if (WeldavelApplication.getInstance().getSession() != null) {
-            loadTownsAtFirst(WeldavelApplication.getInstance().getSession().getCityId());
-            loadDistrictsAtFirst(WeldavelApplication.getInstance().getSession().getTownId());
-            loadStreetsAtFirst(WeldavelApplication.getInstance().getSession().getDistrictId());
+            loadTownsAtFirst(WeldavelApplication.getInstance().getSession().getLevel());
+            loadDistrictsAtFirst(WeldavelApplication.getInstance().getSession().getPoints());
+            loadStreetsAtFirst(WeldavelApplication.getInstance().getSession().getVisits());
         }
 
         // price labels init
@@ -1104,7 +1119,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/cities", null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         ArrayList<Option> cities = new ArrayList<Option>();
                         JSONObject responseObject;
@@ -1125,13 +1140,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     Logger.error(error, "loadCities method onFailure");
                     activity.loadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadCities method onFailure");
                     activity.loadingDialog.dismiss();
                 }
@@ -1155,8 +1170,8 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     protected void populateCitySpinner(ArrayList<Option> options) {
         cities = options;
         Option firstItem = new Option();
-        firstItem.setName("İl Seçiniz");
-        firstItem.setId(-1);
+        firstItem.setOptionName("İl Seçiniz");
+        firstItem.setOptionId(-1);
         cities.add(0, firstItem);
         selectedCityId = -1;
         LocationSpinnerAdapter adapter = new LocationSpinnerAdapter(activity, R.layout.spinner_form, cities);
@@ -1168,7 +1183,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/towns/" + cityId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         ArrayList<Option> towns = new ArrayList<Option>();
                         JSONObject responseObject;
@@ -1191,13 +1206,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     Logger.error(error, "loadTowns method onFailure");
                     activity.loadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadTowns method onFailure");
                     activity.loadingDialog.dismiss();
                 }
@@ -1220,8 +1235,8 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     protected void populateTownSpinner(ArrayList<Option> options) {
         towns = options;
         Option firstItem = new Option();
-        firstItem.setName("İlçe Seçiniz");
-        firstItem.setId(-1);
+        firstItem.setOptionName("İlçe Seçiniz");
+        firstItem.setOptionId(-1);
         towns.add(0, firstItem);
         selectedTownId = -1;
         LocationSpinnerAdapter adapter = new LocationSpinnerAdapter(activity, R.layout.spinner_form, towns);
@@ -1233,7 +1248,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/districts/" + townId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     // The list is created outside the try, so a parse failure still repopulates
                     // the spinner with whatever parsed before the error, or with just the
                     // placeholder.
@@ -1258,13 +1273,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadDistricts Failure method Exception");
                     activity.loadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     Logger.error(error, "loadDistricts method onFailure");
                     activity.loadingDialog.dismiss();
                 }
@@ -1287,8 +1302,8 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     protected void populateDistrictSpinner(ArrayList<Option> options) {
         districts = options;
         Option firstItem = new Option();
-        firstItem.setName("Mahalle Seçiniz");
-        firstItem.setId(-1);
+        firstItem.setOptionName("Mahalle Seçiniz");
+        firstItem.setOptionId(-1);
         districts.add(0, firstItem);
         selectedDistrictId = -1;
         LocationSpinnerAdapter adapter = new LocationSpinnerAdapter(activity, R.layout.spinner_form, districts);
@@ -1300,7 +1315,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/streets/" + districtId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         JSONObject responseObject;
                         JSONArray data = response.getJSONArray("data");
@@ -1320,13 +1335,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadStreets method Failure Exception");
                     activity.loadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     Logger.error(error, "loadStreets method onFailure");
                     activity.loadingDialog.dismiss();
                 }
@@ -1347,8 +1362,8 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     protected void populateStreetSpinner(ArrayList<Option> options) {
         streets = options;
         Option firstItem = new Option();
-        firstItem.setName("Cadde/Sokak Seçiniz");
-        firstItem.setId(0);
+        firstItem.setOptionName("Cadde/Sokak Seçiniz");
+        firstItem.setOptionId(0);
         streets.add(0, firstItem);
         selectedStreetId = 0;
         LocationSpinnerAdapter adapter = new LocationSpinnerAdapter(activity, R.layout.spinner_form, streets);
@@ -1403,7 +1418,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
 
             WeldavelClient.postJson(getActivity(), "checkout/phone", new StringEntity(object.toString()), new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     activity.loadingDialog.hide();
                     WeldavelApplication.getInstance().getSession().setUnverifiedPhone(true);
                     Intent verify = new Intent(activity, UnverifiedPhoneActivity.class);
@@ -1497,7 +1512,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     if (statusCode == 601) { // not deliverable
                         activity.loadingDialog.dismiss();
                         showNotDeliverableDialog();
@@ -1529,20 +1544,20 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         initialized = true;
 
         UserSession userSession = WeldavelApplication.getInstance().getSession();
-        if (selectSpinnerItem(userSession.getCityId(), cities, citySpinner)) {
-            selectedCityId = userSession.getCityId();
+        if (selectSpinnerItem(userSession.getLevel(), cities, citySpinner)) {
+            selectedCityId = userSession.getLevel();
             // An empty initial list leaves that spinner disabled with only its placeholder, and
             // the restore stops at that level.
             if (initialTowns.size() > 0) {
                 townSpinner.setEnabled(true);
                 populateTownSpinner(initialTowns);
-                if (selectSpinnerItem(userSession.getTownId(), initialTowns, townSpinner)) {
-                    selectedTownId = userSession.getTownId();
+                if (selectSpinnerItem(userSession.getPoints(), initialTowns, townSpinner)) {
+                    selectedTownId = userSession.getPoints();
                     districtSpinner.setEnabled(true);
                     if (initialDistricts.size() > 0) {
                         populateDistrictSpinner(initialDistricts);
-                        if (selectSpinnerItem(userSession.getDistrictId(), initialDistricts, districtSpinner)) {
-                            selectedDistrictId = userSession.getDistrictId();
+                        if (selectSpinnerItem(userSession.getVisits(), initialDistricts, districtSpinner)) {
+                            selectedDistrictId = userSession.getVisits();
                             streetSpinner.setEnabled(true);
                             if (initialStreets.size() > 0) {
                                 populateStreetSpinner(initialStreets);
@@ -1569,7 +1584,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         if (source == null) return false;
         int count = source.size();
         for (int i = 0; i < count; i++) {
-            if (source.get(i).getId() == id) {
+            if (source.get(i).getOptionId() == id) {
                 spinner.setSelection(i, false);
                 return true;
             }
@@ -1608,7 +1623,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/districts/" + townId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         JSONObject responseObject;
                         JSONArray data = response.getJSONArray("data");
@@ -1631,13 +1646,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     hideLoading();
                     Logger.error(error, "loadDistrictsAtFirst method onFailure");
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadDistrictsAtFirst Failure method Exception");
                     hideLoading();
                 }
@@ -1653,7 +1668,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/towns/" + cityId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         JSONObject responseObject;
                         JSONArray data = response.getJSONArray("data");
@@ -1674,13 +1689,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                     Logger.error(throwable, "loadTownsAtFirst Failure method Exception");
                     hideLoading();
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadTownsAtFirst Failure method Exception");
                     hideLoading();
                 }
@@ -1696,7 +1711,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/streets/" + districtId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         JSONObject responseObject;
                         JSONArray data = response.getJSONArray("data");
@@ -1717,13 +1732,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONObject errorRes) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                     Logger.error(e, "loadStreetsAtFirst method Failure method");
                     hideLoading();
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable error, String errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable error) {
                     Logger.error(error, "loadStreetsAtFirst method Failure method");
                     hideLoading();
                 }
@@ -1738,22 +1753,22 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     @Override
     public void updateDiscountPrice() {
         if (activity.getDiscount() == null) return;
-        if (activity.getDiscount().getOriginalTotal() == null) return;
-        if (activity.getDiscount().getDiscountedTotal() == null) return;
+        if (activity.getDiscount().getCity() == null) return;
+        if (activity.getDiscount().getStreet() == null) return;
         discountPriceView.setVisibility(View.VISIBLE);
-        SpannableString string = new SpannableString(activity.getDiscount().getOriginalTotal() + " TL");
+        SpannableString string = new SpannableString(activity.getDiscount().getCity() + " TL");
         string.setSpan(new StrikethroughSpan(), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(string);
-        discountPriceView.setText(activity.getDiscount().getDiscountedTotal() + " TL");
+        discountPriceView.setText(activity.getDiscount().getStreet() + " TL");
     }
 
     @Override
     public void updatePromotionPrice() {
         if (activity.getDiscount() == null) return;
-        if (activity.getDiscount().getOriginalTotal() == null) return;
-        if (activity.getDiscount().getDiscountType() == null) return;
-        if (activity.getDiscount().getDiscountType().equals("PROMOTION_PRODUCT")) {
-            totalPriceView.setText(activity.getDiscount().getOriginalTotal() + "TL");
+        if (activity.getDiscount().getCity() == null) return;
+        if (activity.getDiscount().getState() == null) return;
+        if (activity.getDiscount().getState().equals("PROMOTION_PRODUCT")) {
+            totalPriceView.setText(activity.getDiscount().getCity() + "TL");
             promotionTextView.setVisibility(View.VISIBLE);
             discountPriceView.setVisibility(View.GONE);
         }
@@ -1965,7 +1980,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Logger.debug("loadShoppingCartItems service Failure", throwable);
                 activity.loadingDialog.hide();
             }

@@ -672,11 +672,11 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
         }
         String paymentMethod = response.optString("paymentType", "");
 
-        ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).a(orderNo)
-                .a(WeldavelUtils.toPriceDouble(totalPrice).doubleValue())
-                .b(WeldavelUtils.toPriceDouble(shippingPrice).doubleValue());
+        ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId(orderNo)
+                .setTransactionRevenue(WeldavelUtils.toPriceDouble(totalPrice).doubleValue())
+                .setTransactionShipping(WeldavelUtils.toPriceDouble(shippingPrice).doubleValue());
         if (couponCode != null) {
-            productAction.b(couponCode);
+            productAction.setTransactionCouponCode(couponCode);
         }
 
         AnalyticsHelper.sendCheckoutCompleted(WeldavelApplication.getInstance().getItemCache(), productAction);

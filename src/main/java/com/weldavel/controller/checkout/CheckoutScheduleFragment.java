@@ -84,6 +84,8 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     TextView totalPriceText;
     TextView discountPriceText;
     TextView promotionCouponText;
+    // The step's own tip, if the layout has one; CheckoutActivity.showAddressStep shows it again.
+    View tooltipLayout;
 
     ArrayList<String> deliveryDates;
     ArrayList<SelectedOption> timeSlots;
@@ -116,7 +118,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             datePicker = (WheelView) scheduleView.findViewById(R.id.checkout_schedule_datepicker);
             // Each change of the date wheel reloads the time slots for that date, so setting the
             // current date also triggers a time-slot request.
-            datePicker.a(new OnWheelChangedListener() {
+            datePicker.addChangingListener(new OnWheelChangedListener() {
 
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -127,7 +129,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             });
 
             timePicker = (WheelView) scheduleView.findViewById(R.id.checkout_schedule_timepicker);
-            timePicker.a(new OnWheelChangedListener() {
+            timePicker.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     // Called on each time-slot change, so anything the user typed into the comment
@@ -175,6 +177,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             discountPriceText = (TextView) scheduleView.findViewById(R.id.checkout_discount_price_amount);
 
             promotionCouponText = (TextView) scheduleView.findViewById(R.id.checkout_promotion_coupon_text);
+            tooltipLayout = scheduleView.findViewById(R.id.tooltip_linear);
 
         } else {
             startActivity(new Intent(checkoutActivity, SplashActivity.class));
@@ -346,6 +349,10 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
         } else {
             Toast.makeText(checkoutActivity, "Lütfen önce üstteki seçeneklerden birini seçiniz.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    public void showTooltip() {
+        tooltipLayout.setVisibility(View.VISIBLE);
     }
 
     public void showDateSection() {
@@ -675,14 +682,14 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     public void updateDiscountPrice() {
         // Shows the original total struck through and the discounted price beside it; nothing
         // changes unless all three discount values are present.
-        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getTotalPrice() != null && checkoutActivity.getDiscount().getDiscountedPrice() != null) {
+        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getCity() != null && checkoutActivity.getDiscount().getStreet() != null) {
             discountPriceText.setVisibility(View.VISIBLE);
 
-            SpannableString totalPriceSpannableText = new SpannableString(checkoutActivity.getDiscount().getTotalPrice() + " TL");
+            SpannableString totalPriceSpannableText = new SpannableString(checkoutActivity.getDiscount().getCity() + " TL");
             totalPriceSpannableText.setSpan(new StrikethroughSpan(), 0, totalPriceSpannableText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             totalPriceText.setText(totalPriceSpannableText);
-            discountPriceText.setText(checkoutActivity.getDiscount().getDiscountedPrice() + " TL");
+            discountPriceText.setText(checkoutActivity.getDiscount().getStreet() + " TL");
 
         }
     }
@@ -691,8 +698,8 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     public void updatePromotionPrice() {
         // Only a PROMOTION_PRODUCT discount shows the coupon label and hides the discounted price.
         // Note that there is no space before TL here.
-        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getTotalPrice() != null && checkoutActivity.getDiscount().getDiscountType() != null && checkoutActivity.getDiscount().getDiscountType().equals("PROMOTION_PRODUCT")) {
-            totalPriceText.setText(checkoutActivity.getDiscount().getTotalPrice() + "TL");
+        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getCity() != null && checkoutActivity.getDiscount().getState() != null && checkoutActivity.getDiscount().getState().equals("PROMOTION_PRODUCT")) {
+            totalPriceText.setText(checkoutActivity.getDiscount().getCity() + "TL");
             promotionCouponText.setVisibility(View.VISIBLE);
             discountPriceText.setVisibility(View.GONE);
         }

@@ -20,7 +20,7 @@ class DeliveryDateAdapter extends AbstractWheelTextAdapter {
     protected DeliveryDateAdapter(CheckoutScheduleFragment deliveryDate, Context context, ArrayList<String> items) {
         super(context, R.layout.wheel_text, 0);
         schedule = deliveryDate;
-        b(R.id.wheel_text);
+        setItemTextResource(R.id.wheel_text);
     }
 
     @Override

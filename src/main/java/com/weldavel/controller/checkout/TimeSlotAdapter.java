@@ -19,7 +19,7 @@ class TimeSlotAdapter extends AbstractWheelTextAdapter {
     protected TimeSlotAdapter(CheckoutScheduleFragment timeSlot, Context context, ArrayList<SelectedOption> items) {
         super(context, R.layout.wheel_text, 0);
         schedule = timeSlot;
-        b(R.id.wheel_text);
+        setItemTextResource(R.id.wheel_text);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.adjust.sdk.Adjust;
 import com.weldavel.R;
 
-import android.support.v4.view.dq;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
  * Three-step tutorial for adding an item to the cart by holding and dragging it. Pages 0 to 2 each
@@ -87,13 +87,13 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 		halo.startAnimation(halka);
 		layoutParams.leftMargin = 0;
 		hand.startAnimation(anim2);
-		viewPager.setOnPageChangeListener(new dq() {
+		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void b(int arg0) {}
+			public void onPageScrollStateChanged(int arg0) {}
 			@Override
-			public void a(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) hand.getLayoutParams();
 				// Page 3 has no instruction, so it must be handled before instructions[position]
 				// is read. Any position of 3 or more here would otherwise go out of bounds.

@@ -33,14 +33,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.f_2;
-import com.google.android.gms.plus.i;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.plus.PlusShare;
 import com.weldavel.R;
 import com.weldavel.model.Referral;
 import com.weldavel.model.ShareTarget;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.network.WeldavelClient;
-import com.weldavel.response.ReferralContentResponseHandler;
+import com.weldavel.response.ReferralResponseHandler;
 import com.weldavel.tools.AnalyticsHelper;
 import com.weldavel.tools.EmptyImageListener;
 import com.weldavel.views.BlurAndDimView;
@@ -100,7 +100,7 @@ public class InviteFragment extends Fragment {
 			// same gravity.
 			@Override
 			public void onClick(View v) {
-				drawerLayout.d(Gravity.RIGHT);
+				drawerLayout.openDrawer(Gravity.RIGHT);
 			}
 		});
 
@@ -166,12 +166,12 @@ public class InviteFragment extends Fragment {
 	}
 
 	final void closeDrawer() {
-		drawerLayout.d(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 	}
 
 	// The first slide event after a clear captures the screen once; later events only change the
 	// offset on the captured bitmap.
-	private void applyBlur(final float offset) {
+	void applyBlur(final float offset) {
 		if (!blurView.hasBitmap()) {
 			showBlur();
 		}
@@ -234,9 +234,9 @@ public class InviteFragment extends Fragment {
 	private void loadReferralContents() {
 		loadingDialog.show();
 		WeldavelClient.get(mainActivity, "referral/all-contents", null,
-				new ReferralContentResponseHandler() {
+				new ReferralResponseHandler() {
 					@Override
-					public void handleReferralContents(
+					public void handleReferrals(
 							HashMap<ShareTarget, Referral> map) {
 						contentByChannel = map;
 						bindPageContent();
@@ -290,6 +290,11 @@ public class InviteFragment extends Fragment {
 					}
 
 					@Override
+					public void handleError(String errorMessage, Throwable error) {
+						Timber.w("loadReferralContents method get request for referral/all-contents with error Message: %s", errorMessage);
+					}
+
+					@Override
 					public void onFinish() {
 						super.onFinish();
 						// onFinish runs on both success and failure, so the dialog always closes.
@@ -303,7 +308,7 @@ public class InviteFragment extends Fragment {
 		// check.
 		Referral pageContent = contentByChannel.get(ShareTarget.PAGE);
 		if (pageContent.getImageUrl() != null) {
-			f_2.a().a(pageContent.getImageUrl(),
+			ImageLoader.getInstance().displayImage(pageContent.getImageUrl(),
 					pageImage, new EmptyImageListener());
 		}
 		if (pageContent.getText() != null) {
@@ -313,7 +318,7 @@ public class InviteFragment extends Fragment {
 
 	// createIntentForPackage returns null when Messenger has no matching send activity; the empty
 	// catch then drops the share silently.
-	private void shareViaMessenger(final Referral content) {
+	void shareViaMessenger(final Referral content) {
 		try {
 			String text = content.getText() + "\n" + content.getLink();
 			Intent intent = createIntentForPackage("com.facebook.orca");
@@ -437,10 +442,10 @@ public class InviteFragment extends Fragment {
 
 	final void shareViaGooglePlus(final Referral content) {
 		try {
-			Intent shareIntent = new i(mainActivity).a(
+			Intent shareIntent = new PlusShare.Builder(mainActivity).setText(
 					Html.fromHtml(content.getText()))
-					.a(Uri.parse(content.getLink())).a("text/plain")
-					.a();
+					.setContentUrl(Uri.parse(content.getLink())).setType("text/plain")
+					.getIntent();
 			// Request code 0 is not handled in this class.
 			startActivityForResult(shareIntent, 0);
 
@@ -495,7 +500,7 @@ public class InviteFragment extends Fragment {
 		mainActivity.openBarTextView("ARKADA\u015eINI DAVET ET");
 		// The drawer is closed again each time the fragment resumes, so the blur does not persist
 		// across screens.
-		drawerLayout.i(rightMenu);
+		drawerLayout.closeDrawer(rightMenu);
 		super.onResume();
 	}
 }

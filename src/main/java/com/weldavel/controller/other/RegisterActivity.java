@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 {
 	FacebookEvents sessionTracker;
 	PushRegistration pushRegistration;
-	com.sromku.simple.fb.e facebook;
+	com.sromku.simple.fb.SimpleFacebook facebook;
 	
 	LoadingDialog loadingDialog;
 
@@ -542,78 +542,78 @@ public class RegisterActivity extends Activity implements OnClickListener
 		email = emailField.getText().toString();
 
 		// track first name field
-		com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("Name");
+		com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("Name");
 		if(firstName == null || firstName.length() == 0)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track last name field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("LastName");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("LastName");
 		if(lastName == null || lastName.length() == 0)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track city field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("City");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("City");
 		if(cityId == -1)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track town field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("Town");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("Town");
 		if(townId == -1)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track district field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("District");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("District");
 		if(districtId == -1)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track email field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("Email");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("Email");
 		if(email == null || email.length() == 0)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track password field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("Password");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("Password");
 		if(password == null || password.length() == 0)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 
 		// track policy field
-		eventBuilder = new com.google.android.gms.analytics.e().a("Form Alanları").b("Policy");
+		eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Form Alanları").setAction("Policy");
 		if(!policyAccepted)
-			eventBuilder.c("Skipped");
+			eventBuilder.setLabel("Skipped");
 		else
-			eventBuilder.c("Completed");
-		WeldavelApplication.getInstance().getTracker().a(eventBuilder.a());
+			eventBuilder.setLabel("Completed");
+		WeldavelApplication.getInstance().getTracker().send(eventBuilder.build());
 	}	private void onFacebookClick() 
 	{
-		facebook.a(new com.sromku.simple.fb.a.b_2() {
+		facebook.login(new com.sromku.simple.fb.listeners.OnLoginListener() {
 			@Override
-			public void a(String accessToken, List<com.sromku.simple.fb.a_2> acceptedPermissions, List<com.sromku.simple.fb.a_2> declinedPermissions) 
+			public void onLogin(String accessToken, List<com.sromku.simple.fb.Permission> acceptedPermissions, List<com.sromku.simple.fb.Permission> declinedPermissions) 
 			{
 				loadingDialog.show();
 				RequestParams params = new RequestParams();
-				params.add("token", facebook.c().b());
-				params.add("expire", String.valueOf(facebook.c().c().getTime()));
+				params.add("token", facebook.getAccessToken().getToken());
+				params.add("expire", String.valueOf(facebook.getAccessToken().getExpires().getTime()));
 				WeldavelClient.post(RegisterActivity.this, "connect/facebook", params, new FacebookResponseHandler()
 				{
 					@Override
@@ -624,7 +624,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 							WeldavelApplication.getInstance().getSession().setLoggedIn(true);
 							// A sync is flagged only when there are cached items to merge into the
 							// new session.
-							if(WeldavelApplication.getInstance().getItemCache().getItemCount() >0)
+							if(WeldavelApplication.getInstance().getItemCache().size() >0)
 								WeldavelApplication.getInstance().setSyncing(true);
 							
 							Toast.makeText(RegisterActivity.this, "Giriş yapıldı.", Toast.LENGTH_SHORT).show();
@@ -642,8 +642,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 					public void showProfile(String userEmail,String userFirstName,String userLastName) 
 					{
 						isFacebookSignup = true;
-						facebookToken = facebook.c().b();
-						facebookExpire = String.valueOf(facebook.c().c().getTime());
+						facebookToken = facebook.getAccessToken().getToken();
+						facebookExpire = String.valueOf(facebook.getAccessToken().getExpires().getTime());
 
 						emailField.setText(userEmail);
 						nameField.setText(userFirstName);
@@ -663,8 +663,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 					}
 				});
 			}
-			@Override	public void a(String reason) { }
-			@Override	public void a(Throwable throwable) { }
+			@Override	public void onFail(String reason) { }
+			@Override	public void onException(Throwable throwable) { }
 		});
 	}
 
@@ -902,7 +902,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		super.onResume();
 		// facebook is created here rather than in onCreate, so onFacebookClick and
 		// onActivityResult depend on onResume having run first.
-		facebook = com.sromku.simple.fb.e.a(this);
+		facebook = com.sromku.simple.fb.SimpleFacebook.getInstance(this);
 		
 		sessionTracker.logActivateApp();
 		Adjust.onResume();
@@ -910,7 +910,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
 	{
 		// The login result is passed to the facebook object before the superclass sees it.
-		facebook.a(requestCode, resultCode, intent);
+		facebook.onActivityResult(requestCode, resultCode, intent);
 		super.onActivityResult(requestCode, resultCode, intent);
     }
 	/**

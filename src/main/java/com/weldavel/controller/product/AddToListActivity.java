@@ -14,7 +14,7 @@ import android.widget.Toast;
 import timber.log.Timber;
 
 import com.adjust.sdk.Adjust;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.weldavel.R;
 import com.weldavel.adapter.ShoppingListSpinnerAdapter;

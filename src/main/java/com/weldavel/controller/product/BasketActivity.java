@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.f.e;
+import android.util.LongSparseArray;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     BasketAdapter adapter;
     LinearLayout blankLayout;
     LoadingDialog loadingDialog;
-    e<CartLine> cartItems;
+    LongSparseArray<CartLine> cartItems;
     Display display;
     boolean checkoutPending = false;
     int stepIndex = 0;
@@ -166,10 +166,10 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
         WeldavelClient.get(this, "shopping-carts/items", (RequestParams) null, new CartResponseHandler() {
             @Override
-            public void handleCart(e<CartLine> lines) {
+            public void handleCart(LongSparseArray<CartLine> lines) {
                 // A null list and an empty list are treated the same way, and both show the blank
                 // layout.
-                if (lines == null || lines.b() <= 0) {
+                if (lines == null || lines.size() <= 0) {
                     basketLayout.setVisibility(View.GONE);
                     blankLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setmContainScrollView(true);
@@ -246,7 +246,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
         // The query key and value are built from the cached line at this position, which must
         // still be valid when the request is sent.
-        WeldavelClient.delete(this, "shopping-carts/items?product_" + cartItems.c(position).getProduct().getPrice() + "=" + cartItems.c(position).getQuantity(), null, new JsonHttpResponseHandler(){
+        WeldavelClient.delete(this, "shopping-carts/items?product_" + cartItems.valueAt(position).getProduct().getPrice() + "=" + cartItems.valueAt(position).getQuantity(), null, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -254,10 +254,10 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 // The position is read again after the response, so the cache must not have
                 // shifted in the meantime. The analytics event is sent before the line is removed,
                 // because the removal drops that line.
-                AnalyticsHelper.sendEvent("Sepet", "Çıkarıldı", cartItems.c(position).getProduct().getCurrency(), null, null);
+                AnalyticsHelper.sendEvent("Sepet", "Çıkarıldı", cartItems.valueAt(position).getProduct().getCurrency(), null, null);
                 // The line is removed locally only after the server confirms. A failed request
                 // leaves the cache unchanged.
-                cartItems.a(position);
+                cartItems.removeAt(position);
                 updateTotals();
             }
 
@@ -295,7 +295,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     public void updateTotals() {
         if (adapter != null) adapter.notifyDataSetChanged();
 
-        if (cartItems.b() == 0) {
+        if (cartItems.size() == 0) {
             basketLayout.setVisibility(View.GONE);
             blankLayout.setVisibility(View.VISIBLE);
         } else {
@@ -303,8 +303,8 @@ public class BasketActivity extends Activity implements View.OnClickListener {
             blankLayout.setVisibility(View.GONE);
             // Toplam fiyat
             totalPrice = 0;
-            for (int i = 0; i < cartItems.b(); ++i) {
-                CartLine l = cartItems.c(i);
+            for (int i = 0; i < cartItems.size(); ++i) {
+                CartLine l = cartItems.valueAt(i);
                 // Adds quantity times the product's per-unit field into an int. For example, 3 ×
                 // 250 plus 2 × 100 gives 950, which formatPrice then renders.
                 totalPrice += l.getQuantity() * l.getProduct().getMaxOrder();
@@ -333,7 +333,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         // Sepet basariyla satin alindi ise
         if(requestCode == 400 && resultCode == RESULT_OK) {
             // A successful purchase clears the shared item cache before closing.
-            WeldavelApplication.getInstance().getItemCache().c();
+            WeldavelApplication.getInstance().getItemCache().clear();
             finish();
         } else if(WeldavelApplication.getInstance().getSelectedIndex() != -1){
             setResult(resultCode);

@@ -14,7 +14,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.f.e;
+import android.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -344,7 +344,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeldavelApplication.getInstance().setSelectedId(product.getReviewCount());
+                            WeldavelApplication.getInstance().setSelectedIndex(product.getReviewCount());
                             WeldavelApplication.getInstance().setSelectedKey(product.getAttributes());
                             // Result 901 tells the caller to act on the selection stored in
                             // WeldavelApplication. onActivityResult passes 901 from child
@@ -428,24 +428,24 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             maxQuantity = product.getMinOrder();
             // Restore the quantity from the cached basket item
-            e<CartLine> LruMap = ((WeldavelApplication) getApplication()).getItemCache();
+            LongSparseArray<CartLine> LruMap = ((WeldavelApplication) getApplication()).getItemCache();
             // The quantity is restored from the application's cache, looked up by
             // product.getPrice(). Clearing the background removes the basket icon, so the restored
             // count shows instead.
-            if (LruMap.a(product.getPrice()) != null) {
-                basketItem = LruMap.a(product.getPrice());
+            if (LruMap.get(product.getPrice()) != null) {
+                basketItem = LruMap.get(product.getPrice());
                 quantity = basketItem.getQuantity();
                 addText.setText(String.valueOf(quantity));
                 animateRemoveBasket(true);
                 addText.setBackgroundResource(0);
             }
             // Analytics
-            com.google.android.gms.analytics.a.a_2 trackerProductData = new com.google.android.gms.analytics.a.a_2();
-            trackerProductData.a(String.valueOf(product.getPrice()));
-            trackerProductData.b(product.getCurrency());
-            trackerProductData.c(product.getAttributes());
+            com.google.android.gms.analytics.ecommerce.Product trackerProductData = new com.google.android.gms.analytics.ecommerce.Product();
+            trackerProductData.setId(String.valueOf(product.getPrice()));
+            trackerProductData.setName(product.getCurrency());
+            trackerProductData.setBrand(product.getAttributes());
             double price = WeldavelUtils.toPriceDouble(product.getStock()).doubleValue();
-            trackerProductData.a(price);
+            trackerProductData.setPrice(price);
             // Send analytics
             sendProductDetailTrack();
 
@@ -923,8 +923,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     final void updateBasketInfo() {
         // The badge shows the count from getItemCache().b() only when it is above 0. Otherwise the
         // badge is hidden.
-        if (WeldavelApplication.getInstance().getItemCache() != null && WeldavelApplication.getInstance().getItemCache().b() > 0) {
-            basketInfo.setText(String.valueOf(WeldavelApplication.getInstance().getItemCache().b()));
+        if (WeldavelApplication.getInstance().getItemCache() != null && WeldavelApplication.getInstance().getItemCache().size() > 0) {
+            basketInfo.setText(String.valueOf(WeldavelApplication.getInstance().getItemCache().size()));
             basketInfo.setVisibility(View.VISIBLE);
         } else {
             basketInfo.setVisibility(View.GONE);

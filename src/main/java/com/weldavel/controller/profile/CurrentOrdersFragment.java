@@ -33,6 +33,7 @@ import util.log.Logger;
 public class CurrentOrdersFragment extends Fragment {
 
     MainActivity    	activity;
+    MainActivity    	host; // the same activity, as CurrentOrdersFragment$1 names it
     LoadingDialog   	loadingDialog;
     ListView        	ordersList;
     ArrayList<Order>	orders;
@@ -43,6 +44,7 @@ public class CurrentOrdersFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_current_orders, container, false);
 
         activity = (MainActivity) getActivity();
+        host = activity;
         loadingDialog = new LoadingDialog(activity);
 
         ordersList = (ListView) v.findViewById(R.id.current_orders_list);
@@ -149,7 +151,7 @@ public class CurrentOrdersFragment extends Fragment {
                         Logger.error(e, "computeOrders Method");
                     }
                 }
-                adapter = new PurchaseHistoryAdapter(getActivity(), CurrentOrdersFragment.this, orders);
+                adapter = new PurchaseHistoryAdapter(getActivity(), R.layout.row_previous_purchases, orders);
                 ordersList.setAdapter(adapter);
             }
         });

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
 import com.loopj.android.http.RequestParams;
-import com.sromku.simple.fb.a.b_2;
-import com.sromku.simple.fb.a.c_2;
-import com.sromku.simple.fb.a_2;
-import com.sromku.simple.fb.e;
+import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.sromku.simple.fb.listeners.OnLogoutListener;
+import com.sromku.simple.fb.Permission;
+import com.sromku.simple.fb.SimpleFacebook;
 import com.weldavel.R;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.other.RegisterActivity;
@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	String email;
 	String password;
 
-	e facebookHelper;
+	SimpleFacebook facebookHelper;
 	PushRegistration sessionHelper;
 
 	@Override
@@ -80,11 +80,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 		loginButton = (Button) findViewById(R.id.login_login);
 		loginButton.setOnClickListener(this);
 
-		facebookHelper = e.a(this);
-		if (facebookHelper.b())
-			facebookHelper.a(new c_2() {
+		facebookHelper = SimpleFacebook.getInstance(this);
+		if (facebookHelper.isLogin())
+			facebookHelper.logout(new OnLogoutListener() {
 				@Override
-				public void a() {
+				public void onLogout() {
 					Logger.debug("onCreate Method facebook logout %s", "success");
 				}
 			});
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		WeldavelApplication.getInstance().getSession().setLoggedIn(true);
 		WeldavelApplication.getInstance().setSyncing(true);
-		WeldavelApplication.getInstance().setAppConfig(WeldavelApplication.getInstance().getItemCache().getAppConfig());
+		WeldavelApplication.getInstance().setAltCache(WeldavelApplication.getInstance().getItemCache().clone());
 		sessionHelper.register();
 
 		WeldavelApplication.getInstance().setTrackerUserId();
@@ -269,14 +269,14 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void loginWithFacebook() {
-		facebookHelper.a(new b_2() {
+		facebookHelper.login(new OnLoginListener() {
 			@Override
-			public void a(String id, List<a_2> accepted, List<a_2> declined) {
+			public void onLogin(String id, List<Permission> accepted, List<Permission> declined) {
 				loadingDialog.show();
 
 				RequestParams params = new RequestParams();
-				params.add("token", facebookHelper.c().b());
-				params.add("expire", String.valueOf(facebookHelper.c().c().getTime()));
+				params.add("token", facebookHelper.getAccessToken().getToken());
+				params.add("expire", String.valueOf(facebookHelper.getAccessToken().getExpires().getTime()));
 
 				WeldavelClient.post(LoginActivity.this, "connect/facebook", params, new FacebookResponseHandler() {
 
@@ -306,12 +306,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void a(Throwable error) {
+			public void onException(Throwable error) {
 				Logger.error(error, "facebook onException");
 			}
 
 			@Override
-			public void a(String reason) {
+			public void onFail(String reason) {
 				Logger.info("facebook on Fail message: %s", reason);
 			}
 		});
@@ -320,10 +320,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 	final void registerWithFacebook(String email, String firstName, String lastName) {
 		Intent intent = new Intent(this, RegisterActivity.class);
 		intent.putExtra("fb", true);
-		intent.putExtra("facebookToken", facebookHelper.c().b());
+		intent.putExtra("facebookToken", facebookHelper.getAccessToken().getToken());
 		// Expiry is sent as epoch milliseconds in string form, the same format as the connect
 		// request.
-		intent.putExtra("facebookExpire", String.valueOf(facebookHelper.c().c().getTime()));
+		intent.putExtra("facebookExpire", String.valueOf(facebookHelper.getAccessToken().getExpires().getTime()));
 		intent.putExtra("email", email);
 		intent.putExtra("name", firstName);
 		intent.putExtra("lastname", lastName);
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		facebookHelper = e.a(this);
+		facebookHelper = SimpleFacebook.getInstance(this);
 
 		Adjust.onResume();
 	}
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result is forwarded to facebookHelper before this screen handles the code 101 case.
-		facebookHelper.a(requestCode, resultCode, data);
+		facebookHelper.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);

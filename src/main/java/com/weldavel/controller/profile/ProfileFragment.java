@@ -531,7 +531,7 @@ public class ProfileFragment extends Fragment {
 
     }
 
-    private void showBirthDate(long timeMillis) {
+    void showBirthDate(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
 
@@ -1002,7 +1002,7 @@ public class ProfileFragment extends Fragment {
      * Deletes one address. The id is sent as "addressId" with both bill-to and ship-to flags set
      * to true.
      */
-    private void deleteAddress(final ProfileInfo profile) {
+    void deleteAddress(final ProfileInfo profile) {
 
         loadingDialog.show();
 

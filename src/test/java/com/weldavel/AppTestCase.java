@@ -1,0 +1,126 @@
+package com.weldavel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weldavel.controller.other.SplashActivity;
+import com.weldavel.network.WeldavelClient;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import shop.ShopServer;
+
+/**
+ * Runs the app under Robolectric against the shop server stand-in: the server is re-seeded and the
+ * app's static state reset before each test; helpers idle the main looper while requests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void startShop() {
+        if (System.getProperty("showLog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShopServer.start();
+        ShopServer.reset();
+    }
+
+    @After
+    public void resetApp() {
+        WeldavelClient.cookieStore.clear();
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Idles the main looper until the condition holds (loopj answers on its own threads). */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        assertTrue("waited in vain for " + what, met);
+    }
+
+    /** Lets the app's own timers (debounce, animations) run for the given time. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles a short while so that pending requests finish. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the activity to start the given screen and starts it the way Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        idleUntil(screen.getSimpleName() + " to start", () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName())) {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return true;
+            }
+            if (intent != null) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher and returns the splash screen. */
+    public static SplashActivity launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return splash.get();
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static String visibleText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+}

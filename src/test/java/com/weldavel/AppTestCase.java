@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.other.SplashActivity;
+import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.network.WeldavelClient;
 
 import java.time.Duration;
@@ -32,6 +35,9 @@ import shop.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** The user that the stand-in's data file registers. */
+    public static final String DEMO_EMAIL = "demo@weldavel.test";
+    public static final String DEMO_PASSWORD = "demo123";
 
     @Before
     public void startShop() {
@@ -100,6 +106,24 @@ public abstract class AppTestCase {
     public static SplashActivity launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         return splash.get();
+    }
+
+    /** Starts the app from its launcher and returns its first screen, with the home data loaded. */
+    public static MainActivity startApp() {
+        MainActivity main = follow(launch(), MainActivity.class);
+        settle();
+        return main;
+    }
+
+    /** Logs the seeded demo user in through the app's own login screen, opened from the given one. */
+    public static void logIn(Activity from) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(from, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
+        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
+        login.findViewById(R.id.login_login).performClick();
+        idleUntil("the login to finish", login::isFinishing);
+        settle();
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

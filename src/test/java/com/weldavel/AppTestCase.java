@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.weldavel.controller.other.SplashActivity;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.network.WeldavelClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,9 +49,13 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void resetApp() {
+    public void resetApp() throws Exception {
         WeldavelClient.cookieStore.clear();
         ImageLoader.getInstance().destroy();
+        // The singleton keeps this test's app and the receivers of activities left resumed.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (loopj answers on its own threads). */

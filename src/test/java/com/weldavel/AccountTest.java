@@ -378,21 +378,4 @@ public class AccountTest extends AppTestCase {
     static void clickLink(TextView text) {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
     }
-
-    /** Picks the named option of a location spinner once it is offered. */
-    static void pick(Activity screen, int spinnerId, String name) {
-        Spinner spinner = (Spinner) screen.findViewById(spinnerId);
-        idleUntil(name + " to be offered", () -> indexOf(spinner, name) >= 0);
-        spinner.setSelection(indexOf(spinner, name));
-        settle();
-    }
-
-    private static int indexOf(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (((Option) spinner.getItemAtPosition(i)).getOptionName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }

@@ -10,12 +10,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.other.SplashActivity;
 import com.weldavel.controller.profile.LoginActivity;
+import com.weldavel.model.Option;
 import com.weldavel.network.WeldavelClient;
 
 import java.lang.reflect.Field;
@@ -130,6 +132,23 @@ public abstract class AppTestCase {
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login to finish", login::isFinishing);
         settle();
+    }
+
+    /** Picks the named option of a location spinner (city, town, district) once it is offered. */
+    public static void pick(Activity screen, int spinnerId, String name) {
+        Spinner spinner = (Spinner) screen.findViewById(spinnerId);
+        idleUntil(name + " to be offered", () -> indexOf(spinner, name) >= 0);
+        spinner.setSelection(indexOf(spinner, name));
+        settle();
+    }
+
+    private static int indexOf(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((Option) spinner.getItemAtPosition(i)).getOptionName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

@@ -1,0 +1,166 @@
+package com.weldavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.weldavel.controller.MainActivity;
+import com.weldavel.model.KeyValue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+/**
+ * Managing the profile (J29): account, e-mail and password sections and the addresses.
+ */
+public class ProfileTest extends AppTestCase {
+
+    @Test
+    public void theProfileShowsTheAccountAndSavesItsChanges() throws Exception {
+        MainActivity main = openProfile();
+        EditText name = (EditText) main.findViewById(R.id.profile_accNameEdit);
+        assertEquals("Ayşe", name.getText().toString());
+        assertEquals("Yılmaz", ((EditText) main.findViewById(R.id.profile_accLastName)).getText().toString());
+        assertEquals("0(532) 123 45 67", ((EditText) main.findViewById(R.id.profile_accPhoneNumber)).getText().toString());
+        assertEquals("Kadın", ((KeyValue) ((Spinner) main.findViewById(R.id.profile_accGenderSpinner)).getSelectedItem()).getKey());
+
+        name.setText("Ayşe Nur");
+        main.findViewById(R.id.profile_accUpdateButton).performClick();
+        idleUntil("the update", () -> "Kullanıcı bilgileriniz başarıyla güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject user = ShopServer.userState(DEMO_EMAIL).getJSONObject("profile").getJSONObject("user");
+        assertEquals("Ayşe Nur", user.getString("firstName"));
+    }
+
+    @Test
+    public void theAccountSectionChecksNameSurnameAndPhone() {
+        MainActivity main = openProfile();
+        EditText name = (EditText) main.findViewById(R.id.profile_accNameEdit);
+        EditText lastName = (EditText) main.findViewById(R.id.profile_accLastName);
+        EditText phone = (EditText) main.findViewById(R.id.profile_accPhoneNumber);
+        View save = main.findViewById(R.id.profile_accUpdateButton);
+
+        name.setText("");
+        save.performClick();
+        assertEquals("Lütfen isminizi giriniz!", String.valueOf(name.getError()));
+        name.setText("Ayşe");
+        lastName.setText("");
+        save.performClick();
+        assertEquals("Lütfen soyisminizi giriniz!", String.valueOf(lastName.getError()));
+        lastName.setText("Yılmaz");
+        phone.setText("");
+        phone.setText("0(532) 12");
+        save.performClick();
+        assertEquals("Lütfen telefon  numarasını uygun formatta giriniz!", String.valueOf(phone.getError()));
+        settle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEmailSectionNeedsBothFieldsAndChangesTheLoginAddress() throws Exception {
+        MainActivity main = openProfile();
+        EditText email = (EditText) main.findViewById(R.id.profile_mailName);
+        EditText password = (EditText) main.findViewById(R.id.profile_mailPassword);
+        View save = main.findViewById(R.id.profile_mailUpdateButton);
+
+        save.performClick();
+        assertEquals("Boş değer olamaz.", String.valueOf(email.getError()));
+        email.setText("ayse@example.com");
+        save.performClick();
+        assertEquals("Boş değer olamaz.", String.valueOf(password.getError()));
+        password.setText(DEMO_PASSWORD);
+        save.performClick();
+        idleUntil("the update", () -> "E-mail adresiniz başarıyla güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ayşe", ShopServer.userState("ayse@example.com").getJSONObject("profile")
+                .getJSONObject("user").getString("firstName"));
+    }
+
+    @Test
+    public void thePasswordSectionRunsItsFiveChecksThenChangesThePassword() throws Exception {
+        MainActivity main = openProfile();
+        EditText current = (EditText) main.findViewById(R.id.profile_passCurrentPassword);
+        EditText fresh = (EditText) main.findViewById(R.id.profile_passNewPassword);
+        EditText confirm = (EditText) main.findViewById(R.id.profile_passConfirmPassword);
+        View save = main.findViewById(R.id.profile_passUpdateButton);
+
+        save.performClick();
+        assertEquals("Lütfen şifrenizi giriniz!", String.valueOf(current.getError()));
+        current.setText(DEMO_PASSWORD);
+        save.performClick();
+        assertEquals("Lütfen yeni şifrenizi giriniz!", String.valueOf(fresh.getError()));
+        fresh.setText("yeni1");
+        save.performClick();
+        assertEquals("Lütfen yeni şifrenizi tekrar giriniz!", String.valueOf(confirm.getError()));
+        confirm.setText("yeni1");
+        save.performClick();
+        assertEquals("Şifreniz minimum 6 karakter olmalıdır!", String.valueOf(fresh.getError()));
+        fresh.setText("yeni123");
+        save.performClick();
+        assertEquals("Yeni şifreniz ile onay eşleşmiyor!", String.valueOf(fresh.getError()));
+        confirm.setText("yeni123");
+        save.performClick();
+        idleUntil("the update", () -> "Şifreniz başarıyla güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("yeni123", ShopServer.userState(DEMO_EMAIL).getString("password"));
+    }
+
+    @Test
+    public void theAddressesListShowsTheSavedAddressAndDeletesIt() throws Exception {
+        MainActivity main = openProfile();
+        ViewGroup addresses = (ViewGroup) main.findViewById(R.id.profile_addressContent);
+        idleUntil("the address row", () -> addresses.findViewById(R.id.address_item_text) != null);
+        View row = (View) addresses.findViewById(R.id.address_item_text).getParent().getParent();
+        assertTrue(((TextView) row.findViewById(R.id.address_item_text)).getText().toString().contains("Moda"));
+
+        row.findViewById(R.id.address_editButton).performClick();
+        row.findViewById(R.id.address_deleteButton).performClick();
+        idleUntil("the delete", () -> "Adresiniz başarıyla silinmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(null, addresses.findViewById(R.id.address_item_text));
+        assertEquals(0, ShopServer.userState(DEMO_EMAIL).getJSONArray("addresses").length());
+    }
+
+    @Test
+    public void theNewAddressFormChecksThePlaceAndBuildingThenSavesTheAddress() throws Exception {
+        MainActivity main = openProfile();
+        View save = main.findViewById(R.id.address_save);
+
+        save.performClick();
+        assertEquals("Lütfen ilinizi seçiniz!", ShadowToast.getTextOfLatestToast());
+        pick(main, R.id.address_city, "İstanbul");
+        save.performClick();
+        assertEquals("Lütfen ilçenizi seçiniz!", ShadowToast.getTextOfLatestToast());
+        pick(main, R.id.address_town, "Beşiktaş");
+        save.performClick();
+        assertEquals("Lütfen mahallenizi seçiniz!", ShadowToast.getTextOfLatestToast());
+        pick(main, R.id.address_district, "Levent");
+        save.performClick();
+        assertEquals("Lütfen Bina ve Daire No giriniz!", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.address_name)).setText("İş Yerim");
+        ((EditText) main.findViewById(R.id.address_site)).setText("Kule 2 Kat 8");
+        save.performClick();
+        idleUntil("the save", () -> "Adresiniz başarıyla kaydedildi.".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray saved = ShopServer.userState(DEMO_EMAIL).getJSONArray("addresses");
+        assertEquals(2, saved.length());
+        assertEquals("İş Yerim", saved.getJSONObject(1).getString("addrName"));
+        assertEquals("Levent", saved.getJSONObject(1).getString("district"));
+    }
+
+    /** Starts the app, logs the demo user in and opens Profil from the drawer. */
+    private static MainActivity openProfile() {
+        MainActivity main = startApp();
+        logIn(main);
+        main.findViewById(R.id.menu_left_profile).performClick();
+        settle();
+        idleUntil("the account", () -> ((EditText) main.findViewById(R.id.profile_accNameEdit)).length() > 0);
+        return main;
+    }
+}

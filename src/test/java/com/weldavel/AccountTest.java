@@ -321,18 +321,6 @@ public class AccountTest extends AppTestCase {
         settle();
     }
 
-    /** Fills a valid registration form with the given place and e-mail, policy accepted. */
-    static void fillRegistration(RegisterActivity register, String city, String town, String district, String email) {
-        ((EditText) register.findViewById(R.id.register_name)).setText("Deniz");
-        ((EditText) register.findViewById(R.id.register_lastname)).setText("Kaya");
-        pick(register, R.id.register_city, city);
-        pick(register, R.id.register_town, town);
-        pick(register, R.id.register_district, district);
-        ((EditText) register.findViewById(R.id.register_email)).setText(email);
-        ((EditText) register.findViewById(R.id.register_password)).setText("gizli123");
-        register.findViewById(R.id.register_policy_check).performClick();
-    }
-
     /**
      * A server that fails every call with 500, standing where the shop is while open; the shop
      * stand-in takes its place again when closed.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.other.RegisterActivity;
 import com.weldavel.controller.other.SplashActivity;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.model.Option;
@@ -132,6 +133,18 @@ public abstract class AppTestCase {
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login to finish", login::isFinishing);
         settle();
+    }
+
+    /** Fills a valid registration form with the given place and e-mail, policy accepted. */
+    public static void fillRegistration(RegisterActivity register, String city, String town, String district, String email) {
+        ((EditText) register.findViewById(R.id.register_name)).setText("Deniz");
+        ((EditText) register.findViewById(R.id.register_lastname)).setText("Kaya");
+        pick(register, R.id.register_city, city);
+        pick(register, R.id.register_town, town);
+        pick(register, R.id.register_district, district);
+        ((EditText) register.findViewById(R.id.register_email)).setText(email);
+        ((EditText) register.findViewById(R.id.register_password)).setText("gizli123");
+        register.findViewById(R.id.register_policy_check).performClick();
     }
 
     /** Picks the named option of a location spinner (city, town, district) once it is offered. */

@@ -2,7 +2,12 @@ package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,11 +15,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.other.RegisterActivity;
 import com.weldavel.model.KeyValue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -152,6 +160,40 @@ public class ProfileTest extends AppTestCase {
         assertEquals(2, saved.length());
         assertEquals("İş Yerim", saved.getJSONObject(1).getString("addrName"));
         assertEquals("Levent", saved.getJSONObject(1).getString("district"));
+    }
+
+    @Test
+    public void aNewMemberWithoutAPhoneGivesOneWithTheirFirstAddress() throws Exception {
+        MainActivity main = startApp();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(main, RegisterActivity.class)).setup().get();
+        fillRegistration(register, "İstanbul", "Kadıköy", "Moda", "deniz@example.com");
+        register.findViewById(R.id.register_register).performClick();
+        idleUntil("the welcome dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the registration to finish", register::isFinishing);
+        main.findViewById(R.id.menu_left_profile).performClick();
+        settle();
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_phone_wrapper).getVisibility());
+        pick(main, R.id.address_city, "İstanbul");
+        pick(main, R.id.address_town, "Kadıköy");
+        pick(main, R.id.address_district, "Fenerbahçe");
+        ((EditText) main.findViewById(R.id.address_site)).setText("No 12 D 4");
+        main.findViewById(R.id.address_save).performClick();
+        assertEquals("Lütfen Telefon numaranızı kontrol ediniz.", ShadowToast.getTextOfLatestToast());
+
+        EditText phone = (EditText) main.findViewById(R.id.new_phone_number);
+        phone.requestFocus();
+        assertEquals("+90 (5", phone.getText().toString());
+        phone.setText("+90 (532) 987 65 43");
+        main.findViewById(R.id.address_save).performClick();
+        idleUntil("the save", () -> "Adresiniz başarıyla kaydedildi.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject member = ShopServer.userState("deniz@example.com");
+        assertEquals("5329876543", member.getJSONObject("profile").getJSONObject("user").getString("phoneNumber"));
+        assertEquals("Fenerbahçe", member.getJSONArray("addresses").getJSONObject(0).getString("district"));
     }
 
     /** Starts the app, logs the demo user in and opens Profil from the drawer. */

@@ -19,23 +19,22 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sun.net.httpserver.HttpServer;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.other.RegisterActivity;
-import com.sromku.simple.fb.SimpleFacebook;
-import com.sun.net.httpserver.HttpServer;
 import com.weldavel.controller.profile.FacebookActivity;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.controller.profile.LostPasswordActivity;
+import com.weldavel.model.Option;
 import com.weldavel.network.WeldavelClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import com.weldavel.model.Option;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;

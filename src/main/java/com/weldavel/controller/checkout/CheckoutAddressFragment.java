@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -65,7 +64,7 @@ import org.json.JSONObject;
 /**
  * Checkout step one. The user either picks a saved or new address or picks a delivery point, and
  * the two options are kept mutually exclusive. A successful choice moves the checkout to the
- * payment fragment and marks step two as active.
+ * delivery step and marks step two as active.
  */
 public class CheckoutAddressFragment extends Fragment implements View.OnClickListener,
         CheckoutPriceListener {
@@ -357,6 +356,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                         Address address = new Address(dataItem);
                         deliveryPoints.add(address);
                     }
+                    deliveryPointEnabled = deliveryPointCount > 0; // the option opens once points came back
 
                     // List delivery points
                     for (int i = 0; i < deliveryPointCount; i++) {
@@ -417,11 +417,11 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         addressOptionContainer.removeViews(1, addressOptionContainer.getChildCount() - 1);
         WeldavelClient.get(activity, "/users/addresses", null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     JSONObject dataItem;
-                    JSONArray data = response.getJSONArray("data");
+                    JSONArray data = response;
                     int count = data.length();
                     for (int i = 0; i < count; i++) {
                         dataItem = data.getJSONObject(i);
@@ -479,7 +479,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
 
     /**
      * Sends the chosen saved address to the checkout. On success it refreshes the summary, marks
-     * step two as active and shows the payment fragment. A 601 status means the address is outside
+     * step two as active and shows the delivery step. A 601 status means the address is outside
      * the delivery area.
      */
     public void selectAddress(int index) {
@@ -510,11 +510,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     activity.stepOneLabel.setVisibility(View.GONE);
                     activity.stepTwoLabel.setVisibility(View.VISIBLE);
                     activity.stepThreeLabel.setVisibility(View.GONE);
-                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    // The current back stack entry is popped before the payment fragment is
-                    // pushed, so back does not return to a stale address step.
-                    fragmentManager.popBackStack();
-                    fragmentManager.beginTransaction().replace(R.id.checkout_container, new CheckoutPaymentFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    activity.showDeliveryStep(); // step two, as the step header now shows
                 }
 
                 @Override
@@ -613,9 +609,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     activity.stepOneLabel.setVisibility(View.GONE);
                     activity.stepTwoLabel.setVisibility(View.VISIBLE);
                     activity.stepThreeLabel.setVisibility(View.GONE);
-                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    fragmentManager.popBackStack();
-                    fragmentManager.beginTransaction().replace(R.id.checkout_container, new CheckoutPaymentFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    activity.showDeliveryStep(); // step two, as the step header now shows
                 }
 
                 @Override
@@ -721,8 +715,8 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
 
     /**
      * Reads the checkout from the first element of data. If it has items, the user goes either to
-     * InformationActivity (when the activity reports the checkout as finished) or to the payment
-     * fragment. An empty basket only shows an alert.
+     * InformationActivity (when the activity reports the checkout as finished) or to the delivery
+     * step. An empty basket only shows an alert.
      */
     private void loadCheckout() {
         activity.loadingDialog.show();
@@ -741,8 +735,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                             activity.finish();
                         } else {
                             activity.loadingDialog.dismiss();
-                            FragmentManager fragmentManager = getFragmentManager();
-                            fragmentManager.beginTransaction().replace(R.id.checkout_container, new CheckoutPaymentFragment()).addToBackStack(null).commitAllowingStateLoss();
+                            activity.showDeliveryStep(); // step two, as the step header now shows
                         }
                     } else {
                         activity.loadingDialog.dismiss();
@@ -990,6 +983,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
 
         //init if we already have default address
         if (WeldavelApplication.getInstance().getSession() != null) {
+            userLoaded = true; // the session holds the saved location restoreSelection applies
             loadTownsAtFirst(WeldavelApplication.getInstance().getSession().getLevel());
             loadDistrictsAtFirst(WeldavelApplication.getInstance().getSession().getPoints());
             loadStreetsAtFirst(WeldavelApplication.getInstance().getSession().getVisits());
@@ -1119,11 +1113,11 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/cities", null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         ArrayList<Option> cities = new ArrayList<Option>();
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {
                             responseObject = data.getJSONObject(i);
@@ -1183,11 +1177,11 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/towns/" + cityId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         ArrayList<Option> towns = new ArrayList<Option>();
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {
                             responseObject = data.getJSONObject(i);
@@ -1248,14 +1242,14 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/districts/" + townId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // The list is created outside the try, so a parse failure still repopulates
                     // the spinner with whatever parsed before the error, or with just the
                     // placeholder.
                     ArrayList<Option> districts = new ArrayList<Option>();
                     try {
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         Option option;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {
@@ -1315,10 +1309,10 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             activity.loadingDialog.show();
             WeldavelClient.get(activity, "locations/streets/" + districtId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         Option option;
                         ArrayList<Option> streets = new ArrayList<Option>();
                         int count = data.length();
@@ -1454,13 +1448,14 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Posts the new address and selects it in one call. On success the steps move to payment
+     * Posts the new address and selects it in one call. On success the steps move to delivery
      * before the confirmation alert is shown, and the loading dialog stays open until that alert
      * is dismissed.
      */
     final void submitAddress() {
         try {
             activity.loadingDialog.show();
+            activity.tipVisible = false; // a home address, as in selectAddress
 
             JSONObject object = new JSONObject();
             object.put("addrName", addressName);
@@ -1490,8 +1485,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     activity.stepOneLabel.setVisibility(View.GONE);
                     activity.stepTwoLabel.setVisibility(View.VISIBLE);
                     activity.stepThreeLabel.setVisibility(View.GONE);
-                    FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.beginTransaction().replace(R.id.checkout_container, new CheckoutPaymentFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    activity.showDeliveryStep(); // step two, as the step header now shows
                     activity.showAlert("Tamamlandı!", "Adresiniz kaydedildi ve seçildi.", new AlertDialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -1623,10 +1617,10 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/districts/" + townId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         Option option;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {
@@ -1668,10 +1662,10 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/towns/" + cityId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         Option option;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {
@@ -1711,10 +1705,10 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         try {
             showLoading();
             WeldavelClient.get(activity, "locations/streets/" + districtId, null, new JsonHttpResponseHandler() {
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     try {
                         JSONObject responseObject;
-                        JSONArray data = response.getJSONArray("data");
+                        JSONArray data = response;
                         Option option;
                         int count = data.length();
                         for (int i = 0; i < count; i++) {

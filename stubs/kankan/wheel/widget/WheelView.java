@@ -1,7 +1,6 @@
 // Stands in for android-wheel's WheelView (kankan.wheel, not on any registry). It shows only its
 // adapter's current item, has no scrolling of its own and changes through setCurrentItem, which
-// tells the changing listeners on every call with an index in range, also when the index stays
-// the same: the schedule step relies on setCurrentItem(0) to load the first date's time slots.
+// tells the changing listeners when the index changes, as the real widget does.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -56,10 +55,13 @@ public class WheelView extends FrameLayout {
     }
 
     /**
-     * Ignored without an adapter or for an index outside its items.
+     * Ignored without an adapter, for an index outside its items or for the current index.
      */
     public void setCurrentItem(int index) {
         if (viewAdapter == null || index < 0 || index >= viewAdapter.getItemsCount()) {
+            return;
+        }
+        if (index == currentItem) {
             return;
         }
         int old = currentItem;

@@ -116,7 +116,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             dateTimePaymentLayout = (LinearLayout) scheduleView.findViewById(R.id.checkout_schedule_dateTimePayment);
 
             datePicker = (WheelView) scheduleView.findViewById(R.id.checkout_schedule_datepicker);
-            // Each change of the date wheel reloads the time slots for that date, so setting the
+            // Each change of the date wheel reloads the time slots for that date, so setting another
             // current date also triggers a time-slot request.
             datePicker.addChangingListener(new OnWheelChangedListener() {
 
@@ -215,8 +215,11 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                     deliveryDates.clear();
                     deliveryDates.addAll(responseList);
                     ((DeliveryDateAdapter) datePicker.getViewAdapter()).notifyDataChangedEvent();
-                    // Selecting index 0 is what drives the first time-slot load through the date
-                    // wheel's change listener.
+                    // Selecting index 0 drives the time-slot load through the date wheel's change
+                    // listener; the wheel tells it only of a change, so at 0 already they load here.
+                    if (datePicker.getCurrentItem() == 0) {
+                        loadTimeSlots(deliveryDates.get(0));
+                    }
                     datePicker.setCurrentItem(0);
 
                 } catch (Exception e) {

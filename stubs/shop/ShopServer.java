@@ -86,6 +86,7 @@ public final class ShopServer {
         route("GET", "shopping-carts/check-unavailable-products", Shop::checkUnavailableProducts);
         route("POST", "shopping-carts/bin-code/check", Shop::checkBinCode);
         route("POST", "shopping-carts/bin-code/apply", Shop::applyBinCode);
+        route("GET", "discountproducts", Shop::discountProducts);
         // shopping lists
         route("GET", "shopping-lists/get-lists", Shop::shoppingLists);
         route("POST", "shopping-lists/add-product", Shop::addToShoppingList);

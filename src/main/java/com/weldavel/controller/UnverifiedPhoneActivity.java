@@ -13,9 +13,9 @@ import com.weldavel.tools.AnalyticsHelper;
 
 /**
  * Shown after the checkout address step has posted the phone number to "checkout/phone". The
- * number is saved but unverified; continuing returns RESULT_OK (request 500) and the address step
- * goes on to the checkout. Back returns RESULT_CANCELED. The extras flag, fromPoint and pointIndex
- * are not read.
+ * number is saved but unverified; continuing returns RESULT_OK (request 500) with the extras it was
+ * given (flag, fromPoint, pointIndex), so the address step goes on with the form or the point it
+ * came from. Back returns RESULT_CANCELED.
  */
 public class UnverifiedPhoneActivity extends Activity {
 
@@ -39,7 +39,7 @@ public class UnverifiedPhoneActivity extends Activity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         });

@@ -702,11 +702,19 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 500 is the phone verification started by savePhoneNumber. On OK the address
-        // list is refreshed and the unavailable-product check then continues into loadCheckout. A
+        // list is refreshed and the unavailable-product check then continues into loadCheckout,
+        // or the verification screen hands back its flag and the form or the point goes on. A
         // result of 601 means the address could not be delivered to.
         if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
             reloadAddresses();
-            checkUnavailableProducts("checkCheckoutAddress", 0);
+            int flag = data != null ? data.getIntExtra("flag", 0) : 0;
+            if (flag == 1) {
+                submitAddress();
+            } else if (flag == 2) {
+                selectDeliveryPoint(data.getIntExtra("pointIndex", 0));
+            } else {
+                checkUnavailableProducts("checkCheckoutAddress", 0);
+            }
         } else if (requestCode == 500 && resultCode == 601) {
             reloadAddresses();
             showNotDeliverableDialog();

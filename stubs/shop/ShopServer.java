@@ -217,6 +217,11 @@ public final class ShopServer {
         return cardPaymentsAccepted;
     }
 
+    /** The shop's stock changing while the app runs (its back office): gives a product a new availability code. */
+    public static synchronized void setAvailability(long productId, String availability) {
+        shop.setAvailability(productId, availability);
+    }
+
     /** What the stand-in now holds for one registered user (profile, cart, lists, addresses, orders...), or null. */
     public static synchronized JSONObject userState(String email) {
         return shop == null ? null : shop.userState(email);

@@ -22,6 +22,7 @@ import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.UnverifiedPhoneActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.checkout.AddressActivity;
+import com.weldavel.controller.checkout.AlternativeProductsActivity;
 import com.weldavel.controller.checkout.CheckoutActivity;
 import com.weldavel.controller.checkout.CouponActivity;
 import com.weldavel.controller.checkout.SimpleSingleProductActivity;
@@ -236,6 +237,20 @@ public class CheckoutTest extends AppTestCase {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("40,00 TL altındaki siparişleri teslim edemiyoruz."));
     }
 
+    @Test
+    public void satinAlWithAProductGoneShowsTheUpdatedBasket() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        call("POST", "shopping-carts/items", CART);
+        BasketActivity basket = openBasket(main);
+        ShopServer.setAvailability(1001, "03");
+        basket.findViewById(R.id.basket_complete).performClick();
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sepetiniz güncellendi", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("sepetinizden çıkarıldı:\nDomates 1 kg"));
+    }
+
     // ---------------------------------------------------------------------------------- J18, J20, J22, J23
 
     @Test
@@ -388,6 +403,22 @@ public class CheckoutTest extends AppTestCase {
         checkout.findViewById(R.id.checkout_schedule_continue).performClick();
         assertEquals("Seçtiğiniz saatte aracımız doludur. Lütfen başka bir tarih seçiniz.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, page(checkout));
+    }
+
+    @Test
+    public void productGoneByTheScheduleOffersAlternativesThenThePayment() throws Exception {
+        CheckoutActivity checkout = startCheckout();
+        firstPoint(openDeliveryPoints(checkout)).performClick();
+        settle();
+        ShopServer.setAvailability(1001, "03");
+        checkout.findViewById(R.id.checkout_schedule_continue).performClick();
+        AlternativeProductsActivity alternatives = follow(checkout, AlternativeProductsActivity.class);
+        assertEquals("Fiyat farkı: 44,70 TL", text(alternatives, R.id.alternative_products_price));
+        assertEquals("Sepetinizdeki Domates 1 kg ürünleri seçtiğiniz tarihte teslim edilemiyor.",
+                text(alternatives, R.id.alternative_products_message));
+        alternatives.findViewById(R.id.alternative_products_continue).performClick();
+        returnResult(checkout, alternatives);
+        assertEquals(2, page(checkout));
     }
 
     // ---------------------------------------------------------------------------------- J21

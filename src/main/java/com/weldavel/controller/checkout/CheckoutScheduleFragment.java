@@ -512,10 +512,9 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
                                 checkoutActivity.showPaymentStep();
                             } else {
                                 JSONObject errPayload = responseJson.getJSONObject("checkoutErrorPayload");
-                                // Both values are read with getJSONObject and then stringified; if
-                                // the payload holds plain values rather than objects, this throws
-                                // and the reload dialog is shown.
-                                double differentialePrice = Double.valueOf(String.valueOf(errPayload.getJSONObject("differantialePrice")));
+                                // The price is a plain number and the message an object, both
+                                // stringified; a missing value throws and the reload dialog is shown.
+                                double differentialePrice = Double.valueOf(String.valueOf(errPayload.get("differantialePrice")));
                                 String differentialeMessage = String.valueOf(errPayload.getJSONObject("differantialDialogInformation"));
 
                                 Intent differentialeIntent = new Intent(checkoutActivity, AlternativeProductsActivity.class);

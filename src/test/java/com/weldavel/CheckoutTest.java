@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.UnverifiedPhoneActivity;
 import com.weldavel.controller.WeldavelApplication;
+import com.weldavel.controller.checkout.AddCreditCardActivity;
 import com.weldavel.controller.checkout.AddressActivity;
 import com.weldavel.controller.checkout.AlternativeProductsActivity;
 import com.weldavel.controller.checkout.CheckoutActivity;
@@ -504,6 +505,64 @@ public class CheckoutTest extends AppTestCase {
         JSONObject state = ShopServer.userState(DEMO_EMAIL);
         assertEquals("IYZICO_CARD", state.getJSONArray("orders").getJSONObject(0).getString("paymentType"));
         assertEquals("Maaş kartım", state.getJSONArray("cards").getJSONObject(0).getString("cardAliasName"));
+    }
+
+    /** An earlier order paid with a saved card (through the app's client), then a full cart again. */
+    static void orderWithSavedCard(String number, String alias) throws Exception {
+        String home = ShopServer.userState(DEMO_EMAIL).getJSONArray("addresses").getJSONObject(0).getString("id");
+        call("POST", "shopping-carts/items", CART);
+        call("POST", "checkouts", null);
+        call("PUT", "checkouts/addresses", "{\"addressId\":\"" + home + "\"}");
+        call("POST", "purchases/iyzico-save", "{\"cardNumber\":\"" + number + "\",\"expireYear\":\"35\",\"expireMonth\":\"12\","
+                + "\"cvc\":\"123\",\"cardholderName\":\"Ayşe Yılmaz\",\"cardName\":\"" + alias + "\"}");
+        call("POST", "shopping-carts/items", CART);
+    }
+
+    @Test
+    public void savedCardWithABankCampaignShowsTheRewardAndPays() throws Exception {
+        ShopServer.setCardPaymentsAccepted(true);
+        MainActivity main = startApp();
+        logIn(main);
+        orderWithSavedCard("5528 7912 3456 7895", "Bonus");
+        CheckoutActivity checkout = buy(openBasket(main));
+        toPayment(checkout);
+        View payment = pageWith(checkout, R.id.checkout_coupon_button);
+        assertEquals("BONUS KART İNDİRİMİ +10,00 YÜCOIN ", ((TextView) payment.findViewById(R.id.checkout_promotion_coupon_text)).getText().toString());
+        assertEquals("Bonus Kart İndirimi +10,00 Yüavantaj Puanı", text(checkout, R.id.snackbar_txt));
+        assertEquals("5528 79** **** 7895", text(checkout, R.id.credit_card_item_number));
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard).performClick();
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard_complete).performClick();
+        assertEquals("Mesafeli satış sözleşmesini kabul etmeniz gerekiyor!", error(checkout, R.id.checkout_payment_onlineCreditCard_accept_text));
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard_accept).performClick();
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard_complete).performClick();
+        follow(checkout, OrderTakenActivity.class);
+        assertEquals("Online kredi kartı ile ödendi (5528 79** **** 7895)",
+                ShopServer.userState(DEMO_EMAIL).getJSONArray("orders").getJSONObject(1).getString("status"));
+    }
+
+    @Test
+    public void anotherCardThanTheSavedOnePaysOnItsOwnScreen() throws Exception {
+        ShopServer.setCardPaymentsAccepted(true);
+        MainActivity main = startApp();
+        logIn(main);
+        orderWithSavedCard("4111 1111 1111 1111", "Maaş");
+        CheckoutActivity checkout = buy(openBasket(main));
+        toPayment(checkout);
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard_new).performClick();
+        AddCreditCardActivity other = follow(checkout, AddCreditCardActivity.class);
+        ((EditText) other.findViewById(R.id.credit_card_number)).setText("5528 7912 3456 7895");
+        ((Spinner) other.findViewById(R.id.credit_card_month)).setSelection(12);
+        ((Spinner) other.findViewById(R.id.credit_card_year)).setSelection(3);
+        idleFor(100);
+        ((EditText) other.findViewById(R.id.credit_card_cvv)).setText("123");
+        ((EditText) other.findViewById(R.id.credit_card_name)).setText("Ayşe Yılmaz");
+        other.findViewById(R.id.credit_card_policy_checkbox).performClick();
+        other.findViewById(R.id.credit_card_complete).performClick();
+        idleUntil("the card payment", other::isFinishing);
+        returnResult(checkout, other);
+        OrderTakenActivity taken = follow(checkout, OrderTakenActivity.class);
+        assertEquals("Online kredi kartı ile ödeme", text(taken, R.id.order_taken_paymentType));
+        assertEquals("CREDIT_CARD", ShopServer.userState(DEMO_EMAIL).getJSONArray("orders").getJSONObject(1).getString("paymentType"));
     }
 
     @Test

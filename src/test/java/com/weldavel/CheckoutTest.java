@@ -456,6 +456,13 @@ public class CheckoutTest extends AppTestCase {
         returnResult(checkout, coupon);
         View payment = pageWith(checkout, R.id.checkout_coupon_button);
         assertEquals("124,60 TL", ((TextView) payment.findViewById(R.id.checkout_discount_price_amount)).getText().toString());
+        // a campaign card does not go with the coupon (444): the user keeps the coupon
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard).performClick();
+        ((EditText) checkout.findViewById(R.id.credit_card_number)).setText("4543 21");
+        settle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .endsWith("Bahar Sepeti hediye kampanyamız kupon kodu veya Tazepara ile birleştirilemez. Hangi kampanyadan yararlanmak istersiniz?"));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         checkout.findViewById(R.id.checkout_payment_cash).performClick();
         checkout.findViewById(R.id.checkout_payment_cash_accept).performClick();
         checkout.findViewById(R.id.checkout_payment_cash_complete).performClick();

@@ -336,6 +336,7 @@ public class CheckoutTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText("can123");
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login to finish", login::isFinishing);
+        call("POST", "users/addresses", "{\"addrName\":\"Ev\",\"cityId\":\"34\",\"townId\":1,\"districtId\":5,\"streetId\":0,\"siteName\":\"No 9\"}");
         call("POST", "shopping-carts/items", CART);
         CheckoutActivity checkout = buy(openBasket(main));
         ViewGroup points = openDeliveryPoints(checkout);
@@ -349,6 +350,16 @@ public class CheckoutTest extends AppTestCase {
         returnResult(checkout, verify);
         assertEquals(1, page(checkout));
         assertTrue(visibleText(checkout.findViewById(R.id.checkout_schedule_timepicker)).endsWith("/ 0,00 TL\n"));
+        // the saved addresses came with the return: back on step 1, the saved one is chosen instead
+        checkout.findViewById(R.id.checkout_step_one).performClick();
+        checkout.findViewById(R.id.checkout_address_fromAddress).performClick();
+        settle();
+        View saved = ((ViewGroup) checkout.findViewById(R.id.checkout_address_fromAddress_container)).getChildAt(1);
+        assertEquals("No 9, Moda, Kadıköy / İstanbul", ((TextView) saved.findViewById(R.id.address_item_text)).getText().toString());
+        saved.performClick();
+        settle();
+        assertEquals(1, page(checkout));
+        assertTrue(!visibleText(checkout.findViewById(R.id.checkout_schedule_timepicker)).endsWith("/ 0,00 TL\n"));
     }
 
     // ---------------------------------------------------------------------------------- J19

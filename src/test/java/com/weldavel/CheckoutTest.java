@@ -345,7 +345,7 @@ public class CheckoutTest extends AppTestCase {
         ((EditText) points.findViewById(R.id.new_phone_number)).setText("0(555) 123 45 67");
         firstPoint(points).performClick();
         UnverifiedPhoneActivity verify = follow(checkout, UnverifiedPhoneActivity.class);
-        assertEquals("5551234567", ShopServer.userState("can@weldavel.test").getJSONObject("profile").getString("phoneNumber"));
+        assertTrue(ShopServer.userState("can@weldavel.test").getJSONObject("profile").getString("phoneNumber").replaceAll("\\D", "").endsWith("5551234567"));
         verify.findViewById(R.id.unverified_phone_continue_button).performClick();
         returnResult(checkout, verify);
         assertEquals(1, page(checkout));

@@ -60,6 +60,7 @@ public class AccountTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login to finish", login::isFinishing);
+        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
@@ -149,6 +150,7 @@ public class AccountTest extends AppTestCase {
                 new Intent(main, LoginActivity.class)).setup().get();
         login.findViewById(R.id.login_facebook).performClick();
         idleUntil("the Facebook login", login::isFinishing);
+        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
     }
@@ -174,6 +176,7 @@ public class AccountTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
         again.findViewById(R.id.register_facebook).performClick();
         idleUntil("the Facebook login", again::isFinishing);
+        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
         assertEquals("Giriş yapıldı.", ShadowToast.getTextOfLatestToast());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
     }

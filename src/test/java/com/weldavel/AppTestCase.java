@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.other.RegisterActivity;
 import com.weldavel.controller.other.SplashActivity;
 import com.weldavel.controller.profile.LoginActivity;
@@ -132,6 +133,7 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login to finish", login::isFinishing);
+        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
         settle();
     }
 

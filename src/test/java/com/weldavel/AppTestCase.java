@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import com.weldavel.network.WeldavelClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -164,6 +168,35 @@ public abstract class AppTestCase {
             }
         }
         return -1;
+    }
+
+    /** The view of the product tile showing this name (its name TextView's row). */
+    public static View tile(Activity activity, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == R.id.product_list_item_name && view.isShown()) {
+                return (View) view.getParent().getParent();
+            }
+        }
+        throw new AssertionError("no tile shows " + name);
+    }
+
+    /** Presses the view at its centre through the activity's touch dispatch. */
+    public static void touch(Activity activity, View view, long holdMillis) {
+        press(activity, view, view.getWidth() / 2f, view.getHeight() / 2f, holdMillis);
+    }
+
+    /** Scrolls the view into sight and presses it at (x, y) of its own: down, the time passes, up. */
+    public static void press(Activity activity, View view, float x, float y, long holdMillis) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        idleFor(holdMillis);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0] + x, at[1] + y, 0));
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

@@ -1,5 +1,6 @@
 package com.weldavel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -197,6 +199,43 @@ public abstract class AppTestCase {
         idleFor(holdMillis);
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 at[0] + x, at[1] + y, 0));
+    }
+
+    /** Long-presses the tile until the floating button shows, moves onto the button and lets go. */
+    public static void dragOntoButton(MainActivity main, String name) {
+        View tile = tile(main, name);
+        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+        idleFor(600);
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_layout).getVisibility());
+        View button = main.findViewById(R.id.common_add_cart);
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        main.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.GONE, main.findViewById(R.id.menu_layout).getVisibility());
+    }
+
+    /** The demo user's cart lines on the server. */
+    public static JSONArray cart() {
+        return ShopServer.userState(DEMO_EMAIL).optJSONObject("cart").optJSONArray("cartItems");
+    }
+
+    /** How many of the product the demo user's cart on the server holds. */
+    public static int quantityInCart(long productId) {
+        JSONArray lines = cart();
+        for (int i = 0; i < lines.length(); i++) {
+            if (lines.optJSONObject(i).optJSONObject("product").optLong("productId") == productId) {
+                return lines.optJSONObject(i).optInt("itemCount");
+            }
+        }
+        return 0;
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

@@ -19,7 +19,6 @@ import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.product.ImageZoomActivity;
 import com.weldavel.controller.profile.LoginActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,22 +181,6 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals("Ürünü sepete ekleme sırasında hata oluştu!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.detail_basketInfo).getVisibility());
         assertEquals(0, WeldavelApplication.getInstance().getItemCache().size());
-    }
-
-    /** The demo user's cart lines on the server. */
-    static JSONArray cart() {
-        return ShopServer.userState(DEMO_EMAIL).optJSONObject("cart").optJSONArray("cartItems");
-    }
-
-    /** How many of the product the demo user's cart on the server holds. */
-    static int quantityInCart(long productId) {
-        JSONArray lines = cart();
-        for (int i = 0; i < lines.length(); i++) {
-            if (lines.optJSONObject(i).optJSONObject("product").optLong("productId") == productId) {
-                return lines.optJSONObject(i).optInt("itemCount");
-            }
-        }
-        return 0;
     }
 
     /** Types the name into the search bar and opens the first suggestion. */

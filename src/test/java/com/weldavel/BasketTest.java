@@ -1,6 +1,7 @@
 package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,15 @@ public class BasketTest extends AppTestCase {
         detail = ProductDetailTest.openDetail(main, "Salatalık 1 kg");
         detail.findViewById(R.id.detail_add_layout).performClick();
         detail.findViewById(R.id.detail_add_layout).performClick();
-        idleFor(1000);
-        idleUntil("the cucumbers", () -> quantityInCart(1002) == 2);
-        settle();
-
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // what earlier screens started
+        }
         detail.findViewById(R.id.detail_basket).performClick();
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+        idleFor(1000);
         BasketActivity basket = follow(detail, BasketActivity.class);
+        assertTrue(detail.isFinishing());
+        assertEquals(2, quantityInCart(1002));
         settle();
         ListView rows = (ListView) basket.findViewById(R.id.basket_list);
         assertEquals("Salatalık 1 kg\nWeldavel Bahçe\n2\n27,80 TL\n23,80 TL\n", visibleText(rows.getChildAt(0)));

@@ -31,7 +31,7 @@ import shop.ShopServer;
 public class ProductDetailTest extends AppTestCase {
 
     @Test
-    public void aTileOpensTheProductWithItsFactsConditionsAndRecommendations() {
+    public void aTileOpensTheProductWithItsFactsConditionsAndRecommendationsThatOpenInItsPlace() {
         MainActivity main = startApp();
         DetailActivity detail = openDetail(main, "Salatalık 1 kg");
 
@@ -49,6 +49,12 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_conditions_content).getVisibility());
         assertEquals("Buzdolabında 7 gün taze kalır.", text(detail, R.id.detail_conditions_content));
         assertEquals(View.GONE, detail.findViewById(R.id.detail_nutritionFacts_content).getVisibility());
+
+        tile(detail, "Domates 1 kg").performClick();
+        DetailActivity recommended = follow(detail, DetailActivity.class);
+        assertTrue(detail.isFinishing());
+        assertTrue(recommended.getIntent().hasExtra("isRecommendedProduct"));
+        assertEquals("Domates 1 kg", text(recommended, R.id.detail_name));
     }
 
     @Test

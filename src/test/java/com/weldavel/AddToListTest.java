@@ -65,7 +65,7 @@ public class AddToListTest extends AppTestCase {
         detail = ProductDetailTest.openDetail(main, "Kırmızı Elma 1 kg");
         addToList = openAddToList(detail);
         Spinner lists = (Spinner) addToList.findViewById(R.id.addToList_lists);
-        assertEquals(2, lists.getCount());
+        idleUntil("the lists", () -> lists.isShown() && lists.getCount() == 2);
         addToList.findViewById(R.id.addToList_addToList).performClick();
         settle();
         assertEquals("Lütfen ürünü eklemek istediğiniz listeyi seçiniz.", ShadowToast.getTextOfLatestToast());

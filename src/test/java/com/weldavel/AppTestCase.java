@@ -172,16 +172,21 @@ public abstract class AppTestCase {
         return -1;
     }
 
-    /** The view of the product tile showing this name (its name TextView's row). */
+    /** The view of the product tile showing this name (its name TextView's row), once one shows. */
     public static View tile(Activity activity, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getId() == R.id.product_list_item_name && view.isShown()) {
-                return (View) view.getParent().getParent();
+        View[] tile = new View[1];
+        idleUntil("a tile showing " + name, () -> {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view.getId() == R.id.product_list_item_name && view.isShown()) {
+                    tile[0] = (View) view.getParent().getParent();
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no tile shows " + name);
+            return false;
+        });
+        return tile[0];
     }
 
     /** Presses the view at its centre through the activity's touch dispatch. */

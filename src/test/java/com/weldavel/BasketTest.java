@@ -43,8 +43,7 @@ public class BasketTest extends AppTestCase {
         BasketActivity basket = follow(detail, BasketActivity.class);
         assertTrue(detail.isFinishing());
         assertEquals(2, quantityInCart(1002));
-        settle();
-        ListView rows = (ListView) basket.findViewById(R.id.basket_list);
+        ListView rows = rows(basket, 2);
         assertEquals("Salatalık 1 kg\nWeldavel Bahçe\n2\n27,80 TL\n23,80 TL\n", visibleText(rows.getChildAt(0)));
         assertEquals("Kırmızı Elma 1 kg\nWeldavel Bahçe\n1\n19,90 TL\n17,90 TL\n", visibleText(rows.getChildAt(1)));
         assertEquals("41,70 TL", ProductDetailTest.text(basket, R.id.basket_total_text));
@@ -56,11 +55,10 @@ public class BasketTest extends AppTestCase {
         detail.findViewById(R.id.detail_add_layout).performClick();
         idleFor(1000);
         idleUntil("the third cucumber", () -> quantityInCart(1002) == 3);
-        settle();
         detail.findViewById(R.id.detail_close).performClick();
+        idleUntil("the detail to close", detail::isFinishing);
         shadowOf(basket).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-        settle();
-        assertTrue(visibleText(rows.getChildAt(0)).contains("\n3\n41,70 TL\n35,70 TL\n"));
+        idleUntil("the reload", () -> visibleText(rows.getChildAt(0)).contains("\n3\n41,70 TL\n35,70 TL\n"));
         assertEquals("53,60 TL", ProductDetailTest.text(basket, R.id.basket_total_text));
     }
 
@@ -77,9 +75,7 @@ public class BasketTest extends AppTestCase {
         ShopServer.setAvailability(1004, "05");
 
         main.findViewById(R.id.main_basket).performClick();
-        BasketActivity basket = follow(main, BasketActivity.class);
-        settle();
-        ListView rows = (ListView) basket.findViewById(R.id.basket_list);
+        ListView rows = rows(follow(main, BasketActivity.class), 3);
         assertTrue(visibleText(rows.getChildAt(0)).endsWith("\nTaze Bitti\n"));
         assertTrue(visibleText(rows.getChildAt(1)).endsWith("\nSatışta Değil\n"));
         assertTrue(visibleText(rows.getChildAt(2)).endsWith("\n99,90 TL\n89,90 TL\n"));
@@ -93,8 +89,7 @@ public class BasketTest extends AppTestCase {
 
         main.findViewById(R.id.main_basket).performClick();
         BasketActivity basket = follow(main, BasketActivity.class);
-        settle();
-        assertEquals(View.VISIBLE, basket.findViewById(R.id.basket_blank).getVisibility());
+        idleUntil("the basket", () -> basket.findViewById(R.id.basket_blank).isShown());
         assertEquals(View.GONE, basket.findViewById(R.id.basket_basket).getVisibility());
 
         basket.findViewById(R.id.basket_blank_button).performClick();
@@ -102,5 +97,12 @@ public class BasketTest extends AppTestCase {
         shadowOf(main).receiveResult(basket.getIntent(), shadowOf(basket).getResultCode(), null);
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+    }
+
+    /** The basket's list once its rows (and the footer) show. */
+    static ListView rows(BasketActivity basket, int count) {
+        ListView rows = (ListView) basket.findViewById(R.id.basket_list);
+        idleUntil("the basket's rows", () -> rows.isShown() && rows.getChildCount() == count + 1);
+        return rows;
     }
 }

@@ -59,10 +59,12 @@ public class DemandWishTest extends AppTestCase {
     /** Opens the campaigns list from the home screen and taps the tile at its end. */
     static DemandWishActivity openFromListEnd(MainActivity main) {
         main.findViewById(R.id.home_campaings_all).performClick();
-        settle();
         ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, "Aradığınız ürünü bulamadınız mı?",
-                View.FIND_VIEWS_WITH_TEXT);
+        idleUntil("the end of the list", () -> {
+            main.getWindow().getDecorView().findViewsWithText(found, "Aradığınız ürünü bulamadınız mı?",
+                    View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
         touch(main, (View) found.get(0).getParent(), 100);
         DemandWishActivity wish = follow(main, DemandWishActivity.class);
         settle();

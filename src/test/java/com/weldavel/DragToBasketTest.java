@@ -23,16 +23,13 @@ public class DragToBasketTest extends AppTestCase {
         MainActivity main = startApp();
         logIn(main);
 
-        dragOntoButton(main, "Natürel Sızma Zeytinyağı 1 L");
-        idleUntil("the first add", () -> quantityInCart(1017) == 1);
-        settle();
-        assertEquals("1", basketCount(main, "Natürel Sızma Zeytinyağı 1 L"));
+        for (int i = 1; i <= 3; i++) {
+            String count = String.valueOf(i);
+            dragOntoButton(main, "Natürel Sızma Zeytinyağı 1 L");
+            idleUntil("add " + i, () -> basketCount(main, "Natürel Sızma Zeytinyağı 1 L").equals(count));
+            assertEquals(i, quantityInCart(1017));
+        }
         assertEquals("1", ((TextView) main.findViewById(R.id.main_basketInfo)).getText().toString());
-
-        dragOntoButton(main, "Natürel Sızma Zeytinyağı 1 L");
-        idleUntil("the second add", () -> quantityInCart(1017) == 2);
-        dragOntoButton(main, "Natürel Sızma Zeytinyağı 1 L");
-        idleUntil("the third add", () -> quantityInCart(1017) == 3);
         dragOntoButton(main, "Natürel Sızma Zeytinyağı 1 L");
         idleUntil("the warning", () -> ShadowToast.shownToastCount() > 0);
         settle();

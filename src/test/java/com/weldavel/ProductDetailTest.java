@@ -34,6 +34,7 @@ public class ProductDetailTest extends AppTestCase {
     public void aTileOpensTheProductWithItsFactsConditionsAndRecommendationsThatOpenInItsPlace() {
         MainActivity main = startApp();
         DetailActivity detail = openDetail(main, "Salatalık 1 kg");
+        idleUntil("the recommendations", () -> detail.findViewById(R.id.detail_recommendeds).isShown());
 
         String shown = visibleText(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Salatalık 1 kg\nWeldavel Bahçe\n13,90 TL\n11,90 TL\n%14"));
@@ -72,16 +73,16 @@ public class ProductDetailTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         assertEquals(901, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(detail.getIntent(), 901, null);
-        settle();
+        idleUntil("the brand's products", () ->
+                visibleText(main.getWindow().getDecorView()).contains("Weldavel Bahçe ÜRÜNLERİ (8 Ürün)"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof BrandListFragment);
-        String shown = visibleText(main.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Weldavel Bahçe ÜRÜNLERİ (8 Ürün)"));
     }
 
     @Test
     public void aBannerOpensItsProduct() {
         MainActivity main = startApp();
         ViewPager banners = (ViewPager) main.findViewById(R.id.home_banners);
+        idleUntil("the banners", () -> banners.getAdapter() != null);
         banners.setCurrentItem(1, false);
         settle();
         touch(main, banners, 50);
@@ -136,10 +137,10 @@ public class ProductDetailTest extends AppTestCase {
         idleFor(900);
         assertEquals(0, cart().length());
         idleFor(200);
-        idleUntil("the first add", () -> quantityInCart(1002) == 2);
-        settle();
-        assertEquals("2", text(detail, R.id.detail_add_text));
+        idleUntil("the first add", () -> detail.findViewById(R.id.detail_basketInfo).isShown());
         assertEquals("1", text(detail, R.id.detail_basketInfo));
+        assertEquals("2", text(detail, R.id.detail_add_text));
+        assertEquals(2, quantityInCart(1002));
 
         plus.performClick();
         idleFor(1100);
@@ -149,10 +150,9 @@ public class ProductDetailTest extends AppTestCase {
         minus.performClick();
         minus.performClick();
         idleFor(1100);
-        idleUntil("the removal", () -> cart().length() == 0);
-        settle();
+        idleUntil("the removal", () -> WeldavelApplication.getInstance().getItemCache().size() == 0);
         assertEquals(View.GONE, detail.findViewById(R.id.detail_basketInfo).getVisibility());
-        assertEquals(0, WeldavelApplication.getInstance().getItemCache().size());
+        assertEquals(0, cart().length());
     }
 
     @Test

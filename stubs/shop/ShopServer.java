@@ -213,6 +213,11 @@ public final class ShopServer {
         cardPaymentsAccepted = accepted;
     }
 
+    /** The lowest app version the server lets start (min-version/ANDROID); reset() restores the data file's. */
+    public static synchronized void setMinVersion(int version) {
+        shop.setMinVersion(version);
+    }
+
     static synchronized boolean cardPaymentsAccepted() {
         return cardPaymentsAccepted;
     }

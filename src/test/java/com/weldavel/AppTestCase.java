@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,6 +242,12 @@ public abstract class AppTestCase {
             }
         }
         return 0;
+    }
+
+    /** The screen MainActivity shows in its content frame. */
+    public static Fragment mainFrame(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

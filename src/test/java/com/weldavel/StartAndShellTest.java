@@ -1,0 +1,287 @@
+package com.weldavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.WeldavelApplication;
+import com.weldavel.controller.list.SectionListFragment;
+import com.weldavel.controller.other.AddTouchTutorialActivity;
+import com.weldavel.controller.other.InviteFragment;
+import com.weldavel.controller.other.RegisterActivity;
+import com.weldavel.controller.other.SplashActivity;
+import com.weldavel.controller.other.TutorialActivity;
+import com.weldavel.controller.product.BasketActivity;
+import com.weldavel.controller.profile.LoginActivity;
+import com.weldavel.network.WeldavelClient;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+/**
+ * The app's start (J1), push actions and alerts (J3), the tutorials (J4) and the main shell: drawer,
+ * badges, basket sync, back and the results it routes (J5).
+ */
+public class StartAndShellTest extends AppTestCase {
+
+    @Test
+    public void startWithASessionCookieRestoresTheLogin() {
+        logIn(startApp());
+        // a new process: the cookie is kept, the session is not
+        WeldavelApplication.getInstance().getSession().setLoggedIn(false);
+        MainActivity main = startApp();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_left_profile).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_left_logout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.menu_left_login).getVisibility());
+        assertEquals("50,00", text(main, R.id.menu_left_profile_td_point_footer));
+    }
+
+    @Test
+    public void aHigherServerVersionAsksForAnUpdate() {
+        ShopServer.setMinVersion(2);
+        SplashActivity splash = launch();
+        AlertDialog dialog = awaitDialog();
+        assertEquals("Güncelleme", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals("market://details?id=com.weldavel", store.getData().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void failedCategoriesOfferARetry() {
+        String base = System.getProperty(ShopServer.BASE_URL_PROPERTY);
+        System.setProperty(ShopServer.BASE_URL_PROPERTY, base + "unreachable/");
+        SplashActivity splash;
+        AlertDialog dialog;
+        try {
+            splash = launch();
+            dialog = awaitDialog();
+        } finally {
+            System.setProperty(ShopServer.BASE_URL_PROPERTY, base);
+        }
+        assertEquals("Bağlantı Sorunu", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity main = follow(splash, MainActivity.class);
+        settle();
+        assertTrue(visibleText(main.getWindow().getDecorView()).contains("Meyve & Sebze"));
+    }
+
+    @Test
+    public void aPushActionOpensItsScreen() {
+        logIn(startApp());
+        Intent push = new Intent(WeldavelApplication.getInstance(), SplashActivity.class)
+                .putExtra("action", "REFERRAL").putExtra("notificationId", "1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        MainActivity main = follow(splash, MainActivity.class);
+        settle();
+        assertTrue(mainFrame(main) instanceof InviteFragment);
+    }
+
+    @Test
+    public void aPushWhileTheAppIsOpenShowsAnAlert() {
+        MainActivity main = startApp();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
+        broadcasts.sendBroadcast(new Intent("NotificationReceiver").putExtra("title", "Siparişiniz yolda")
+                .putExtra("alert", "Kuryemiz yola çıktı.").putExtra("action", "PURCHASE_DELIVERY"));
+        settle();
+        AlertDialog delivery = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Siparişiniz yolda", shadowOf(delivery).getTitle().toString());
+        assertEquals("Kuryemiz yola çıktı.", shadowOf(delivery).getMessage().toString());
+        assertEquals("Siparişe Git", delivery.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Kapat", delivery.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        broadcasts.sendBroadcast(new Intent("NotificationReceiver").putExtra("alert", "Yeni kampanyalar sizi bekliyor."));
+        settle();
+        AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Weldavel", shadowOf(other).getTitle().toString());
+        assertEquals("Tamam", other.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void firstStartShowsTheTutorialWhoseSignUpButtonOpensRegistration() {
+        MainActivity main = startApp();
+        Intent tutorialIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_viewpager);
+        // five pages, the sign-up page for a logged-out user, and the transparent closing page
+        assertEquals(7, pager.getAdapter().getCount());
+        pager.setCurrentItem(5, false);
+        settle();
+        View signUp = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.tutorial_button);
+            if (button.getVisibility() == View.VISIBLE) {
+                signUp = button;
+            }
+        }
+        signUp.performClick();
+        assertTrue(tutorial.isFinishing());
+        assertEquals(312, shadowOf(tutorial).getResultCode());
+        shadowOf(main).receiveResult(tutorialIntent, 312, null);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a second start does not show it again
+        MainActivity again = startApp();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertTrue(next == null || !next.getComponent().getClassName().equals(TutorialActivity.class.getName()));
+    }
+
+    @Test
+    public void theFirstProductListShowsTheDragTutorialOnce() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.menu_left_sections).performClick();
+        settle();
+        shadowOf(main).getNextStartedActivity(); // the start's tutorial
+        ((SectionListFragment) mainFrame(main)).getView().findViewById(R.id.maincategory_list_item_seeAll).performClick();
+        settle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddTouchTutorialActivity.class.getName(), intent.getComponent().getClassName());
+        AddTouchTutorialActivity touch = Robolectric.buildActivity(AddTouchTutorialActivity.class, intent).setup().get();
+        assertEquals("Sepete eklemek istediğiniz ürünün üstüne parmağınızı basılı tutun.", touch.instructionText.getText().toString());
+        ViewPager pager = (ViewPager) touch.findViewById(R.id.tutorial_viewpager_touch);
+        pager.setCurrentItem(1, false);
+        assertTrue(touch.instructionText.getText().toString().contains("\"Sepete Ekle\""));
+        pager.setCurrentItem(3, false);
+        assertTrue(touch.isFinishing());
+
+        main.onBackPressed();
+        settle();
+        ((SectionListFragment) mainFrame(main)).getView().findViewById(R.id.maincategory_list_item_seeAll).performClick();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void drawerItemsFollowTheLoginState() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.main_menu).performClick();
+        int[] memberItems = {R.id.menu_left_profile, R.id.menu_left_shopping_lists, R.id.menu_left_invite,
+                R.id.menu_left_pastOrders, R.id.menu_left_logout};
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_left_login).getVisibility());
+        for (int item : memberItems) {
+            assertEquals(View.GONE, main.findViewById(item).getVisibility());
+        }
+        logIn(main);
+        assertEquals(View.GONE, main.findViewById(R.id.menu_left_login).getVisibility());
+        for (int item : memberItems) {
+            assertEquals(View.VISIBLE, main.findViewById(item).getVisibility());
+        }
+        logOut(main);
+        assertEquals("Çıkış yapıldı.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.menu_left_profile).getVisibility());
+    }
+
+    @Test
+    public void basketSyncShowsTheMergedBasketAndItsBadge() {
+        MainActivity main = startApp();
+        logIn(main);
+        addToServerCart(main, "product_1008", "1");
+        logOut(main);
+        // logged out, another product goes into the basket, then the user logs in again
+        addToServerCart(main, "product_1001", "2");
+        logIn(main);
+        AlertDialog merged = awaitDialog();
+        assertEquals("Sepetiniz güncellendi", shadowOf(merged).getTitle().toString());
+        assertTrue(shadowOf(merged).getMessage().toString().contains("Sepetinizde 2 ürün bulunuyor."));
+        assertEquals("2", text(main, R.id.main_basketInfo));
+    }
+
+    @Test
+    public void backClearsTheSearchThenClosesTheDrawerThenLeavesTheScreen() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.menu_left_sections).performClick();
+        settle();
+        main.findViewById(R.id.main_menu).performClick();
+        ((EditText) main.findViewById(R.id.main_search)).setText("süt");
+        main.onBackPressed();
+        assertEquals("", text(main, R.id.main_search));
+        assertTrue(!((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).isDrawerOpen(android.view.Gravity.LEFT));
+        assertTrue(mainFrame(main) instanceof SectionListFragment);
+        main.onBackPressed();
+        settle();
+        assertTrue(mainFrame(main) instanceof com.weldavel.controller.HomeFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void resultsOfOtherScreensRouteToTheirScreens() {
+        MainActivity main = startApp();
+        shadowOf(main).getNextStartedActivity(); // the start's tutorial
+        main.findViewById(R.id.menu_left_sections).performClick();
+        settle();
+        // the basket closed with 304 goes home
+        main.findViewById(R.id.main_basket).performClick();
+        Intent basket = shadowOf(main).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
+        shadowOf(main).receiveResult(basket, 304, null);
+        settle();
+        assertTrue(mainFrame(main) instanceof com.weldavel.controller.HomeFragment);
+        // login from a referral banner (802) opens the invitation
+        main.findViewById(R.id.menu_left_login).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(main).receiveResult(login, 802, null);
+        settle();
+        assertTrue(mainFrame(main) instanceof InviteFragment);
+    }
+
+    private static void logOut(MainActivity main) {
+        main.findViewById(R.id.menu_left_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the logout", () -> main.findViewById(R.id.menu_left_login).getVisibility() == View.VISIBLE);
+    }
+
+    private static AlertDialog awaitDialog() {
+        idleUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Puts a product into the basket the server keeps for this client's session. */
+    private static void addToServerCart(MainActivity main, String key, String quantity) {
+        boolean[] done = new boolean[1];
+        try {
+            JSONObject body = new JSONObject().put(key, quantity);
+            WeldavelClient.postJson(main, "shopping-carts/items", new StringEntity(body.toString(), "UTF-8"),
+                    new JsonHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            done[0] = true;
+                        }
+                    });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        idleUntil("the basket to take " + key, () -> done[0]);
+    }
+}

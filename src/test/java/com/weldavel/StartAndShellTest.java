@@ -9,7 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
+import com.weldavel.controller.list.BrandListFragment;
 import com.weldavel.controller.list.SectionListFragment;
 import com.weldavel.controller.other.AddTouchTutorialActivity;
 import com.weldavel.controller.other.InviteFragment;
@@ -26,6 +31,7 @@ import com.weldavel.controller.other.RegisterActivity;
 import com.weldavel.controller.other.SplashActivity;
 import com.weldavel.controller.other.TutorialActivity;
 import com.weldavel.controller.product.BasketActivity;
+import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.network.WeldavelClient;
 
@@ -91,14 +97,17 @@ public class StartAndShellTest extends AppTestCase {
     }
 
     @Test
-    public void aPushActionOpensItsScreen() {
-        logIn(startApp());
+    public void aPushActionOpensItsScreen() throws Exception {
+        registerMember(startApp());
+        JSONObject welcome = ShopServer.userState(MEMBER_EMAIL).getJSONArray("notifications").getJSONObject(0);
         Intent push = new Intent(WeldavelApplication.getInstance(), SplashActivity.class)
-                .putExtra("action", "REFERRAL").putExtra("notificationId", "1");
+                .putExtra("action", "REFERRAL").putExtra("notificationId", welcome.getString("notificationId"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         MainActivity main = follow(splash, MainActivity.class);
         settle();
         assertTrue(mainFrame(main) instanceof InviteFragment);
+        assertTrue(visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et, 20 TL Tazepara kazan!"));
+        assertTrue(ShopServer.userState(MEMBER_EMAIL).getJSONArray("notifications").getJSONObject(0).getBoolean("read"));
     }
 
     @Test
@@ -212,6 +221,16 @@ public class StartAndShellTest extends AppTestCase {
     }
 
     @Test
+    public void unreadNotificationsShowTheirCountOnTheMenu() {
+        registerMember(startApp());
+        MainActivity main = startApp();
+        idleUntil("the unread count", () -> main.findViewById(R.id.main_hamburger_info).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(main, R.id.main_hamburger_info));
+        assertEquals("1", text(main, R.id.main_drawer_notification_info));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_left_notification_center).getVisibility());
+    }
+
+    @Test
     public void backClearsTheSearchThenClosesTheDrawerThenLeavesTheScreen() {
         MainActivity main = startApp();
         main.findViewById(R.id.menu_left_sections).performClick();
@@ -242,13 +261,38 @@ public class StartAndShellTest extends AppTestCase {
         shadowOf(main).receiveResult(basket, 304, null);
         settle();
         assertTrue(mainFrame(main) instanceof com.weldavel.controller.HomeFragment);
-        // login from a referral banner (802) opens the invitation
-        main.findViewById(R.id.menu_left_login).performClick();
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        shadowOf(main).receiveResult(login, 802, null);
+        // logging in from the referral banner (802) opens the invitation
+        ViewPager banners = (ViewPager) mainFrame(main).getView().findViewById(R.id.home_banners);
+        ((View) banners.getAdapter().instantiateItem((View) banners, 5)).performClick();
+        Intent loginIntent = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
+        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
+        login.findViewById(R.id.login_login).performClick();
+        idleUntil("the login", login::isFinishing);
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         settle();
         assertTrue(mainFrame(main) instanceof InviteFragment);
+        assertTrue(visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et"));
+        // a product's brand link opens that brand's products
+        main.onBackPressed();
+        settle();
+        View name = mainFrame(main).getView().findViewById(R.id.home_campaigns).findViewById(R.id.product_list_item_name);
+        View tile = (View) name.getParent().getParent();
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent detailIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
+        TextView brand = (TextView) detail.findViewById(R.id.detail_brand);
+        ((Spanned) brand.getText()).getSpans(0, brand.length(), ClickableSpan.class)[0].onClick(brand);
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        settle();
+        assertTrue(mainFrame(main) instanceof BrandListFragment);
+        assertEquals("Yayla ÜRÜNLERİ", ((TextView) mainFrame(main).getView().findViewById(R.id.product_list_section_text))
+                .getText().toString().replaceAll(" \\(.*", ""));
     }
 
     private static void logOut(MainActivity main) {
@@ -267,12 +311,24 @@ public class StartAndShellTest extends AppTestCase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    private static final String MEMBER_EMAIL = "can@weldavel.test";
+
+    /** A new member, registered as the register screen does it: logged in, with the welcome notification unread. */
+    private static void registerMember(MainActivity main) {
+        post(main, "users", "{\"firstName\":\"Can\",\"lastName\":\"Demir\",\"email\":\"" + MEMBER_EMAIL + "\","
+                + "\"password\":\"can123\",\"cityId\":34,\"townId\":1,\"districtId\":5}");
+    }
+
     /** Puts a product into the basket the server keeps for this client's session. */
     private static void addToServerCart(MainActivity main, String key, String quantity) {
+        post(main, "shopping-carts/items", "{\"" + key + "\":\"" + quantity + "\"}");
+    }
+
+    /** A call to the server on this client's session, as another screen of the app makes it. */
+    private static void post(MainActivity main, String path, String json) {
         boolean[] done = new boolean[1];
         try {
-            JSONObject body = new JSONObject().put(key, quantity);
-            WeldavelClient.postJson(main, "shopping-carts/items", new StringEntity(body.toString(), "UTF-8"),
+            WeldavelClient.postJson(main, path, new StringEntity(json, "UTF-8"),
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -282,6 +338,6 @@ public class StartAndShellTest extends AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        idleUntil("the basket to take " + key, () -> done[0]);
+        idleUntil("the answer to " + path, () -> done[0]);
     }
 }

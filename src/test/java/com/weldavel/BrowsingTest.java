@@ -2,6 +2,7 @@ package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,17 @@ import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.product.SortActivity;
 import com.weldavel.controller.profile.DemandWishActivity;
 import com.weldavel.controller.profile.LoginActivity;
+import com.weldavel.model.CategoryNode;
+import com.weldavel.model.LoginRequest;
 import com.weldavel.model.Product;
+import com.weldavel.response.CategoryResponseHandler;
+import com.weldavel.response.ProductsFiltersResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,6 +226,55 @@ public class BrowsingTest extends AppTestCase {
         search(main, "peynir");
         assertEquals("\"peynir\"için arama sonuçları (3 Ürün)", listTitle(main));
         assertEquals(View.GONE, main.findViewById(R.id.main_searchBox).getVisibility());
+    }
+
+    @Test
+    public void catalogueEntriesMissingAPartAreLeftOut() throws Exception {
+        // an inactive category is dropped together with the categories under it
+        String root = "00000000000000000000000000000000";
+        JSONArray categories = new JSONArray()
+                .put(new JSONObject().put("categoryId", "a").put("parentId", root).put("name", "Meyve").put("isActive", true))
+                .put(new JSONObject().put("categoryId", "b").put("parentId", root).put("name", "Dondurma").put("isActive", false))
+                .put(new JSONObject().put("categoryId", "c").put("parentId", "b").put("name", "Kaymaklı").put("isActive", true));
+        CategoryNode[] tree = new CategoryNode[1];
+        new CategoryResponseHandler() {
+            @Override
+            public void showCategories(CategoryNode category) {
+                tree[0] = category;
+            }
+
+            @Override
+            public void showError(String msg, Throwable throwable) {
+            }
+        }.onSuccess(200, null, categories);
+        assertEquals(1, tree[0].getChildren().size());
+        assertEquals("Meyve", tree[0].getChildren().get(0).getCode());
+        assertNull(tree[0].findByName("c"));
+
+        // a photo lacking one of its three sizes is dropped
+        JSONObject complete = new JSONObject().put("urls", new JSONObject().put("MOBILE_PRODUCT_LIST", "l.jpg")
+                .put("MOBILE_PRODUCT_DETAIL", "d.jpg").put("ORIGINAL", "o.jpg"));
+        JSONObject partial = new JSONObject().put("urls", new JSONObject().put("MOBILE_PRODUCT_LIST", "l2.jpg")
+                .put("ORIGINAL", "o2.jpg"));
+        JSONObject product = new JSONObject().put("productId", 1).put("name", "Elma")
+                .put("photos", new JSONArray().put(partial).put(complete));
+        JSONObject page = new JSONObject().put("productInfoWrapper", new JSONObject().put("count", 1)
+                .put("productInfos", new JSONArray().put(product)));
+        List<Product> parsed = new ArrayList<>();
+        new ProductsFiltersResponseHandler() {
+            @Override
+            public void handleFilteredProducts(ArrayList<Product> products, int totalProductCount, boolean availableFilter,
+                                               ArrayList<LoginRequest> brandFilters, ArrayList<LoginRequest> dietFilters,
+                                               ArrayList<LoginRequest> categoryFilters) {
+                parsed.addAll(products);
+            }
+
+            @Override
+            public void handleError(String errorMessage) {
+            }
+        }.onSuccess(200, null, page);
+        assertEquals(1, parsed.get(0).getVariants().size());
+        assertEquals("l.jpg", parsed.get(0).getVariants().get(0).getAttributeName());
     }
 
     private Intent filterIntent;

@@ -270,10 +270,10 @@ public class StartAndShellTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login", login::isFinishing);
-        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-        settle();
-        assertTrue(mainFrame(main) instanceof InviteFragment);
-        assertTrue(visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et"));
+        assertEquals(802, shadowOf(login).getResultCode());
+        shadowOf(main).receiveResult(loginIntent, 802, null);
+        idleUntil("the invitation", () -> mainFrame(main) instanceof InviteFragment
+                && visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et"));
         // a product's brand link opens that brand's products
         main.onBackPressed();
         settle();
@@ -313,10 +313,13 @@ public class StartAndShellTest extends AppTestCase {
 
     private static final String MEMBER_EMAIL = "can@weldavel.test";
 
-    /** A new member, registered as the register screen does it: logged in, with the welcome notification unread. */
+    /** A new member, registered through the register screen: logged in, with the welcome notification unread. */
     private static void registerMember(MainActivity main) {
-        post(main, "users", "{\"firstName\":\"Can\",\"lastName\":\"Demir\",\"email\":\"" + MEMBER_EMAIL + "\","
-                + "\"password\":\"can123\",\"cityId\":34,\"townId\":1,\"districtId\":5}");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(main, RegisterActivity.class)).setup().get();
+        fillRegistration(register, "İstanbul", "Kadıköy", "Moda", MEMBER_EMAIL);
+        register.findViewById(R.id.register_register).performClick();
+        idleUntil("the welcome dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** Puts a product into the basket the server keeps for this client's session. */

@@ -51,6 +51,9 @@ public class BrowsingTest extends AppTestCase {
     @Test
     public void homeShowsTheShopsStripsListsAndAislesAndOpensThem() {
         MainActivity main = startApp();
+        idleUntil("the home's strips and lists", () -> visibleText(mainFrame(main).getView()).contains("Kahvaltı Sofrası")
+                && visibleText(mainFrame(main).getView()).contains("89,90 TL")
+                && visibleText(mainFrame(main).getView()).contains("24,50 TL"));
         String home = visibleText(mainFrame(main).getView());
         assertTrue(home, home.contains("Meyve & Sebze\nSüt & Kahvaltılık\nTemel Gıda\nİçecek\n"));
         // an inactive category is left out

@@ -1,6 +1,7 @@
 package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.weldavel.controller.HomeFragment;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.list.BrandListFragment;
@@ -104,9 +106,8 @@ public class StartAndShellTest extends AppTestCase {
                 .putExtra("action", "REFERRAL").putExtra("notificationId", welcome.getString("notificationId"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         MainActivity main = follow(splash, MainActivity.class);
-        settle();
-        assertTrue(mainFrame(main) instanceof InviteFragment);
-        assertTrue(visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et, 20 TL Tazepara kazan!"));
+        idleUntil("the invitation", () -> mainFrame(main) instanceof InviteFragment
+                && visibleText(mainFrame(main).getView()).startsWith("Arkadaşlarını davet et, 20 TL Tazepara kazan!"));
         assertTrue(ShopServer.userState(MEMBER_EMAIL).getJSONArray("notifications").getJSONObject(0).getBoolean("read"));
     }
 
@@ -239,11 +240,11 @@ public class StartAndShellTest extends AppTestCase {
         ((EditText) main.findViewById(R.id.main_search)).setText("süt");
         main.onBackPressed();
         assertEquals("", text(main, R.id.main_search));
-        assertTrue(!((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).isDrawerOpen(android.view.Gravity.LEFT));
+        assertFalse(((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).isDrawerOpen(Gravity.LEFT));
         assertTrue(mainFrame(main) instanceof SectionListFragment);
         main.onBackPressed();
         settle();
-        assertTrue(mainFrame(main) instanceof com.weldavel.controller.HomeFragment);
+        assertTrue(mainFrame(main) instanceof HomeFragment);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -260,7 +261,7 @@ public class StartAndShellTest extends AppTestCase {
         assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
         shadowOf(main).receiveResult(basket, 304, null);
         settle();
-        assertTrue(mainFrame(main) instanceof com.weldavel.controller.HomeFragment);
+        assertTrue(mainFrame(main) instanceof HomeFragment);
         // logging in from the referral banner (802) opens the invitation
         ViewPager banners = (ViewPager) mainFrame(main).getView().findViewById(R.id.home_banners);
         ((View) banners.getAdapter().instantiateItem((View) banners, 5)).performClick();
@@ -289,10 +290,8 @@ public class StartAndShellTest extends AppTestCase {
         ((Spanned) brand.getText()).getSpans(0, brand.length(), ClickableSpan.class)[0].onClick(brand);
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
-        settle();
-        assertTrue(mainFrame(main) instanceof BrandListFragment);
-        assertEquals("Yayla ÜRÜNLERİ", ((TextView) mainFrame(main).getView().findViewById(R.id.product_list_section_text))
-                .getText().toString().replaceAll(" \\(.*", ""));
+        idleUntil("the brand's products", () -> mainFrame(main) instanceof BrandListFragment
+                && text(main, R.id.product_list_section_text).equals("Yayla ÜRÜNLERİ (3 Ürün)"));
     }
 
     private static void logOut(MainActivity main) {

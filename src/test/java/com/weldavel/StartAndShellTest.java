@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -271,6 +269,7 @@ public class StartAndShellTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
         login.findViewById(R.id.login_login).performClick();
         idleUntil("the login", login::isFinishing);
+        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
         assertEquals(802, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(loginIntent, 802, null);
         idleUntil("the invitation", () -> mainFrame(main) instanceof InviteFragment
@@ -278,11 +277,7 @@ public class StartAndShellTest extends AppTestCase {
         // a product's brand link opens that brand's products
         main.onBackPressed();
         settle();
-        View name = mainFrame(main).getView().findViewById(R.id.home_campaigns).findViewById(R.id.product_list_item_name);
-        View tile = (View) name.getParent().getParent();
-        long now = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(main, tile(main, "Tam Yağlı Beyaz Peynir 500 g"), 100);
         Intent detailIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();

@@ -2,7 +2,8 @@
  * Stands in for the shop's backend server (the REST service behind ApiConfig's base URL, which cannot
  * be had). A small working replacement: the JDK's HTTP server on 127.0.0.1 at a free port, in the
  * app's own JVM, serving the calls the app makes (see Shop for the handlers) on in-memory state
- * seeded from shop-data.json. It also holds the card-payment stand-in's switch (declines by default).
+ * seeded from shop-data.json. It also holds the card-payment stand-in's switch (declines by default) and
+ * the server's clock, which tests may move on (advanceClock).
  */
 package shop;
 
@@ -21,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +51,7 @@ public final class ShopServer {
     private static String baseUrl;
     private static Shop shop;
     private static boolean cardPaymentsAccepted;
+    private static Duration clockOffset = Duration.ZERO;
 
     private static final List<Route> ROUTES = new ArrayList<>();
 
@@ -200,9 +204,10 @@ public final class ShopServer {
         }
     }
 
-    /** Drops all sessions, users, carts and orders and re-seeds from the data file; card payments decline again. */
+    /** Drops all sessions, users, carts and orders and re-seeds from the data file; card payments decline again, the clock is the system's again. */
     public static synchronized void reset() {
         cardPaymentsAccepted = false;
+        clockOffset = Duration.ZERO;
         if (server != null) {
             shop = new Shop(baseUrl);
         }
@@ -225,6 +230,16 @@ public final class ShopServer {
     /** The shop's stock changing while the app runs (its back office): gives a product a new availability code. */
     public static synchronized void setAvailability(long productId, String availability) {
         shop.setAvailability(productId, availability);
+    }
+
+    /** Moves the stand-in's clock on, as time passing on the server (order statuses, open slots and dates follow it). */
+    public static synchronized void advanceClock(Duration by) {
+        clockOffset = clockOffset.plus(by);
+    }
+
+    /** The stand-in's clock: the system clock in the default zone, moved on by advanceClock. */
+    static synchronized Clock clock() {
+        return Clock.offset(Clock.systemDefaultZone(), clockOffset);
     }
 
     /** What the stand-in now holds for one registered user (profile, cart, lists, addresses, orders...), or null. */

@@ -1,10 +1,12 @@
 package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -14,10 +16,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
@@ -31,8 +36,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -250,10 +259,55 @@ public abstract class AppTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
+    /**
+     * Sends a request through the app's client (the call gets the handler) and waits for its JSON
+     * object answer; fails on an error answer.
+     */
+    public static JSONObject request(String what, Consumer<JsonHttpResponseHandler> call) {
+        JSONObject[] answer = new JSONObject[1];
+        String[] failure = new String[1];
+        call.accept(new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                failure[0] = statusCode + " " + errorResponse;
+            }
+        });
+        idleUntil(what, () -> answer[0] != null || failure[0] != null);
+        assertNull(what + " failed", failure[0]);
+        return answer[0];
+    }
+
+    /**
+     * Places a cash-at-the-door order for the logged-in user with the requests the app's basket and
+     * checkout send: the cart lines ({"product_<id>":"<quantity>",...}), the checkout, the payment.
+     * Returns the order as the stand-in answered it.
+     */
+    public static JSONObject placeCashOrder(Context context, String cartLines) throws Exception {
+        StringEntity lines = new StringEntity(cartLines, "UTF-8");
+        request("the cart", handler -> WeldavelClient.postJson(context, "shopping-carts/items", lines, handler));
+        request("the checkout", handler -> WeldavelClient.post(context, "checkouts", new RequestParams(), handler));
+        return request("the order", handler -> WeldavelClient.post(context, "purchases/cash-by-hand",
+                new RequestParams(), handler));
+    }
+
     /** The texts of the visible TextViews under the view, in layout order. */
     public static String visibleText(View view) {
         StringBuilder out = new StringBuilder();
         collectText(view, out);
+        return out.toString();
+    }
+
+    /** The texts of all the list's rows as its adapter draws them, scrolled into view or not. */
+    public static String listText(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectText(list.getAdapter().getView(i, null, (ViewGroup) list), out);
+        }
         return out.toString();
     }
 

@@ -1,0 +1,205 @@
+package com.weldavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.product.PurchaseDetailActivity;
+import com.weldavel.network.WeldavelClient;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+/**
+ * J30 (follow the current order, cancel it) and J31 (past orders, an order's detail, reordering it),
+ * from the drawer of a logged-in user whose orders were placed with the app's checkout requests.
+ */
+public class OrdersTest extends AppTestCase {
+
+    private static final String CART = "{\"product_1001\":\"4\",\"product_1008\":\"2\"}";
+
+    /** Opens the drawer, which asks the server for the current orders, and waits for the order item. */
+    private static void openDrawerOrderItem(MainActivity main, String expected) {
+        main.findViewById(R.id.main_menu).performClick();
+        idleUntil("the drawer's order item", () -> main.orderMenuText.getVisibility() == View.VISIBLE
+                && main.orderMenuText.getText().toString().equals(expected));
+        main.orderMenuText.performClick();
+        settle();
+    }
+
+    private static String screen(MainActivity main) {
+        return visibleText(main.findViewById(R.id.main_frame));
+    }
+
+    /** Moves the server's clock into the order's delivery window. */
+    private static void reachDeliveryWindow(JSONObject order) throws Exception {
+        ShopServer.advanceClock(Duration.ofMillis(order.getLong("deliveryDate") - System.currentTimeMillis() + 60_000));
+    }
+
+    private static void confirmLatestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JSONObject firstOrder() throws Exception {
+        return ShopServer.userState(DEMO_EMAIL).getJSONArray("orders").getJSONObject(0);
+    }
+
+    @Test
+    public void preparingOrderIsFollowedFromTheDrawerAndCancelled() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        JSONObject order = placeCashOrder(main, CART);
+
+        openDrawerOrderItem(main, "SİPARİŞİNİZ HAZIRLANIYOR");
+        String shown = screen(main);
+        assertTrue(shown, shown.contains(order.getString("externalId") + " No'lu\nSiparişiniz Hazırlanmaktadır!"));
+        assertTrue(shown, shown.contains("saat 12:00 - 15:00 aralığında") || shown.contains("saat 15:00 - 18:00 aralığında")
+                || shown.contains("saat 18:00 - 21:00 aralığında"));
+
+        main.findViewById(R.id.orderPreparing_cancel).performClick();
+        assertEquals("Sipariş İptali", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirmLatestDialog();
+        idleUntil("the cancel to finish", () -> "Siparişiniz başarıyla iptal edilmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(firstOrder().getBoolean("cancelled"));
+    }
+
+    @Test
+    public void orderOnItsWayShowsNoCancelAndOpensItsDetail() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        JSONObject order = placeCashOrder(main, CART);
+        reachDeliveryWindow(order);
+
+        openDrawerOrderItem(main, "SİPARİŞİNİZ YOLDA");
+        assertTrue(screen(main), screen(main).contains(order.getString("externalId")
+                + " nolu siparişiniz, adresinize teslim edilmek üzere yola çıkmıştır."));
+        assertEquals(View.GONE, main.findViewById(R.id.orderOnRoad_cancel).getVisibility());
+
+        main.findViewById(R.id.orderOnRoad_detail).performClick();
+        PurchaseDetailActivity detail = follow(main, PurchaseDetailActivity.class);
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("SİPARIŞ NO " + order.getString("externalId")));
+    }
+
+    @Test
+    public void severalCurrentOrdersAreListedAndEachOpensItsDetail() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        JSONObject first = placeCashOrder(main, CART);
+        JSONObject second = placeCashOrder(main, "{\"product_1010\":\"1\"}");
+
+        openDrawerOrderItem(main, "SİPARİŞİNİZ HAZIRLANIYOR");
+        ListView list = (ListView) main.findViewById(R.id.current_orders_list);
+        idleUntil("the current orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String shown = screen(main);
+        assertTrue(shown, shown.contains(first.getString("externalId")) && shown.contains(second.getString("externalId")));
+
+        // newest first: the second row is the first order
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        PurchaseDetailActivity detail = follow(main, PurchaseDetailActivity.class);
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("SİPARIŞ NO " + first.getString("externalId")));
+    }
+
+    @Test
+    public void cancelIsRefusedOnceTheOrderIsOnItsWay() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        JSONObject order = placeCashOrder(main, CART);
+        openDrawerOrderItem(main, "SİPARİŞİNİZ HAZIRLANIYOR");
+
+        reachDeliveryWindow(order);
+        main.findViewById(R.id.orderPreparing_cancel).performClick();
+        confirmLatestDialog();
+        idleUntil("the refusal", () -> "Sipariş iptal etme işlemi sırasında hata oluştu!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(firstOrder().getBoolean("cancelled"));
+    }
+
+    @Test
+    public void pastOrderDetailPutsItsItemsBackInTheCart() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        JSONObject order = placeCashOrder(main, CART);
+
+        main.findViewById(R.id.menu_left_pastOrders).performClick();
+        settle();
+        ListView list = (ListView) main.findViewById(R.id.prevPurchase_list);
+        idleUntil("the past orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(screen(main), screen(main).contains(order.getString("externalId")));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        PurchaseDetailActivity detail = follow(main, PurchaseDetailActivity.class);
+        ListView items = (ListView) detail.findViewById(R.id.purchaseDetail_list);
+        // the header, two lines, the footer
+        idleUntil("the order's lines", () -> items.getAdapter().getCount() == 4);
+        String shown = listText(items);
+        assertTrue(shown, shown.contains("Domates 1 kg") && shown.contains("Günlük Süt 1 L"));
+        assertTrue(shown, shown.contains("Moda Caddesi") && shown.contains("Kapıda nakit ödeme"));
+
+        detail.findViewById(R.id.footer_purchase_detail_addAll).performClick();
+        idleUntil("the reorder", detail::isFinishing);
+        assertEquals("Ürünler sepetinize eklendi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        JSONArray lines = ShopServer.userState(DEMO_EMAIL).getJSONObject("cart").getJSONArray("cartItems");
+        assertEquals(2, lines.length());
+        assertEquals(1001, lines.getJSONObject(0).getJSONObject("product").getInt("productId"));
+        assertEquals(4, lines.getJSONObject(0).getInt("itemCount"));
+        assertEquals(1008, lines.getJSONObject(1).getJSONObject("product").getInt("productId"));
+        assertEquals(2, lines.getJSONObject(1).getInt("itemCount"));
+    }
+
+    @Test
+    public void cancelledOrderIsMarkedInTheHistory() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        String id = placeCashOrder(main, CART).getString("externalId");
+        request("the cancel", handler -> WeldavelClient.delete(main, "purchases/" + id, null, handler));
+
+        main.findViewById(R.id.menu_left_pastOrders).performClick();
+        settle();
+        ListView list = (ListView) main.findViewById(R.id.prevPurchase_list);
+        idleUntil("the past orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(screen(main), screen(main).contains(id + "\n") && screen(main).contains("Sipariş\niptal\nedildi."));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rowprev_orderDeliveryDayText).getVisibility());
+    }
+
+    @Test
+    public void emptyHistoryShowsItsBlankPageWhoseButtonLeadsHome() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+
+        main.findViewById(R.id.menu_left_pastOrders).performClick();
+        settle();
+        View blank = main.findViewById(R.id.previous_purchase_blank_layout);
+        idleUntil("the blank page", () -> blank.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.previous_purchase_layout).getVisibility());
+
+        main.findViewById(R.id.previous_blank_button).performClick();
+        settle();
+        assertTrue(screen(main), screen(main).contains("Kahvaltı Sofrası"));
+    }
+
+    @Test
+    public void historyThatCannotBeLoadedIsToasted() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        ShopServer.reset(); // the server forgot the session
+
+        main.findViewById(R.id.menu_left_pastOrders).performClick();
+        idleUntil("the error", () -> "Önceki siparişler yüklenemedi!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

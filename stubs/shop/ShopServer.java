@@ -153,6 +153,7 @@ public final class ShopServer {
         // content
         route("GET", "referral/all-contents", Shop::referralContents);
         route("GET", "faqs", Shop::faqs);
+        route("GET", "contacts/subjects", Shop::contactSubjects);
         route("GET", "agreement/membership", Shop::membershipAgreement);
         route("GET", "agreement/privacy", Shop::privacyAgreement);
         route("GET", "agreement/dynamic-selling-with-type", Shop::sellingAgreementWithType);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.product.PurchaseDetailActivity;
@@ -160,6 +161,10 @@ public class OrdersTest extends AppTestCase {
         assertEquals(4, lines.getJSONObject(0).getInt("itemCount"));
         assertEquals(1008, lines.getJSONObject(1).getJSONObject("product").getInt("productId"));
         assertEquals(2, lines.getJSONObject(1).getInt("itemCount"));
+
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        TextView basket = (TextView) main.findViewById(R.id.main_basketInfo);
+        idleUntil("the basket badge", () -> basket.getVisibility() == View.VISIBLE && "2".equals(basket.getText().toString()));
     }
 
     @Test

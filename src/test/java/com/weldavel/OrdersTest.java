@@ -13,10 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldavel.controller.MainActivity;
+import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.product.PurchaseDetailActivity;
+import com.weldavel.model.Product;
 import com.weldavel.network.WeldavelClient;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,9 +54,15 @@ public class OrdersTest extends AppTestCase {
         return visibleText(main.findViewById(R.id.main_frame));
     }
 
-    /** Moves the server's clock into the order's delivery window. */
+    /** Moves the server's clock, which stood at the order's creation moments ago, into its delivery window. */
     private static void reachDeliveryWindow(JSONObject order) throws Exception {
-        ShopServer.advanceClock(Duration.ofMillis(order.getLong("deliveryDate") - System.currentTimeMillis() + 60_000));
+        ShopServer.advanceClock(Duration.ofMillis(order.getLong("deliveryDate") - order.getLong("createDate") + 60_000));
+    }
+
+    /** Moves the server's clock to this evening (unless it is later), past the day's last slot. */
+    private static void reachEvening() {
+        long evening = LocalDate.now().atTime(20, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        ShopServer.advanceClock(Duration.ofMillis(Math.max(0, evening - System.currentTimeMillis())));
     }
 
     private static void confirmLatestDialog() {
@@ -84,12 +97,16 @@ public class OrdersTest extends AppTestCase {
     public void orderOnItsWayShowsNoCancelAndOpensItsDetail() throws Exception {
         MainActivity main = startApp();
         logIn(main);
+        // ordered in the evening, delivered the next day
+        reachEvening();
         JSONObject order = placeCashOrder(main, CART);
         reachDeliveryWindow(order);
 
         openDrawerOrderItem(main, "SİPARİŞİNİZ YOLDA");
+        String day = new SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(new Date(order.getLong("deliveryDate")));
         assertTrue(screen(main), screen(main).contains(order.getString("externalId")
-                + " nolu siparişiniz, adresinize teslim edilmek üzere yola çıkmıştır."));
+                + " nolu siparişiniz, adresinize teslim edilmek üzere yola çıkmıştır.\nSiparişiniz " + day
+                + " tarihi saat 12:00 - 15:00 aralığında"));
         assertEquals(View.GONE, main.findViewById(R.id.orderOnRoad_cancel).getVisibility());
 
         main.findViewById(R.id.orderOnRoad_detail).performClick();
@@ -150,6 +167,9 @@ public class OrdersTest extends AppTestCase {
         String shown = listText(items);
         assertTrue(shown, shown.contains("Domates 1 kg") && shown.contains("Günlük Süt 1 L"));
         assertTrue(shown, shown.contains("Moda Caddesi") && shown.contains("Kapıda nakit ödeme"));
+        items.getChildAt(1).findViewById(R.id.basket_list_detail_layout).performClick();
+        DetailActivity product = follow(detail, DetailActivity.class);
+        assertEquals(1001, ((Product) product.getIntent().getSerializableExtra("product")).getPrice());
 
         detail.findViewById(R.id.footer_purchase_detail_addAll).performClick();
         idleUntil("the reorder", detail::isFinishing);

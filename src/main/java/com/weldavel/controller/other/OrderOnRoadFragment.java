@@ -115,13 +115,13 @@ public class OrderOnRoadFragment extends Fragment implements View.OnClickListene
                     new StyledText(" nolu siparişiniz, adresinize teslim edilmek üzere yola çıkmıştır.",
                             Typeface.NORMAL)));
 
-            // getCreateDate is read as epoch milliseconds and shown as day/month/two-digit year in
+            // getDeliveryDate is read as epoch milliseconds and shown as day/month/two-digit year in
             // the device locale.
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
             datetimeText.setText(WeldavelUtils.buildStyledText(
                     activity,
                     new StyledText("Siparişiniz ", Typeface.NORMAL),
-                    new StyledText(dateFormat.format(new Date(purchase.getCreateDate())), Typeface.BOLD),
+                    new StyledText(dateFormat.format(new Date(purchase.getDeliveryDate())), Typeface.BOLD),
                     new StyledText(" tarihi saat ", Typeface.NORMAL),
                     new StyledText(purchase.getDeliveryStartTime(), Typeface.BOLD),
                     new StyledText(" - ", Typeface.NORMAL),

@@ -83,8 +83,10 @@ public class OrdersTest extends AppTestCase {
         openDrawerOrderItem(main, "SİPARİŞİNİZ HAZIRLANIYOR");
         String shown = screen(main);
         assertTrue(shown, shown.contains(order.getString("externalId") + " No'lu\nSiparişiniz Hazırlanmaktadır!"));
-        assertTrue(shown, shown.contains("saat 12:00 - 15:00 aralığında") || shown.contains("saat 15:00 - 18:00 aralığında")
-                || shown.contains("saat 18:00 - 21:00 aralığında"));
+        JSONObject slot = order.getJSONObject("timeSlot");
+        String day = new SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(new Date(order.getLong("deliveryDate")));
+        assertTrue(shown, shown.contains("Siparişiniz " + day + " tarihi saat " + slot.getInt("startHour") + ":00 - "
+                + slot.getInt("finishHour") + ":00 aralığında"));
 
         main.findViewById(R.id.orderPreparing_cancel).performClick();
         assertEquals("Sipariş İptali", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -25,7 +25,6 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,12 +176,9 @@ public class OrdersTest extends AppTestCase {
         idleUntil("the reorder", detail::isFinishing);
         assertEquals("Ürünler sepetinize eklendi.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        JSONArray lines = ShopServer.userState(DEMO_EMAIL).getJSONObject("cart").getJSONArray("cartItems");
-        assertEquals(2, lines.length());
-        assertEquals(1001, lines.getJSONObject(0).getJSONObject("product").getInt("productId"));
-        assertEquals(4, lines.getJSONObject(0).getInt("itemCount"));
-        assertEquals(1008, lines.getJSONObject(1).getJSONObject("product").getInt("productId"));
-        assertEquals(2, lines.getJSONObject(1).getInt("itemCount"));
+        assertEquals(2, cart().length());
+        assertEquals(4, quantityInCart(1001));
+        assertEquals(2, quantityInCart(1008));
 
         shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
         TextView basket = (TextView) main.findViewById(R.id.main_basketInfo);

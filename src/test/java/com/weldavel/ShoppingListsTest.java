@@ -37,10 +37,12 @@ public class ShoppingListsTest extends AppTestCase {
         StringEntity first = new StringEntity("{\"product_" + productIds[0] + "\":\"1\"}", "UTF-8");
         request("the new list", handler -> WeldavelClient.postJson(main,
                 "shopping-lists/create-and-add-product-to-list?shlname=" + name, first, handler));
+        JSONArray lists = ShopServer.userState(DEMO_EMAIL).getJSONArray("shoppingLists");
+        String id = lists.getJSONObject(lists.length() - 1).getString("shoppingListId");
         for (int i = 1; i < productIds.length; i++) {
             StringEntity next = new StringEntity("{\"product_" + productIds[i] + "\":\"1\"}", "UTF-8");
             request("the list's product", handler -> WeldavelClient.postJson(main,
-                    "shopping-lists/add-product?shlid=" + name, next, handler));
+                    "shopping-lists/add-product?shlid=" + id, next, handler));
         }
     }
 
@@ -124,11 +126,9 @@ public class ShoppingListsTest extends AppTestCase {
         ListView lists = openLists(main, 1);
         lists.getChildAt(0).findViewById(R.id.shopping_list_item_addAll).performClick();
         idleUntil("the products to be added", () -> "Ürünler sepetinize eklendi.".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray lines = ShopServer.userState(DEMO_EMAIL).getJSONObject("cart").getJSONArray("cartItems");
-        assertEquals(2, lines.length());
-        assertEquals(1004, lines.getJSONObject(0).getJSONObject("product").getInt("productId"));
-        assertEquals(1, lines.getJSONObject(0).getInt("itemCount"));
-        assertEquals(1005, lines.getJSONObject(1).getJSONObject("product").getInt("productId"));
+        assertEquals(2, cart().length());
+        assertEquals(1, quantityInCart(1004));
+        assertEquals(1, quantityInCart(1005));
         idleUntil("the basket badge", () -> "2".equals(((android.widget.TextView) main.findViewById(R.id.main_basketInfo)).getText().toString()));
     }
 

@@ -1,11 +1,6 @@
 package com.weldavel.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.weldavel.model.KeyValue;
 
@@ -13,15 +8,12 @@ import java.util.ArrayList;
 
 /**
  * Spinner of fixed choices: each row shows an entry's key (its label), while its value is what is
- * stored, e.g. "Erkek" and "M". The row layout is a TextView, or holds one with the id
- * android.R.id.text1.
+ * stored, e.g. "Erkek" and "M".
  */
-public class OptionSpinnerAdapter extends ArrayAdapter<KeyValue> {
-    private final int layoutResId;
+public class OptionSpinnerAdapter extends LabelSpinnerAdapter<KeyValue> {
 
     public OptionSpinnerAdapter(Context context, int layoutResId, ArrayList<KeyValue> entries) {
         super(context, layoutResId, entries);
-        this.layoutResId = layoutResId;
     }
 
     /**
@@ -40,19 +32,7 @@ public class OptionSpinnerAdapter extends ArrayAdapter<KeyValue> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    private View bindRow(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
-        TextView text = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
-        text.setText(getItem(position).getKey());
-        return row;
+    CharSequence label(KeyValue entry) {
+        return entry.getKey();
     }
 }

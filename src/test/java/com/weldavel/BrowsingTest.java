@@ -143,7 +143,7 @@ public class BrowsingTest extends AppTestCase {
     public void aLongListLoadsItsNextPageAndEndsWithTheWishTile() {
         MainActivity main = startApp();
         search(main, "");
-        assertEquals("\"\"için arama sonuçları (20 Ürün)", listTitle(main));
+        assertEquals("\"\" için arama sonuçları (20 Ürün)", listTitle(main));
         RecyclerView list = (RecyclerView) mainFrame(main).getView().findViewById(R.id.product_list_recycler);
         assertEquals(15, list.getAdapter().getItemCount());
         idleFor(100);
@@ -227,7 +227,7 @@ public class BrowsingTest extends AppTestCase {
         assertEquals("Tam Yağlı Beyaz Peynir 500 g", ((Product) detail.getSerializableExtra("product")).getCurrency());
 
         search(main, "peynir");
-        assertEquals("\"peynir\"için arama sonuçları (3 Ürün)", listTitle(main));
+        assertEquals("\"peynir\" için arama sonuçları (3 Ürün)", listTitle(main));
         assertEquals(View.GONE, main.findViewById(R.id.main_searchBox).getVisibility());
     }
 

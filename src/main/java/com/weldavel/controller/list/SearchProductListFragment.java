@@ -32,7 +32,7 @@ public class SearchProductListFragment extends ProductListFragment {
         if (getArguments() != null) {
             if (getArguments().containsKey("query")) {
                 query = getArguments().getString("query");
-                setTitle("\"" + query + "\"için arama sonuçları");
+                setTitle("\"" + query + "\" için arama sonuçları");
                 super.setAnalyticsName("arama: " + query);
                 setEndpoint("products");
             }

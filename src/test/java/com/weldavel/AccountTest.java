@@ -56,11 +56,7 @@ public class AccountTest extends AppTestCase {
         main.findViewById(R.id.menu_left_login).performClick();
         LoginActivity login = follow(main, LoginActivity.class);
 
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login to finish", login::isFinishing);
-        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());

@@ -30,10 +30,7 @@ public class AddToListTest extends AppTestCase {
         DetailActivity detail = ProductDetailTest.openDetail(main, "Salatalık 1 kg");
         detail.findViewById(R.id.detail_addToList).performClick();
         LoginActivity login = follow(detail, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login to finish", login::isFinishing);
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
         shadowOf(detail).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         AddToListActivity addToList = follow(detail, AddToListActivity.class);
         settle();

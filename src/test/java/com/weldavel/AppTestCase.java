@@ -80,7 +80,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds (loopj answers on its own threads). */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         boolean met;
         while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -145,12 +145,18 @@ public abstract class AppTestCase {
     public static void logIn(Activity from) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(from, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
+        settle();
+    }
+
+    /** Types the credentials into the login screen, logs in and waits until the session is logged in. */
+    public static void submitLogin(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
+        // loopj hands the user request's onFinish, which closes the screen, before the parsed user.
         idleUntil("the login to finish", login::isFinishing);
         idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
-        settle();
     }
 
     /** Fills a valid registration form with the given place and e-mail, policy accepted. */

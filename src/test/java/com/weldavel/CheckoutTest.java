@@ -215,10 +215,7 @@ public class CheckoutTest extends AppTestCase {
         assertEquals("Üye Girişi Yapmalısınız", shadowOf(dialog).getTitle().toString());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         LoginActivity login = follow(basket, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login to finish", login::isFinishing);
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
         controller.pause().resume();
         CheckoutActivity checkout = follow(basket, CheckoutActivity.class);
         assertEquals("134,60 TL", checkout.getIntent().getStringExtra("TotalPrice"));
@@ -332,10 +329,7 @@ public class CheckoutTest extends AppTestCase {
         call("POST", "users", "{\"firstName\":\"Can\",\"lastName\":\"Demir\",\"email\":\"can@weldavel.test\","
                 + "\"password\":\"can123\",\"cityId\":34,\"townId\":1,\"districtId\":5}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(main, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText("can@weldavel.test");
-        ((EditText) login.findViewById(R.id.login_password)).setText("can123");
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login to finish", login::isFinishing);
+        submitLogin(login, "can@weldavel.test", "can123");
         call("POST", "users/addresses", "{\"addrName\":\"Ev\",\"cityId\":\"34\",\"townId\":1,\"districtId\":5,\"streetId\":0,\"siteName\":\"No 9\"}");
         call("POST", "shopping-carts/items", CART);
         CheckoutActivity checkout = buy(openBasket(main));

@@ -114,10 +114,7 @@ public class ProductDetailTest extends AppTestCase {
 
         detail.findViewById(R.id.detail_product_stockout_layout).performClick();
         LoginActivity login = follow(detail, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login to finish", login::isFinishing);
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
         shadowOf(detail).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
         assertEquals("Gelince size haber vereceğiz!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -265,11 +265,7 @@ public class StartAndShellTest extends AppTestCase {
         ((View) banners.getAdapter().instantiateItem((View) banners, 5)).performClick();
         Intent loginIntent = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText(DEMO_PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        idleUntil("the login", login::isFinishing);
-        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
+        submitLogin(login, DEMO_EMAIL, DEMO_PASSWORD);
         assertEquals(802, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(loginIntent, 802, null);
         idleUntil("the invitation", () -> mainFrame(main) instanceof InviteFragment

@@ -91,6 +91,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("50 TL değerinde TazePara kazandınız!", shadowOf(welcome).getTitle().toString());
         welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the registration to finish", register::isFinishing);
+        awaitLoggedIn();
 
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
@@ -146,7 +147,7 @@ public class AccountTest extends AppTestCase {
                 new Intent(main, LoginActivity.class)).setup().get();
         login.findViewById(R.id.login_facebook).performClick();
         idleUntil("the Facebook login", login::isFinishing);
-        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
+        awaitLoggedIn();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
     }
@@ -172,7 +173,7 @@ public class AccountTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
         again.findViewById(R.id.register_facebook).performClick();
         idleUntil("the Facebook login", again::isFinishing);
-        idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
+        awaitLoggedIn();
         assertEquals("Giriş yapıldı.", ShadowToast.getTextOfLatestToast());
         assertTrue(WeldavelApplication.getInstance().getSession().isLoggedIn());
     }

@@ -154,8 +154,13 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
-        // loopj hands the user request's onFinish, which closes the screen, before the parsed user.
         idleUntil("the login to finish", login::isFinishing);
+        awaitLoggedIn();
+    }
+
+    /** Waits for the session to be logged in: loopj hands onFinish, which closes the login or
+     *  registration screen, before the parsed user that logs the session in. */
+    public static void awaitLoggedIn() {
         idleUntil("the session to log in", () -> WeldavelApplication.getInstance().getSession().isLoggedIn());
     }
 

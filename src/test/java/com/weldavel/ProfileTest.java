@@ -174,6 +174,7 @@ public class ProfileTest extends AppTestCase {
         idleUntil("the welcome dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the registration to finish", register::isFinishing);
+        awaitLoggedIn();
         main.findViewById(R.id.menu_left_profile).performClick();
         settle();
 

@@ -149,6 +149,7 @@ public class CheckoutTest extends AppTestCase {
     }
 
     static void select(Spinner spinner, String name) {
+        assertTrue("the spinner is open to the user", spinner.isEnabled());
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((Option) spinner.getItemAtPosition(i)).getOptionName().equals(name)) {
                 spinner.setSelection(i);
@@ -321,6 +322,44 @@ public class CheckoutTest extends AppTestCase {
         settle();
         assertEquals("İşleminiz tamamlanamadı", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, page(checkout));
+    }
+
+    @Test
+    public void savedAddressIsListedOnStepOneAndLeadsToTheDeliveryStep() throws Exception {
+        CheckoutActivity checkout = startCheckout();
+        checkout.findViewById(R.id.checkout_address_fromAddress).performClick();
+        settle();
+        View saved = ((ViewGroup) checkout.findViewById(R.id.checkout_address_fromAddress_container)).getChildAt(1);
+        assertEquals("Moda Caddesi, No 5 D 3, Moda, Kadıköy / İstanbul", ((TextView) saved.findViewById(R.id.address_item_text)).getText().toString());
+        saved.performClick();
+        settle();
+        assertEquals(1, page(checkout));
+        String savedId = ShopServer.userState(DEMO_EMAIL).getJSONArray("addresses").getJSONObject(0).getString("id");
+        assertEquals(savedId, call("GET", "checkouts", null).getJSONArray("data").getJSONObject(0).getString("addressId"));
+    }
+
+    @Test
+    public void newAddressInAnotherTownOrCityIsPickedDownToTheStreet() throws Exception {
+        CheckoutActivity checkout = startCheckout();
+        checkout.findViewById(R.id.checkout_address_fromAddress).performClick();
+        settle();
+        String[][] places = {{"İstanbul", "Beşiktaş", "Levent", "Levent Caddesi"}, {"Ankara", "Çankaya", "Bahçelievler", "Aşkabat Caddesi"}};
+        for (String[] place : places) {
+            select(checkout.findViewById(R.id.address_city), place[0]);
+            select(checkout.findViewById(R.id.address_town), place[1]);
+            select(checkout.findViewById(R.id.address_district), place[2]);
+            select(checkout.findViewById(R.id.address_street), place[3]);
+            ((EditText) checkout.findViewById(R.id.address_site)).setText("No 2");
+            checkout.findViewById(R.id.address_save).performClick();
+            settle();
+            assertEquals("Adresiniz kaydedildi ve seçildi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1, page(checkout));
+            JSONArray addresses = ShopServer.userState(DEMO_EMAIL).getJSONArray("addresses");
+            assertEquals(place[3], addresses.getJSONObject(addresses.length() - 1).getString("street"));
+            checkout.findViewById(R.id.checkout_step_one).performClick();
+            settle();
+        }
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -67,7 +70,12 @@ public class InviteAndNotificationsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("message/rfc822", share.getType());
         assertEquals("Sana Weldavel'den 20 TL hediye", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Merhaba, Weldavel'e bu bağlantıyla"));
+        Spanned mail = (Spanned) share.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertTrue(mail.toString().startsWith("Merhaba, Weldavel'e bu bağlantıyla"));
+        URLSpan[] links = mail.getSpans(0, mail.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(LINK, links[0].getURL());
+        assertEquals(1, mail.getSpans(mail.getSpanStart(links[0]), mail.getSpanEnd(links[0]), ImageSpan.class).length);
     }
 
     @Test

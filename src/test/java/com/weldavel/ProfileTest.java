@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,6 +47,23 @@ public class ProfileTest extends AppTestCase {
         idleUntil("the update", () -> "Kullanıcı bilgileriniz başarıyla güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject user = ShopServer.userState(DEMO_EMAIL).getJSONObject("profile").getJSONObject("user");
         assertEquals("Ayşe Nur", user.getString("firstName"));
+    }
+
+    @Test
+    public void eachPermissionBoxShowsTheValueThatIsSaved() throws Exception {
+        MainActivity main = openProfile();
+        ImageButton sms = (ImageButton) main.findViewById(R.id.profile_accSmsCheckImage);
+        ImageButton email = (ImageButton) main.findViewById(R.id.profile_accSmsCheckImage_email);
+        sms.performClick();
+        email.performClick();
+        email.performClick();
+        main.findViewById(R.id.profile_accUpdateButton).performClick();
+        idleUntil("the update", () -> "Kullanıcı bilgileriniz başarıyla güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject user = ShopServer.userState(DEMO_EMAIL).getJSONObject("profile").getJSONObject("user");
+        assertEquals(false, user.getBoolean("permitSms"));
+        assertEquals(R.drawable.unchecked, shadowOf(sms.getDrawable()).getCreatedFromResId());
+        assertEquals(true, user.getBoolean("permitEmail"));
+        assertEquals(R.drawable.checked_red, shadowOf(email.getDrawable()).getCreatedFromResId());
     }
 
     @Test

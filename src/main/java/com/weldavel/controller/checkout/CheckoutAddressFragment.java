@@ -198,6 +198,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         deliveryPoints = new ArrayList<>();
         initViews(rootView);
         loadDeliveryPoints();
+        reloadAddresses();
         return rootView;
     }
 
@@ -1199,6 +1200,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                         // townsLoaded is set here as well as in loadTownsAtFirst, so a later city
                         // change can also satisfy restoreSelection's gate.
                         populateTownSpinner(towns);
+                        townSpinner.setEnabled(true);
                         townsLoaded = true;
                         restoreSelection();
                     } catch (Exception e) {
@@ -1271,6 +1273,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     }
 
                     populateDistrictSpinner(districts);
+                    districtSpinner.setEnabled(true);
                     activity.loadingDialog.dismiss();
                 }
 
@@ -1330,6 +1333,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                             streets.add(option);
                         }
                         populateStreetSpinner(streets);
+                        streetSpinner.setEnabled(true);
                     } catch (Exception e) {
                         Logger.error(e, "loadStreets method Success JSON Exception");
                     }

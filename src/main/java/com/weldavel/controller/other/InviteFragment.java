@@ -397,9 +397,9 @@ public class InviteFragment extends Fragment {
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, content.getSubject());
 
 			String emailBody = content.getText();
-			emailBody += "</br><a href=\"" + content.getLink() + "\"";
+			emailBody += "</br><a href=\"" + content.getLink() + "\">";
 			emailBody += "<img src=\"" + content.getImageUrl()
-					+ "height='42' width='42' \"></a>";
+					+ "\" height='42' width='42'></a>";
 			emailIntent.putExtra(Intent.EXTRA_TEXT,
 					android.text.Html.fromHtml("<html><body>" + emailBody
 							+ "</body></html>"));

@@ -253,9 +253,9 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (permitEmail)
-                    emailCheckImage.setImageResource(R.drawable.checked_red);
-                else
                     emailCheckImage.setImageResource(R.drawable.unchecked);
+                else
+                    emailCheckImage.setImageResource(R.drawable.checked_red);
 
                 permitEmail = !permitEmail;
             }
@@ -266,9 +266,9 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (permitSms)
-                    smsCheckImage.setImageResource(R.drawable.checked_red);
-                else
                     smsCheckImage.setImageResource(R.drawable.unchecked);
+                else
+                    smsCheckImage.setImageResource(R.drawable.checked_red);
 
                 permitSms = !permitSms;
             }

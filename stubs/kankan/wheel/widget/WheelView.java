@@ -1,11 +1,14 @@
 // Stands in for android-wheel's WheelView (kankan.wheel, not on any registry). It shows only its
-// adapter's current item, has no scrolling of its own and changes through setCurrentItem, which
-// tells the changing listeners when the index changes, as the real widget does.
+// adapter's current item; a vertical drag turns it by one item for each item height dragged (up to
+// a later item), keeping the parents from taking the drag, with no fling or animation. It changes
+// through setCurrentItem, which tells the changing listeners when the index changes, as the real
+// widget does.
 package kankan.wheel.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,6 +22,8 @@ public class WheelView extends FrameLayout {
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
+    private float downY;
+    private int downItem;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -70,6 +75,22 @@ public class WheelView extends FrameLayout {
         for (OnWheelChangedListener listener : new ArrayList<>(changingListeners)) {
             listener.onChanged(this, old, currentItem);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (viewAdapter == null || getChildCount() == 0) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            downItem = currentItem;
+            getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
+            int items = (int) ((downY - event.getY()) / Math.max(1, getChildAt(0).getHeight()));
+            setCurrentItem(Math.max(0, Math.min(viewAdapter.getItemsCount() - 1, downItem + items)));
+        }
+        return true;
     }
 
     private void showCurrentItem() {

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -159,6 +162,26 @@ public class CheckoutTest extends AppTestCase {
             }
         }
         throw new AssertionError(name + " not offered");
+    }
+
+    /** Drags the wheel by a finger, an item height for each item, through the activity's touch dispatch. */
+    static void turn(CheckoutActivity checkout, WheelView wheel, int index) {
+        ViewPager pager = checkout.findViewById(R.id.checkout_pager);
+        idleFor(1000);
+        pager.computeScroll(); // the pager's slide to the step ends and settles, as its next two frames would
+        pager.computeScroll();
+        wheel.requestRectangleOnScreen(new Rect(0, 0, wheel.getWidth(), wheel.getHeight()), true);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        float y = at[1] + wheel.getHeight() / 2f;
+        float to = y + (wheel.getCurrentItem() - index) * wheel.getChildAt(0).getHeight();
+        long down = SystemClock.uptimeMillis();
+        checkout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        checkout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
+        checkout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, to, 0));
+        settle();
+        assertEquals(index, wheel.getCurrentItem());
     }
 
     /** The checkout page (pager child) that holds the given view; the pages share the price ids. */
@@ -438,12 +461,11 @@ public class CheckoutTest extends AppTestCase {
         firstPoint(openDeliveryPoints(checkout)).performClick();
         settle();
         WheelView time = checkout.findViewById(R.id.checkout_schedule_timepicker);
-        time.setCurrentItem(0);
+        turn(checkout, time, 0);
         checkout.findViewById(R.id.checkout_schedule_continue).performClick();
         assertEquals("Lütfen önce teslimat tarihi ve saatini seçiniz!", ShadowToast.getTextOfLatestToast());
-        ((WheelView) checkout.findViewById(R.id.checkout_schedule_datepicker)).setCurrentItem(dates.length() - 1);
-        settle();
-        time.setCurrentItem(3);
+        turn(checkout, checkout.findViewById(R.id.checkout_schedule_datepicker), dates.length() - 1);
+        turn(checkout, time, 3);
         assertEquals("18:00 - 21:00 / Dolu\n", visibleText(time));
         checkout.findViewById(R.id.checkout_schedule_continue).performClick();
         assertEquals("Seçtiğiniz saatte aracımız doludur. Lütfen başka bir tarih seçiniz.", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldavel.adapter.BannerPagerAdapter;
+import com.weldavel.adapter.MainCategoryAdapter;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.list.FilterActivity;
 import com.weldavel.controller.other.RegisterActivity;
@@ -29,6 +32,8 @@ import com.weldavel.controller.profile.DemandWishActivity;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.model.CategoryNode;
 import com.weldavel.model.LoginRequest;
+import com.weldavel.model.NamedEntity;
+import com.weldavel.model.PageType;
 import com.weldavel.model.Product;
 import com.weldavel.response.CategoryResponseHandler;
 import com.weldavel.response.ProductsFiltersResponseHandler;
@@ -41,6 +46,8 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import shop.ShopServer;
 
 /**
  * Browsing the shop: the home screen and its banners (J6), the aisles (J7), product lists with
@@ -65,6 +72,8 @@ public class BrowsingTest extends AppTestCase {
 
         clickText(mainFrame(main).getView(), "Meyve & Sebze");
         idleFor(500);
+        // a row keeps its own font's weight
+        assertEquals(Typeface.NORMAL, ((TextView) findText(mainFrame(main).getView(), "Meyve")).getTypeface().getStyle());
         clickText(mainFrame(main).getView(), "Tüm Meyve & Sebze »");
         assertEquals("Meyve & Sebze (7 Ürün)", listTitle(main));
         main.onBackPressed();
@@ -105,6 +114,15 @@ public class BrowsingTest extends AppTestCase {
         awaitStarted(main, RegisterActivity.class);
         banner(main, 5).performClick();
         assertEquals(802, awaitStarted(main, LoginActivity.class).getIntExtra("RedirectedReferral", 0));
+
+        // a brand link lacking the brand's name does nothing
+        NamedEntity brand = new NamedEntity();
+        brand.setPageType(PageType.BRAND);
+        brand.setDescription("/brand/2");
+        ArrayList<NamedEntity> one = new ArrayList<>();
+        one.add(brand);
+        ((View) new BannerPagerAdapter(main, one).instantiateItem(new ViewPager(main), 0)).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -126,7 +144,7 @@ public class BrowsingTest extends AppTestCase {
     }
 
     @Test
-    public void aislesShowEachTopCategoryWithItsPopularProducts() {
+    public void aislesShowEachTopCategoryWithItsPopularProducts() throws Exception {
         MainActivity main = startApp();
         main.findViewById(R.id.menu_left_sections).performClick();
         idleUntil("the aisle rows", () -> visibleText(mainFrame(main).getView()).contains("Portakal Suyu 1 L"));
@@ -137,6 +155,18 @@ public class BrowsingTest extends AppTestCase {
         ViewGroup drinks = (ViewGroup) ((ViewGroup) rows).getChildAt(3);
         drinks.findViewById(R.id.maincategory_list_item_seeAll).performClick();
         assertEquals("İçecek (3 Ürün)", listTitle(main));
+
+        // a row rebound to another aisle (as a list recycles it) before the first aisle's answer is
+        // handled shows only the new aisle's products
+        View row = new MainCategoryAdapter(main).getView(0, null, null);
+        RecyclerView strip = (RecyclerView) row.findViewById(R.id.horizantol_list);
+        Thread.sleep(1000); // the first aisle's answer arrives
+        synchronized (ShopServer.class) { // and is handled while the server holds back the second's
+            new MainCategoryAdapter(main).getView(3, row, null);
+            settle();
+            assertNull(strip.getAdapter());
+        }
+        idleUntil("the drinks", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -18,6 +18,12 @@ import com.weldavel.controller.other.ContactActivity;
 import com.weldavel.controller.other.DialogActivity;
 import com.weldavel.controller.other.FaqActivity;
 import com.weldavel.controller.other.ProcessCenterActivity;
+import com.weldavel.model.Paging;
+import com.weldavel.response.FaqsResponseHandler;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +87,14 @@ public class HelpTest extends AppTestCase {
         row.findViewById(R.id.faqTitle_layout).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_Answer).getVisibility());
         assertTrue(visibleText(row).contains("Uygulamadaki Üye Ol ekranından"));
+
+        // an empty answer lists no questions
+        boolean[] listed = new boolean[1];
+        new FaqsResponseHandler() {
+            public void handleFaqs(ArrayList<Paging> faqs) { listed[0] = faqs.isEmpty(); }
+            public void handleError(String errorMessage, Throwable error) { }
+        }.onSuccess(200, null, new JSONObject());
+        assertTrue(listed[0]);
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.product.PurchaseDetailActivity;
+import com.weldavel.model.Order;
 import com.weldavel.model.Product;
 import com.weldavel.network.WeldavelClient;
+import com.weldavel.response.CurrentPurchasesResponseHandler;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -25,6 +27,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +135,17 @@ public class OrdersTest extends AppTestCase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         PurchaseDetailActivity detail = follow(main, PurchaseDetailActivity.class);
         assertTrue(visibleText(detail.getWindow().getDecorView()).contains("SİPARIŞ NO " + first.getString("externalId")));
+
+        // a single order of another status is told as several are, none on its way
+        Boolean[] onItsWay = new Boolean[1];
+        new CurrentPurchasesResponseHandler() {
+            public void showNoPurchases() { }
+            public void showPurchase(Order purchase) { }
+            public void showSecondTypePurchase(Order purchase) { }
+            public void showError(String msg) { }
+            public void showHasActivePurchase(boolean flag) { onItsWay[0] = flag; }
+        }.onSuccess(200, null, new JSONArray().put(new JSONObject().put("externalId", "W9").put("statusForShipping", 3)));
+        assertEquals(Boolean.FALSE, onItsWay[0]);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.weldavel.views.SwipeView;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,27 @@ public class ShoppingListsTest extends AppTestCase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Alışveriş Listelerim", detail.getStringExtra("page"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp") // a screen shorter than the lists
+    public void aListShownInTheOpenListsReusedRowOpens() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        for (String name : new String[] {"A", "B", "C", "D", "E", "F", "G"}) {
+            makeList(main, name, 1004);
+        }
+        ListView lists = openLists(main, 7);
+        // the open first list's row scrolls away and is reused for a later list, which then opens
+        View openRow = lists.getChildAt(0);
+        for (int i = 0; i < 6; i++) {
+            lists.scrollListBy(50);
+        }
+        idleFor(500);
+        assertTrue(lists.getPositionForView(openRow) > 0);
+        openRow.findViewById(R.id.shopping_list_item_name).performClick();
+        idleFor(1000);
+        assertEquals(View.VISIBLE, openRow.findViewById(R.id.shopping_list_item_container).getVisibility());
     }
 
     @Test

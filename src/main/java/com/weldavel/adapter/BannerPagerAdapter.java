@@ -95,16 +95,16 @@ public class BannerPagerAdapter extends PagerAdapter {
                     case BRAND:
                         try {
                             // Expects a path with id and name in segments 2 and 3, e.g.
-                            // "x/brand/12/Name" gives id 12. Too few segments throw
-                            // ArrayIndexOutOfBoundsException, which neither catch handles.
+                            // "/brand/12/Name" gives id 12. Too few segments throw
+                            // ArrayIndexOutOfBoundsException, and the tap does nothing.
                             String[] params = banner.getDescription().split("/");
                             String id = params[2];
                             String name = params[3];
                             activity.openProductsByCategory(Integer.parseInt(id), name);
                         }catch (NumberFormatException e){
                             Timber.d(e,"HomeBannerAdapter openBanner Method NumberFormatException");
-                        }catch (StringIndexOutOfBoundsException e){
-                            Timber.d(e,"HomeBannerAdapter openBanner Method StringIndexOutOfBoundsException");
+                        }catch (ArrayIndexOutOfBoundsException e){
+                            Timber.d(e,"HomeBannerAdapter openBanner Method ArrayIndexOutOfBoundsException");
                         }
                         break;
 

@@ -107,7 +107,8 @@ public class MainCategoryAdapter extends BaseAdapter {
 		params.add("sort", SortActivity.getSortValue("Popüler"));
 		final String categoryName = category.getName();
 		// A request is sent on every bind, including recycled rows, so scrolling repeats requests;
-		// a late reply for an old position can fill a strip that has since been rebound.
+		// the strip keeps the category it was last bound to, and a late reply for another is dropped.
+		list.setTag(categoryName);
 		WeldavelClient.get(activity, "categories/" + categoryName + "/products", params,
 				new ProductsFiltersResponseHandler() {
 
@@ -117,6 +118,9 @@ public class MainCategoryAdapter extends BaseAdapter {
 													   ArrayList<LoginRequest> priceFilters) {
 
 
+								if (!categoryName.equals(list.getTag())) {
+									return;
+								}
 								ProductListAdapter2 adapter = new ProductListAdapter2(activity, products);
 								list.setAdapter(adapter, false);
 

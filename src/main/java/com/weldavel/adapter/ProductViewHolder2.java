@@ -29,8 +29,8 @@ public class ProductViewHolder2 extends RecyclerView.ViewHolder {
 
     private void resizeViews() {
         Point screenSize = WeldavelApplication.getInstance().getScreenSize();
-        // Image and text widths are set to the full screen size from the application, so each item
-        // spans the whole screen.
+        // The application's "screen size" is the product item size (ScreenUtils.getProductItemSize),
+        // so the image and texts take one grid column.
         image.getLayoutParams().height = screenSize.y;
         image.getLayoutParams().width = screenSize.x;
         name.getLayoutParams().width = screenSize.x;

@@ -113,6 +113,11 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
         } else {
             container.setVisibility(View.GONE);
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_dark, 0);
+            // The open row's views now show another list, so they no longer stand for the open one.
+            if (selectedView == container) {
+                selectedView = null;
+                selectedTextView = null;
+            }
         }
 
         holder.nameText.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,7 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
                     if (productObj != null) {
                         Product product = CatalogJsonParser.parseProduct(productObj);
                         cartLine.setProduct(product);
-                        // Entries are keyed by product price, so two products with the same price
-                        // keep only the later line.
+                        // Entries are keyed by the product id, which Product keeps in its price.
                         cartItems.put(product.getPrice(), cartLine);
                     }
                 }

@@ -35,17 +35,17 @@ public abstract class CurrentPurchasesResponseHandler extends
         ArrayList<Order> purchases = new ArrayList<Order>();
         for (int i = 0; i < response.length(); i++) {
             try {
-                // A bad element shows an error but the loop continues, so the outcome below can
-                // also fire after an error.
+                // A bad element shows an error and ends here, so no other outcome follows it.
                 purchases.add(new Order(response.getJSONObject(i)));
             } catch (JSONException e) {
                 showError("Güncel sipariş bilgisi alınırken hata oluştu!");
                 Logger.logException(e, "CurrentPurchasesResponseHandler onSuccess Exception ");
+                return;
             }
         }
 
-        // With a single order, only statuses 1 and 2 reach a view; any other status produces no
-        // callback at all.
+        // A single order with status 1 or 2 gets its own view; with any other status it is
+        // reported as several orders are, with none on the way.
         if (purchases.size() == 0) {
             showNoPurchases();
         } else if (purchases.size() == 1) {
@@ -53,6 +53,8 @@ public abstract class CurrentPurchasesResponseHandler extends
                 showPurchase(purchases.get(0));
             } else if (purchases.get(0).getStatusForShipping() == 2) {
                 showSecondTypePurchase(purchases.get(0));
+            } else {
+                showHasActivePurchase(false);
             }
         } else {
             // With several orders, the flag is true if at least one has shipping status 1.

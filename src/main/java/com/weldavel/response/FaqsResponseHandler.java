@@ -17,10 +17,9 @@ public abstract class FaqsResponseHandler extends WeldavelResponseHandler {
         // entries from all keys are merged into one flat list in key order.
         super.onSuccess(statusCode, headers, res);
         ArrayList<Paging> faqs = new ArrayList<>();
-        // names() returns null for an empty object, so an empty response fails here rather than
-        // yielding an empty list.
+        // names() returns null for an empty object, which yields an empty list.
         JSONArray keys = res.names();
-        for (int i = 0; i < keys.length(); i++) {
+        for (int i = 0; keys != null && i < keys.length(); i++) {
             try {
                 // A key whose value is not an array throws here, and only that key's entries are
                 // skipped; earlier entries are kept.

@@ -5,7 +5,7 @@ import android.text.Selection;
 import android.text.TextWatcher;
 
 /**
- * Formats a phone field as the user types, toward the shape "0(XXX) XXX XX XX".
+ * Formats a phone field as the user types, toward the 15-character shape "0(XXX) XXX XXXX".
  */
 public class PhoneNumberFormattingWatcher implements TextWatcher {
 

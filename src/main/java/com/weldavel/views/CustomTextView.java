@@ -69,6 +69,6 @@ public class CustomTextView extends TextView {
                 break;
         }
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), assetPath);
-		setTypeface(tf, Typeface.BOLD);
+		setTypeface(tf);
     }
 }

@@ -116,10 +116,12 @@ public class BasketAdapter extends BaseAdapter {
 			}
 		});
 
-		// Image loads only when at least one variant exists; otherwise a recycled row keeps its
-		// previous image.
+		// Image loads only when at least one variant exists; otherwise the row shows none.
 		if (product.getVariants() != null && product.getVariants().size() > 0) {
 			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image);
+		} else {
+			imageLoader.cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 
 		// The struck-out total shows only when the two per-unit values differ; both are multiplied

@@ -62,10 +62,11 @@ public abstract class ProductsFiltersResponseHandler extends WeldavelResponseHan
             //Category Filter
             categoryFilters = CatalogJsonParser.parseCheckedFilters(res.optJSONArray("categoryFilters"));
             // Called only when everything above succeeds; any other exception, such as a missing
-            // productInfoWrapper, is logged and the caller gets no callback at all.
+            // productInfoWrapper, is logged and reported through handleError.
             handleFilteredProducts(products, productListTotalSize, availableProductFilter, brandFilters, particularNutritionFilters, categoryFilters);
         } catch (Exception e) {
             Timber.d(e, "ProductsFiltersResponseHandler Exception");
+            handleError("Ürün Listesi Yüklenemedi!");
         }
     }
 

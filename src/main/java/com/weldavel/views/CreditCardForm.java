@@ -367,6 +367,11 @@ public class CreditCardForm extends LinearLayout {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
                 public void onFinish() {
                     super.onFinish();
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -46,7 +46,7 @@ public class NonSwipeableViewPager extends ViewPager {
                     height += displayMetrics.widthPixels / 4;
                 } else {
                     View child = container.getChildAt(i);
-                    child.measure(widthMeasureSpec, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     height += child.getMeasuredHeight();
                 }
             }

@@ -139,12 +139,17 @@ public class SwipeLinearLayout extends LinearLayout implements Swipeable {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
-                // Offset is measured from the raw Y of the down event stored during intercept.
-                onSwipeMove(event.getRawY() - downRawY);
+                // Offset is measured from the raw Y of the down event stored during intercept;
+                // above it counts as the rest position.
+                onSwipeMove(Math.max(0, event.getRawY() - downRawY));
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 onSwipeEnd();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                animateBack();
                 break;
             }
         }

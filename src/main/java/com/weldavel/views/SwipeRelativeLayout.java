@@ -137,12 +137,16 @@ public class SwipeRelativeLayout extends RelativeLayout implements Swipeable {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
-                // Upward drags give negative offsets, which setDownY ignores.
-                onSwipeMove(event.getRawY() - downRawY);
+                // Upward drags give negative offsets, which count as the rest position.
+                onSwipeMove(Math.max(0, event.getRawY() - downRawY));
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 onSwipeEnd();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                animateBack();
                 break;
             }
         }

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,16 @@ public class CheckoutTest extends AppTestCase {
     static CheckoutActivity buy(BasketActivity basket) {
         basket.findViewById(R.id.basket_complete).performClick();
         CheckoutActivity checkout = follow(basket, CheckoutActivity.class);
+        settle();
+        return checkout;
+    }
+
+    /** As buy, with the controller that ends the checkout as Android does once it finished. */
+    static ActivityController<CheckoutActivity> buyToTheEnd(BasketActivity basket) {
+        basket.findViewById(R.id.basket_complete).performClick();
+        idleUntil("the checkout to start", () -> shadowOf(basket).peekNextStartedActivity() != null);
+        ActivityController<CheckoutActivity> checkout = Robolectric.buildActivity(CheckoutActivity.class,
+                shadowOf(basket).getNextStartedActivity()).setup();
         settle();
         return checkout;
     }
@@ -439,6 +451,54 @@ public class CheckoutTest extends AppTestCase {
         assertEquals("Fenerbahçe", addresses.getJSONObject(addresses.length() - 1).getString("district"));
     }
 
+    @Test
+    public void addressScreenTakesThePhoneAsTypedAfterTheSeededZero() throws Exception {
+        MainActivity main = startApp();
+        call("POST", "users", "{\"firstName\":\"Can\",\"lastName\":\"Demir\",\"email\":\"can@weldavel.test\","
+                + "\"password\":\"can123\",\"cityId\":34,\"townId\":1,\"districtId\":5}");
+        submitLogin(Robolectric.buildActivity(LoginActivity.class, new Intent(main, LoginActivity.class)).setup().get(),
+                "can@weldavel.test", "can123");
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup().get();
+        settle();
+        EditText phone = address.findViewById(R.id.new_phone_number);
+        phone.requestFocus();
+        for (char digit : "5551234567".toCharArray()) {
+            phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        assertEquals("0(555) 123 4567", phone.getText().toString());
+    }
+
+    @Test
+    public void addressScreenFilledByTheLocationReportsAnUnservedRegion() throws Exception {
+        MainActivity main = startApp();
+        logIn(main);
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup().get();
+        settle();
+        select(address.findViewById(R.id.address_city), "İstanbul");
+        select(address.findViewById(R.id.address_town), "Beşiktaş");
+        address.findViewById(R.id.address_findLocation).performClick();
+        shadowOf(AccountTest.locationManager()).simulateLocation(AccountTest.fix(39.9208, 32.8541)); // Kızılay, Ankara
+        idleUntil("the located district", () -> "Kızılay".equals(AccountTest.shownOption(address, R.id.address_district)));
+        ((EditText) address.findViewById(R.id.address_site)).setText("No 1");
+        address.findViewById(R.id.address_save).performClick();
+        idleUntil("the refusal", address::isFinishing);
+        assertEquals(601, shadowOf(address).getResultCode());
+    }
+
+    @Test
+    public void addressScreenLeftWhileLocatingStopsLocating() {
+        MainActivity main = startApp();
+        logIn(main);
+        ActivityController<AddressActivity> address = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup();
+        settle();
+        address.get().findViewById(R.id.address_findLocation).performClick();
+        address.pause().stop().destroy();
+        assertTrue(shadowOf(AccountTest.locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
     // ---------------------------------------------------------------------------------- J20
 
     @Test
@@ -459,6 +519,13 @@ public class CheckoutTest extends AppTestCase {
         call("POST", "shopping-carts/items", CART);
         CheckoutActivity checkout = buy(openBasket(main));
         firstPoint(openDeliveryPoints(checkout)).performClick();
+        for (long end = System.currentTimeMillis() + 30_000; page(checkout) != 1 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // a task at a time: the step opens, its slots still to come
+        }
+        checkout.loadingDialog.onBackPressed(); // back closes the loading dialog
+        checkout.findViewById(R.id.checkout_schedule_continue).performClick();
+        assertEquals("Lütfen önce teslimat tarihi ve saatini seçiniz!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         settle();
         WheelView time = checkout.findViewById(R.id.checkout_schedule_timepicker);
         turn(checkout, time, 0);
@@ -597,7 +664,8 @@ public class CheckoutTest extends AppTestCase {
         MainActivity main = startApp();
         logIn(main);
         orderWithSavedCard("5528 7912 3456 7895", "Bonus");
-        CheckoutActivity checkout = buy(openBasket(main));
+        ActivityController<CheckoutActivity> controller = buyToTheEnd(openBasket(main));
+        CheckoutActivity checkout = controller.get();
         toPayment(checkout);
         View payment = pageWith(checkout, R.id.checkout_coupon_button);
         assertEquals("BONUS KART İNDİRİMİ +10,00 YÜCOIN ", ((TextView) payment.findViewById(R.id.checkout_promotion_coupon_text)).getText().toString());
@@ -611,6 +679,27 @@ public class CheckoutTest extends AppTestCase {
         follow(checkout, OrderTakenActivity.class);
         assertEquals("Online kredi kartı ile ödendi (5528 79** **** 7895)",
                 ShopServer.userState(DEMO_EMAIL).getJSONArray("orders").getJSONObject(1).getString("status"));
+        controller.pause().stop().destroy(); // the finished checkout goes before the snackbar's ten seconds
+        idleFor(10_000);
+    }
+
+    @Test
+    public void savedCardDeletedLeavesTheOtherCardsBinToCheck() throws Exception {
+        ShopServer.setCardPaymentsAccepted(true);
+        MainActivity main = startApp();
+        logIn(main);
+        orderWithSavedCard("4543 2112 3456 7898", "Bahar");
+        orderWithSavedCard("4111 1111 1111 1111", "Maaş");
+        CheckoutActivity checkout = buy(openBasket(main));
+        toPayment(checkout);
+        ViewGroup cards = checkout.findViewById(R.id.checkout_payment_onlineCreditCard_list);
+        cards.getChildAt(0).findViewById(R.id.credit_card_item_delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("4111 11** **** 1111", text(checkout, R.id.credit_card_item_number));
+        checkout.findViewById(R.id.checkout_payment_onlineCreditCard).performClick();
+        settle();
+        // the remaining card's BIN has no campaign: no offer of the deleted card's campaign
+        assertEquals("Kredi Kartını Sil", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -644,6 +733,7 @@ public class CheckoutTest extends AppTestCase {
         toPayment(checkout);
         checkout.findViewById(R.id.checkout_payment_onlineCreditCard).performClick();
         View complete = checkout.findViewById(R.id.credit_card_complete);
+        ((EditText) checkout.findViewById(R.id.credit_card_number)).setText("41111"); // the form makes it "4111 1"
         ((EditText) checkout.findViewById(R.id.credit_card_number)).setText("4111 1111 1111");
         complete.performClick();
         assertEquals("Lütfen 16 haneli kredi kartı numaranızı giriniz!", error(checkout, R.id.credit_card_number));

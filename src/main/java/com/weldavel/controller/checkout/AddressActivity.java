@@ -187,14 +187,15 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         // length check in saveAddress relies on.
         phoneNumberInput.setLongClickable(false);
         phoneNumberInput.addTextChangedListener(phoneWatcher);
-        // An empty field gets a leading "0" on focus so the formatting watcher always starts from
-        // the national prefix. The hint is only restored on focus loss.
+        // An empty field gets a leading "0" on focus, with the cursor after it, so the formatting
+        // watcher always starts from the national prefix. The hint is only restored on focus loss.
         phoneNumberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (phoneNumberInput.getText().toString().length() == 0) {
                         phoneNumberInput.setText("0");
+                        phoneNumberInput.setSelection(1);
                     }
                 } else {
                     phoneNumberInput.setHint("Telefon numaranızı giriniz");
@@ -411,6 +412,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                     for (int i = 0; i < cities.size(); i++) {
                                         if (cities.get(i).getOptionId() == selectedCityId) {
                                             citySpinner.setSelection(i, false);
+                                            cityIndex = i;
                                             break;
                                         }
                                     }
@@ -428,6 +430,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                     } else {
                                         loadTowns(selectedCityId);
                                     }
+                                    townSpinner.setEnabled(true);
                                 }
 
                                 if (selectedTown > 0) {
@@ -438,6 +441,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                         if (towns.get(i).getOptionId() == selectedTownId) {
                                             townSpinner.setSelection(i, false);
                                             townSpinner.setEnabled(true);
+                                            townIndex = i;
                                             break;
                                         }
                                     }
@@ -448,6 +452,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                     } else {
                                         loadDistricts(selectedTownId);
                                     }
+                                    districtSpinner.setEnabled(true);
                                 }
 
                                 if (selectedDistrict > 0) {
@@ -456,6 +461,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                         if (districts.get(i).getOptionId() == selectedDistrictId) {
                                             districtSpinner.setSelection(i, false);
                                             districtSpinner.setEnabled(true);
+                                            districtIndex = i;
                                             break;
                                         }
                                     }
@@ -466,6 +472,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                                     } else {
                                         loadStreets(selectedDistrictId);
                                     }
+                                    streetSpinner.setEnabled(true);
                                 }
 
                                 if (selectedStreet > 0) {
@@ -592,7 +599,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 
     /**
      * Safe to call more than once: removeUpdates errors are logged and ignored, and nulling the
-     * timer makes later calls skip the cancel. Called both on the first fix and on timeout.
+     * timer makes later calls skip the cancel. Called on the first fix, on timeout and at destroy.
      */
     final void stopLocationUpdates() {
         // Release location service
@@ -954,5 +961,12 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 
         // In your onPause() method:
         Adjust.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A location search still running ends with the screen: no fix or timeout comes after it.
+        stopLocationUpdates();
     }
 }

@@ -18,9 +18,10 @@ class CheckoutAddressFragment$1
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // The "0" is only written into an empty field, so typed digits are never overwritten
-            // on refocus.
+            // on refocus; the cursor goes after it, so typing follows the "0".
             if (this.fragment.pointPhoneInput.getText().toString().length() == 0) {
                 this.fragment.pointPhoneInput.setText("0");
+                this.fragment.pointPhoneInput.setSelection(1);
             }
         } else {
             this.fragment.pointPhoneInput.setHint("Telefon numaran\u0131z\u0131 giriniz");

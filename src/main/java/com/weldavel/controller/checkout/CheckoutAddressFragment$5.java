@@ -16,9 +16,10 @@ class CheckoutAddressFragment$5
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // The "0" is only written when the field is empty.
+            // The "0" is only written when the field is empty; the cursor goes after it.
             if (this.fragment.phoneInput.getText().toString().length() == 0) {
                 this.fragment.phoneInput.setText("0");
+                this.fragment.phoneInput.setSelection(1);
             }
         } else {
             this.fragment.phoneInput.setHint("Telefon numaran\u0131z\u0131 giriniz");

@@ -393,7 +393,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     // A parse error stops adding rows but still hides the loading dialog below.
-                    // The failure path shows the server error and leaves the dialog as it is.
+                    // The failure path shows the server error and hides the dialog too.
                     Logger.error(e, "loadDeliveryPoints method JSONException");
                 }
                 activity.loadingDialog.hide();
@@ -402,6 +402,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorRes) {
                 Logger.error(e, "loadDeliveryPoints Failure method Exception");
+                activity.loadingDialog.hide();
                 activity.showError(errorRes);
             }
         });

@@ -148,10 +148,10 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This fires on every edit once six characters are present, so each keystroke past
+                // This fires on every edit once six digits are present, so each keystroke past
                 // that point sends another BIN check. Spaces are removed first so the six-digit
                 // prefix is digits only.
-                if (s.toString().length() >= 6) {
+                if (s.toString().replaceAll("\\s+", "").length() >= 6) {
                     String trimmed = s.toString().replaceAll("\\s+", "");
                     checkBinCode(trimmed.substring(0, 6));
                 }
@@ -338,6 +338,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     final void loadSavedCards() {
         activity.loadingDialog.show();
         savedCardViews = new ArrayList<>();
+        cardBins.clear();
         onlineCreditCardList.removeAllViewsInLayout();
         WeldavelClient.get(activity, "/credit-cards/iyzico", (RequestParams) null, new JsonHttpResponseHandler() {
             @Override
@@ -361,6 +362,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
                                 // checked too until one is tapped.
                                 if(i == 0) {
                                     savedCardSelected = true;
+                                    selectedIndex = 0;
                                     selectedCardId = ((JSONObject) response.get(i)).getLong("iyzicoCardId");
                                 }
 
@@ -1315,8 +1317,10 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     }
 
     private void scheduleSnackbarHide() {
-        // Each call creates a new Handler, so earlier pending hides are not cancelled and still
-        // run.
+        // The hide still pending for an earlier snackbar is dropped, so it can't close this one.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
         delayHandler = new Handler();
         delayHandler.postDelayed(new Runnable() {
             @Override
@@ -1330,6 +1334,15 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     public void onStop() {
         super.onStop();
         resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A hide still pending would run with no activity left.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**

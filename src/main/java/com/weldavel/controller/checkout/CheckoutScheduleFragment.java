@@ -435,11 +435,11 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Rejects a placeholder slot (optionId -1) and a full slot (not selected) before sending
-     * anything; only a real, open slot reaches the server.
+     * Rejects an empty slot list, a placeholder slot (optionId -1) and a full slot (not selected)
+     * before sending anything; only a real, open slot reaches the server.
      */
     private void submitSchedule() {
-        if (timeSlots.get(timePicker.getCurrentItem()).getOptionId() == -1) {
+        if (timeSlots.isEmpty() || timeSlots.get(timePicker.getCurrentItem()).getOptionId() == -1) {
             Toast.makeText(checkoutActivity, "Lütfen önce teslimat tarihi ve saatini seçiniz!", Toast.LENGTH_SHORT).show();
 
         } else if (!timeSlots.get(timePicker.getCurrentItem()).isSelected()) {

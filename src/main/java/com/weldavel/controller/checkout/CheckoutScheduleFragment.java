@@ -343,8 +343,9 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
         if (anotherDateSelected) {
             showDateSection();
             postAtpAction(1);
-            // With another date chosen, the date section comes back and the choice is posted; the
-            // user picks the new date and continues from there.
+            // With another date chosen, the date section comes back, the choice is posted, and the
+            // current wheel selection is resubmitted immediately.
+            submitSchedule();
         } else if (removeProductsSelected) {
             reloadCartItems();
             postAtpAction(2);

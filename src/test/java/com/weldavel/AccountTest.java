@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,6 +240,20 @@ public class AccountTest extends AppTestCase {
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Yakında size de geleceğiz!", shadowOf(welcome).getTitle().toString());
         assertEquals("Tamam", welcome.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void registerScreenLeftBeforeALocationFixStopsListening() {
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup();
+        idleUntil("the lookup", AccountTest::listening);
+        left.pause().stop().destroy();
+        assertFalse(listening());
+    }
+
+    private static boolean listening() {
+        return !shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()
+                || !shadowOf(locationManager()).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty();
     }
 
     @Test

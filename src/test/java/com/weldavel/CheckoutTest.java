@@ -1,6 +1,7 @@
 package com.weldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -714,6 +715,10 @@ public class CheckoutTest extends AppTestCase {
                 .putExtra("productTotal", 13460).putExtra("address", "No 5 D 3, Moda, Kadıköy / İstanbul")
                 .putExtra("deliveryDate", 0L).putExtra("deliveryTime", "18:00 - 21:00 arası")
                 .putExtra("paymentType", "CREDIT_CARD");
+        OrderTakenActivity closed = Robolectric.buildActivity(OrderTakenActivity.class, intent).create().get();
+        closed.findViewById(R.id.order_taken_header).findViewById(R.id.header_addressImage).performClick();
+        settle();
+        assertFalse(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bizi değerlendirin!"));
         OrderTakenActivity taken = Robolectric.buildActivity(OrderTakenActivity.class, intent).setup().get();
         settle();
         assertTrue(text(taken, R.id.order_taken_info).startsWith("W100001 no'lu siparişinizin detayları demo@weldavel.test adresine"));

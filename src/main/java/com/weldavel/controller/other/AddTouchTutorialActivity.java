@@ -124,12 +124,11 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 						break;
 					case 1:
 						hand.clearAnimation();;addCartDynamic.clearAnimation();
-						// The cast applies to scale before the multiplication, so the density is
-						// truncated first. For example, a density of 2.625 gives 2*30 = 60 instead
-						// of 78.
-						layoutParams.rightMargin = (int)scale*30;
+						// The cast applies after the multiplication, so a density of 2.625 gives
+						// 78 for 30, not 60.
+						layoutParams.rightMargin = (int)(scale*30);
 						layoutParams.leftMargin = 0;
-						layoutParams.topMargin = (int)scale*70;
+						layoutParams.topMargin = (int)(scale*70);
 						hand.setLayoutParams(layoutParams);
 						hand.setVisibility(View.VISIBLE);
 						addCartStatic.setVisibility(View.VISIBLE);
@@ -142,8 +141,8 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 						// This is the same params object the hand already uses, so the rightMargin
 						// set on page 1 stays in effect here.
 						ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) hand.getLayoutParams();
-						layoutParams2.leftMargin = -(int)scale*50;
-						layoutParams2.topMargin=(int)scale*30;
+						layoutParams2.leftMargin = -(int)(scale*50);
+						layoutParams2.topMargin=(int)(scale*30);
 						hand.setLayoutParams(layoutParams2);
 						addCartStatic.setVisibility(View.INVISIBLE);
 						addCartDynamic.setVisibility(View.VISIBLE);

@@ -231,8 +231,7 @@ public class DialogActivity extends Activity {
 	protected void loadPrerequisite(int agreementCode) {
 		loadingDialog.show();
 		RequestParams params = new RequestParams();
-		// The parameter name here differs from the "agreementType" name used by loadAgreementType.
-		params.add("agreement types", String.valueOf(agreementCode));
+		params.add("agreementType", String.valueOf(agreementCode));
 		WeldavelClient.get(this, "/agreement/prerequisite", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

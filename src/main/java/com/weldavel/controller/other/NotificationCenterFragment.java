@@ -123,15 +123,15 @@ public class NotificationCenterFragment extends Fragment implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							loadingDialog.hide();
+							loadingDialog.dismiss();
 						}
 					});
 		} catch (Exception e) {
 			Timber.d(e,
 					"getLastNotifications method Client Exception");
-			// Hides the dialog here too, since onFinish will not run if the request was never
+			// Dismisses the dialog here too, since onFinish will not run if the request was never
 			// sent.
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 		}
 	}
 

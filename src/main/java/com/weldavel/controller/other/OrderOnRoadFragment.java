@@ -171,9 +171,10 @@ public class OrderOnRoadFragment extends Fragment implements View.OnClickListene
      * when sending the request throws.
      */
     final void sendCancelRequest() {
-        // This replaces the dialog made in onCreateView but never shows it. The response handler
+        // This replaces the dialog made in onCreateView and shows it. The response handler
         // dismisses whichever instance is current, and only if it is showing.
         loadingDialog = new LoadingDialog(activity);
+        loadingDialog.show();
         try {
             final String externalOrderId = purchase.getExternalOrderId();
             WeldavelClient.delete(activity, "purchases/" + purchase.getExternalOrderId(), null, new CancelOrderResponseHandler(this, externalOrderId));

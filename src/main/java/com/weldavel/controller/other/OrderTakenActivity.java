@@ -217,9 +217,11 @@ public class OrderTakenActivity extends Activity {
                     try {
                         orderCount = response.getString("result");
                         // Runs only after the order count arrives, so analytics events from the
-                        // dialog carry orderCount; on failure neither the prompt nor the counter
-                        // update happens.
-                        maybeShowRatePrompt();
+                        // dialog carry orderCount; on failure, or once the screen is closing,
+                        // neither the prompt nor the counter update happens.
+                        if (!isFinishing()) {
+                            maybeShowRatePrompt();
+                        }
                     } catch (JSONException e) {
                         Logger.report("getNumberOfOrders JSON parse Exception", e);
                     }

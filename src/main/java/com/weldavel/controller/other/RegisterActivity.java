@@ -1119,16 +1119,23 @@ public class RegisterActivity extends Activity implements OnClickListener
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 
 			// This fallback runs once after 15000 ms (15 s) unless stopLocationUpdates cancels the
-			// timer first. It runs on the Timer's own thread. It reloads the cities, releases one
-			// loading count and stops listening for a location.
+			// timer first. It runs on the Timer's own thread, so it posts to the main thread, where
+			// it releases one loading count and stops listening for a location; the cities already
+			// loaded and any city chosen stay.
 			locationTimer.schedule( new TimerTask() 
 			{
 				@Override
 				public void run() 
 				{
-					loadCities();
-					hideLoading();
-					stopLocationUpdates();
+					runOnUiThread(new Runnable() 
+					{
+						@Override
+						public void run() 
+						{
+							hideLoading();
+							stopLocationUpdates();
+						}
+					});
 				}
 			} , 15000);
 		}
@@ -1168,6 +1175,13 @@ public class RegisterActivity extends Activity implements OnClickListener
 		loadingCount--;
 		if(loadingCount <= 0 && loadingDialog != null && loadingDialog.isShowing()) 
 			loadingDialog.dismiss();
+	}
+	@Override
+	protected void onDestroy() 
+	{
+		// A lookup still waiting for a fix stops with the screen.
+		stopLocationUpdates();
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() 

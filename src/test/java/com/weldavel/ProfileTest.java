@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,12 +20,17 @@ import android.widget.TextView;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.other.RegisterActivity;
 import com.weldavel.model.KeyValue;
+import com.weldavel.model.Option;
+
+import java.net.ServerSocket;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -88,6 +95,23 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Lütfen telefon  numarasını uygun formatta giriniz!", String.valueOf(phone.getError()));
         settle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBirthDatePickerOpensAgainAtTheChosenDate() {
+        MainActivity main = openProfile();
+        EditText birthDate = (EditText) main.findViewById(R.id.profile_accBirthDate);
+        birthDate.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, Calendar.DECEMBER, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("05/12/1990", birthDate.getText().toString());
+
+        birthDate.performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1990, picker.getDatePicker().getYear());
+        assertEquals(Calendar.DECEMBER, picker.getDatePicker().getMonth());
     }
 
     @Test
@@ -157,7 +181,12 @@ public class ProfileTest extends AppTestCase {
     public void theNewAddressFormChecksThePlaceAndBuildingThenSavesTheAddress() throws Exception {
         MainActivity main = openProfile();
         View save = main.findViewById(R.id.address_save);
+        awaitMembersPlace(main);
+        assertEquals("İstanbul", AccountTest.shownOption(main, R.id.address_city));
+        assertEquals("Kadıköy", AccountTest.shownOption(main, R.id.address_town));
+        assertEquals("Moda Caddesi", ((Option) ((Spinner) main.findViewById(R.id.address_street)).getItemAtPosition(1)).getOptionName());
 
+        pick(main, R.id.address_city, "İl Seçiniz");
         save.performClick();
         assertEquals("Lütfen ilinizi seçiniz!", ShadowToast.getTextOfLatestToast());
         pick(main, R.id.address_city, "İstanbul");
@@ -197,6 +226,7 @@ public class ProfileTest extends AppTestCase {
         settle();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_phone_wrapper).getVisibility());
+        awaitMembersPlace(main);
         pick(main, R.id.address_city, "İstanbul");
         pick(main, R.id.address_town, "Kadıköy");
         pick(main, R.id.address_district, "Fenerbahçe");
@@ -213,6 +243,40 @@ public class ProfileTest extends AppTestCase {
         JSONObject member = ShopServer.userState("deniz@example.com");
         assertEquals("5329876543", member.getJSONObject("profile").getJSONObject("user").getString("phoneNumber"));
         assertEquals("Fenerbahçe", member.getJSONArray("addresses").getJSONObject(0).getString("district"));
+    }
+
+    @Test
+    public void theProfileBearsAServerThatCannotBeReached() throws Exception {
+        MainActivity main = openProfile();
+        String base = System.getProperty(ShopServer.BASE_URL_PROPERTY);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(ShopServer.BASE_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        try {
+            pick(main, R.id.address_city, "Ankara");
+            main.findViewById(R.id.profile_accUpdateButton).performClick();
+            main.findViewById(R.id.menu_left_profile).performClick();
+            for (int i = 0; i < 5; i++) settle();
+        } finally {
+            System.setProperty(ShopServer.BASE_URL_PROPERTY, base);
+        }
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void findingTheLocationGivesUpAfterFifteenSecondsWithoutAFix() {
+        MainActivity main = openProfile();
+        awaitMembersPlace(main);
+        main.findViewById(R.id.address_findLocation).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil("the search to give up", () -> !loading.isShowing());
+    }
+
+    /** Waits until the new-address form shows the member's saved city, town and district. */
+    private static void awaitMembersPlace(MainActivity main) {
+        idleUntil("the member's place", () -> "Moda".equals(AccountTest.shownOption(main, R.id.address_district)));
+        settle();
     }
 
     /** Starts the app, logs the demo user in and opens Profil from the drawer. */

@@ -166,9 +166,7 @@ public class OrderPreparingFragment extends Fragment implements View.OnClickList
 						Logger.error(error, "sentCancelRequest method delete request for purchases");
 					}
 					if (response != null) {
-						// The #s is not a format specifier, so the response text may not appear in
-						// the message.
-						Logger.debug("sentCancelRequest method delete request for purchases with error message: #s", response.toString());
+						Logger.debug("sentCancelRequest method delete request for purchases with error message: %s", response.toString());
 					}
 					Toast.makeText(activity, "Sipariş iptal etme işlemi sırasında hata oluştu!", Toast.LENGTH_SHORT).show();
 

@@ -24,10 +24,11 @@ class ProfileFragment$30 extends CategoriesResponseHandler {
 	}
 
 	/**
-	 * Failures are silently ignored, so townReady stays false.
+	 * Failures are logged; townReady stays false, so no selection is restored without its towns.
 	 */
 	@Override
 	public void handleError(String errorName, Throwable error) {
+		timber.log.Timber.w(error, "loadTownsAtFirst method get request for locations/towns with error name: %s", errorName);
 	}
 
 	@Override

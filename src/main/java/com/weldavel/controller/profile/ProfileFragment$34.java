@@ -11,10 +11,11 @@ class ProfileFragment$34 implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View view, boolean focused) {
-		// Gaining focus replaces the whole field content with "0", which also discards any text
-		// already typed.
+		// Gaining focus puts "0" into an empty field; text already typed stays.
 		if (focused) {
-			this.owner.newPhoneNumberField.setText("0");
+			if (this.owner.newPhoneNumberField.getText().length() == 0) {
+				this.owner.newPhoneNumberField.setText("0");
+			}
 		} else {
 			this.owner.newPhoneNumberField.setHint("Telefon numaranızı giriniz");
 		}

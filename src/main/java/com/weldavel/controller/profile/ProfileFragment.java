@@ -293,10 +293,9 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // On focus, any entry shorter than the 15 characters of a complete number is
-                    // replaced with the country and mobile prefix. A partly typed number is lost
-                    // when the field regains focus.
-                    if (newPhoneNumberField.getText().length() < 15) {
+                    // On focus, an empty field gets the country and mobile prefix. A partly typed
+                    // number stays when the field regains focus.
+                    if (newPhoneNumberField.getText().length() == 0) {
                         newPhoneNumberField.setText("+90 (5");
                     }
                 }
@@ -413,14 +412,10 @@ public class ProfileFragment extends Fragment {
                         // display. For example, day 5 with monthOfYear 2 in 1990 gives
                         // "05/03/1990".
                         if (birthMonth >= 0 && birthMonth < 9) {
-                            birthMonth++;
-
                             bd += "0";
-                            bd += birthMonth;
+                            bd += birthMonth + 1;
                         } else {
-                            birthMonth++;
-
-                            bd += birthMonth;
+                            bd += birthMonth + 1;
                         }
 
                         bd += "/";
@@ -655,7 +650,7 @@ public class ProfileFragment extends Fragment {
                                           byte[] paramArrayOfByte, Throwable paramThrowable) {
 
                         Logger.log("updateAccountInfo method error message %s",
-                                paramArrayOfByte.toString());
+                                paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
                     }
 
                     @Override
@@ -980,7 +975,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
                 Logger.logException(arg3, "Address get request error %s",
-                        new String(arg2));
+                        arg2 != null ? new String(arg2) : null);
             }
 
         });
@@ -1179,15 +1174,15 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Option item = (Option) parent.getItemAtPosition(position);
-                // set empty district spinner
-                setDistrictList(new ArrayList<Option>());
-                districtSpinner.setEnabled(true);
-
-                setStreetList(new ArrayList<Option>());
-                streetSpinner.setEnabled(false);
 
                 if (selectedTownId != item.getOptionId()) {
                     selectedTownId = item.getOptionId();
+                    // set empty district spinner
+                    setDistrictList(new ArrayList<Option>());
+                    districtSpinner.setEnabled(true);
+
+                    setStreetList(new ArrayList<Option>());
+                    streetSpinner.setEnabled(false);
 
                     loadDistricts(selectedTownId);
                 }
@@ -1205,11 +1200,10 @@ public class ProfileFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Option item = (Option) parent.getItemAtPosition(position);
 
-                setStreetList(new ArrayList<Option>());
-                streetSpinner.setEnabled(true);
-
                 if (selectedDistrictId != item.getOptionId()) {
                     selectedDistrictId = item.getOptionId();
+                    setStreetList(new ArrayList<Option>());
+                    streetSpinner.setEnabled(true);
                     // Picking the district placeholder (id -1) clears the streets without
                     // requesting any.
                     if (selectedDistrictId != -1)
@@ -1250,6 +1244,10 @@ public class ProfileFragment extends Fragment {
 
         setStreetList(new ArrayList<Option>());
         streetSpinner.setEnabled(false);
+        // The form's spinners are set up, so restoreSelections may fill them once the lists
+        // requested below have answered for this view.
+        cityReady = townReady = districtReady = streetReady = false;
+        addressFormReady = true;
 
         // set location manager
         locationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
@@ -1356,6 +1354,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void run() {
                     stopLocationUpdates();
+                    loadingDialog.dismiss();
                 }
             }, 15000);
         }
@@ -1432,6 +1431,7 @@ public class ProfileFragment extends Fragment {
                             // Set even on a non-200 reply or a parse error, so restoreSelections
                             // is never held back by a failed city load. onFailure does not set it.
                             cityReady = true;
+                            restoreSelections();
                         }
 
 
@@ -1528,7 +1528,7 @@ public class ProfileFragment extends Fragment {
                             hideLoading();
 
                             Logger.logException(paramThrowable, "loadTowns method Request failure %s",
-                                    new String(paramArrayOfByte));
+                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
                         }
 
                     });
@@ -2116,7 +2116,7 @@ public class ProfileFragment extends Fragment {
                             hideLoading();
 
                             Logger.logException(paramThrowable, "loadTownsAtFirst method Request failure %s",
-                                    new String(paramArrayOfByte));
+                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
                         }
 
                     });

@@ -41,6 +41,10 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
 
 /**
  * Browsing the shop: the home screen and its banners (J6), the aisles (J7), product lists with
@@ -108,6 +112,22 @@ public class BrowsingTest extends AppTestCase {
     }
 
     @Test
+    public void aBannerFailureThatArrivesAfterTheHomeClosedIsStillToasted() {
+        MainActivity main = startApp();
+        String base = System.getProperty(ShopServer.BASE_URL_PROPERTY);
+        System.setProperty(ShopServer.BASE_URL_PROPERTY, base + "unreachable/");
+        ActivityController<MainActivity> again;
+        try {
+            again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create().start().resume();
+        } finally {
+            System.setProperty(ShopServer.BASE_URL_PROPERTY, base);
+        }
+        // left before the first answers come
+        again.pause().stop().destroy();
+        idleUntil("the banners' error", () -> ShadowToast.showedToast("{\"errors\":[{\"message\":\"Bulunamadı: GET \\/unreachable\\/splashes\"}]}"));
+    }
+
+    @Test
     public void aWebBannerOpensItsPageInTheApp() {
         MainActivity main = startApp();
         banner(main, 7).performClick();
@@ -171,6 +191,28 @@ public class BrowsingTest extends AppTestCase {
         sort.findViewById(R.id.sort_apply).performClick();
         returnResult(main, sortIntent, sort);
         idleUntil("the sorted list", () -> tiles(main).startsWith("Salatalık 1 kg\nWeldavel Bahçe\n11,90 TL\nKuru Soğan 2 kg\n"));
+    }
+
+    @Test
+    public void aSortAppliedWhileTheNextPageLoadsListsOnlyTheSortedFirstPage() {
+        MainActivity main = startApp();
+        search(main, "");
+        assertEquals("\"\" için arama sonuçları (20 Ürün)", listTitle(main));
+        mainFrame(main).getView().findViewById(R.id.product_list_sort_text).performClick();
+        Intent sortIntent = awaitStarted(main, SortActivity.class);
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, sortIntent).setup().get();
+        ListView options = (ListView) sort.findViewById(R.id.sort_list);
+        options.performItemClick(options.getChildAt(2), 2, 2);
+        sort.findViewById(R.id.sort_apply).performClick();
+        RecyclerView list = (RecyclerView) mainFrame(main).getView().findViewById(R.id.product_list_recycler);
+        idleFor(100);
+        list.scrollBy(0, 100_000);
+        // the loading row: the next page is on its way when the sort comes back
+        assertEquals(16, list.getAdapter().getItemCount());
+        returnResult(main, sortIntent, sort);
+        idleUntil("the sorted list", () -> tiles(main).startsWith("Salatalık 1 kg\nWeldavel Bahçe\n11,90 TL\nKuru Soğan 2 kg\n"));
+        settle();
+        assertEquals(15, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +184,27 @@ public class OrdersTest extends AppTestCase {
         shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
         TextView basket = (TextView) main.findViewById(R.id.main_basketInfo);
         idleUntil("the basket badge", () -> basket.getVisibility() == View.VISIBLE && "2".equals(basket.getText().toString()));
+    }
+
+    @Test
+    public void anOrderDetailThatCannotBeLoadedSaysSoAndCloses() throws Exception {
+        MainActivity main = startApp();
+        PurchaseDetailActivity noOrder = Robolectric.buildActivity(PurchaseDetailActivity.class).setup().get();
+        assertTrue(noOrder.isFinishing());
+        assertEquals("Sipariş detayları yüklenemedi!", ShadowToast.getTextOfLatestToast());
+
+        logIn(main);
+        placeCashOrder(main, CART);
+        main.findViewById(R.id.menu_left_pastOrders).performClick();
+        settle();
+        ListView list = (ListView) main.findViewById(R.id.prevPurchase_list);
+        idleUntil("the past orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ShopServer.reset(); // the server forgot the session
+        ShadowToast.reset();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PurchaseDetailActivity detail = follow(main, PurchaseDetailActivity.class);
+        idleUntil("the detail to close", detail::isFinishing);
+        assertEquals("Sipariş detayları yüklenemedi!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,10 @@ public class StartAndShellTest extends AppTestCase {
     @Test
     public void drawerItemsFollowTheLoginState() {
         MainActivity main = startApp();
+        // a main screen closed before (as on a rotation) no longer follows the login
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        settle();
+        closed.pause().stop().destroy();
         main.findViewById(R.id.main_menu).performClick();
         int[] memberItems = {R.id.menu_left_profile, R.id.menu_left_shopping_lists, R.id.menu_left_invite,
                 R.id.menu_left_pastOrders, R.id.menu_left_logout};
@@ -199,6 +204,7 @@ public class StartAndShellTest extends AppTestCase {
         for (int item : memberItems) {
             assertEquals(View.VISIBLE, main.findViewById(item).getVisibility());
         }
+        assertEquals(View.GONE, closed.get().findViewById(R.id.menu_left_profile).getVisibility());
         logOut(main);
         assertEquals("Çıkış yapıldı.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.menu_left_profile).getVisibility());

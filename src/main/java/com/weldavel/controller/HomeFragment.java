@@ -146,8 +146,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
     final void addItem(LayoutInflater inflater, LinearLayout tdListRow, final ProductSummary product) {
         View item;
-        // getBadge is called without a null check, so a summary with no badge throws here. These
-        // three badges use a type icon; all other badges load the product image.
+        // The parser gives an empty badge to a list without a type, never null. These three
+        // badges use a type icon; all other badges load the product image.
         if(product.getBadge().equals("NEW_PRODUCTS")
                 || product.getBadge().equals("BOUGHT_PRODUCTS")
                 || product.getBadge().equals("BEST_SELLER_PRODUCTS")){
@@ -296,9 +296,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void showError(String message, Throwable t) {
-                // getActivity may return null if the fragment is detached before the response
-                // arrives.
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                // The activity kept at first inflation, since getActivity returns null once the
+                // fragment is detached before the response arrives.
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
     }

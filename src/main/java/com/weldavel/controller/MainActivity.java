@@ -297,8 +297,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				showLoggedOutMenu();
 			barTextView = (TextView) findViewById(R.id.main_activityBarText);
 			initSearchBar();
-			// From here on, every session change calls update, which rebuilds the menu and clears
-			// the back stack.
+			// From here on, until onDestroy, every session change calls update, which rebuilds the
+			// menu and clears the back stack.
 			WeldavelApplication.getInstance().getSession().addObserver(this);
 			basketLayout = (RelativeLayout) findViewById(R.id.main_basket);
 			basketLayout.setOnClickListener(this);
@@ -1656,6 +1656,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onStop() {
 		super.onStop();
 		isVisibleActivity = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The session outlives this activity, so it must stop calling update on it.
+		WeldavelApplication.getInstance().getSession().deleteObserver(this);
+		super.onDestroy();
 	}
 
 }

@@ -145,9 +145,8 @@ public class WeldavelApplication extends MultiDexApplication {
         return itemCache;
     }
     public void cacheItem(CartLine item){
-       // Entries are keyed by the product price, so two items with equal prices overwrite each
-       // other. removeCachedItem takes an id and matches only when the id equals the price that
-       // was used as the key.
+       // Entries are keyed by the product id, which Product.price holds; removeCachedItem takes
+       // the same id.
        itemCache.put(item.getProduct().getPrice(), item);
     }
     public void removeCachedItem(Long id){

@@ -198,6 +198,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             @Override
             public void handleFilteredProducts(ArrayList<Product> items, int totalCount, boolean availableFilter,
                                                ArrayList<LoginRequest> brandList, ArrayList<LoginRequest> dietList, ArrayList<LoginRequest> categoryList) {
+                // A page asked for before the last reload belongs to the old list.
+                if (responseHandler != this) return;
                 // pageNumber is the 1-based page being reported. It is never reset on reload, so
                 // it keeps counting across filter and sort changes.
                 AnalyticsHelper.sendEvent("Paging", analyticsName, String.valueOf(pageNumber), null, null);
@@ -272,16 +274,18 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void handleError(String error) {
+                if (responseHandler != this) return;
                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                 recyclerView.post(new Runnable() {
 
                     @Override
                     public void run() {
                         loading = false;
+                        int loadingRow = adapter.getItemCount() - 1;
                         removeLoadingItem();
-                        // This notifies removal at the new last index, after removeLoadingItem has
-                        // shrunk the list.
-                        adapter.notifyItemRemoved(adapter.getItemCount() - 1);
+                        // The removal is notified at the loading row's own index, and only when
+                        // there was a loading row to remove.
+                        if (adapter.getItemCount() == loadingRow) adapter.notifyItemRemoved(loadingRow);
                         try {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -408,8 +412,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * This resets paging and replaces the list and adapter, so stale in-flight pages append to a
-     * detached list. Filters and sort must already be set because buildRequestParams reads them.
+     * This resets paging and replaces the list, the adapter and the response handler, so a page
+     * still in flight is dropped by its own handler. Filters and sort must already be set because
+     * buildRequestParams reads them.
      */
     private void reloadProducts() {
         // The dialog is dismissed by the response handler or by the failure path in loadNextPage.
@@ -421,6 +426,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         products = new ArrayList<>();
         adapter = new ProductListAdapter2(activity, products);
         recyclerView.setAdapter(adapter);
+        initResponseHandler();
         loadNextPage();
     }
 
@@ -453,9 +459,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             Logger.error(e, "getNextPage method WeldavelClient Exception");
             loading = false;
+            int loadingRow = adapter.getItemCount() - 1;
             removeLoadingItem();
             // Synchronous client errors undo the loading row the same way handleError does.
-            adapter.notifyItemRemoved(adapter.getItemCount() - 1);
+            if (adapter.getItemCount() == loadingRow) adapter.notifyItemRemoved(loadingRow);
             try {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

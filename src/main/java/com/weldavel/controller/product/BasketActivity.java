@@ -70,15 +70,18 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     boolean checkoutPending = false;
     int stepIndex = 0;
     int totalPrice = 0;
+    boolean duplicate = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A count above zero means another basket is already open, so this one finishes. finish()
-        // does not return, so the rest of onCreate still runs and sets the count to 1 again.
+        // A count above zero means another basket is already open, so this one finishes at once
+        // and leaves the count and the loading flag to the open one.
         if (WeldavelApplication.getInstance().getCount() > 0) {
+            duplicate = true;
             finish();
+            return;
         }
 
         Log.i("Basket Açıldı", "Basket Activity");
@@ -546,9 +549,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // The count and the loading flag are reset here so that a later basket can open and is not
-        // left in the loading state.
-        WeldavelApplication.getInstance().setCount(0);
-        WeldavelApplication.getInstance().setLoading(false);
+        // left in the loading state; a duplicate that finished at once leaves them alone.
+        if (!duplicate) {
+            WeldavelApplication.getInstance().setCount(0);
+            WeldavelApplication.getInstance().setLoading(false);
+        }
         super.onDestroy();
     }
 

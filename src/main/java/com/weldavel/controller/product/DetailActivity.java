@@ -815,7 +815,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
     public void removeFromBasket() {
         loadingDialog.show();
-        final String url = "shopping-carts/items?product_" + product.getPrice() + "=" + quantity + maxQuantity;
+        final String url = "shopping-carts/items?product_" + product.getPrice() + "=" + quantity;
         WeldavelClient.delete(this, url, null, new JsonHttpResponseHandler() {
 
             @Override
@@ -823,6 +823,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                 super.onSuccess(i, headers, jsonObject);
 
                 ((WeldavelApplication) getApplication()).removeCachedItem(product.getPrice());
+                // The line is gone, so the next add posts a new one.
+                basketItem = null;
                 flyImageFromBasket();
                 updateBasketInfo();
             }

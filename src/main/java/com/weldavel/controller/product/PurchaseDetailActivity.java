@@ -55,9 +55,11 @@ public class PurchaseDetailActivity extends Activity {
         setContentView(R.layout.activity_purchase_detail);
         progressDialog = new LoadingDialog(this);
         // Order matters: initViews reads the order and inflates headerView and footerView, which
-        // loadDetails, bindHeader and bindFooter all use afterwards.
+        // loadDetails, bindHeader and bindFooter all use afterwards. Without an order loadDetails
+        // closes the screen and nothing is bound.
         initViews();
         loadDetails();
+        if (purchase == null) return;
         bindHeader();
         bindFooter();
     }
@@ -70,6 +72,7 @@ public class PurchaseDetailActivity extends Activity {
 
     private void initViews() {
         purchase = (Order) getIntent().getSerializableExtra("purchase");
+        if (purchase == null) return;
 
         headerTitle = (TextView) findViewById(R.id.purchaseDetail_headerLayout).findViewById(R.id.title_Id);
         headerTitle.setText("S\u0130PARI\u015e NO ".concat(String.valueOf(purchase.getExternalOrderId())));
@@ -121,6 +124,12 @@ public class PurchaseDetailActivity extends Activity {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(PurchaseDetailActivity.this, "Sipari\u015f detaylar\u0131 y\u00fcklenemedi!", Toast.LENGTH_SHORT).show();
                     finish();
+                }
+
+                // A JSON object error body, or none, comes to this overload; it fails the same way.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                 }
 
                 @Override

@@ -533,6 +533,7 @@ public class CheckoutTest extends AppTestCase {
         checkout.findViewById(R.id.checkout_schedule_continue).performClick();
         assertEquals("Lütfen önce teslimat tarihi ve saatini seçiniz!", ShadowToast.getTextOfLatestToast());
         turn(checkout, checkout.findViewById(R.id.checkout_schedule_datepicker), dates.length() - 1);
+        idleUntil("the last date's slots", () -> visibleText(time.getViewAdapter().getItem(3, null, time)).contains("Dolu"));
         turn(checkout, time, 3);
         assertEquals("18:00 - 21:00 / Dolu\n", visibleText(time));
         checkout.findViewById(R.id.checkout_schedule_continue).performClick();

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -271,6 +272,20 @@ public class ProfileTest extends AppTestCase {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         idleUntil("the search to give up", () -> !loading.isShowing());
+    }
+
+    @Test
+    public void aProfileClosedBeforeItsAnswersAndItsLocationStopsLocatingAndBearsTheAnswers() {
+        MainActivity main = startApp();
+        logIn(main);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        settle();
+        closed.get().findViewById(R.id.menu_left_profile).performClick();
+        idleUntil("the address form", () -> closed.get().findViewById(R.id.address_findLocation) != null);
+        closed.get().findViewById(R.id.address_findLocation).performClick();
+        closed.pause().stop().destroy(); // left before the cities and the location come
+        settle();
+        assertTrue(shadowOf(AccountTest.locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     /** Waits until the new-address form shows the member's saved city, town and district. */

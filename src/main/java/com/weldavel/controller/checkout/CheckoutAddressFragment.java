@@ -1098,6 +1098,13 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         loadShoppingCartItems();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A location search still running ends with the screen: no fix or timeout comes after it.
+        stopLocationUpdates();
+    }
+
     /**
      * It can be called from the location callback, from the timer thread and again later.
      * removeUpdates is wrapped in a catch, and the timer is nulled so a repeat call and the next

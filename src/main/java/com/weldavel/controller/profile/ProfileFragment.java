@@ -509,7 +509,7 @@ public class ProfileFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Toast.makeText(getActivity(), "Kullanıcı verileri yüklenemedi.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, "Kullanıcı verileri yüklenemedi.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -658,7 +658,7 @@ public class ProfileFragment extends Fragment {
                         int code = statusCode;
 
                         if (code == 200) {
-                            Toast.makeText(getActivity(), "Kullanıcı bilgileriniz başarıyla güncellendi.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mainActivity, "Kullanıcı bilgileriniz başarıyla güncellendi.", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -755,7 +755,7 @@ public class ProfileFragment extends Fragment {
                             // update layout
                             emailContent.setVisibility(View.GONE);
 
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(mainActivity,
                                     "E-mail adresiniz başarıyla güncellendi.",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -866,7 +866,7 @@ public class ProfileFragment extends Fragment {
                             // update layout
                             passwordContent.setVisibility(View.GONE);
 
-                            Toast.makeText(getActivity(), "Şifreniz başarıyla güncellendi.",
+                            Toast.makeText(mainActivity, "Şifreniz başarıyla güncellendi.",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -1018,7 +1018,7 @@ public class ProfileFragment extends Fragment {
                 // Only 204 counts as a successful delete. Any other success code dismisses the
                 // dialog but does not reload.
                 if (code == 204) {
-                    Toast.makeText(getActivity(), "Adresiniz başarıyla silinmiştir.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, "Adresiniz başarıyla silinmiştir.", Toast.LENGTH_SHORT).show();
 
                     // reload addresses
                     loadAddresses();
@@ -1086,6 +1086,13 @@ public class ProfileFragment extends Fragment {
         mainActivity.profileMenuImage.setVisibility(View.VISIBLE);
         mainActivity.profileMenuText.clearAnimation();
         mainActivity.openBarTextView("PROFİLİM");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A location search still running ends with the screen: no fix or timeout comes after it.
+        stopLocationUpdates();
     }
 
     private void initAddressSection(View rootView) {
@@ -1820,7 +1827,7 @@ public class ProfileFragment extends Fragment {
                                             "sendRequest method Weldavel Client response %s",
                                             jsonString);
 
-                                    Toast.makeText(getActivity(), "Adresiniz başarıyla kaydedildi.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mainActivity, "Adresiniz başarıyla kaydedildi.", Toast.LENGTH_LONG).show();
 
                                     // clear input text
                                     addressNameField.setText("");

@@ -261,6 +261,11 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
         WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + tipVisible + "/" + checkoutActivity.lastMessage, (RequestParams) null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
+                // A wheel turned across several dates asks for each; only the date it stopped at
+                // fills the slots, whichever answer comes last.
+                if (!deliveryDate.equals(deliveryDates.get(datePicker.getCurrentItem()))) {
+                    return;
+                }
                 try {
                     String response = new String(responseBody);
                     Gson gson = new Gson();

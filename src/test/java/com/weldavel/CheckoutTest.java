@@ -437,9 +437,7 @@ public class CheckoutTest extends AppTestCase {
     public void addressScreenInCheckoutSavesAndSelectsTheAddress() throws Exception {
         MainActivity main = startApp();
         logIn(main);
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup().get();
-        settle();
+        AddressActivity address = addressScreen(main).get();
         select(address.findViewById(R.id.address_city), "İstanbul");
         select(address.findViewById(R.id.address_town), "Kadıköy");
         select(address.findViewById(R.id.address_district), "Fenerbahçe");
@@ -459,9 +457,7 @@ public class CheckoutTest extends AppTestCase {
                 + "\"password\":\"can123\",\"cityId\":34,\"townId\":1,\"districtId\":5}");
         submitLogin(Robolectric.buildActivity(LoginActivity.class, new Intent(main, LoginActivity.class)).setup().get(),
                 "can@weldavel.test", "can123");
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup().get();
-        settle();
+        AddressActivity address = addressScreen(main).get();
         EditText phone = address.findViewById(R.id.new_phone_number);
         phone.requestFocus();
         for (char digit : "5551234567".toCharArray()) {
@@ -474,9 +470,7 @@ public class CheckoutTest extends AppTestCase {
     public void addressScreenFilledByTheLocationReportsAnUnservedRegion() throws Exception {
         MainActivity main = startApp();
         logIn(main);
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup().get();
-        settle();
+        AddressActivity address = addressScreen(main).get();
         select(address.findViewById(R.id.address_city), "İstanbul");
         select(address.findViewById(R.id.address_town), "Beşiktaş");
         address.findViewById(R.id.address_findLocation).performClick();
@@ -492,12 +486,18 @@ public class CheckoutTest extends AppTestCase {
     public void addressScreenLeftWhileLocatingStopsLocating() {
         MainActivity main = startApp();
         logIn(main);
-        ActivityController<AddressActivity> address = Robolectric.buildActivity(AddressActivity.class,
-                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup();
-        settle();
+        ActivityController<AddressActivity> address = addressScreen(main);
         address.get().findViewById(R.id.address_findLocation).performClick();
         address.pause().stop().destroy();
         assertTrue(shadowOf(AccountTest.locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** The address screen as the checkout opens it, once its first lists have come. */
+    static ActivityController<AddressActivity> addressScreen(MainActivity main) {
+        ActivityController<AddressActivity> address = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(main, AddressActivity.class).putExtra("isCheckout", true)).setup();
+        settle();
+        return address;
     }
 
     // ---------------------------------------------------------------------------------- J20

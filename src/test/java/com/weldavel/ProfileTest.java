@@ -275,7 +275,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void aProfileClosedBeforeItsAnswersAndItsLocationStopsLocatingAndBearsTheAnswers() {
+    public void aProfileClosedWhileLocatingStopsLocating() {
         MainActivity main = startApp();
         logIn(main);
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
@@ -283,7 +283,7 @@ public class ProfileTest extends AppTestCase {
         closed.get().findViewById(R.id.menu_left_profile).performClick();
         idleUntil("the address form", () -> closed.get().findViewById(R.id.address_findLocation) != null);
         closed.get().findViewById(R.id.address_findLocation).performClick();
-        closed.pause().stop().destroy(); // left before the cities and the location come
+        closed.pause().stop().destroy(); // left before a fix comes
         settle();
         assertTrue(shadowOf(AccountTest.locationManager()).getLocationUpdateListeners().isEmpty());
     }

@@ -151,8 +151,8 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
                 // This fires on every edit once six digits are present, so each keystroke past
                 // that point sends another BIN check. Spaces are removed first so the six-digit
                 // prefix is digits only.
-                if (s.toString().replaceAll("\\s+", "").length() >= 6) {
-                    String trimmed = s.toString().replaceAll("\\s+", "");
+                String trimmed = s.toString().replaceAll("\\s+", "");
+                if (trimmed.length() >= 6) {
                     checkBinCode(trimmed.substring(0, 6));
                 }
             }

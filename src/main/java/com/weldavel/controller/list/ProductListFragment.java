@@ -281,11 +281,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void run() {
                         loading = false;
-                        int loadingRow = adapter.getItemCount() - 1;
-                        removeLoadingItem();
                         // The removal is notified at the loading row's own index, and only when
                         // there was a loading row to remove.
-                        if (adapter.getItemCount() == loadingRow) adapter.notifyItemRemoved(loadingRow);
+                        if (removeLoadingItem()) adapter.notifyItemRemoved(adapter.getItemCount());
                         try {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -459,10 +457,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             Logger.error(e, "getNextPage method WeldavelClient Exception");
             loading = false;
-            int loadingRow = adapter.getItemCount() - 1;
-            removeLoadingItem();
             // Synchronous client errors undo the loading row the same way handleError does.
-            if (adapter.getItemCount() == loadingRow) adapter.notifyItemRemoved(loadingRow);
+            if (removeLoadingItem()) adapter.notifyItemRemoved(adapter.getItemCount());
             try {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -479,11 +475,14 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         adapter.notifyItemInserted(products.size() - 1);
     }
 
-    final void removeLoadingItem() {
-        // Only a trailing null is removed, so calling this with no loading row does nothing.
+    final boolean removeLoadingItem() {
+        // Only a trailing null is removed, so calling this with no loading row does nothing and
+        // answers false.
         if (products != null && !products.isEmpty() && products.get(products.size() - 1) == null) {
             products.remove(products.size() - 1);
+            return true;
         }
+        return false;
     }
 
     protected void setEndpoint(String endpoint) {

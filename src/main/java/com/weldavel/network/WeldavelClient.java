@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.weldavel.ApiConfig;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.tools.WeldavelUtils;
@@ -18,9 +20,13 @@ import java.util.List;
 import util.log.Logger;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,7 +36,15 @@ import org.json.JSONObject;
  */
 public class WeldavelClient {
 
-    private final static AsyncHttpClient client = new AsyncHttpClient();
+    // Each request runs in its own context over the shared one, which holds the cookie store: the
+    // request keeps its connection in its context, and parallel requests sharing one took each
+    // other's connections after those were released.
+    private final static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     public final static PersistentCookieStore cookieStore;
 
     static {

@@ -112,7 +112,7 @@ public class BrowsingTest extends AppTestCase {
 
         banner(main, 1).performClick();
         Intent detail = awaitStarted(main, DetailActivity.class);
-        assertEquals("Natürel Sızma Zeytinyağı 1 L", ((Product) detail.getSerializableExtra("product")).getCurrency());
+        assertEquals("Natürel Sızma Zeytinyağı 1 L", ((Product) detail.getSerializableExtra("product")).getName());
         assertEquals("Banner", detail.getStringExtra("page"));
         banner(main, 4).performClick();
         awaitStarted(main, RegisterActivity.class);
@@ -296,7 +296,7 @@ public class BrowsingTest extends AppTestCase {
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
         Intent detail = awaitStarted(main, DetailActivity.class);
         assertEquals("Arama", detail.getStringExtra("page"));
-        assertEquals("Tam Yağlı Beyaz Peynir 500 g", ((Product) detail.getSerializableExtra("product")).getCurrency());
+        assertEquals("Tam Yağlı Beyaz Peynir 500 g", ((Product) detail.getSerializableExtra("product")).getName());
 
         search(main, "peynir");
         assertEquals("\"peynir\" için arama sonuçları (3 Ürün)", listTitle(main));
@@ -348,8 +348,8 @@ public class BrowsingTest extends AppTestCase {
             public void handleError(String errorMessage) {
             }
         }.onSuccess(200, null, page);
-        assertEquals(1, parsed.get(0).getVariants().size());
-        assertEquals("l.jpg", parsed.get(0).getVariants().get(0).getAttributeName());
+        assertEquals(1, parsed.get(0).getPhotos().size());
+        assertEquals("l.jpg", parsed.get(0).getPhotos().get(0).getAttributeName());
     }
 
     private Intent filterIntent;

@@ -185,7 +185,7 @@ public class OrdersTest extends AppTestCase {
         assertTrue(shown, shown.contains("Moda Caddesi") && shown.contains("Kapıda nakit ödeme"));
         items.getChildAt(1).findViewById(R.id.basket_list_detail_layout).performClick();
         DetailActivity product = follow(detail, DetailActivity.class);
-        assertEquals(1001, ((Product) product.getIntent().getSerializableExtra("product")).getPrice());
+        assertEquals(1001, ((Product) product.getIntent().getSerializableExtra("product")).getProductId());
 
         detail.findViewById(R.id.footer_purchase_detail_addAll).performClick();
         idleUntil("the reorder", detail::isFinishing);

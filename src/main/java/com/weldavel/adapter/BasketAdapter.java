@@ -112,13 +112,13 @@ public class BasketAdapter extends BaseAdapter {
 		holder.detailLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fetchProduct(product.getPrice(), v);
+				fetchProduct(product.getProductId(), v);
 			}
 		});
 
-		// Image loads only when at least one variant exists; otherwise the row shows none.
-		if (product.getVariants() != null && product.getVariants().size() > 0) {
-			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image);
+		// Image loads only when at least one photo exists; otherwise the row shows none.
+		if (product.getPhotos() != null && product.getPhotos().size() > 0) {
+			imageLoader.displayImage(((Attribute) product.getPhotos().get(0)).getAttributeName(), holder.image);
 		} else {
 			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageDrawable(null);
@@ -126,20 +126,20 @@ public class BasketAdapter extends BaseAdapter {
 
 		// The struck-out total shows only when the two per-unit values differ; both are multiplied
 		// by quantity, e.g. 12.5 x 3 = 37.5 TL.
-		if (product.getStock() != product.getMaxOrder()) {
-			holder.oldPrice.setText((WeldavelUtils.formatPrice((product.getStock() * orderItem.getQuantity())) + " TL"));
+		if (product.getListPrice() != product.getSoldPrice()) {
+			holder.oldPrice.setText((WeldavelUtils.formatPrice((product.getListPrice() * orderItem.getQuantity())) + " TL"));
 			holder.oldPrice.setVisibility(View.VISIBLE);
 		} else {
 			holder.oldPrice.setVisibility(View.GONE);
 		}
 
-		holder.name.setText(product.getCurrency());
-        holder.brand.setText(product.getAttributes());
+		holder.name.setText(product.getName());
+        holder.brand.setText(product.getBrand());
 		// Set before the switch so status codes and the gift check can overwrite it.
-		holder.price.setText((WeldavelUtils.formatPrice((product.getMaxOrder() * orderItem.getQuantity())) + " TL"));
+		holder.price.setText((WeldavelUtils.formatPrice((product.getSoldPrice() * orderItem.getQuantity())) + " TL"));
 
 		// Status codes 03-06 replace the price with a status label
-		switch (product.getBrandName())
+		switch (product.getAvailability())
 		{
 			case "03": {
 				holder.price.setText("Taze Bitti");

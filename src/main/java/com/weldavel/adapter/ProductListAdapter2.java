@@ -92,7 +92,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // A plain tap opens the detail only inside DetailActivity; in MainActivity the
                     // touch listener handles taps instead.
                     if (context instanceof DetailActivity) {
-                        ((DetailActivity) context).sendRecommendationClick(product.getPrice());
+                        ((DetailActivity) context).sendRecommendationClick(product.getProductId());
                         openProductDetail(holder.itemView, position, true);
                     }
                 }
@@ -154,7 +154,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         final MainActivity activity = (MainActivity) context;
                         // Brand code "02" selects add-to-cart mode; any other code shows the
                         // notice button instead.
-                        activity.addCartMode = product.getBrandName().equals("02");
+                        activity.addCartMode = product.getAvailability().equals("02");
                         activity.menuLayout.setVisibility(View.VISIBLE);
                         activity.arcLayout.setClickable(true);
                         activity.arcLayout.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             activity.addCartButton.setBackgroundResource(R.drawable.sepete_ekle_static);
                         else
                             activity.addCartButton.setBackgroundResource(R.drawable.notice_static);
-                        activity.pressedProductId = product.getPrice();
-                        activity.maxQuantity = product.getMinOrder();
+                        activity.pressedProductId = product.getProductId();
+                        activity.maxQuantity = product.getMaxQuantity();
 
                         // Basket Count Listener
                         ((MainActivity) context).cartBadge = new IntNotifier();
@@ -187,10 +187,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            // The first variant's attribute name is used as the image source; with no variants the
+            // The first photo's attribute name is used as the image source; with no photos the
             // empty image is shown.
-            if (product.getVariants() != null && product.getVariants().size() > 0)
-                ImageLoader.getInstance().displayImage(product.getVariants().get(0).getAttributeName(), holder.image, new EmptyImageListener());
+            if (product.getPhotos() != null && product.getPhotos().size() > 0)
+                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getAttributeName(), holder.image, new EmptyImageListener());
             else holder.image.setImageResource(R.drawable.empty_image);
 
             // Set Typefaces of the views
@@ -198,12 +198,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Typeface boldFont = Typeface.createFromAsset(WeldavelApplication.getInstance().getAssets(), "fonts/proximanova_bold.otf");
             Typeface regularFont = Typeface.createFromAsset(WeldavelApplication.getInstance().getAssets(), "fonts/proximanova.otf");
 
-            holder.name.setText(product.getCurrency());
-            holder.brand.setText(product.getAttributes());
+            holder.name.setText(product.getName());
+            holder.brand.setText(product.getBrand());
             holder.name.setTypeface(regularFont);
             // Codes "03" to "06" show a status text in orange instead of the price; "05" and "06"
             // show the same text.
-            switch (product.getBrandName()) {
+            switch (product.getAvailability()) {
                 case "03":
                     holder.price.setText("Taze Bitti");
                     holder.price.setTextColor(Color.rgb(249, 127, 64));
@@ -227,7 +227,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 default:
                     holder.price.setTextColor(context.getResources().getColor(R.color.product_price));
                     holder.price.setTypeface(boldFont);
-                    holder.price.setText(WeldavelUtils.formatPrice(product.getMaxOrder()) + " TL");
+                    holder.price.setText(WeldavelUtils.formatPrice(product.getSoldPrice()) + " TL");
                     break;
             }
 
@@ -236,9 +236,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // The basket count is shown only when the item cache holds a line for this product
             // with a quantity above 0.
             if (WeldavelApplication.getInstance()
-                    .getItemCache().get(product.getPrice()) != null) {
+                    .getItemCache().get(product.getProductId()) != null) {
                 int quantity = ((CartLine) WeldavelApplication.getInstance()
-                        .getItemCache().get(product.getPrice()))
+                        .getItemCache().get(product.getProductId()))
                         .getQuantity();
                 if (quantity > 0) {
                     holder.basketCount.setText(String.valueOf(quantity));
@@ -308,7 +308,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // A null entry means a loading row, and a price of -1 means a suggestion row.
         if (products.get(position) == null)
             return 1;
-        else if (products.get(position).getPrice() == -1)
+        else if (products.get(position).getProductId() == -1)
             return 2;
         else
             return 0;

@@ -70,11 +70,11 @@ public class SearchAdapter extends BaseAdapter {
 
 		final Product product = items.get(position);
 		// Name line joins the two product fields with a comma, e.g. "A, B".
-		holder.name.setText(product.getCurrency() +", "+product.getAttributes());
+		holder.name.setText(product.getName() +", "+product.getBrand());
 
 		// Both branches set the image, so recycled rows never show a stale picture.
-		if (product.getVariants() != null && product.getVariants().size() > 0)
-			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image, new EmptyImageListener());
+		if (product.getPhotos() != null && product.getPhotos().size() > 0)
+			imageLoader.displayImage(((Attribute) product.getPhotos().get(0)).getAttributeName(), holder.image, new EmptyImageListener());
 		else
 			holder.image.setImageResource(R.drawable.empty_image);
 

@@ -86,7 +86,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
         holder.nameText.setText(item.getId() + "  (" + item.getProducts().size() + " ürün)");
 
-        // Sums getMaxOrder over the products as the list total, e.g. 1250 and 750 give 2000 before
+        // Sums getSoldPrice over the products as the list total, e.g. 1250 and 750 give 2000 before
         // toPriceDouble formats it.
         int totalPrice = 0;
 
@@ -94,7 +94,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
         // An int accumulator; a very large sum would overflow silently.
         for (Product product : products)
-            totalPrice += product.getMaxOrder();
+            totalPrice += product.getSoldPrice();
 
         //region Expandable Content
 
@@ -191,21 +191,21 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             back.setLayouts(R.layout.shopping_list_product_item, R.layout.address_item_back, WeldavelUtils.dpToPx(100));
 
             ImageView image = (ImageView) back.getFront().findViewById(R.id.product_image);
-            // Loads the first variant's image only when variants exist and are non-empty;
-            // otherwise the placeholder is shown, so null and empty variant lists are both
+            // Loads the first photo's image only when photos exist and are non-empty;
+            // otherwise the placeholder is shown, so null and empty photo lists are both
             // handled.
-            if (product.getVariants() != null && product.getVariants().size() > 0)
-                ImageLoader.getInstance().displayImage(product.getVariants().get(0).getAttributeName(), image, new EmptyImageListener());
+            if (product.getPhotos() != null && product.getPhotos().size() > 0)
+                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getAttributeName(), image, new EmptyImageListener());
             else
                 image.setImageResource(R.drawable.empty_image);
 
             TextView nameText = ((TextView) back.getFront().findViewById(R.id.product_name));
-            nameText.setText(product.getCurrency());
+            nameText.setText(product.getName());
 
             TextView brand = ((TextView) back.getFront().findViewById(R.id.product_brand));
-            brand.setText(product.getAttributes());
+            brand.setText(product.getBrand());
 
-            ((TextView) back.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toPriceDouble(product.getMaxOrder()) + " TL");
+            ((TextView) back.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toPriceDouble(product.getSoldPrice()) + " TL");
 
             // The row is added before its listeners are attached; order within this loop does not
             // affect the result.
@@ -240,7 +240,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                                     }
                                     // The list's getTitle value is sent as the list id and the
                                     // product's getPrice value as the product id.
-                                    deleteProduct(item.getTitle(), product.getPrice());
+                                    deleteProduct(item.getTitle(), product.getProductId());
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -319,8 +319,8 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
     }
 
     /**
-     * Posts every product whose getBrandName is "02" with quantity "1", keyed "product_" plus its
-     * getPrice value; other products are skipped.
+     * Posts every product whose getAvailability is "02" with quantity "1", keyed "product_" plus its
+     * getProductId value; other products are skipped.
      */
     final void addAllToCart(ArrayList<Product> products) {
 
@@ -330,10 +330,10 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             JSONObject cartObject = new JSONObject();
 
             for (Product product : products) {
-                Timber.d("availability: %s",product.getPrice() + " " + product.getBrandName());
-                // Products with a null getBrandName are skipped rather than throwing.
-                if (product.getBrandName() != null && product.getBrandName().equals("02"))
-                    cartObject.put("product_" + product.getPrice(), "1");
+                Timber.d("availability: %s",product.getProductId() + " " + product.getAvailability());
+                // Products with a null getAvailability are skipped rather than throwing.
+                if (product.getAvailability() != null && product.getAvailability().equals("02"))
+                    cartObject.put("product_" + product.getProductId(), "1");
             }
 
             // If no product matches, an empty JSON object is still posted.

@@ -1439,8 +1439,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			loadingDialog.show();
 			JSONObject products= new JSONObject();
-			products.put("product_" + product.getPrice(), String.valueOf(quantitys));
-			final String productId = "product_" + product.getPrice();
+			products.put("product_" + product.getProductId(), String.valueOf(quantitys));
+			final String productId = "product_" + product.getProductId();
 			final String countParam = String.valueOf(quantitys);
 			WeldavelClient.postJson(this, "shopping-carts/items", new StringEntity(products.toString(), "UTF-8"), new JsonHttpResponseHandler() {
 				@Override
@@ -1477,7 +1477,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					// This runs outside the try, so the analytics event is sent even when updating
 					// the local cache failed.
-					AnalyticsHelper.sendEvent("Sepet", "Eklendi", product.getCurrency(), "add", product); 
+					AnalyticsHelper.sendEvent("Sepet", "Eklendi", product.getName(), "add", product); 
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -1510,7 +1510,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void sendProductReminder(Product product){
 		JSONObject product_reminder = new JSONObject();
 		try{
-			product_reminder.put("productId", product.getPrice());
+			product_reminder.put("productId", product.getProductId());
 			WeldavelClient.postJson(MainActivity.this, "/product-reminder",
 					new StringEntity(product_reminder.toString(),"UTF-8"),
 					new JsonHttpResponseHandler(){
@@ -1565,7 +1565,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// getPrice to build their request, so both calls must go through the same
 						// field.
 						Product product= new Product();
-						product.setPrice(pressedProductId);
+						product.setProductId(pressedProductId);
 						isOverButton=isOverAddButton(event.getX(),event.getY());
 						if(addCartMode && isOverButton){
 							addCartButton.setBackgroundResource(R.drawable.sepete_ekle_static);

@@ -147,7 +147,7 @@ public class WeldavelApplication extends MultiDexApplication {
     public void cacheItem(CartLine item){
        // Entries are keyed by the product id, which Product.price holds; removeCachedItem takes
        // the same id.
-       itemCache.put(item.getProduct().getPrice(), item);
+       itemCache.put(item.getProduct().getProductId(), item);
     }
     public void removeCachedItem(Long id){
         itemCache.delete(id);

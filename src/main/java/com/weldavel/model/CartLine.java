@@ -1,7 +1,7 @@
 package com.weldavel.model;
 
 /**
- * A basket line: a product and its quantity, cached by the product's getPrice() (the product id).
+ * A basket line: a product and its quantity, cached by the product's getProductId().
  */
 public class CartLine extends OrderItem {
     private Product product;

@@ -30,7 +30,7 @@ public class OrderItem implements Serializable {
         product = CatalogJsonParser.parseProduct(json.getJSONObject("product"));
         // Reordering keys the cart by getId(), so an order line's product keeps its product id
         // there instead of the description.
-        product.setId(String.valueOf(product.getPrice()));
+        product.setId(String.valueOf(product.getProductId()));
         quantity = json.optInt("itemCount");
         itemType = json.optString("itemType", "");
     }

@@ -4,40 +4,38 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A catalogue product. CatalogJsonParser.parseProduct fills it; the member names do not match
- * the JSON keys: price = productId, stock = price (list price), maxOrder = soldPrice (current
- * price), minOrder = allowedCount (max quantity), brandName = availability, attributes = brandName,
- * currency = name, id = text (description), shareUrl = freshUntil (conditions), reviewCount =
- * brandId, variants = photos, barcode = properties (nutrition facts).
+ * A catalogue product. CatalogJsonParser.parseProduct fills it, mostly under the JSON keys' names:
+ * listPrice = price, maxQuantity = allowedCount, conditions = freshUntil, nutritionFacts =
+ * properties, id = text (description).
  */
 public class Product implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String id;
-    private String sku;
-    private long price;
-    private int stock;
-    private String shortDescription;
-    private String longDescription;
-    private int minOrder;
-    private int maxOrder;
-    private String brandName;
-    private String categoryName;
-    private String imageUrl;
-    private boolean featured;
-    private String shareUrl;
-    private String videoUrl;
-    private boolean available;
-    private boolean giftable;
-    private boolean returnable;
+    private String urlPath;
+    private long productId;
+    private int listPrice;
+    private String categoryId;
+    private String materialNumber;
+    private int maxQuantity;
+    private int soldPrice;
+    private String availability;
+    private String guid;
+    private String tag;
+    private boolean newProduct;
+    private String conditions;
+    private String mainImageName;
+    private boolean dailyDeal;
+    private boolean campaign;
+    private boolean needProvision;
     private long updatedAt;
-    private String seoTitle;
-    private boolean discounted;
-    private String currency;
-    private String attributes;
-    private int reviewCount;
-    private ArrayList<NutritionFact> barcode;
-    private ArrayList<Attribute> variants;
+    private String propertyHeadline;
+    private boolean hasAlternative;
+    private String name;
+    private String brand;
+    private int brandId;
+    private ArrayList<NutritionFact> nutritionFacts;
+    private ArrayList<Attribute> photos;
 
     public String getId() {
         return id;
@@ -47,150 +45,146 @@ public class Product implements Serializable {
         this.id = id;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setUrlPath(String urlPath) {
+        this.urlPath = urlPath;
     }
 
-    public long getPrice() {
-        return price;
+    public long getProductId() {
+        return productId;
     }
 
-    public void setPrice(long price) {
-        this.price = price;
+    public void setProductId(long productId) {
+        this.productId = productId;
     }
 
-    public int getStock() {
-        return stock;
+    public int getListPrice() {
+        return listPrice;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setListPrice(int listPrice) {
+        this.listPrice = listPrice;
     }
 
-    public void setShortDescription(String shortDescription) {
-        this.shortDescription = shortDescription;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setLongDescription(String longDescription) {
-        this.longDescription = longDescription;
+    public void setMaterialNumber(String materialNumber) {
+        this.materialNumber = materialNumber;
     }
 
-    public int getMinOrder() {
-        return minOrder;
+    public int getMaxQuantity() {
+        return maxQuantity;
     }
 
-    public void setMinOrder(int minOrder) {
-        this.minOrder = minOrder;
+    public void setMaxQuantity(int maxQuantity) {
+        this.maxQuantity = maxQuantity;
     }
 
-    public int getMaxOrder() {
-        return maxOrder;
+    public int getSoldPrice() {
+        return soldPrice;
     }
 
-    public void setMaxOrder(int maxOrder) {
-        this.maxOrder = maxOrder;
-    }
-
-    public String getBrandName() {
-        return brandName;
-    }
-
-    public void setBrandName(String brandName) {
-        this.brandName = brandName;
+    public void setSoldPrice(int soldPrice) {
+        this.soldPrice = soldPrice;
     }
 
     /**
-     * The availability code ("02" = can be added), which is kept in brandName.
+     * The availability code ("02" = can be added).
      */
     public String getAvailability() {
-        return brandName;
+        return availability;
     }
 
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+    public void setAvailability(String availability) {
+        this.availability = availability;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
-    public void setFeatured(boolean featured) {
-        this.featured = featured;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public void setNewProduct(boolean newProduct) {
+        this.newProduct = newProduct;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public String getConditions() {
+        return conditions;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public void setConditions(String conditions) {
+        this.conditions = conditions;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setMainImageName(String mainImageName) {
+        this.mainImageName = mainImageName;
     }
 
-    public void setGiftable(boolean giftable) {
-        this.giftable = giftable;
+    public void setDailyDeal(boolean dailyDeal) {
+        this.dailyDeal = dailyDeal;
     }
 
-    public void setReturnable(boolean returnable) {
-        this.returnable = returnable;
+    public void setCampaign(boolean campaign) {
+        this.campaign = campaign;
+    }
+
+    public void setNeedProvision(boolean needProvision) {
+        this.needProvision = needProvision;
     }
 
     public void setUpdatedAt(long updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public void setSeoTitle(String seoTitle) {
-        this.seoTitle = seoTitle;
+    public void setPropertyHeadline(String propertyHeadline) {
+        this.propertyHeadline = propertyHeadline;
     }
 
-    public void setDiscounted(boolean discounted) {
-        this.discounted = discounted;
+    public void setHasAlternative(boolean hasAlternative) {
+        this.hasAlternative = hasAlternative;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getName() {
+        return name;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getAttributes() {
-        return attributes;
+    public String getBrand() {
+        return brand;
     }
 
-    public void setAttributes(String attributes) {
-        this.attributes = attributes;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
-    public int getReviewCount() {
-        return reviewCount;
+    public int getBrandId() {
+        return brandId;
     }
 
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
     }
 
-    public ArrayList<NutritionFact> getBarcode() {
-        return barcode;
+    public ArrayList<NutritionFact> getNutritionFacts() {
+        return nutritionFacts;
     }
 
-    public void setBarcode(ArrayList<NutritionFact> barcode) {
-        this.barcode = barcode;
+    public void setNutritionFacts(ArrayList<NutritionFact> nutritionFacts) {
+        this.nutritionFacts = nutritionFacts;
     }
 
-    public ArrayList<Attribute> getVariants() {
-        return variants;
+    public ArrayList<Attribute> getPhotos() {
+        return photos;
     }
 
-    public void setVariants(ArrayList<Attribute> variants) {
-        this.variants = variants;
+    public void setPhotos(ArrayList<Attribute> photos) {
+        this.photos = photos;
     }
 }

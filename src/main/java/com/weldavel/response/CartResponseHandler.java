@@ -33,8 +33,8 @@ public abstract class CartResponseHandler extends WeldavelResponseHandler {
                     if (productObj != null) {
                         Product product = CatalogJsonParser.parseProduct(productObj);
                         cartLine.setProduct(product);
-                        // Entries are keyed by the product id, which Product keeps in its price.
-                        cartItems.put(product.getPrice(), cartLine);
+                        // Entries are keyed by the product id.
+                        cartItems.put(product.getProductId(), cartLine);
                     }
                 }
             }

@@ -150,10 +150,10 @@ public final class AnalyticsHelper {
      */
     private static com.google.android.gms.analytics.ecommerce.Product toTrackerProduct(Product product) {
         com.google.android.gms.analytics.ecommerce.Product trackerProduct = new com.google.android.gms.analytics.ecommerce.Product();
-        trackerProduct.setId(String.valueOf(product.getPrice()));
-        trackerProduct.setName(product.getCurrency());
-        trackerProduct.setBrand(product.getAttributes());
-        trackerProduct.setPrice(WeldavelUtils.toPriceDouble(product.getStock()).doubleValue());
+        trackerProduct.setId(String.valueOf(product.getProductId()));
+        trackerProduct.setName(product.getName());
+        trackerProduct.setBrand(product.getBrand());
+        trackerProduct.setPrice(WeldavelUtils.toPriceDouble(product.getListPrice()).doubleValue());
         return trackerProduct;
     }
 }

@@ -22,34 +22,34 @@ public class CatalogJsonParser {
     public static Product parseProduct(JSONObject jsonObject) {
         Product product = new Product();
         product.setId(jsonObject.optString("text"));
-        product.setSku(jsonObject.optString("urlPath"));
-        product.setPrice(jsonObject.optLong("productId", 0));
-        product.setStock(jsonObject.optInt("price", 0));
-        product.setShortDescription(jsonObject.optString("categoryId"));
-        product.setLongDescription(jsonObject.optString("materialNumber"));
-        product.setMinOrder(jsonObject.optInt("allowedCount"));
-        product.setMaxOrder(jsonObject.optInt("soldPrice", 0));
-        product.setBrandName(jsonObject.optString("availability"));
-        product.setCategoryName(jsonObject.optString("guid"));
-        product.setImageUrl(jsonObject.optString("tag"));
-        product.setFeatured(jsonObject.optBoolean("isNew"));
-        // A JSON null would come back from optString as the text "null", so the share URL is set
+        product.setUrlPath(jsonObject.optString("urlPath"));
+        product.setProductId(jsonObject.optLong("productId", 0));
+        product.setListPrice(jsonObject.optInt("price", 0));
+        product.setCategoryId(jsonObject.optString("categoryId"));
+        product.setMaterialNumber(jsonObject.optString("materialNumber"));
+        product.setMaxQuantity(jsonObject.optInt("allowedCount"));
+        product.setSoldPrice(jsonObject.optInt("soldPrice", 0));
+        product.setAvailability(jsonObject.optString("availability"));
+        product.setGuid(jsonObject.optString("guid"));
+        product.setTag(jsonObject.optString("tag"));
+        product.setNewProduct(jsonObject.optBoolean("isNew"));
+        // A JSON null would come back from optString as the text "null", so the conditions are set
         // only when the key holds a real value.
         if (!jsonObject.isNull("freshUntil")) {
-            product.setShareUrl(jsonObject.optString("freshUntil"));
+            product.setConditions(jsonObject.optString("freshUntil"));
         }
-        product.setVideoUrl(jsonObject.optString("mainImageName"));
-        product.setAvailable(jsonObject.optBoolean("idDailyDeal"));
-        product.setGiftable(jsonObject.optBoolean("isCampaign"));
-        product.setReturnable(jsonObject.optBoolean("needProvision"));
+        product.setMainImageName(jsonObject.optString("mainImageName"));
+        product.setDailyDeal(jsonObject.optBoolean("idDailyDeal"));
+        product.setCampaign(jsonObject.optBoolean("isCampaign"));
+        product.setNeedProvision(jsonObject.optBoolean("needProvision"));
         product.setUpdatedAt(jsonObject.optLong("lastUpdateTime", 0));
-        product.setSeoTitle(jsonObject.optString("propertyHeadline"));
-        product.setDiscounted(jsonObject.optBoolean("hasAlternative"));
-        product.setCurrency(jsonObject.optString("name"));
-        product.setAttributes(jsonObject.optString("brandName"));
-        product.setReviewCount(jsonObject.optInt("brandId"));
-        // The variant list is set only when "properties" is an array; otherwise the Product keeps
-        // whatever default its variants field has. Entries that are not objects are skipped.
+        product.setPropertyHeadline(jsonObject.optString("propertyHeadline"));
+        product.setHasAlternative(jsonObject.optBoolean("hasAlternative"));
+        product.setName(jsonObject.optString("name"));
+        product.setBrand(jsonObject.optString("brandName"));
+        product.setBrandId(jsonObject.optInt("brandId"));
+        // The nutrition facts are set only when "properties" is an array; otherwise the Product keeps
+        // whatever default its nutritionFacts field has. Entries that are not objects are skipped.
         JSONArray propertiesArray = jsonObject.optJSONArray("properties");
         if (propertiesArray != null) {
             ArrayList<NutritionFact> propertyList = new ArrayList<NutritionFact>();
@@ -61,7 +61,7 @@ public class CatalogJsonParser {
                 }
             }
 
-            product.setBarcode(propertyList);
+            product.setNutritionFacts(propertyList);
         }
 
         // Each photo becomes an Attribute only when all three URL sizes are present; entries
@@ -93,7 +93,7 @@ public class CatalogJsonParser {
                 }
             }
 
-            product.setVariants(photoList);
+            product.setPhotos(photoList);
         }
         return product;
     }

@@ -24,7 +24,7 @@ class CheckoutAddressFragment$32
         this.fragment.activity.stepIndex = 0;
         for (int i = 0; i < cartItems.size(); i++) {
             CartLine cartLine = cartItems.valueAt(i);
-            this.fragment.activity.stepIndex = this.fragment.activity.stepIndex + (cartLine.getQuantity() * cartLine.getProduct().getMaxOrder());
+            this.fragment.activity.stepIndex = this.fragment.activity.stepIndex + (cartLine.getQuantity() * cartLine.getProduct().getSoldPrice());
         }
         // The same formatted value is stored on the activity and shown in the view.
         this.fragment.activity.totalPrice = WeldavelUtils.formatPrice(this.fragment.activity.stepIndex) + " TL";

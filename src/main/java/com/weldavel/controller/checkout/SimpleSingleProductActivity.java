@@ -75,7 +75,7 @@ public class SimpleSingleProductActivity extends Activity {
                 // Each row reads "name, brand", as in the search suggestions.
                 ArrayList<String> rows = new ArrayList<>();
                 for (Product product : products) {
-                    rows.add(product.getCurrency() + ", " + product.getAttributes());
+                    rows.add(product.getName() + ", " + product.getBrand());
                 }
                 productList.setAdapter(new ArrayAdapter<>(SimpleSingleProductActivity.this,
                         android.R.layout.simple_list_item_1, rows));

@@ -243,7 +243,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     Product finishItem = new Product();
                     // A null-free placeholder priced -1 marks the end of the list for the adapter.
                     // It differs from the null loading row.
-                    finishItem.setPrice(-1L);
+                    finishItem.setProductId(-1L);
                     items.add(finishItem);
                 }
                 // The null loading row must be removed before appending, otherwise it would sit in

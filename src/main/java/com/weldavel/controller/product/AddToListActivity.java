@@ -81,17 +81,17 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
         // any network call.
         if(getIntent().hasExtra("product")) {
             product = (Product) getIntent().getSerializableExtra("product");
-            // The first variant's getAttributeName() is used as the image source. When there are
-            // no variants, or the variants are null, the bundled empty image is shown instead.
-            if(product.getVariants() != null && product.getVariants().size() > 0) {
-                ImageLoader.getInstance().displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), productImage, new EmptyImageListener());
+            // The first photo's getAttributeName() is used as the image source. When there are
+            // no photos, or the photos are null, the bundled empty image is shown instead.
+            if(product.getPhotos() != null && product.getPhotos().size() > 0) {
+                ImageLoader.getInstance().displayImage(((Attribute) product.getPhotos().get(0)).getAttributeName(), productImage, new EmptyImageListener());
             }
             else {
                 productImage.setImageResource(R.drawable.empty_image);
             }
 
-            nameText.setText(product.getCurrency());
-            brandText.setText(product.getAttributes());
+            nameText.setText(product.getName());
+            brandText.setText(product.getBrand());
 
             // The spinner is filled with only the placeholder entry before the request starts, so
             // lists is never null if a button is tapped before the response arrives.
@@ -140,9 +140,9 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
             try {
 
                 JSONObject jsonParams = new JSONObject();
-                // The body is a single key built from getPrice() with the quantity "1". For
+                // The body is a single key built from getProductId() with the quantity "1". For
                 // example, 42 gives {"product_42":"1"}.
-                jsonParams.put("product_" + product.getPrice(), "1");
+                jsonParams.put("product_" + product.getProductId(), "1");
 
                 StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
@@ -222,7 +222,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
             try {
 
                 JSONObject jsonParams = new JSONObject();
-                jsonParams.put("product_" + product.getPrice(), "1");
+                jsonParams.put("product_" + product.getProductId(), "1");
 
                 StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 

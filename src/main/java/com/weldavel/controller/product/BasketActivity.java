@@ -249,7 +249,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
         // The query key and value are built from the cached line at this position, which must
         // still be valid when the request is sent.
-        WeldavelClient.delete(this, "shopping-carts/items?product_" + cartItems.valueAt(position).getProduct().getPrice() + "=" + cartItems.valueAt(position).getQuantity(), null, new JsonHttpResponseHandler(){
+        WeldavelClient.delete(this, "shopping-carts/items?product_" + cartItems.valueAt(position).getProduct().getProductId() + "=" + cartItems.valueAt(position).getQuantity(), null, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -257,7 +257,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 // The position is read again after the response, so the cache must not have
                 // shifted in the meantime. The analytics event is sent before the line is removed,
                 // because the removal drops that line.
-                AnalyticsHelper.sendEvent("Sepet", "Çıkarıldı", cartItems.valueAt(position).getProduct().getCurrency(), null, null);
+                AnalyticsHelper.sendEvent("Sepet", "Çıkarıldı", cartItems.valueAt(position).getProduct().getName(), null, null);
                 // The line is removed locally only after the server confirms. A failed request
                 // leaves the cache unchanged.
                 cartItems.removeAt(position);
@@ -310,7 +310,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 CartLine l = cartItems.valueAt(i);
                 // Adds quantity times the product's per-unit field into an int. For example, 3 ×
                 // 250 plus 2 × 100 gives 950, which formatPrice then renders.
-                totalPrice += l.getQuantity() * l.getProduct().getMaxOrder();
+                totalPrice += l.getQuantity() * l.getProduct().getSoldPrice();
             }
             totalText.setText(WeldavelUtils.formatPrice(totalPrice) + " TL");
         }

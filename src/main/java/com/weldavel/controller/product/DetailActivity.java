@@ -284,10 +284,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             AnalyticsHelper.sendProductDetailView(sourcePage, product, "detail");
 
             ImagePagerAdapter adapter;
-            // With no variants, a single placeholder Attribute is given to the pager so it still
+            // With no photos, a single placeholder Attribute is given to the pager so it still
             // has one page and the image area is not empty.
-            if (product.getVariants() != null && product.getVariants().size() != 0) {
-                adapter = new ImagePagerAdapter(this, product.getVariants());
+            if (product.getPhotos() != null && product.getPhotos().size() != 0) {
+                adapter = new ImagePagerAdapter(this, product.getPhotos());
             } else {
                 ArrayList<Attribute> data = new ArrayList<Attribute>();
                 Attribute dummy = new Attribute();
@@ -309,11 +309,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 }
             });
-            // The layout depends on getBrandName(). "03" shows the stockout reminder, "04" and
+            // The layout depends on getAvailability(). "03" shows the stockout reminder, "04" and
             // "05" each show their own not-available text, and any other value shows the quantity
             // controls. A switch on a null String throws NullPointerException, so this value must
             // not be null.
-            switch (product.getBrandName()) {
+            switch (product.getAvailability()) {
                 case "03":
                     countLayout.setVisibility(View.GONE);
                     stockoutLayout.setVisibility(View.VISIBLE);
@@ -339,13 +339,13 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             // Set circle indicators
             circleStrip.setViewPager(imagePager);
 
-            nameText.setText(product.getCurrency());
-            SpannableString string = WeldavelUtils.createClickableText(product.getAttributes(),
+            nameText.setText(product.getName());
+            SpannableString string = WeldavelUtils.createClickableText(product.getBrand(),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeldavelApplication.getInstance().setSelectedIndex(product.getReviewCount());
-                            WeldavelApplication.getInstance().setSelectedKey(product.getAttributes());
+                            WeldavelApplication.getInstance().setSelectedIndex(product.getBrandId());
+                            WeldavelApplication.getInstance().setSelectedKey(product.getBrand());
                             // Result 901 tells the caller to act on the selection stored in
                             // WeldavelApplication. onActivityResult passes 901 from child
                             // screens up the same way.
@@ -356,20 +356,20 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             brandText.setText(string);
             WeldavelUtils.enableLinkClicks(brandText);
 
-            // The old price comes from getStock() and the current price from getMaxOrder(). When
+            // The old price comes from getListPrice() and the current price from getSoldPrice(). When
             // the two are equal, the strike-through old price and the discount are hidden.
-            if (product.getStock() - product.getMaxOrder() == 0) {
+            if (product.getListPrice() - product.getSoldPrice() == 0) {
                 oldPriceText.setVisibility(View.GONE);
                 discountText.setVisibility(View.GONE);
             } else {
-                oldPriceText.setText(WeldavelUtils.formatPrice(product.getStock()) + " TL");
+                oldPriceText.setText(WeldavelUtils.formatPrice(product.getListPrice()) + " TL");
                 // Strike through the old price
                 oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Set discount
-                discountText.setText(WeldavelUtils.formatDiscountPercent(product.getStock(), product.getMaxOrder()));
+                discountText.setText(WeldavelUtils.formatDiscountPercent(product.getListPrice(), product.getSoldPrice()));
             }
 
-            priceText.setText(WeldavelUtils.formatPrice(product.getMaxOrder()) + " TL");
+            priceText.setText(WeldavelUtils.formatPrice(product.getSoldPrice()) + " TL");
 
             if (product.getId() != null && !product.getId().isEmpty()) {
                 // Unicode control and format characters (\p{C}) are removed from the text before
@@ -384,16 +384,16 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             }
 
             // Show nutrition facts, two per row
-            if (product.getBarcode() != null && product.getBarcode().size() > 0) {
+            if (product.getNutritionFacts() != null && product.getNutritionFacts().size() > 0) {
                 NutritionFact temp1, temp2;
                 View rowLayout;
                 TextView key1, value1, key2, value2;
                 // Facts are laid out two per row, giving (n + 1) / 2 rows. For example, 5 facts
                 // make 3 rows, and the last row fills only its left pair because temp2 is null.
-                for (int i = 0; i < (product.getBarcode().size() + 1) / 2; i++) {
-                    temp1 = product.getBarcode().get(i * 2);
-                    if ((i * 2) + 1 < product.getBarcode().size()) {
-                        temp2 = product.getBarcode().get((i * 2) + 1);
+                for (int i = 0; i < (product.getNutritionFacts().size() + 1) / 2; i++) {
+                    temp1 = product.getNutritionFacts().get(i * 2);
+                    if ((i * 2) + 1 < product.getNutritionFacts().size()) {
+                        temp2 = product.getNutritionFacts().get((i * 2) + 1);
                     } else {
                         temp2 = null;
                     }
@@ -418,22 +418,22 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             }
 
             // Fill product regulations
-            if (product.getShareUrl() != null && product.getShareUrl().length() > 0) {
-                conditionsContent.setText(product.getShareUrl());
+            if (product.getConditions() != null && product.getConditions().length() > 0) {
+                conditionsContent.setText(product.getConditions());
             } else {
                 conditionsTitle.setVisibility(View.GONE);
                 conditionsDivider.setVisibility(View.GONE);
             }
 
 
-            maxQuantity = product.getMinOrder();
+            maxQuantity = product.getMaxQuantity();
             // Restore the quantity from the cached basket item
             LongSparseArray<CartLine> LruMap = ((WeldavelApplication) getApplication()).getItemCache();
             // The quantity is restored from the application's cache, looked up by
-            // product.getPrice(). Clearing the background removes the basket icon, so the restored
+            // product.getProductId(). Clearing the background removes the basket icon, so the restored
             // count shows instead.
-            if (LruMap.get(product.getPrice()) != null) {
-                basketItem = LruMap.get(product.getPrice());
+            if (LruMap.get(product.getProductId()) != null) {
+                basketItem = LruMap.get(product.getProductId());
                 quantity = basketItem.getQuantity();
                 addText.setText(String.valueOf(quantity));
                 animateRemoveBasket(true);
@@ -441,10 +441,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             }
             // Analytics
             com.google.android.gms.analytics.ecommerce.Product trackerProductData = new com.google.android.gms.analytics.ecommerce.Product();
-            trackerProductData.setId(String.valueOf(product.getPrice()));
-            trackerProductData.setName(product.getCurrency());
-            trackerProductData.setBrand(product.getAttributes());
-            double price = WeldavelUtils.toPriceDouble(product.getStock()).doubleValue();
+            trackerProductData.setId(String.valueOf(product.getProductId()));
+            trackerProductData.setName(product.getName());
+            trackerProductData.setBrand(product.getBrand());
+            double price = WeldavelUtils.toPriceDouble(product.getListPrice()).doubleValue();
             trackerProductData.setPrice(price);
             // Send analytics
             sendProductDetailTrack();
@@ -535,10 +535,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
         try {
             JSONObject obj = new JSONObject();
-            // The body key has the form "product_" + getPrice(). For example, getPrice() == 42
+            // The body key has the form "product_" + getProductId(). For example, getProductId() == 42
             // gives {"product_42":"1"}. The cart calls use the same key, with the quantity as the
             // value.
-            obj.put("product_" + product.getPrice(), "1");
+            obj.put("product_" + product.getProductId(), "1");
             StringEntity entity = new StringEntity(obj.toString());
 
             WeldavelClient.postJson(this, "products/track-product-detail", entity, new JsonHttpResponseHandler() {
@@ -609,7 +609,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             case R.id.detail_add_layout:
 
-                // The upper bound maxQuantity comes from product.getMinOrder() in onCreate. At or
+                // The upper bound maxQuantity comes from product.getMaxQuantity() in onCreate. At or
                 // above it, no request is made and only the warning below may show.
                 if (quantity < maxQuantity) {
                     // Perform necessary data changes
@@ -664,7 +664,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     }
 
     private void showBackInStockDialog() {
-        AnalyticsHelper.sendEvent("Gelince haber ver eventi", sourcePage, product.getCurrency(), null, null);
+        AnalyticsHelper.sendEvent("Gelince haber ver eventi", sourcePage, product.getName(), null, null);
         new AlertDialog.Builder(this)
                 .setMessage("Gelince size haber vereceğiz!")
                 .setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
@@ -680,9 +680,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
         try {
 
             JSONObject obj = new JSONObject();
-            obj.put("product_" + product.getPrice(), String.valueOf(quantity));
+            obj.put("product_" + product.getProductId(), String.valueOf(quantity));
 
-            final String productKey = "product_" + product.getPrice();
+            final String productKey = "product_" + product.getProductId();
             final String countParam = String.valueOf(quantity);
 
             StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
@@ -707,7 +707,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     updateBasketInfo();
 
                     // Send analytics
-                    AnalyticsHelper.sendEvent("Sepet", eventLabel, product.getCurrency(), "add", product);
+                    AnalyticsHelper.sendEvent("Sepet", eventLabel, product.getName(), "add", product);
                 }
 
                 @Override
@@ -733,7 +733,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     // not the add succeeded, but only when the screen was opened with the
                     // isRecommendedProduct extra.
                     if (isRecommendedProduct) {
-                        sendRecommendationClick(product.getPrice());
+                        sendRecommendationClick(product.getProductId());
                     }
                 }
             });
@@ -750,9 +750,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
         try {
             JSONObject obj = new JSONObject();
-            obj.put("product_" + product.getPrice(), String.valueOf(quantity));
+            obj.put("product_" + product.getProductId(), String.valueOf(quantity));
 
-            final String productKey = "product_" + product.getPrice();
+            final String productKey = "product_" + product.getProductId();
             final String countParam = String.valueOf(quantity);
 
             StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
@@ -783,7 +783,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                         flyImageFromBasket();
                     }
                     // Send analytics
-                    AnalyticsHelper.sendEvent("Sepet", eventLabel, product.getCurrency(), eventAction, product);
+                    AnalyticsHelper.sendEvent("Sepet", eventLabel, product.getName(), eventAction, product);
                 }
 
                 @Override
@@ -815,14 +815,14 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
     public void removeFromBasket() {
         loadingDialog.show();
-        final String url = "shopping-carts/items?product_" + product.getPrice() + "=" + quantity;
+        final String url = "shopping-carts/items?product_" + product.getProductId() + "=" + quantity;
         WeldavelClient.delete(this, url, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(i, headers, jsonObject);
 
-                ((WeldavelApplication) getApplication()).removeCachedItem(product.getPrice());
+                ((WeldavelApplication) getApplication()).removeCachedItem(product.getProductId());
                 // The line is gone, so the next add posts a new one.
                 basketItem = null;
                 flyImageFromBasket();
@@ -1084,10 +1084,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
         RequestParams params = new RequestParams();
         // Only the first 15 recommendations are requested, from offset 0, for this product's
-        // getPrice() id.
+        // getProductId() id.
         params.add("limit", "15");
         params.add("offset", "0");
-        params.add("productId", String.valueOf(product.getPrice()));
+        params.add("productId", String.valueOf(product.getProductId()));
         params.add("sort", SortActivity.getSortValue("Popüler"));
 
         WeldavelClient.get(this, "/recommended-products", params, new RecommendProductsResponseHandler() {
@@ -1217,9 +1217,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     private void sendProductReminder() {
         JSONObject params = new JSONObject();
         try {
-            // The reminder is keyed by getPrice(), the same id used for the cart and tracking
+            // The reminder is keyed by getProductId(), the same id used for the cart and tracking
             // calls. The response is ignored.
-            params.put("productId", product.getPrice());
+            params.put("productId", product.getProductId());
             StringEntity entity = new StringEntity(params.toString(), "UTF-8");
             WeldavelClient.postJson(this,
                     "/product-reminder", entity, new JsonHttpResponseHandler());

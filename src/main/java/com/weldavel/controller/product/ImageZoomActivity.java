@@ -95,9 +95,9 @@ public class ImageZoomActivity extends Activity {
         circleStrip = (PagerCircleStrip) findViewById(R.id.image_zoom_circleStrip);
         if (getIntent().hasExtra("product")) {
             product = (Product) getIntent().getSerializableExtra("product");
-            // With no variants, a single placeholder attribute is added so the pager shows one
+            // With no photos, a single placeholder attribute is added so the pager shows one
             // page and the circle strip has something to display.
-            if (product.getVariants() == null || product.getVariants().size() == 0) {
+            if (product.getPhotos() == null || product.getPhotos().size() == 0) {
                 ArrayList<Attribute> variants = new ArrayList<>();
                 Attribute dummyAttr = new Attribute();
                 dummyAttr.setAttributeValue("dummy");
@@ -106,7 +106,7 @@ public class ImageZoomActivity extends Activity {
                 variants.add(dummyAttr);
                 adapter = new ImagePagerAdapter2(this, variants);
             } else {
-                adapter = new ImagePagerAdapter2(this, product.getVariants());
+                adapter = new ImagePagerAdapter2(this, product.getPhotos());
             }
             viewPager.setAdapter(adapter);
             circleStrip.setViewPager(viewPager);

@@ -1112,10 +1112,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		// Rank 0 or below leaves the money row as it was. It is not hidden here; only
 		// showLoggedOutMenu hides it.
-		if(WeldavelApplication.getInstance().getSession().getRank()>0){
+		if(WeldavelApplication.getInstance().getSession().getAvailableCoins()>0){
 			tdMoneyWrapper.setVisibility(View.VISIBLE);
 			tdMoneyLineImage.setVisibility(View.VISIBLE);
-			tdPointFooter.setText(WeldavelUtils.formatPrice(WeldavelApplication.getInstance().getSession().getRank()));
+			tdPointFooter.setText(WeldavelUtils.formatPrice(WeldavelApplication.getInstance().getSession().getAvailableCoins()));
 		}
 	}
 

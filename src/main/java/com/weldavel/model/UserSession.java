@@ -3,30 +3,27 @@ package com.weldavel.model;
 import java.util.Observable;
 
 /**
- * The signed-in user, held by WeldavelApplication. UserResponseHandler fills it; the member
- * names do not match the JSON keys: level/points/visits = cityId/townId/districtId, displayName =
- * firstName, refreshToken = secondName, profileImage = lastName, countryCode = gender,
- * lastLoginTime = birthDate, language = phoneNumber, emailVerified = permitSms, phoneVerified =
- * permitEmail, sessionToken = externalId, rank = availableCoins. Observers (MainActivity) are
- * notified whenever the login state changes.
+ * The signed-in user, held by WeldavelApplication. UserResponseHandler fills it from the user
+ * JSON, whose keys the members are named after; availableCoins comes from the response itself.
+ * Observers (MainActivity) are notified whenever the login state changes.
  */
 public class UserSession extends Observable {
     private boolean loggedIn;
     private int userId = -1;
-    private String sessionToken;
-    private int level;
-    private int points;
-    private int visits;
-    private String displayName;
-    private String refreshToken;
-    private String profileImage;
+    private String externalId;
+    private int cityId;
+    private int townId;
+    private int districtId;
+    private String firstName;
+    private String secondName;
+    private String lastName;
     private String email;
-    private String countryCode;
-    private long lastLoginTime;
-    private String language;
-    private boolean emailVerified;
-    private boolean phoneVerified;
-    private int rank;
+    private String gender;
+    private long birthDate;
+    private String phoneNumber;
+    private boolean permitSms;
+    private boolean permitEmail;
+    private int availableCoins;
     private boolean unverifiedPhone;
 
     public boolean isLoggedIn() {
@@ -56,52 +53,52 @@ public class UserSession extends Observable {
         this.userId = userId;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setExternalId(String externalId) {
+        this.externalId = externalId;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCityId() {
+        return cityId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 
-    public int getPoints() {
-        return points;
+    public int getTownId() {
+        return townId;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setTownId(int townId) {
+        this.townId = townId;
     }
 
-    public int getVisits() {
-        return visits;
+    public int getDistrictId() {
+        return districtId;
     }
 
-    public void setVisits(int visits) {
-        this.visits = visits;
+    public void setDistrictId(int districtId) {
+        this.districtId = districtId;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setSecondName(String secondName) {
+        this.secondName = secondName;
     }
 
-    public String getProfileImage() {
-        return profileImage;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setProfileImage(String profileImage) {
-        this.profileImage = profileImage;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public String getEmail() {
@@ -112,63 +109,55 @@ public class UserSession extends Observable {
         this.email = email;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getGender() {
+        return gender;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public long getLastLoginTime() {
-        return lastLoginTime;
+    public long getBirthDate() {
+        return birthDate;
     }
 
-    public void setLastLoginTime(Long lastLoginTime) {
-        this.lastLoginTime = lastLoginTime;
-    }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setBirthDate(Long birthDate) {
+        this.birthDate = birthDate;
     }
 
     /**
-     * The phone number, the same value as getLanguage (null = none saved yet).
+     * The phone number (null = none saved yet).
      */
     public String getPhoneNumber() {
-        return language;
+        return phoneNumber;
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        this.language = phoneNumber;
+        this.phoneNumber = phoneNumber;
     }
 
-    public boolean isEmailVerified() {
-        return emailVerified;
+    public boolean isPermitSms() {
+        return permitSms;
     }
 
-    public void setEmailVerified(boolean emailVerified) {
-        this.emailVerified = emailVerified;
+    public void setPermitSms(boolean permitSms) {
+        this.permitSms = permitSms;
     }
 
-    public boolean isPhoneVerified() {
-        return phoneVerified;
+    public boolean isPermitEmail() {
+        return permitEmail;
     }
 
-    public void setPhoneVerified(boolean phoneVerified) {
-        this.phoneVerified = phoneVerified;
+    public void setPermitEmail(boolean permitEmail) {
+        this.permitEmail = permitEmail;
     }
 
-    public int getRank() {
-        return rank;
+    public int getAvailableCoins() {
+        return availableCoins;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setAvailableCoins(int availableCoins) {
+        this.availableCoins = availableCoins;
     }
 
     public void setUnverifiedPhone(boolean unverifiedPhone) {

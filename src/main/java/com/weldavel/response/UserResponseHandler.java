@@ -44,31 +44,31 @@ public abstract class UserResponseHandler extends WeldavelResponseHandler {
 			if (userObject != null) {
 
 				user.setUserId(userObject.optInt("userId", -1));
-				user.setSessionToken(userObject.optString("externalId", ""));
-				user.setLevel(userObject.optInt("cityId", 0));
-				Logger.log("user city id %s", user.getLevel() + "");
+				user.setExternalId(userObject.optString("externalId", ""));
+				user.setCityId(userObject.optInt("cityId", 0));
+				Logger.log("user city id %s", user.getCityId() + "");
 				Logger.log("user city id %s",
-                        WeldavelApplication.getInstance().getSession().getLevel() + "");
-				user.setPoints(userObject.optInt("townId", 0));
-				user.setDisplayName(userObject.optString("firstName", ""));
-				user.setRefreshToken(userObject.optString("secondName", ""));
-				user.setProfileImage(userObject.optString("lastName", ""));
+                        WeldavelApplication.getInstance().getSession().getCityId() + "");
+				user.setTownId(userObject.optInt("townId", 0));
+				user.setFirstName(userObject.optString("firstName", ""));
+				user.setSecondName(userObject.optString("secondName", ""));
+				user.setLastName(userObject.optString("lastName", ""));
 				user.setEmail(userObject.optString("email", ""));
 				// Explicit JSON null becomes Java null here rather than the string "null" that
 				// optString would return.
-				user.setCountryCode(userObject.isNull("gender") ? null :  userObject.optString("gender"));
+				user.setGender(userObject.isNull("gender") ? null :  userObject.optString("gender"));
 				// A null birthDate becomes 0.
-				user.setLastLoginTime(Long.valueOf(userObject
+				user.setBirthDate(Long.valueOf(userObject
 						.isNull("birthDate") ? 0 : userObject
 						.optLong("birthDate")));
-				user.setLanguage(userObject.isNull("phoneNumber") ? null :  userObject.optString("phoneNumber"));
-				user.setEmailVerified(userObject.optBoolean("permitSms"));
-				user.setPhoneVerified(userObject.optBoolean("permitEmail"));
-				user.setVisits(userObject.optInt("districtId", 0));
+				user.setPhoneNumber(userObject.isNull("phoneNumber") ? null :  userObject.optString("phoneNumber"));
+				user.setPermitSms(userObject.optBoolean("permitSms"));
+				user.setPermitEmail(userObject.optBoolean("permitEmail"));
+				user.setDistrictId(userObject.optInt("districtId", 0));
 			}
 
 			if (response.has("availableCoins")) {
-				user.setRank(response.optInt("availableCoins"));
+				user.setAvailableCoins(response.optInt("availableCoins"));
 			}
 		}
 

@@ -339,7 +339,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         ruler.setBackgroundResource(R.color.divider);
         deliveryPointContainer.addView(ruler);
 
-        int cityId = WeldavelApplication.getInstance().getSession().getLevel();
+        int cityId = WeldavelApplication.getInstance().getSession().getCityId();
         WeldavelClient.get(activity, "delivery-points/" + cityId + "/", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -994,9 +994,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         //init if we already have default address
         if (WeldavelApplication.getInstance().getSession() != null) {
             userLoaded = true; // the session holds the saved location restoreSelection applies
-            loadTownsAtFirst(WeldavelApplication.getInstance().getSession().getLevel());
-            loadDistrictsAtFirst(WeldavelApplication.getInstance().getSession().getPoints());
-            loadStreetsAtFirst(WeldavelApplication.getInstance().getSession().getVisits());
+            loadTownsAtFirst(WeldavelApplication.getInstance().getSession().getCityId());
+            loadDistrictsAtFirst(WeldavelApplication.getInstance().getSession().getTownId());
+            loadStreetsAtFirst(WeldavelApplication.getInstance().getSession().getDistrictId());
         }
 
         // price labels init
@@ -1558,20 +1558,20 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         initialized = true;
 
         UserSession userSession = WeldavelApplication.getInstance().getSession();
-        if (selectSpinnerItem(userSession.getLevel(), cities, citySpinner)) {
-            selectedCityId = userSession.getLevel();
+        if (selectSpinnerItem(userSession.getCityId(), cities, citySpinner)) {
+            selectedCityId = userSession.getCityId();
             // An empty initial list leaves that spinner disabled with only its placeholder, and
             // the restore stops at that level.
             if (initialTowns.size() > 0) {
                 townSpinner.setEnabled(true);
                 populateTownSpinner(initialTowns);
-                if (selectSpinnerItem(userSession.getPoints(), initialTowns, townSpinner)) {
-                    selectedTownId = userSession.getPoints();
+                if (selectSpinnerItem(userSession.getTownId(), initialTowns, townSpinner)) {
+                    selectedTownId = userSession.getTownId();
                     districtSpinner.setEnabled(true);
                     if (initialDistricts.size() > 0) {
                         populateDistrictSpinner(initialDistricts);
-                        if (selectSpinnerItem(userSession.getVisits(), initialDistricts, districtSpinner)) {
-                            selectedDistrictId = userSession.getVisits();
+                        if (selectSpinnerItem(userSession.getDistrictId(), initialDistricts, districtSpinner)) {
+                            selectedDistrictId = userSession.getDistrictId();
                             streetSpinner.setEnabled(true);
                             if (initialStreets.size() > 0) {
                                 populateStreetSpinner(initialStreets);

@@ -105,9 +105,9 @@ public class PhoneActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    // Stores the formatted phone text through setLanguage on the session; the
+                    // Stores the formatted phone text through setPhoneNumber on the session; the
                     // session must be non-null here or this throws.
-                    WeldavelApplication.getInstance().getSession().setLanguage(phoneInput.getText().toString());
+                    WeldavelApplication.getInstance().getSession().setPhoneNumber(phoneInput.getText().toString());
                     // 701 is the result code the calling screen checks for to know a number was
                     // saved.
                     setResult(701);

@@ -84,8 +84,8 @@ public class DemandWishActivity extends Activity {
 	private void prefillFields() {
 		UserSession session = WeldavelApplication.getInstance().getSession();
 		if (session != null && session.isLoggedIn()) {
-			nameEdit.setText(session.getDisplayName());
-			surnameEdit.setText(session.getProfileImage());
+			nameEdit.setText(session.getFirstName());
+			surnameEdit.setText(session.getLastName());
 			emailEdit.setText(session.getEmail());
 		}
 	}

@@ -23,31 +23,31 @@ class ProfileFragment$2 extends UserResponseHandler {
 		this.owner.clearAccountFields();
 		this.owner.clearEmailFields();
 
-		this.owner.accountNameField.setText(user.getDisplayName());
-		this.owner.lastNameField.setText(user.getProfileImage());
-		this.owner.phoneNumberField.setText(this.owner.phoneNumberWatcher.format(user.getLanguage()));
+		this.owner.accountNameField.setText(user.getFirstName());
+		this.owner.lastNameField.setText(user.getLastName());
+		this.owner.phoneNumberField.setText(this.owner.phoneNumberWatcher.format(user.getPhoneNumber()));
 
 		// A value of 0 means there is no date, so the birth date field stays cleared.
-		this.owner.birthDateMillis = user.getLastLoginTime();
+		this.owner.birthDateMillis = user.getBirthDate();
 		if (this.owner.birthDateMillis != 0L) {
 			this.owner.showBirthDate(this.owner.birthDateMillis);
 		}
 
-		int genderPosition = ((OptionSpinnerAdapter) this.owner.genderSpinner.getAdapter()).findPosition(user.getCountryCode());
+		int genderPosition = ((OptionSpinnerAdapter) this.owner.genderSpinner.getAdapter()).findPosition(user.getGender());
 		// findPosition returns -1 for an unknown code, and in that case the spinner keeps its
 		// current selection.
 		if (genderPosition != -1) {
 			this.owner.genderSpinner.setSelection(genderPosition);
 		}
 
-		this.owner.permitSms = user.isEmailVerified();
+		this.owner.permitSms = user.isPermitSms();
 		// The check images are only ever set to checked here; an unchecked state relies on the
 		// clear calls above.
 		if (this.owner.permitSms) {
 			this.owner.smsCheckImage.setImageResource(R.drawable.checked);
 		}
 
-		this.owner.permitEmail = user.isPhoneVerified();
+		this.owner.permitEmail = user.isPermitEmail();
 		if (this.owner.permitEmail) {
 			this.owner.emailCheckImage.setImageResource(R.drawable.checked);
 		}

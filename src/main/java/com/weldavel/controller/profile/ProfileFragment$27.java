@@ -22,9 +22,9 @@ class ProfileFragment$27 extends JsonHttpResponseHandler {
 
 		// A null language value is taken to mean the phone number has not been saved. The entered
 		// number is then stored and its input row is hidden.
-		if (WeldavelApplication.getInstance().getSession().getLanguage() == null) {
+		if (WeldavelApplication.getInstance().getSession().getPhoneNumber() == null) {
 			this.owner.newPhoneWrapper.setVisibility(View.GONE);
-			WeldavelApplication.getInstance().getSession().setLanguage(this.owner.newPhoneNumberField.getText().toString());
+			WeldavelApplication.getInstance().getSession().setPhoneNumber(this.owner.newPhoneNumberField.getText().toString());
 		}
 		Toast.makeText(this.owner.mainActivity, "Adres eklendi.", Toast.LENGTH_SHORT).show();
 

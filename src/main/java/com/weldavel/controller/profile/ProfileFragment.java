@@ -340,7 +340,7 @@ public class ProfileFragment extends Fragment {
         // When the session language is non-null, the new-address phone and SMS rows are hidden.
         // saveAddress and sendAddressRequest use the same test to skip the phone check and the
         // phone fields.
-        if (!(WeldavelApplication.getInstance().getSession().getLanguage() == null)) {
+        if (!(WeldavelApplication.getInstance().getSession().getPhoneNumber() == null)) {
             newPhoneWrapper.setVisibility(View.GONE);
             smsCheckWrapper.setVisibility(View.GONE);
         }
@@ -1264,16 +1264,16 @@ public class ProfileFragment extends Fragment {
         // fetched lists are parked in the pending lists, and restoreSelections fills the spinners
         // once everything has arrived.
         if (WeldavelApplication.getInstance().getSession() != null) {
-            // getLevel, getPoints and getVisits are used here as the city, town and district ids
+            // getCityId, getTownId and getDistrictId are used here as the city, town and district ids
             // respectively, and restoreSelections reads them the same way.
             loadTownsAtFirst(
-                    WeldavelApplication.getInstance().getSession().getLevel());
+                    WeldavelApplication.getInstance().getSession().getCityId());
 
             loadDistrictsAtFirst(
-                    WeldavelApplication.getInstance().getSession().getPoints());
+                    WeldavelApplication.getInstance().getSession().getTownId());
 
             loadStreetsAtFirst(
-                    WeldavelApplication.getInstance().getSession().getVisits());
+                    WeldavelApplication.getInstance().getSession().getDistrictId());
         }
 
     }
@@ -1764,7 +1764,7 @@ public class ProfileFragment extends Fragment {
 
             // The phone number is required only while these rows are visible (language null).
             // Otherwise the address is sent without it.
-            if (WeldavelApplication.getInstance().getSession().getLanguage() == null) {
+            if (WeldavelApplication.getInstance().getSession().getPhoneNumber() == null) {
 
                 // check phone no
                 if (newPhoneNumberField.getText().toString()
@@ -1791,7 +1791,7 @@ public class ProfileFragment extends Fragment {
             addressJson.put("townId", selectedTownId);
             addressJson.put("districtId", selectedDistrictId);
 
-            if (WeldavelApplication.getInstance().getSession().getLanguage() == null) {
+            if (WeldavelApplication.getInstance().getSession().getPhoneNumber() == null) {
                 addressJson.put("phoneNumber",
                         newPhoneNumberField.getText().toString().replaceAll("[^0-9]", ""));
                 addressJson.put("newAddressSMSChecked",
@@ -1905,8 +1905,8 @@ public class ProfileFragment extends Fragment {
 
             // Each level is selected only when its parent matched. A saved town from a different
             // city therefore never gets selected against the wrong city list.
-            if (selectSpinnerItem(session.getLevel(), cityList, citySpinner)) {
-                selectedCityId = session.getLevel();
+            if (selectSpinnerItem(session.getCityId(), cityList, citySpinner)) {
+                selectedCityId = session.getCityId();
 
                 if (pendingTownList.size() > 0) {
                     townSpinner.setEnabled(true);
@@ -1916,17 +1916,17 @@ public class ProfileFragment extends Fragment {
                     // match.
                     setTownList(pendingTownList);
 
-                    if (selectSpinnerItem(session.getPoints(), pendingTownList, townSpinner)) {
-                        selectedTownId = session.getPoints();
+                    if (selectSpinnerItem(session.getTownId(), pendingTownList, townSpinner)) {
+                        selectedTownId = session.getTownId();
 
                         districtSpinner.setEnabled(true);
 
                         if (pendingDistrictList.size() > 0) {
                             setDistrictList(pendingDistrictList);
 
-                            if (selectSpinnerItem(session.getVisits(), pendingDistrictList,
+                            if (selectSpinnerItem(session.getDistrictId(), pendingDistrictList,
                                     districtSpinner)) {
-                                selectedDistrictId = session.getVisits();
+                                selectedDistrictId = session.getDistrictId();
 
                                 streetSpinner.setEnabled(true);
 

@@ -239,7 +239,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                                     } catch (Exception e) {
                                     }
                                     // The list's getTitle value is sent as the list id and the
-                                    // product's getPrice value as the product id.
+                                    // product's getProductId value as the product id.
                                     deleteProduct(item.getTitle(), product.getProductId());
                                     break;
 

@@ -1431,7 +1431,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Posts a single {"product_<id>": "<quantity>"} body. The id comes from getPrice, which
+	 * Posts a single {"product_<id>": "<quantity>"} body. The id comes from getProductId, which
 	 * dispatchTouchEvent filled with pressedProductId. The local cache is only changed after the
 	 * server reports success.
 	 */
@@ -1504,7 +1504,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * The id is sent through getPrice, matching how dispatchTouchEvent stores it. Any failure is
+	 * The id is sent through getProductId, matching how dispatchTouchEvent stores it. Any failure is
 	 * reported to the user as a request to log in.
 	 */
 	public void sendProductReminder(Product product){
@@ -1561,8 +1561,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(pressState !=0 && event.getEventTime()-pressTime>500){
 					if(pressState ==1){
 						// A bare Product carries only the pressed id, which is stored through
-						// setPrice; addToCart and sendProductReminder read it back through
-						// getPrice to build their request, so both calls must go through the same
+						// setProductId; addToCart and sendProductReminder read it back through
+						// getProductId to build their request, so both calls must go through the same
 						// field.
 						Product product= new Product();
 						product.setProductId(pressedProductId);

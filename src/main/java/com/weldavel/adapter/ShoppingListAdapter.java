@@ -84,7 +84,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
         Collection item = shoppingLists.get(position);
 
-        holder.nameText.setText(item.getId() + "  (" + item.getProducts().size() + " ürün)");
+        holder.nameText.setText(item.getName() + "  (" + item.getProducts().size() + " ürün)");
 
         // Sums getSoldPrice over the products as the list total, e.g. 1250 and 750 give 2000 before
         // toPriceDouble formats it.
@@ -238,9 +238,9 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
                                     } catch (Exception e) {
                                     }
-                                    // The list's getTitle value is sent as the list id and the
+                                    // The list's getShoppingListId value is sent as the list id and the
                                     // product's getProductId value as the product id.
-                                    deleteProduct(item.getTitle(), product.getProductId());
+                                    deleteProduct(item.getShoppingListId(), product.getProductId());
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:

@@ -7,7 +7,7 @@ import com.weldavel.model.Collection;
 import java.util.ArrayList;
 
 /**
- * Shopping-list picker items; each row shows the list's name, which Collection keeps in its id
+ * Shopping-list picker items; each row shows the list's name
  * (see ListResponseHandler).
  */
 public class ShoppingListSpinnerAdapter extends LabelSpinnerAdapter<Collection> {
@@ -18,6 +18,6 @@ public class ShoppingListSpinnerAdapter extends LabelSpinnerAdapter<Collection> 
 
     @Override
     CharSequence label(Collection list) {
-        return list.getId();
+        return list.getName();
     }
 }

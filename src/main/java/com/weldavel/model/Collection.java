@@ -3,27 +3,27 @@ package com.weldavel.model;
 import java.util.ArrayList;
 
 /**
- * A shopping list. ListResponseHandler fills it: id = list name, title = shoppingListId.
+ * A shopping list, as ListResponseHandler fills it.
  */
 public class Collection {
-    private String id;
-    private String title;
+    private String name;
+    private String shoppingListId;
     private ArrayList<Product> products;
 
-    public String getId() {
-        return id;
+    public String getName() {
+        return name;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getShoppingListId() {
+        return shoppingListId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setShoppingListId(String shoppingListId) {
+        this.shoppingListId = shoppingListId;
     }
 
     public ArrayList<Product> getProducts() {

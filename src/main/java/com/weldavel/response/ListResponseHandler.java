@@ -39,11 +39,11 @@ public abstract class ListResponseHandler extends WeldavelResponseHandler {
                 }
                 Collection c = new Collection();
                 JSONObject shoppingListJson = listObject.optJSONObject("shoppingList");
-                // Without a "shoppingList" object the Collection keeps its default id and title,
+                // Without a "shoppingList" object the Collection keeps its default name and id,
                 // but it is still added.
                 if(shoppingListJson != null){
-                    c.setId(shoppingListJson.optString("name"));
-                    c.setTitle(shoppingListJson.optString("shoppingListId"));
+                    c.setName(shoppingListJson.optString("name"));
+                    c.setShoppingListId(shoppingListJson.optString("shoppingListId"));
                 }
                 JSONArray productJsonArray = listObject.optJSONArray("shoppingListItemList");
                 // A fresh product list is built for every entry, so a list with no items gets an

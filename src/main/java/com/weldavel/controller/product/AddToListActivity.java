@@ -130,7 +130,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
     private void addToExistingList() {
         // Spinner positions match indexes in lists because the same list backs the adapter.
         // Position 0 is always the placeholder entry inserted by populateLists.
-        String listId = lists.get(listsSpinner.getSelectedItemPosition()).getTitle();
+        String listId = lists.get(listsSpinner.getSelectedItemPosition()).getShoppingListId();
         if(listId == null) {
             Toast.makeText(this, "L\u00fctfen \u00fcr\u00fcn\u00fc eklemek istedi\u011finiz listeyi se\u00e7iniz.", Toast.LENGTH_SHORT).show();
         }
@@ -336,7 +336,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
         lists = collectionList;
 
         Collection defaultCollection = new Collection();
-        defaultCollection.setId("Se\u00e7iniz");
+        defaultCollection.setName("Se\u00e7iniz");
         lists.add(0,defaultCollection);
         ShoppingListSpinnerAdapter shoppingListSpinnerAdapter = new ShoppingListSpinnerAdapter(this, R.layout.spinner_form, lists);
         listsSpinner.setAdapter(shoppingListSpinnerAdapter);

@@ -3,46 +3,46 @@ package com.weldavel.model;
 import java.io.Serializable;
 
 /**
- * A product-list filter entry (brand, category or special diet). CatalogJsonParser fills it:
- * email = label, password = urlPath, deviceId = value (the count), rememberMe = checked.
+ * A product-list filter entry (brand, category or special diet), as CatalogJsonParser fills it:
+ * value is the number of products it matches.
  */
 public class LoginRequest implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String email;
-    private String password;
-    private String deviceId;
-    private boolean rememberMe;
+    private String label;
+    private String urlPath;
+    private String value;
+    private boolean checked;
 
-    public String getEmail() {
-        return email;
+    public String getLabel() {
+        return label;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getPassword() {
-        return password;
+    public String getUrlPath() {
+        return urlPath;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setUrlPath(String urlPath) {
+        this.urlPath = urlPath;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getValue() {
+        return value;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public boolean isRememberMe() {
-        return rememberMe;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setRememberMe(boolean rememberMe) {
-        this.rememberMe = rememberMe;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -133,10 +133,10 @@ public class CatalogJsonParser {
                     JSONObject filterJson = jsonObject.optJSONObject("filter");
                     if (filterJson != null) {
                         LoginRequest loginRequest = new LoginRequest();
-                        loginRequest.setEmail(filterJson.optString("label", ""));
-                        loginRequest.setPassword(filterJson.optString("urlPath", ""));
-                        loginRequest.setDeviceId(filterJson.optString("value", ""));
-                        loginRequest.setRememberMe(jsonObject.optBoolean("checked", false));
+                        loginRequest.setLabel(filterJson.optString("label", ""));
+                        loginRequest.setUrlPath(filterJson.optString("urlPath", ""));
+                        loginRequest.setValue(filterJson.optString("value", ""));
+                        loginRequest.setChecked(jsonObject.optBoolean("checked", false));
                         list.add(loginRequest);
                     }
                 }
@@ -170,14 +170,14 @@ public class CatalogJsonParser {
      */
     private static LoginRequest parseFilter(JSONObject object) throws JSONException {
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.setRememberMe(object.optBoolean("checked", false));
+        loginRequest.setChecked(object.optBoolean("checked", false));
         if (!object.isNull("filter")) {
             JSONObject filterJson = object.getJSONObject("filter");
-            loginRequest.setDeviceId(filterJson.optString("value"));
+            loginRequest.setValue(filterJson.optString("value"));
             if (!filterJson.isNull("label")) {
                 JSONObject labelJson = filterJson.getJSONObject("label");
-                loginRequest.setEmail(labelJson.optString("name"));
-                loginRequest.setPassword(labelJson.optString("urlPath"));
+                loginRequest.setLabel(labelJson.optString("name"));
+                loginRequest.setUrlPath(labelJson.optString("urlPath"));
             }
         }
 

@@ -232,8 +232,8 @@ public final class WeldavelUtils {
      */
     public static void addFilterParams(RequestParams params, String key, ArrayList<LoginRequest> filters) {
         for (LoginRequest filter : filters) {
-            if (filter.isRememberMe()) {
-                params.add(key, filter.getPassword());
+            if (filter.isChecked()) {
+                params.add(key, filter.getUrlPath());
             }
         }
     }
@@ -243,7 +243,7 @@ public final class WeldavelUtils {
             return false;
         }
         for (LoginRequest filter : filters) {
-            if (filter.isRememberMe()) {
+            if (filter.isChecked()) {
                 return true;
             }
         }

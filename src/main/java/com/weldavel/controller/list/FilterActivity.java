@@ -152,7 +152,7 @@ public class FilterActivity extends Activity {
     }
 
     /**
-     * An option counts as selected when isRememberMe is true; null or empty lists give false.
+     * An option counts as selected when isChecked is true; null or empty lists give false.
      */
     private boolean hasCheckedOption(ArrayList<LoginRequest> options) {
         if (options == null || options.size() == 0) {
@@ -160,7 +160,7 @@ public class FilterActivity extends Activity {
         }
 
         for (LoginRequest option : options) {
-            if (option.isRememberMe()) {
+            if (option.isChecked()) {
                 return true;
             }
         }
@@ -230,10 +230,10 @@ public class FilterActivity extends Activity {
     private CheckBox createCheckBox(int textColor, LoginRequest loginRequest) {
         CheckBox checkBox = new CheckBox(this);
         // Label is the option name followed by its count in brackets, for example "Süt (12)".
-        checkBox.setText(loginRequest.getEmail() + " (" + loginRequest.getDeviceId() + ")");
+        checkBox.setText(loginRequest.getLabel() + " (" + loginRequest.getValue() + ")");
         checkBox.setTextColor(textColor);
         checkBox.setTextSize(14);
-        checkBox.setChecked(loginRequest.isRememberMe());
+        checkBox.setChecked(loginRequest.isChecked());
         return checkBox;
     }
 
@@ -246,7 +246,7 @@ public class FilterActivity extends Activity {
         if (checkboxData != null && checkboxData.size() > 0) {
             for (int i = 0; i < checkboxData.size(); i++) {
                 LoginRequest loginRequest = updataData.get(i);
-                loginRequest.setRememberMe(checkboxData.get(i).isChecked());
+                loginRequest.setChecked(checkboxData.get(i).isChecked());
             }
         }
     }

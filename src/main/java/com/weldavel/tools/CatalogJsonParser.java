@@ -132,12 +132,12 @@ public class CatalogJsonParser {
                 if (jsonObject != null) {
                     JSONObject filterJson = jsonObject.optJSONObject("filter");
                     if (filterJson != null) {
-                        LoginRequest loginRequest = new LoginRequest();
-                        loginRequest.setLabel(filterJson.optString("label", ""));
-                        loginRequest.setUrlPath(filterJson.optString("urlPath", ""));
-                        loginRequest.setValue(filterJson.optString("value", ""));
-                        loginRequest.setChecked(jsonObject.optBoolean("checked", false));
-                        list.add(loginRequest);
+                        LoginRequest filter = new LoginRequest();
+                        filter.setLabel(filterJson.optString("label", ""));
+                        filter.setUrlPath(filterJson.optString("urlPath", ""));
+                        filter.setValue(filterJson.optString("value", ""));
+                        filter.setChecked(jsonObject.optBoolean("checked", false));
+                        list.add(filter);
                     }
                 }
             }
@@ -169,18 +169,18 @@ public class CatalogJsonParser {
      * "label" is a plain string.
      */
     private static LoginRequest parseFilter(JSONObject object) throws JSONException {
-        LoginRequest loginRequest = new LoginRequest();
-        loginRequest.setChecked(object.optBoolean("checked", false));
+        LoginRequest filter = new LoginRequest();
+        filter.setChecked(object.optBoolean("checked", false));
         if (!object.isNull("filter")) {
             JSONObject filterJson = object.getJSONObject("filter");
-            loginRequest.setValue(filterJson.optString("value"));
+            filter.setValue(filterJson.optString("value"));
             if (!filterJson.isNull("label")) {
                 JSONObject labelJson = filterJson.getJSONObject("label");
-                loginRequest.setLabel(labelJson.optString("name"));
-                loginRequest.setUrlPath(labelJson.optString("urlPath"));
+                filter.setLabel(labelJson.optString("name"));
+                filter.setUrlPath(labelJson.optString("urlPath"));
             }
         }
 
-        return loginRequest;
+        return filter;
     }
 }

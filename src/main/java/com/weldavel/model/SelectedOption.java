@@ -46,20 +46,20 @@ public class SelectedOption {
         this.label = label;
     }
 
-    public int getQuantity() {
+    public int getPrice() {
         return price;
     }
 
-    public void setQuantity(int quantity) {
-        this.price = quantity;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
-    public boolean isSelected() {
+    public boolean isActive() {
         return isActive;
     }
 
-    public void setSelected(boolean selected) {
-        this.isActive = selected;
+    public void setActive(boolean active) {
+        this.isActive = active;
     }
 
     public String getDescription() {

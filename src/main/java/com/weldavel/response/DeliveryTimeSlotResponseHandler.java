@@ -43,9 +43,8 @@ public abstract class DeliveryTimeSlotResponseHandler extends WeldavelResponseHa
                     int slotEnd = slot.optInt("finishHour",0);
                     selectedOption.setLabel(WeldavelUtils.formatDuration(slotStart) + " - " + WeldavelUtils.formatDuration(slotEnd));
                 }
-                // The price is stored in the quantity field of the option.
-                selectedOption.setQuantity(obj.optInt("price"));
-                selectedOption.setSelected(obj.optBoolean("isActive",false));
+                selectedOption.setPrice(obj.optInt("price"));
+                selectedOption.setActive(obj.optBoolean("isActive",false));
                 deliverySlots.add(selectedOption);
             }
             // The "Saat Seçiniz:" prompt is inserted at index 0, but only when at least one real
@@ -54,7 +53,7 @@ public abstract class DeliveryTimeSlotResponseHandler extends WeldavelResponseHa
                 SelectedOption seciniz = new SelectedOption();
                 seciniz.setLabel("Saat Seçiniz:");
                 seciniz.setOptionId(-1);
-                seciniz.setSelected(false);
+                seciniz.setActive(false);
                 deliverySlots.add(0, seciniz);
             }
         }
@@ -64,7 +63,7 @@ public abstract class DeliveryTimeSlotResponseHandler extends WeldavelResponseHa
             SelectedOption yok = new SelectedOption();
             yok.setLabel("Uygun saat yoktur.");
             yok.setOptionId(-1);
-            yok.setSelected(false);
+            yok.setActive(false);
             deliverySlots.add(0, yok);
         }
         onDeliveryTimeSlotsLoaded(deliverySlots);

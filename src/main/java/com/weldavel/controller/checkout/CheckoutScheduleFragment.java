@@ -282,7 +282,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
 
                     for(SelectedOption timeSlot : timeSlots) {
 
-                        if(timeSlot.isSelected() && timeSlot.getOptionId() != -1) {
+                        if(timeSlot.isActive() && timeSlot.getOptionId() != -1) {
                             defaultTimeSlot = timeSlots.indexOf(timeSlot);
                             break;
                         }
@@ -447,7 +447,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
         if (timeSlots.isEmpty() || timeSlots.get(timePicker.getCurrentItem()).getOptionId() == -1) {
             Toast.makeText(checkoutActivity, "Lütfen önce teslimat tarihi ve saatini seçiniz!", Toast.LENGTH_SHORT).show();
 
-        } else if (!timeSlots.get(timePicker.getCurrentItem()).isSelected()) {
+        } else if (!timeSlots.get(timePicker.getCurrentItem()).isActive()) {
             Toast.makeText(checkoutActivity, "Seçtiğiniz saatte aracımız doludur. Lütfen başka bir tarih seçiniz.", Toast.LENGTH_SHORT).show();
 
         } else {

@@ -36,11 +36,11 @@ class TimeSlotAdapter extends AbstractWheelTextAdapter {
 
         if (schedule.timeSlots.get(index).getOptionId() == -1) {
             description = schedule.timeSlots.get(index).getLabel();
-        }else if(!schedule.timeSlots.get(index).isSelected()) {
+        }else if(!schedule.timeSlots.get(index).isActive()) {
             description = schedule.timeSlots.get(index).getLabel() + " / Dolu";
         } else {
             description = schedule.timeSlots.get(index).getLabel() + " / "
-                + WeldavelUtils.formatPrice(schedule.timeSlots.get(index).getQuantity()) + " TL";
+                + WeldavelUtils.formatPrice(schedule.timeSlots.get(index).getPrice()) + " TL";
         }
 
         return description;

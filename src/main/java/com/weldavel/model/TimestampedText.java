@@ -1,35 +1,34 @@
 package com.weldavel.model;
 
 /**
- * A saved card. CardResponseHandler fills it: timestamp = cardId, text = cardName, source =
- * maskedCardNumber.
+ * A saved card, as CardResponseHandler fills it.
  */
 public class TimestampedText {
-    private long timestamp;
-    private String text;
-    private String source;
+    private long cardId;
+    private String cardName;
+    private String maskedCardNumber;
 
     public TimestampedText() {
     }
 
-    public TimestampedText(String source, Long timestamp) {
-        this.source = source;
-        this.timestamp = timestamp;
+    public TimestampedText(String maskedCardNumber, Long cardId) {
+        this.maskedCardNumber = maskedCardNumber;
+        this.cardId = cardId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getCardId() {
+        return cardId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCardId(long cardId) {
+        this.cardId = cardId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setCardName(String cardName) {
+        this.cardName = cardName;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setMaskedCardNumber(String maskedCardNumber) {
+        this.maskedCardNumber = maskedCardNumber;
     }
 }

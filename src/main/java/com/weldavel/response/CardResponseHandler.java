@@ -29,12 +29,12 @@ public abstract class CardResponseHandler extends WeldavelResponseHandler {
 				JSONObject cardJson = response.optJSONObject(i);
 				if (cardJson != null) {
 					TimestampedText card = new TimestampedText();
-					// The card id is stored as the timestamp, and optLong gives 0 when it is
+					// optLong gives 0 when the card id is
 					// missing.
-					card.setTimestamp(cardJson.optLong("cardId"));
-					card.setText(cardJson.optString("cardName", ""));
+					card.setCardId(cardJson.optLong("cardId"));
+					card.setCardName(cardJson.optString("cardName", ""));
 					// Only the masked card number is kept.
-					card.setSource(cardJson.optString("maskedCardNumber", ""));
+					card.setMaskedCardNumber(cardJson.optString("maskedCardNumber", ""));
 					cards.add(card);
 				}
 			}

@@ -403,7 +403,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
 
                                 // The view tag carries the masked number and the card id.
                                 // selectSavedCard and deleteSavedCard read the id back from this
-                                // tag through getTimestamp().
+                                // tag through getCardId().
                                 swipeView.setTag(new TimestampedText(cardNo, cardsIds.get(i)));
                                 deleteIcon.setTag(new TimestampedText(cardNo, cardsIds.get(i)));
 
@@ -478,7 +478,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
 
             selectedIndex = position;
 
-            selectedCardId = ((TimestampedText) savedCardViews.get(position).getTag()).getTimestamp();
+            selectedCardId = ((TimestampedText) savedCardViews.get(position).getTag()).getCardId();
             ((ImageView) savedCardViews.get(position).findViewById(R.id.credit_card_item_check)).setImageResource(R.drawable.checked);
         }
     }
@@ -486,8 +486,8 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     private void deleteSavedCard(final TimestampedText timestampedText) {
         activity.loadingDialog.show();
         RequestParams param = new RequestParams();
-        param.put("cardId", timestampedText.getTimestamp());
-        final String cardId = String.valueOf(timestampedText.getTimestamp());
+        param.put("cardId", timestampedText.getCardId());
+        final String cardId = String.valueOf(timestampedText.getCardId());
 
         WeldavelClient.delete(activity, "credit-cards/iyzico", param, new JsonHttpResponseHandler() {
             @Override

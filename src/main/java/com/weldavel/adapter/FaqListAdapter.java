@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * FAQ list with sticky headers; Paging fields carry the FAQ data: sort order is the question,
- * total pages the number, filter the HTML answer, sort field and page size the header text and id.
+ * FAQ list with sticky headers; a Paging's title and type are its header's text and id.
  */
 public class FaqListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -77,9 +76,9 @@ public class FaqListAdapter extends BaseAdapter implements StickyListHeadersAdap
 
     private void bindRow(int rowId, final FaqRowViewHolder viewHolder) {
 
-        viewHolder.questionText.setText(faqs.get(rowId).getSortOrder());
+        viewHolder.questionText.setText(faqs.get(rowId).getQuestion());
         // Shows the number as "3) " for a value of 3.
-        viewHolder.countText.setText(faqs.get(rowId).getTotalPages() + ") ");
+        viewHolder.countText.setText(faqs.get(rowId).getNumber() + ") ");
 
         // Toggles the answer panel and the arrow icon
         View.OnClickListener listener = new View.OnClickListener() {
@@ -105,7 +104,7 @@ public class FaqListAdapter extends BaseAdapter implements StickyListHeadersAdap
         }
 
         // Answers are HTML; LinkMovementMethod makes their links clickable.
-        viewHolder.answerText.setText(Html.fromHtml(faqs.get(rowId).getFilter()));
+        viewHolder.answerText.setText(Html.fromHtml(faqs.get(rowId).getAnswer()));
         viewHolder.answerText.setFocusable(true);
         viewHolder.answerText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -124,16 +123,16 @@ public class FaqListAdapter extends BaseAdapter implements StickyListHeadersAdap
         } else {
             headerViewHolder = (FaqHeaderViewHolder) convertView.getTag();
         }
-        headerViewHolder.headerText.setText(faqs.get(position).getSortField());
+        headerViewHolder.headerText.setText(faqs.get(position).getTitle());
         return convertView;
     }
 
     /**
-     * Rows with equal page size share one header, so items of a section must be adjacent.
+     * Rows with equal type share one header, so items of a section must be adjacent.
      */
     @Override
     public long getHeaderId(int i) {
-        return faqs.get(i).getPageSize();
+        return faqs.get(i).getType();
     }
 
 }

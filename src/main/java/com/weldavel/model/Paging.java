@@ -1,59 +1,58 @@
 package com.weldavel.model;
 
 /**
- * An FAQ entry. FaqsResponseHandler fills it: pageNumber = faqId, pageSize = type (the group),
- * filter = answer, sortOrder = question, sortField = title; FaqActivity sets totalPages to the
- * entry's number within its group.
+ * An FAQ entry, as FaqsResponseHandler fills it; type is its group, and FaqActivity sets number
+ * to the entry's number within its group.
  */
 public class Paging {
-    private int pageNumber;
-    private int pageSize;
-    private String filter;
-    private String sortOrder;
-    private String sortField;
-    private int totalPages;
+    private int faqId;
+    private int type;
+    private String answer;
+    private String question;
+    private String title;
+    private int number;
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setFaqId(int faqId) {
+        this.faqId = faqId;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getType() {
+        return type;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public String getFilter() {
-        return filter;
+    public String getAnswer() {
+        return answer;
     }
 
-    public void setFilter(String filter) {
-        this.filter = filter;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
+    public String getQuestion() {
+        return question;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
-    public String getSortField() {
-        return sortField;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSortField(String sortField) {
-        this.sortField = sortField;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public int getTotalPages() {
-        return totalPages;
+    public int getNumber() {
+        return number;
     }
 
-    public void setTotalPages(int totalPages) {
-        this.totalPages = totalPages;
+    public void setNumber(int number) {
+        this.number = number;
     }
 }

@@ -28,14 +28,11 @@ public abstract class FaqsResponseHandler extends WeldavelResponseHandler {
                     JSONObject jsonObject = keysValue.getJSONObject(j);
                     if (jsonObject != null) {
                         Paging paging = new Paging();
-                        // FAQ fields are stored in the generic Paging holder, so faqId lands in
-                        // page number, type in page size, answer in filter, question in sort order
-                        // and title in sort field.
-                        paging.setPageNumber(jsonObject.optInt("faqId", 0));
-                        paging.setPageSize(jsonObject.optInt("type", 0));
-                        paging.setFilter(jsonObject.optString("answer", ""));
-                        paging.setSortOrder(jsonObject.optString("question", ""));
-                        paging.setSortField(jsonObject.optString("title", ""));
+                        paging.setFaqId(jsonObject.optInt("faqId", 0));
+                        paging.setType(jsonObject.optInt("type", 0));
+                        paging.setAnswer(jsonObject.optString("answer", ""));
+                        paging.setQuestion(jsonObject.optString("question", ""));
+                        paging.setTitle(jsonObject.optString("title", ""));
                         faqs.add(paging);
                     }
                 }

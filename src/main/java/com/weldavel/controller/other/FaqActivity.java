@@ -25,7 +25,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists the FAQ entries grouped under sticky headers. When opened with fromRegister set to true,
- * the list scrolls to the first entry whose sort field is "Teslimat".
+ * the list scrolls to the first entry whose title is "Teslimat".
  */
 public class FaqActivity extends Activity {
 
@@ -81,7 +81,7 @@ public class FaqActivity extends Activity {
                 {
                     for(int j=0; j<faqList.size(); j++)
                     {
-                        if(faqList.get(j).getSortField().equalsIgnoreCase("Teslimat"))
+                        if(faqList.get(j).getTitle().equalsIgnoreCase("Teslimat"))
                         {
                             final int position = j;
                             // Posted to the view so that setSelection runs after the adapter has
@@ -121,21 +121,21 @@ public class FaqActivity extends Activity {
 	}
 	
 	/**
-	 * Sorts in ascending order by getPageSize, which acts as the group key. Subtraction is fine as
+	 * Sorts in ascending order by getType, which acts as the group key. Subtraction is fine as
 	 * long as the values stay small and cannot overflow an int.
 	 */
 	final void sortFaqs(ArrayList<Paging> faqList)
 	{
 		Collections.sort(faqList, new Comparator<Paging>() {
 		    public int compare(Paging a, Paging b) {
-		        return a.getPageSize() - b.getPageSize();
+		        return a.getType() - b.getType();
 		    }
 		});
 	}
 	
 	/**
-	 * Numbers the entries from 1 within each run of equal getPageSize values and stores the number
-	 * via setTotalPages. For example, keys 1,1,2 become 1,2,1. This relies on the list having been
+	 * Numbers the entries from 1 within each run of equal getType values and stores the number
+	 * via setNumber. For example, keys 1,1,2 become 1,2,1. This relies on the list having been
 	 * sorted by sortFaqs first.
 	 */
 	final void assignNumbers(ArrayList<Paging> faqList)
@@ -147,11 +147,11 @@ public class FaqActivity extends Activity {
 			{
 				counter = 1;
 			}
-			else if(i != 0 && faqList.get(i).getPageSize() != faqList.get(i-1).getPageSize())
+			else if(i != 0 && faqList.get(i).getType() != faqList.get(i-1).getType())
 			{
 				counter = 1;
 			}
-			faqList.get(i).setTotalPages(counter);
+			faqList.get(i).setNumber(counter);
 			counter++;
 			
 		}

@@ -3,80 +3,78 @@ package com.weldavel.model;
 import java.io.Serializable;
 
 /**
- * A coupon or Tazepara discount result. CouponActivity fills it from the discount response:
- * firstName = discountMessageType, lastName = message, phone = discount, email =
- * discountTitleType, zip = the typed coupon code, street = discountedTotalPrice, city =
- * totalPrice, state = discountType.
+ * A coupon or Tazepara discount result. CouponActivity fills it from the discount response and
+ * the typed coupon code.
  */
 public class AccountDetails implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String firstName;
-    private String lastName;
-    private String phone;
-    private String email;
-    private String zip;
-    private String street;
-    private String city;
-    private String state;
+    private String discountMessageType;
+    private String message;
+    private String discount;
+    private String discountTitleType;
+    private String couponCode;
+    private String discountedTotalPrice;
+    private String totalPrice;
+    private String discountType;
 
-    public String getFirstName() {
-        return firstName;
+    public String getDiscountMessageType() {
+        return discountMessageType;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setDiscountMessageType(String discountMessageType) {
+        this.discountMessageType = discountMessageType;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getMessage() {
+        return message;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setDiscount(String discount) {
+        this.discount = discount;
     }
 
-    public String getEmail() {
-        return email;
+    public String getDiscountTitleType() {
+        return discountTitleType;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setDiscountTitleType(String discountTitleType) {
+        this.discountTitleType = discountTitleType;
     }
 
-    public String getZip() {
-        return zip;
+    public String getCouponCode() {
+        return couponCode;
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
     }
 
-    public String getStreet() {
-        return street;
+    public String getDiscountedTotalPrice() {
+        return discountedTotalPrice;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setDiscountedTotalPrice(String discountedTotalPrice) {
+        this.discountedTotalPrice = discountedTotalPrice;
     }
 
-    public String getCity() {
-        return city;
+    public String getTotalPrice() {
+        return totalPrice;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setTotalPrice(String totalPrice) {
+        this.totalPrice = totalPrice;
     }
 
-    public String getState() {
-        return state;
+    public String getDiscountType() {
+        return discountType;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setDiscountType(String discountType) {
+        this.discountType = discountType;
     }
 }

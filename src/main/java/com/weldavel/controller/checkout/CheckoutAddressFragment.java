@@ -1767,22 +1767,22 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     @Override
     public void updateDiscountPrice() {
         if (activity.getDiscount() == null) return;
-        if (activity.getDiscount().getCity() == null) return;
-        if (activity.getDiscount().getStreet() == null) return;
+        if (activity.getDiscount().getTotalPrice() == null) return;
+        if (activity.getDiscount().getDiscountedTotalPrice() == null) return;
         discountPriceView.setVisibility(View.VISIBLE);
-        SpannableString string = new SpannableString(activity.getDiscount().getCity() + " TL");
+        SpannableString string = new SpannableString(activity.getDiscount().getTotalPrice() + " TL");
         string.setSpan(new StrikethroughSpan(), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(string);
-        discountPriceView.setText(activity.getDiscount().getStreet() + " TL");
+        discountPriceView.setText(activity.getDiscount().getDiscountedTotalPrice() + " TL");
     }
 
     @Override
     public void updatePromotionPrice() {
         if (activity.getDiscount() == null) return;
-        if (activity.getDiscount().getCity() == null) return;
-        if (activity.getDiscount().getState() == null) return;
-        if (activity.getDiscount().getState().equals("PROMOTION_PRODUCT")) {
-            totalPriceView.setText(activity.getDiscount().getCity() + "TL");
+        if (activity.getDiscount().getTotalPrice() == null) return;
+        if (activity.getDiscount().getDiscountType() == null) return;
+        if (activity.getDiscount().getDiscountType().equals("PROMOTION_PRODUCT")) {
+            totalPriceView.setText(activity.getDiscount().getTotalPrice() + "TL");
             promotionTextView.setVisibility(View.VISIBLE);
             discountPriceView.setVisibility(View.GONE);
         }

@@ -949,19 +949,19 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * A returned discount with state PROMOTION_PRODUCT shows a promotion price. Any other discount
-     * shows a struck-through price only when getStreet() is non-empty and differs from getCity().
+     * A returned discount with discount type PROMOTION_PRODUCT shows a promotion price. Any other discount
+     * shows a struck-through price only when getDiscountedTotalPrice() is non-empty and differs from getTotalPrice().
      * Any returned discount, applied or not, marks a coupon or Tazepara as used and clears the
      * bank campaign.
      */
     public void handleDiscountResult(Intent data) {
         if (data.getExtras() != null && data.hasExtra("DISCOUNT_AMOUNT")) {
             activity.setDiscount((AccountDetails) data.getExtras().get("DISCOUNT_AMOUNT"));
-            if ("PROMOTION_PRODUCT".equals(activity.getDiscount().getState())) {
+            if ("PROMOTION_PRODUCT".equals(activity.getDiscount().getDiscountType())) {
                 updatePromotionPrice();
-            } else if (activity.getDiscount().getStreet() != null &&
-                    !activity.getDiscount().getStreet().isEmpty() &&
-                    !activity.getDiscount().getStreet().equals(activity.getDiscount().getCity())) {
+            } else if (activity.getDiscount().getDiscountedTotalPrice() != null &&
+                    !activity.getDiscount().getDiscountedTotalPrice().isEmpty() &&
+                    !activity.getDiscount().getDiscountedTotalPrice().equals(activity.getDiscount().getTotalPrice())) {
                 updateDiscountPrice();
             }
             usedCouponOrTazepara = true;
@@ -980,23 +980,23 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * getCity() is shown struck through as the former total and getStreet() as the discounted
+     * getTotalPrice() is shown struck through as the former total and getDiscountedTotalPrice() as the discounted
      * total, both suffixed with " TL".
      */
     @Override
     public void updateDiscountPrice() {
         if (activity.getDiscount() != null) {
-            if (activity.getDiscount().getCity() != null && activity.getDiscount().getStreet() != null) {
+            if (activity.getDiscount().getTotalPrice() != null && activity.getDiscount().getDiscountedTotalPrice() != null) {
                 promotionCouponText.setVisibility(View.GONE);
                 discountPriceText.setVisibility(View.VISIBLE);
-                Spannable spannable = new SpannableString(activity.getDiscount().getCity() + " TL");
+                Spannable spannable = new SpannableString(activity.getDiscount().getTotalPrice() + " TL");
                 spannable.setSpan(
                         new StrikethroughSpan(),
                         0,
                         spannable.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 totalPriceText.setText(spannable);
-                discountPriceText.setText(activity.getDiscount().getStreet() + " TL");
+                discountPriceText.setText(activity.getDiscount().getDiscountedTotalPrice() + " TL");
             }
 
         }
@@ -1005,9 +1005,9 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     @Override
     public void updatePromotionPrice() {
         if (activity.getDiscount() != null) {
-            if (activity.getDiscount().getCity() != null && activity.getDiscount().getState() != null) {
-                if (activity.getDiscount().getState().equals("PROMOTION_PRODUCT")) {
-                    totalPriceText.setText(activity.getDiscount().getCity() + "TL");
+            if (activity.getDiscount().getTotalPrice() != null && activity.getDiscount().getDiscountType() != null) {
+                if (activity.getDiscount().getDiscountType().equals("PROMOTION_PRODUCT")) {
+                    totalPriceText.setText(activity.getDiscount().getTotalPrice() + "TL");
                     promotionCouponText.setVisibility(View.VISIBLE);
                     discountPriceText.setVisibility(View.GONE);
                 }

@@ -689,14 +689,14 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     public void updateDiscountPrice() {
         // Shows the original total struck through and the discounted price beside it; nothing
         // changes unless all three discount values are present.
-        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getCity() != null && checkoutActivity.getDiscount().getStreet() != null) {
+        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getTotalPrice() != null && checkoutActivity.getDiscount().getDiscountedTotalPrice() != null) {
             discountPriceText.setVisibility(View.VISIBLE);
 
-            SpannableString totalPriceSpannableText = new SpannableString(checkoutActivity.getDiscount().getCity() + " TL");
+            SpannableString totalPriceSpannableText = new SpannableString(checkoutActivity.getDiscount().getTotalPrice() + " TL");
             totalPriceSpannableText.setSpan(new StrikethroughSpan(), 0, totalPriceSpannableText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             totalPriceText.setText(totalPriceSpannableText);
-            discountPriceText.setText(checkoutActivity.getDiscount().getStreet() + " TL");
+            discountPriceText.setText(checkoutActivity.getDiscount().getDiscountedTotalPrice() + " TL");
 
         }
     }
@@ -705,8 +705,8 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     public void updatePromotionPrice() {
         // Only a PROMOTION_PRODUCT discount shows the coupon label and hides the discounted price.
         // Note that there is no space before TL here.
-        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getCity() != null && checkoutActivity.getDiscount().getState() != null && checkoutActivity.getDiscount().getState().equals("PROMOTION_PRODUCT")) {
-            totalPriceText.setText(checkoutActivity.getDiscount().getCity() + "TL");
+        if(checkoutActivity.getDiscount() != null && checkoutActivity.getDiscount().getTotalPrice() != null && checkoutActivity.getDiscount().getDiscountType() != null && checkoutActivity.getDiscount().getDiscountType().equals("PROMOTION_PRODUCT")) {
+            totalPriceText.setText(checkoutActivity.getDiscount().getTotalPrice() + "TL");
             promotionCouponText.setVisibility(View.VISIBLE);
             discountPriceText.setVisibility(View.GONE);
         }

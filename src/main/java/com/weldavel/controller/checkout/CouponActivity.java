@@ -217,16 +217,16 @@ public class CouponActivity extends Activity {
                 .getSerializableExtra("DISCOUNT_AMOUNT") != null) {
             appliedDiscount = (AccountDetails) getIntent().getSerializableExtra("DISCOUNT_AMOUNT");
 
-            // The discount's kind is read from the email field. "Tazepara" marks coins as applied
-            // and "Kupon İndirimi" marks the coupon and restores its code from the zip field. Any
+            // The discount's kind is read from the discountTitleType field. "Tazepara" marks coins as applied
+            // and "Kupon İndirimi" marks the coupon and restores its code from the couponCode field. Any
             // other value leaves both buttons unapplied.
-            switch (appliedDiscount.getEmail()) {
+            switch (appliedDiscount.getDiscountTitleType()) {
                 case "Tazepara":
                     markAsApplied(coinButton);
                     break;
                 case "Kupon İndirimi":
-                    if (appliedDiscount.getZip() != null && !appliedDiscount.getZip().isEmpty()) {
-                        couponEditText.setText(appliedDiscount.getZip());
+                    if (appliedDiscount.getCouponCode() != null && !appliedDiscount.getCouponCode().isEmpty()) {
+                        couponEditText.setText(appliedDiscount.getCouponCode());
                     }
 
                     markAsApplied(couponButton);
@@ -340,39 +340,37 @@ public class CouponActivity extends Activity {
 
     //region İndirimin sonucunu göster.
     private void parseDiscountResponse(JSONObject response) {
-        // Response fields are stored in AccountDetails setters that do not match their names.
-        // discountMessageType goes to firstName, message to lastName, discount to phone,
-        // discountTitleType to email, discountedTotalPrice to street, totalPrice to city and
-        // discountType to state. A missing key leaves that field unset.
+        // Each response field goes to the AccountDetails setter of its name. A missing key leaves
+        // that field unset.
         discountResult = new AccountDetails();
 
         if (response != null && response.has("discountMessageType")) {
-            discountResult.setFirstName(response.optString("discountMessageType"));
+            discountResult.setDiscountMessageType(response.optString("discountMessageType"));
         }
         if (response != null && response.has("message")) {
-            discountResult.setLastName(response.optString("message"));
+            discountResult.setMessage(response.optString("message"));
         }
         if (response != null && response.has("discount")) {
-            discountResult.setPhone(response.optString("discount"));
+            discountResult.setDiscount(response.optString("discount"));
         }
         if (response != null && response.has("discountTitleType")) {
-            discountResult.setEmail(response.optString("discountTitleType"));
+            discountResult.setDiscountTitleType(response.optString("discountTitleType"));
 
             // The code is taken from the edit text when the response arrives, so a change made
             // while the request is in flight is what gets stored.
-            if ("Kupon İndirimi".equals(discountResult.getEmail())) {
-                // Kupon kodu zip alanında saklanır.
-                discountResult.setZip(couponEditText.getText().toString());
+            if ("Kupon İndirimi".equals(discountResult.getDiscountTitleType())) {
+                // Kupon kodu couponCode alanında saklanır.
+                discountResult.setCouponCode(couponEditText.getText().toString());
             }
         }
         if (response != null && response.has("discountedTotalPrice")) {
-            discountResult.setStreet(response.optString("discountedTotalPrice"));
+            discountResult.setDiscountedTotalPrice(response.optString("discountedTotalPrice"));
         }
         if (response != null && response.has("totalPrice")) {
-            discountResult.setCity(response.optString("totalPrice"));
+            discountResult.setTotalPrice(response.optString("totalPrice"));
         }
         if (response != null && response.has("discountType")) {
-            discountResult.setState(response.optString("discountType"));
+            discountResult.setDiscountType(response.optString("discountType"));
         }
     }
 
@@ -381,9 +379,9 @@ public class CouponActivity extends Activity {
 
         // The title type decides which side the message belongs to. Any other title, or a missing
         // one, shows nothing.
-        if (discountResult != null && "Tazepara".equals(discountResult.getEmail())) {
+        if (discountResult != null && "Tazepara".equals(discountResult.getDiscountTitleType())) {
             coinResult = true;
-        } else if (discountResult != null && "Kupon İndirimi".equals(discountResult.getEmail())) {
+        } else if (discountResult != null && "Kupon İndirimi".equals(discountResult.getDiscountTitleType())) {
             coinResult = false;
         } else {
             return;
@@ -405,7 +403,7 @@ public class CouponActivity extends Activity {
         // SUCCESS applies this discount. ERROR only shows the server's message. WARNING applies
         // this discount and clears the other one, because the two cannot be combined. Any other
         // message type changes nothing.
-        switch (discountResult.getFirstName()) {
+        switch (discountResult.getDiscountMessageType()) {
             case "SUCCESS":
                 showSingleDiscountMessage(purpleMessage, purpleButton, successMessage);
                 break;
@@ -439,7 +437,7 @@ public class CouponActivity extends Activity {
 
     private void showDiscountTitle(TextView purpleMessage) {
         styleMessage(purpleMessage, true);
-        purpleMessage.setText(discountResult.getLastName());
+        purpleMessage.setText(discountResult.getMessage());
     }
     //endregion
 

@@ -3,40 +3,39 @@ package com.weldavel.model;
 import org.json.JSONObject;
 
 /**
- * A delivery (pickup) point. ServicePointResponseHandler fills it through the setters (type =
- * servicePointId, line1 = city name, line2 = town, postalCode = district, note = address);
+ * A delivery (pickup) point. ServicePointResponseHandler fills it through the setters;
  * Address(JSONObject) reads the same keys plus "name" and "deliveryPointTooltip".
  */
 public class Address {
     private String name;
     private String deliveryPointTooltip;
-    private int type;
-    private String line1;
-    private String line2;
-    private String postalCode;
-    private String note;
+    private int servicePointId;
+    private String cityName;
+    private String town;
+    private String district;
+    private String address;
 
     public Address() {
     }
 
     public Address(JSONObject json) {
-        type = json.optInt("servicePointId");
+        servicePointId = json.optInt("servicePointId");
         name = json.optString("name", "");
         deliveryPointTooltip = json.isNull("deliveryPointTooltip") ? null : json.optString("deliveryPointTooltip");
-        line2 = json.optString("town");
-        postalCode = json.optString("district");
-        note = json.optString("address");
+        town = json.optString("town");
+        district = json.optString("district");
+        address = json.optString("address");
         JSONObject city = json.optJSONObject("city");
         if (city != null) {
-            line1 = city.optString("name", "");
+            cityName = city.optString("name", "");
         }
     }
 
     /**
-     * The service point id, which both ways of filling keep in the type field.
+     * The service point id.
      */
     public int getId() {
-        return type;
+        return servicePointId;
     }
 
     public String getName() {
@@ -47,39 +46,39 @@ public class Address {
         return deliveryPointTooltip;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setServicePointId(int servicePointId) {
+        this.servicePointId = servicePointId;
     }
 
-    public String getLine1() {
-        return line1;
+    public String getCityName() {
+        return cityName;
     }
 
-    public void setLine1(String line1) {
-        this.line1 = line1;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public String getLine2() {
-        return line2;
+    public String getTown() {
+        return town;
     }
 
-    public void setLine2(String line2) {
-        this.line2 = line2;
+    public void setTown(String town) {
+        this.town = town;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getDistrict() {
+        return district;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
-    public String getNote() {
-        return note;
+    public String getAddress() {
+        return address;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

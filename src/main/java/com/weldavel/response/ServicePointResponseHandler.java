@@ -30,17 +30,15 @@ public abstract class ServicePointResponseHandler extends WeldavelResponseHandle
                 JSONObject jsonServicePoint = response.optJSONObject(i);
                 if (jsonServicePoint != null) {
                     Address servicePoint = new Address();
-                    // The service point id is stored in the type field, and a missing id gives 0.
-                    servicePoint.setType(jsonServicePoint.optInt("servicePointId"));
-                    // Town goes to line2, district to postalCode, address to note and city name to
-                    // line1; readers must use this mapping.
-                    servicePoint.setLine2(jsonServicePoint.optString("town"));
-                    servicePoint.setPostalCode(jsonServicePoint.optString("district"));
-                    servicePoint.setNote(jsonServicePoint.optString("address"));
+                    // A missing service point id gives 0.
+                    servicePoint.setServicePointId(jsonServicePoint.optInt("servicePointId"));
+                    servicePoint.setTown(jsonServicePoint.optString("town"));
+                    servicePoint.setDistrict(jsonServicePoint.optString("district"));
+                    servicePoint.setAddress(jsonServicePoint.optString("address"));
 
                     JSONObject cityObject = jsonServicePoint.optJSONObject("city");
                     if (cityObject != null) {
-                        servicePoint.setLine1(cityObject.optString("name", ""));
+                        servicePoint.setCityName(cityObject.optString("name", ""));
                     }
 
                     servicePoints.add(servicePoint);

@@ -34,8 +34,8 @@ class CheckoutAddressFragment$33
                 View addressView = this.fragment.activity.getLayoutInflater().inflate(R.layout.address_item, null);
                 TextView addressHeader = (TextView) addressView.findViewById(R.id.address_item_header);
                 TextView addressDetail = (TextView) addressView.findViewById(R.id.address_item_detail);
-                addressHeader.setText(address.getLine1() + " " + address.getLine2());
-                addressDetail.setText(address.getPostalCode() + " " + address.getNote() + " " + address.getLine2() + " / " + address.getLine1());
+                addressHeader.setText(address.getCityName() + " " + address.getTown());
+                addressDetail.setText(address.getDistrict() + " " + address.getAddress() + " " + address.getTown() + " / " + address.getCityName());
                 // Each row captures its own index, so a click selects the matching entry in
                 // deliveryPoints.
                 addressView.setOnClickListener(new CheckoutAddressFragment$33$1(this, i));

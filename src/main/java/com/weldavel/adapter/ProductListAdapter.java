@@ -62,7 +62,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 activity.openProductList(products.get(position));
             }
         });
-        listHolder.countText.setText(String.valueOf(products.get(position).getStock()));
+        listHolder.countText.setText(String.valueOf(products.get(position).getProductCount()));
         listHolder.titleText.setText(WeldavelUtils.toTitleCase(products.get(position).getName()));
 
         // Type 1 rows load a remote image, badge rows get a fixed drawable.

@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         tv.setText(WeldavelUtils.toTitleCase(product.getName()));
 
         tv = (TextView) item.findViewById(R.id.tdlist_item_count_text);
-        tv.setText(String.valueOf(product.getStock()));
+        tv.setText(String.valueOf(product.getProductCount()));
     }
     private void initCampaigns(View rootView){
         campaignsAll = (TextView) rootView.findViewById(R.id.home_campaings_all);

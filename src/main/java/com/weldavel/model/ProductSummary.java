@@ -3,19 +3,19 @@ package com.weldavel.model;
 import java.io.Serializable;
 
 /**
- * A smart list tile. ResponseHandler fills it: id = smartListId, sku and badge = smartListType,
- * name = title, imageUrl = horizontalImageUrl, url = verticalImageUrl, stock = productCount.
+ * A smart list tile. ResponseHandler fills it: id = smartListId, badge = smartListType, name =
+ * title, imageUrl = horizontalImageUrl.
  */
 public class ProductSummary implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int id;
-    private String sku;
+    private String smartListType;
     private String name;
     private String imageUrl;
-    private String url;
+    private String verticalImageUrl;
     private String badge;
-    private int stock;
+    private int productCount;
 
     public int getId() {
         return id;
@@ -25,8 +25,8 @@ public class ProductSummary implements Serializable {
         this.id = id;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setSmartListType(String smartListType) {
+        this.smartListType = smartListType;
     }
 
     public String getName() {
@@ -45,8 +45,8 @@ public class ProductSummary implements Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setVerticalImageUrl(String verticalImageUrl) {
+        this.verticalImageUrl = verticalImageUrl;
     }
 
     public String getBadge() {
@@ -57,11 +57,11 @@ public class ProductSummary implements Serializable {
         this.badge = badge;
     }
 
-    public int getStock() {
-        return stock;
+    public int getProductCount() {
+        return productCount;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setProductCount(int productCount) {
+        this.productCount = productCount;
     }
 }

@@ -38,13 +38,13 @@ public abstract class ResponseHandler extends WeldavelResponseHandler {
                 if(smartListJson != null){
                     // optInt returns 0 when "smartListId" is missing or not numeric.
                     item.setId(smartListJson.optInt("smartListId"));
-                    item.setSku(smartListJson.optString("smartListType"));
+                    item.setSmartListType(smartListJson.optString("smartListType"));
                     item.setName(smartListJson.optString("title"));
                     item.setImageUrl(smartListJson.optString("horizontalImageUrl"));
-                    item.setUrl(smartListJson.optString("verticalImageUrl"));
+                    item.setVerticalImageUrl(smartListJson.optString("verticalImageUrl"));
                     item.setBadge(smartListJson.optString("smartListType"));
                     // The count is read from the outer entry, not from the smartList object.
-                    item.setStock(json.optInt("productCount"));
+                    item.setProductCount(json.optInt("productCount"));
                     items.add(item);
                 }
             }

@@ -11,30 +11,28 @@ import com.weldavel.R;
 import org.json.JSONObject;
 
 /**
- * A saved user address. AddressResponseHandler fills it; the member names do not match the JSON
- * keys: avatarUrl = addrNumber (the address id), nickname = addrName (title), website =
- * addressDetails (the address text), gender = addrNote, firstName = town, lastName = district,
- * phone = street, address = building, city = siteName, country = latitude, zipCode = longitude,
- * birthDate = doorNumber, newsletterOptIn = billto, smsOptIn = shipto, bio/rating = city
- * name/id. ProfileInfo(JSONObject) reads addrNumber, addrName, addressDetails and addrNote.
+ * A saved user address. AddressResponseHandler fills it from the address JSON, whose keys the
+ * members are named after (name = addrName, note = addrNote, addressText = addressDetails, billTo
+ * and shipTo = billto and shipto, cityName and cityId = the city's name and id);
+ * ProfileInfo(JSONObject) reads addrNumber, addrName, addressDetails and addrNote.
  */
 public class ProfileInfo {
-    private String avatarUrl;
-    private String nickname;
-    private String website;
-    private String gender;
-    private String firstName;
-    private String lastName;
-    private String phone;
-    private String address;
-    private String city;
-    private String country;
-    private String zipCode;
-    private String birthDate;
-    private boolean newsletterOptIn;
-    private boolean smsOptIn;
-    private String bio;
-    private int rating;
+    private String addressId;
+    private String name;
+    private String addressText;
+    private String note;
+    private String town;
+    private String district;
+    private String street;
+    private String building;
+    private String siteName;
+    private String latitude;
+    private String longitude;
+    private String doorNumber;
+    private boolean billTo;
+    private boolean shipTo;
+    private String cityName;
+    private int cityId;
     private boolean defaultAddress;
     private JSONObject addressGroup;
     private RelativeLayout layout;
@@ -43,10 +41,10 @@ public class ProfileInfo {
     }
 
     public ProfileInfo(JSONObject json) {
-        avatarUrl = json.optString("addrNumber", "");
-        nickname = json.optString("addrName", "");
-        website = json.isNull("addressDetails") ? null : json.optString("addressDetails");
-        gender = json.optString("addrNote", "");
+        addressId = json.optString("addrNumber", "");
+        name = json.optString("addrName", "");
+        addressText = json.isNull("addressDetails") ? null : json.optString("addressDetails");
+        note = json.optString("addrNote", "");
     }
 
     /**
@@ -56,9 +54,9 @@ public class ProfileInfo {
      */
     public ProfileInfo(String id, String name, String surName, String unused, String defaultBillAddress,
                        String defaultShipAddress, JSONObject billAddress, JSONObject shipAddress) {
-        avatarUrl = id;
-        nickname = (name + " " + surName).trim();
-        website = shipAddress.optString("addressDetails", "");
+        addressId = id;
+        this.name = (name + " " + surName).trim();
+        addressText = shipAddress.optString("addressDetails", "");
         defaultAddress = Boolean.parseBoolean(defaultBillAddress) || Boolean.parseBoolean(defaultShipAddress);
     }
 
@@ -68,8 +66,8 @@ public class ProfileInfo {
      */
     public RelativeLayout getLayout(Context context) {
         layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.profile_address_item, null);
-        ((TextView) layout.findViewById(R.id.address_item_header)).setText(nickname);
-        ((TextView) layout.findViewById(R.id.address_item_text)).setText(website);
+        ((TextView) layout.findViewById(R.id.address_item_header)).setText(name);
+        ((TextView) layout.findViewById(R.id.address_item_text)).setText(addressText);
         // The delete button shows only after the edit button is pressed.
         layout.findViewById(R.id.address_deleteButton).setVisibility(View.GONE);
         return layout;
@@ -86,20 +84,6 @@ public class ProfileInfo {
         }
     }
 
-    /**
-     * The address id, kept in avatarUrl.
-     */
-    public String getAddressId() {
-        return avatarUrl;
-    }
-
-    /**
-     * The address text, kept in website.
-     */
-    public String getAddressText() {
-        return website;
-    }
-
     public boolean isDefaultAddress() {
         return defaultAddress;
     }
@@ -108,83 +92,83 @@ public class ProfileInfo {
         this.addressGroup = addressGroup;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getAddressId() {
+        return addressId;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setAddressId(String addressId) {
+        this.addressId = addressId;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getName() {
+        return name;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getAddressText() {
+        return addressText;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setAddressText(String addressText) {
+        this.addressText = addressText;
     }
 
-    public String getGender() {
-        return gender;
+    public String getNote() {
+        return note;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setTown(String town) {
+        this.town = town;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setStreet(String street) {
+        this.street = street;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setBuilding(String building) {
+        this.building = building;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setBirthDate(String birthDate) {
-        this.birthDate = birthDate;
+    public void setDoorNumber(String doorNumber) {
+        this.doorNumber = doorNumber;
     }
 
-    public void setNewsletterOptIn(boolean newsletterOptIn) {
-        this.newsletterOptIn = newsletterOptIn;
+    public void setBillTo(boolean billTo) {
+        this.billTo = billTo;
     }
 
-    public void setSmsOptIn(boolean smsOptIn) {
-        this.smsOptIn = smsOptIn;
+    public void setShipTo(boolean shipTo) {
+        this.shipTo = shipTo;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 }

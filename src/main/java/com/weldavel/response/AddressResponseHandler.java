@@ -54,36 +54,34 @@ public abstract class AddressResponseHandler extends WeldavelResponseHandler {
 	}
 
     /**
-     * Missing keys fall back to "" or false, so every element yields a ProfileInfo. Address fields
-     * are stored in ProfileInfo setters whose names do not match the JSON keys; readers must use
-     * the same mapping.
+     * Missing keys fall back to "" or false, so every element yields a ProfileInfo.
      */
     private static ProfileInfo parseAddress(JSONObject addressObject) {
 
         ProfileInfo address = new ProfileInfo();
-             address.setFirstName(addressObject.optString("town", ""));
-             address.setLastName(addressObject.optString("district", ""));
-             address.setPhone(addressObject.optString("street", ""));
+             address.setTown(addressObject.optString("town", ""));
+             address.setDistrict(addressObject.optString("district", ""));
+             address.setStreet(addressObject.optString("street", ""));
 
-             address.setAddress(addressObject.optString("building", ""));
-             address.setCity(addressObject.optString("siteName", ""));
-             address.setCountry(addressObject.optString("latitude", ""));
-             address.setZipCode(addressObject.optString("longitude", ""));
+             address.setBuilding(addressObject.optString("building", ""));
+             address.setSiteName(addressObject.optString("siteName", ""));
+             address.setLatitude(addressObject.optString("latitude", ""));
+             address.setLongitude(addressObject.optString("longitude", ""));
 
-             address.setBirthDate(addressObject.optString("doorNumber", ""));
-             address.setGender(addressObject.optString("addrNote", ""));
-             address.setNewsletterOptIn(addressObject.optBoolean("billto", false));
-             address.setSmsOptIn(addressObject.optBoolean("shipto", false));
+             address.setDoorNumber(addressObject.optString("doorNumber", ""));
+             address.setNote(addressObject.optString("addrNote", ""));
+             address.setBillTo(addressObject.optBoolean("billto", false));
+             address.setShipTo(addressObject.optBoolean("shipto", false));
 
-             address.setAvatarUrl(addressObject.optString("addrNumber", ""));
-             address.setNickname(addressObject.optString("addrName", ""));
-             address.setWebsite(addressObject.optString("addressDetails", ""));
+             address.setAddressId(addressObject.optString("addrNumber", ""));
+             address.setName(addressObject.optString("addrName", ""));
+             address.setAddressText(addressObject.optString("addressDetails", ""));
 
-             // Bio and rating stay unset when "city" is absent or not an object.
+             // City name and id stay unset when "city" is absent or not an object.
              JSONObject cityObject = addressObject.optJSONObject("city");
              if (cityObject != null) {
-                 address.setBio(cityObject.optString("name", ""));
-                 address.setRating(cityObject.optInt("id", 0));
+                 address.setCityName(cityObject.optString("name", ""));
+                 address.setCityId(cityObject.optInt("id", 0));
              }
 
         return address;

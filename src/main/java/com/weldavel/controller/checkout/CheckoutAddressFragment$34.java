@@ -41,14 +41,14 @@ class CheckoutAddressFragment$34
             // The swipe reveals a back layout 100dp wide that holds the delete action.
             adapterView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.fragment.dpToPx(100));
             TextView addressHeader = (TextView) adapterView.getFront().findViewById(R.id.address_item_header);
-            addressHeader.setText(address.getNickname());
+            addressHeader.setText(address.getName());
             TextView addressDetail = (TextView) adapterView.getFront().findViewById(R.id.address_item_detail);
             // The second detail line is appended only when that field is non-empty, which avoids a
             // trailing blank line.
-            if (address.getGender().isEmpty()) {
-                addressDetail.setText(address.getWebsite());
+            if (address.getNote().isEmpty()) {
+                addressDetail.setText(address.getAddressText());
             } else {
-                addressDetail.setText(address.getWebsite() + "\n" + address.getGender());
+                addressDetail.setText(address.getAddressText() + "\n" + address.getNote());
             }
             this.fragment.addressOptionContainer.addView(adapterView);
             // The front tap selects the address, and the back tap deletes it, so each side has its

@@ -32,14 +32,14 @@ class ProfileFragment$8 extends AddressResponseHandler {
 			// The back layout is 100dp wide, converted to pixels.
 			swipeView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.owner.dpToPixels(100.0F));
 
-			((TextView) swipeView.getFront().findViewById(R.id.address_item_header)).setText(address.getNickname());
+			((TextView) swipeView.getFront().findViewById(R.id.address_item_header)).setText(address.getName());
 
 			TextView addressDetail = (TextView) swipeView.getFront().findViewById(R.id.address_item_detail);
 			// An empty value is left out, so no blank second line appears.
-			if (!address.getGender().isEmpty()) {
-				addressDetail.setText(address.getWebsite() + "\n" + address.getGender());
+			if (!address.getNote().isEmpty()) {
+				addressDetail.setText(address.getAddressText() + "\n" + address.getNote());
 			} else {
-				addressDetail.setText(address.getWebsite());
+				addressDetail.setText(address.getAddressText());
 			}
 
 			this.owner.addressContent.addView(swipeView);

@@ -1002,9 +1002,9 @@ public class ProfileFragment extends Fragment {
         loadingDialog.show();
 
         RequestParams params = new RequestParams();
-        // The address id is read through getAvatarUrl, which receives the "id" passed first to the
+        // The address id is read through getAddressId, which receives the "id" passed first to the
         // ProfileInfo constructor.
-        params.add("addressId", profile.getAvatarUrl());
+        params.add("addressId", profile.getAddressId());
         params.add("billto", "true");
         params.add("shipto", "true");
 

@@ -121,7 +121,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 								if (!categoryName.equals(list.getTag())) {
 									return;
 								}
-								ProductListAdapter2 adapter = new ProductListAdapter2(activity, products);
+								ProductAdapter adapter = new ProductAdapter(activity, products);
 								list.setAdapter(adapter, false);
 
 

@@ -12,7 +12,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder {
         this.itemView = itemView;
         // The size is copied from the static values set when position 0 is bound, and stays 0
         // until that happens.
-        itemView.getLayoutParams().width = ProductListAdapter2.itemWidth;
-        itemView.getLayoutParams().height = ProductListAdapter2.itemHeight;
+        itemView.getLayoutParams().width = ProductAdapter.itemWidth;
+        itemView.getLayoutParams().height = ProductAdapter.itemHeight;
     }
 }

@@ -16,7 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.adapter.BannerPagerAdapter;
 import com.weldavel.adapter.ProductListAdapter;
-import com.weldavel.adapter.ProductListAdapter2;
+import com.weldavel.adapter.ProductAdapter;
 import com.weldavel.controller.product.SortActivity;
 import com.weldavel.model.NamedEntity;
 import com.weldavel.model.Product;
@@ -53,10 +53,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     TextView listsAll;
     ProgressBar listsProgress;
 
-    ProductListAdapter2 campaignAdapter;
+    ProductAdapter campaignAdapter;
     ArrayList<Product> campaignList;
     ArrayList<Product> newTasteList;
-    ProductListAdapter2 newTasteAdapter;
+    ProductAdapter newTasteAdapter;
 
     boolean firstInflate;
     @Override
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleProducts(ArrayList<Product> products, int productCount) {
                 campaignList = products;
-                campaignAdapter = new ProductListAdapter2(activity, campaignList);
+                campaignAdapter = new ProductAdapter(activity, campaignList);
                 campaigns.setAdapter(campaignAdapter, false);
             }
 
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleProducts(ArrayList<Product> items, int productCount) {
                 newTasteList = items;
-                newTasteAdapter = new ProductListAdapter2(activity, newTasteList);
+                newTasteAdapter = new ProductAdapter(activity, newTasteList);
                 selecteds.setAdapter(newTasteAdapter, false);
             }
 

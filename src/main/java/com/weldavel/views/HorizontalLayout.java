@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.weldavel.R;
-import com.weldavel.adapter.ProductListAdapter2;
+import com.weldavel.adapter.ProductAdapter;
 import com.weldavel.controller.list.SpacingDecoration;
 import com.weldavel.tools.ScreenUtils;
 
@@ -87,7 +87,7 @@ public class HorizontalLayout extends RelativeLayout {
      * With isTest the arrows start hidden, but the next scroll event sets them again from
      * position.
      */
-    public void setAdapter(ProductListAdapter2 adapter, boolean isTest) {
+    public void setAdapter(ProductAdapter adapter, boolean isTest) {
         recyclerView.setAdapter(adapter);
         if (isTest) {
             rightArrow.setVisibility(View.GONE);

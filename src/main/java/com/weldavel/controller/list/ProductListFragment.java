@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
-import com.weldavel.adapter.ProductListAdapter2;
+import com.weldavel.adapter.ProductAdapter;
 import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.other.AddTouchTutorialActivity;
@@ -58,7 +58,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     protected RecyclerView recyclerView;
     protected GridLayoutManager layoutManager;
     protected ArrayList<Product> products;
-    protected ProductListAdapter2 adapter;
+    protected ProductAdapter adapter;
     protected RequestParams requestParams;
     private JsonHttpResponseHandler responseHandler;
     protected ScrollView scrollView;
@@ -422,7 +422,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         offset = 0;
         buildRequestParams();
         products = new ArrayList<>();
-        adapter = new ProductListAdapter2(activity, products);
+        adapter = new ProductAdapter(activity, products);
         recyclerView.setAdapter(adapter);
         initResponseHandler();
         loadNextPage();

@@ -36,7 +36,7 @@ import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.adapter.ImagePagerAdapter;
 import com.weldavel.adapter.ItemClickListener;
-import com.weldavel.adapter.ProductListAdapter2;
+import com.weldavel.adapter.ProductAdapter;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.profile.LoginActivity;
 import com.weldavel.model.Attribute;
@@ -72,7 +72,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     LoadingDialog loadingDialog;
     private String sourcePage = "";
     private ImageButton closeButton;
-    ProductListAdapter2 recommendedAdapter;
+    ProductAdapter recommendedAdapter;
     ArrayList<Product> recommendedProducts;
     private RelativeLayout basketLayout;
     private TextView basketInfo;
@@ -1100,7 +1100,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     recommendedTitle.setVisibility(View.GONE);
                 } else {
                     recommendedProducts = products;
-                    recommendedAdapter = new ProductListAdapter2(DetailActivity.this, recommendedProducts, true);
+                    recommendedAdapter = new ProductAdapter(DetailActivity.this, recommendedProducts, true);
                     recommendedLayout.setAdapter(recommendedAdapter, products.size() == 1);
                     recommendedLayout.setVisibility(View.VISIBLE);
                     recommendedTitle.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.weldavel.tools.WeldavelUtils;
 
 import java.util.ArrayList;
 
-public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     /**
@@ -41,12 +41,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<Product> products;
     public boolean recommendedMode = false;
 
-    public ProductListAdapter2(Context ctx, ArrayList<Product> products) {
+    public ProductAdapter(Context ctx, ArrayList<Product> products) {
         context = ctx;
         this.products = products;
     }
 
-    public ProductListAdapter2(Context ctx, ArrayList<Product> products, boolean recommendedMode) {
+    public ProductAdapter(Context ctx, ArrayList<Product> products, boolean recommendedMode) {
         context = ctx;
         this.products = products;
         this.recommendedMode = recommendedMode;
@@ -174,7 +174,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The list is refreshed only for a positive value, so each row's
                                 // basket count is redrawn.
                                 if (value > 0)
-                                    ProductListAdapter2.this.notifyDataSetChanged();
+                                    ProductAdapter.this.notifyDataSetChanged();
                             }
                         });
                         // This sends a synthetic ACTION_UP at (0,0) to the activity, with its

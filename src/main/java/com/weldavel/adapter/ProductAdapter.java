@@ -63,7 +63,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 0:
                 v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.layout_product_list_item, viewGroup, false);
-                vh = new ProductViewHolder2(v);
+                vh = new ProductItemViewHolder(v);
                 break;
             case 1:
                 v = LayoutInflater.from(viewGroup.getContext())
@@ -80,8 +80,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof ProductViewHolder2) {
-            final ProductViewHolder2 holder = (ProductViewHolder2) viewHolder;
+        if (viewHolder instanceof ProductItemViewHolder) {
+            final ProductItemViewHolder holder = (ProductItemViewHolder) viewHolder;
             updateItemSize(position, holder);
             final Product product = products.get(position);
 
@@ -256,7 +256,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void updateItemSize(int position, ProductViewHolder2 holder) {
+    private void updateItemSize(int position, ProductItemViewHolder holder) {
 
         // Only the row at position 0 sets the shared size, so the suggestion rows match the first
         // product row.

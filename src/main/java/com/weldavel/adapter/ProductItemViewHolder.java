@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.weldavel.R;
 import com.weldavel.controller.WeldavelApplication;
 
-public class ProductViewHolder2 extends RecyclerView.ViewHolder {
+public class ProductItemViewHolder extends RecyclerView.ViewHolder {
 
     public View itemView;
     public TextView name, brand, price, basketCount;
     public ImageView image;
 
-    public ProductViewHolder2(View v) {
+    public ProductItemViewHolder(View v) {
         super(v);
         itemView = v;
         this.image = (ImageView) v.findViewById(R.id.product_list_item_image);

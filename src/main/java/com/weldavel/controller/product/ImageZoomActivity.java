@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.adjust.sdk.Adjust;
 import com.weldavel.R;
-import com.weldavel.adapter.ImagePagerAdapter2;
+import com.weldavel.adapter.ZoomImagePagerAdapter;
 import com.weldavel.model.Attribute;
 import com.weldavel.model.Product;
 import com.weldavel.tools.SwipeLayout;
@@ -31,7 +31,7 @@ public class ImageZoomActivity extends Activity {
     private Product product;
     private ViewPager viewPager;
     private PagerCircleStrip circleStrip;
-    private ImagePagerAdapter2 adapter;
+    private ZoomImagePagerAdapter adapter;
     private RelativeLayout titleLayout;
     Display display;
     SwipeLayout swipeLayout;
@@ -104,9 +104,9 @@ public class ImageZoomActivity extends Activity {
                 dummyAttr.setAttributeName("dummy");
                 dummyAttr.setUnit("dummy");
                 variants.add(dummyAttr);
-                adapter = new ImagePagerAdapter2(this, variants);
+                adapter = new ZoomImagePagerAdapter(this, variants);
             } else {
-                adapter = new ImagePagerAdapter2(this, product.getVariants());
+                adapter = new ZoomImagePagerAdapter(this, product.getVariants());
             }
             viewPager.setAdapter(adapter);
             circleStrip.setViewPager(viewPager);

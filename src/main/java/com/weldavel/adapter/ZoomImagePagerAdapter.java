@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Builds one zoomable image page per attribute, taking the image source from each attribute's
  * unit.
  */
-public class ImagePagerAdapter2 extends PagerAdapter {
+public class ZoomImagePagerAdapter extends PagerAdapter {
 
     ArrayList<Attribute> images;
     Context context;
@@ -27,7 +27,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
     ImageLoader imageLoader;
     ItemClickListener2 itemClickListener;
 
-    public ImagePagerAdapter2(Context context, ArrayList<Attribute> images) {
+    public ZoomImagePagerAdapter(Context context, ArrayList<Attribute> images) {
         this.images = images;
         this.context = context;
         this.inflater = (LayoutInflater) context

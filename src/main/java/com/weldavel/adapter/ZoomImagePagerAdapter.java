@@ -25,7 +25,7 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     ImageLoader imageLoader;
-    ItemClickListener2 itemClickListener;
+    ZoomImageClickListener itemClickListener;
 
     public ZoomImagePagerAdapter(Context context, ArrayList<Attribute> images) {
         this.images = images;

@@ -3,7 +3,7 @@ package com.weldavel.adapter;
 /**
  * Interface for callback when clicking on an item
  */
-public interface ItemClickListener2 {
+public interface ZoomImageClickListener {
     /**
      * Receives the adapter position of the item that was tapped.
      */

@@ -84,12 +84,12 @@ public class HorizontalLayout extends RelativeLayout {
     }
 
     /**
-     * With isTest the arrows start hidden, but the next scroll event sets them again from
+     * With hideArrows the arrows start hidden, but the next scroll event sets them again from
      * position.
      */
-    public void setAdapter(ProductAdapter adapter, boolean isTest) {
+    public void setAdapter(ProductAdapter adapter, boolean hideArrows) {
         recyclerView.setAdapter(adapter);
-        if (isTest) {
+        if (hideArrows) {
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
         }

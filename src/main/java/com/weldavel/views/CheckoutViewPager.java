@@ -31,7 +31,7 @@ public class CheckoutViewPager extends ViewPager {
         return shouldSwipe && super.onTouchEvent(event);
     }
 
-    public void setSwipeaple(boolean shouldSwipe) {
+    public void setSwipeable(boolean shouldSwipe) {
         this.shouldSwipe = shouldSwipe;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * ViewPager whose paging by touch is off until setSwipeaple(true), and whose height is computed
+ * ViewPager whose paging by touch is off until setSwipeable(true), and whose height is computed
  * from the first page's children rather than taken from the parent.
  */
 public class NonSwipeableViewPager extends ViewPager {
@@ -57,7 +57,7 @@ public class NonSwipeableViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setSwipeaple(boolean canSwipe) {
+    public void setSwipeable(boolean canSwipe) {
         this.swipeable = canSwipe;
     }
 }

@@ -239,7 +239,7 @@ public class CreditCardForm extends LinearLayout {
         });
     }
 
-    public CreditCardRequestListener getmNewCreditCardPaymentRequestCompleted() {
+    public CreditCardRequestListener getNewCreditCardPaymentRequestCompleted() {
         return mNewCreditCardPaymentRequestCompleted;
     }
 

@@ -17,17 +17,17 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
 		super(context);
 	}
 
-	public int getmAspectRatioWidth() {
+	public int getAspectRatioWidth() {
 		return aspectRatioWidth;
 	}
-	public void setmAspectRatioWidth(int mAspectRatioWidth) {
-		this.aspectRatioWidth = mAspectRatioWidth;
+	public void setAspectRatioWidth(int aspectRatioWidth) {
+		this.aspectRatioWidth = aspectRatioWidth;
 	}
-	public int getmAspectRatioHeight() {
+	public int getAspectRatioHeight() {
 		return aspectRatioHeight;
 	}
-	public void setmAspectRatioHeight(int mAspectRatioHeight) {
-		this.aspectRatioHeight = mAspectRatioHeight;
+	public void setAspectRatioHeight(int aspectRatioHeight) {
+		this.aspectRatioHeight = aspectRatioHeight;
 	}
 	public FixedAspectRatioFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

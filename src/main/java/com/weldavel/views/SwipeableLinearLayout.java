@@ -7,13 +7,13 @@ import android.widget.ListView;
 
 /**
  * SwipeLinearLayout whose drag is handed to a listener, which moves the layout itself. While
- * setmContainScrollView(true) is set, a drag is taken over only when the list is scrolled to its
+ * setContainScrollView(true) is set, a drag is taken over only when the list is scrolled to its
  * top, so the list keeps its own scrolling.
  */
 public class SwipeableLinearLayout extends SwipeLinearLayout {
     private Swipeable swipeListener;
     private ListView listView;
-    private boolean mContainScrollView;
+    private boolean containScrollView;
 
     public SwipeableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,8 +27,8 @@ public class SwipeableLinearLayout extends SwipeLinearLayout {
         this.listView = listView;
     }
 
-    public void setmContainScrollView(boolean containScrollView) {
-        this.mContainScrollView = containScrollView;
+    public void setContainScrollView(boolean containScrollView) {
+        this.containScrollView = containScrollView;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SwipeableLinearLayout extends SwipeLinearLayout {
     }
 
     private boolean isListAtTop() {
-        if (!mContainScrollView || listView == null || listView.getChildCount() == 0) {
+        if (!containScrollView || listView == null || listView.getChildCount() == 0) {
             return true;
         }
         return listView.getFirstVisiblePosition() == 0

@@ -175,13 +175,13 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 if (lines == null || lines.size() <= 0) {
                     basketLayout.setVisibility(View.GONE);
                     blankLayout.setVisibility(View.VISIBLE);
-                    swipeLayout.setmContainScrollView(true);
+                    swipeLayout.setContainScrollView(true);
                 } else {
                     basketLayout.setVisibility(View.VISIBLE);
                     blankLayout.setVisibility(View.GONE);
                     adapter = new BasketAdapter(BasketActivity.this, lines);
                     listView.setAdapter(adapter);
-                    swipeLayout.setmContainScrollView(true);
+                    swipeLayout.setContainScrollView(true);
                     updateTotals();
                 }
 

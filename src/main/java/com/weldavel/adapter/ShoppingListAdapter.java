@@ -187,10 +187,10 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
             final Product product = item.getProducts().get(i);
 
-            final SwipeView back = new SwipeView(activity);
-            back.setLayouts(R.layout.shopping_list_product_item, R.layout.address_item_back, WeldavelUtils.dpToPx(100));
+            final SwipeView row = new SwipeView(activity);
+            row.setLayouts(R.layout.shopping_list_product_item, R.layout.address_item_back, WeldavelUtils.dpToPx(100));
 
-            ImageView image = (ImageView) back.getFront().findViewById(R.id.product_image);
+            ImageView image = (ImageView) row.getFront().findViewById(R.id.product_image);
             // Loads the first variant's image only when variants exist and are non-empty;
             // otherwise the placeholder is shown, so null and empty variant lists are both
             // handled.
@@ -199,19 +199,19 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             else
                 image.setImageResource(R.drawable.empty_image);
 
-            TextView nameText = ((TextView) back.getFront().findViewById(R.id.product_name));
+            TextView nameText = ((TextView) row.getFront().findViewById(R.id.product_name));
             nameText.setText(product.getCurrency());
 
-            TextView brand = ((TextView) back.getFront().findViewById(R.id.product_brand));
+            TextView brand = ((TextView) row.getFront().findViewById(R.id.product_brand));
             brand.setText(product.getAttributes());
 
-            ((TextView) back.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toPriceDouble(product.getMaxOrder()) + " TL");
+            ((TextView) row.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toPriceDouble(product.getMaxOrder()) + " TL");
 
             // The row is added before its listeners are attached; order within this loop does not
             // affect the result.
-            layout.addView(back);
+            layout.addView(row);
 
-            back.getFront().setOnClickListener(new View.OnClickListener() {
+            row.getFront().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(activity, DetailActivity.class);
@@ -223,7 +223,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
                     activity.startActivityForResult(i, 901, options.toBundle());
                 }
             });
-            back.getBack().setOnClickListener(new View.OnClickListener() {
+            row.getBack().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DialogInterface.OnClickListener dialogInterfaceOnClickListener = new DialogInterface.OnClickListener() {

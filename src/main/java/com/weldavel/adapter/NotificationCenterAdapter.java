@@ -22,9 +22,9 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every row uses the same card layout, so the view type is not used.
-        return createNotificationHolder(viewGroup, i);
+        return createNotificationHolder(viewGroup, viewType);
     }
 
     @Override

@@ -36,9 +36,7 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter {
     public NotificationViewHolder createNotificationHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_notification_center, parent, false);
-        NotificationViewHolder pvh =
-                new NotificationViewHolder(v);
-        return pvh;
+        return new NotificationViewHolder(v);
     }
 
     public void bindViewHolder(NotificationViewHolder holder, int position) {

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.controller.product.DetailActivity;
-import com.weldavel.model.Attribute;
 import com.weldavel.model.CartLine;
 import com.weldavel.model.OrderItem;
 import com.weldavel.model.Product;
@@ -118,7 +117,7 @@ public class BasketAdapter extends BaseAdapter {
 
 		// Image loads only when at least one variant exists; otherwise the row shows none.
 		if (product.getVariants() != null && product.getVariants().size() > 0) {
-			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image);
+			imageLoader.displayImage(product.getVariants().get(0).getAttributeName(), holder.image);
 		} else {
 			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageDrawable(null);
@@ -191,10 +190,10 @@ public class BasketAdapter extends BaseAdapter {
 				intent.putExtra("page", "Siparis Detay");
 				ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(
 						view,
-						(int) view.getLeft(),
-						(int) view.getTop(),
-						(int) view.getWidth(),
-						(int) view.getHeight());
+						view.getLeft(),
+						view.getTop(),
+						view.getWidth(),
+						view.getHeight());
 				// Request code 901 identifies this launch in the activity's onActivityResult.
 				activity.startActivityForResult(intent, 901, options.toBundle());
 			}

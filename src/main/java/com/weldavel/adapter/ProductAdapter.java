@@ -20,7 +20,6 @@ import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.profile.DemandWishActivity;
-import com.weldavel.model.CartLine;
 import com.weldavel.model.IntListener;
 import com.weldavel.model.IntNotifier;
 import com.weldavel.model.Product;
@@ -237,8 +236,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // with a quantity above 0.
             if (WeldavelApplication.getInstance()
                     .getItemCache().get(product.getPrice()) != null) {
-                int quantity = ((CartLine) WeldavelApplication.getInstance()
-                        .getItemCache().get(product.getPrice()))
+                int quantity = WeldavelApplication.getInstance()
+                        .getItemCache().get(product.getPrice())
                         .getQuantity();
                 if (quantity > 0) {
                     holder.basketCount.setText(String.valueOf(quantity));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldavel.R;
 import com.weldavel.controller.MainActivity;
-import com.weldavel.model.Attribute;
 import com.weldavel.model.Product;
 import com.weldavel.tools.EmptyImageListener;
 
@@ -74,7 +73,7 @@ public class SearchAdapter extends BaseAdapter {
 
 		// Both branches set the image, so recycled rows never show a stale picture.
 		if (product.getVariants() != null && product.getVariants().size() > 0)
-			imageLoader.displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), holder.image, new EmptyImageListener());
+			imageLoader.displayImage(product.getVariants().get(0).getAttributeName(), holder.image, new EmptyImageListener());
 		else
 			holder.image.setImageResource(R.drawable.empty_image);
 

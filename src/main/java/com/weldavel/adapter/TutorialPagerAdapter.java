@@ -110,7 +110,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         } else {
             layout.setBackgroundColor(Color.WHITE);
         }
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         return itemView;
 
 

@@ -327,7 +327,7 @@ public class CreditCardForm extends LinearLayout {
                     super.onSuccess(statusCode, headers, response);
                     // Pay with credit card
                     if (mNewCreditCardPaymentRequestCompleted != null) {
-                        mNewCreditCardPaymentRequestCompleted.onCompleted(response);
+                        mNewCreditCardPaymentRequestCompleted.onNewCreditCardPaymentCompleted(response);
                     }
                 }
 

@@ -8,11 +8,4 @@ import org.json.JSONObject;
 public interface CreditCardRequestListener {
 
     void onNewCreditCardPaymentCompleted(JSONObject response);
-
-    /**
-     * The name CreditCardForm calls; it reaches onNewCreditCardPaymentCompleted.
-     */
-    default void onCompleted(JSONObject response) {
-        onNewCreditCardPaymentCompleted(response);
-    }
 }

@@ -53,12 +53,12 @@ public class PagerCircleStrip extends LinearLayout
 		{
 			return;
 		}
-		PagerAdapter a = vp.getAdapter();
-		if (a == null)
+		PagerAdapter adapter = vp.getAdapter();
+		if (adapter == null)
 		{
 			return;
 		}
-		int count = a.getCount();
+		int count = adapter.getCount();
 
 		// Remove all previous views and create a new set
 		removeAllViews();

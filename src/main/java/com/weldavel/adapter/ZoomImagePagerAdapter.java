@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Builds one zoomable image page per attribute, taking the image source from each attribute's
  * unit.
  */
-public class ImagePagerAdapter2 extends PagerAdapter {
+public class ZoomImagePagerAdapter extends PagerAdapter {
 
     ArrayList<Attribute> images;
     Context context;
     LayoutInflater inflater;
     ImageLoader imageLoader;
-    ItemClickListener2 itemClickListener;
+    ZoomImageClickListener itemClickListener;
 
-    public ImagePagerAdapter2(Context context, ArrayList<Attribute> images) {
+    public ZoomImagePagerAdapter(Context context, ArrayList<Attribute> images) {
         this.images = images;
         this.context = context;
         this.inflater = (LayoutInflater) context

@@ -20,7 +20,6 @@ import com.weldavel.controller.MainActivity;
 import com.weldavel.controller.WeldavelApplication;
 import com.weldavel.controller.product.DetailActivity;
 import com.weldavel.controller.profile.DemandWishActivity;
-import com.weldavel.model.CartLine;
 import com.weldavel.model.IntListener;
 import com.weldavel.model.IntNotifier;
 import com.weldavel.model.Product;
@@ -29,7 +28,7 @@ import com.weldavel.tools.WeldavelUtils;
 
 import java.util.ArrayList;
 
-public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     /**
@@ -41,12 +40,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<Product> products;
     public boolean recommendedMode = false;
 
-    public ProductListAdapter2(Context ctx, ArrayList<Product> products) {
+    public ProductAdapter(Context ctx, ArrayList<Product> products) {
         context = ctx;
         this.products = products;
     }
 
-    public ProductListAdapter2(Context ctx, ArrayList<Product> products, boolean recommendedMode) {
+    public ProductAdapter(Context ctx, ArrayList<Product> products, boolean recommendedMode) {
         context = ctx;
         this.products = products;
         this.recommendedMode = recommendedMode;
@@ -63,7 +62,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             case 0:
                 v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.layout_product_list_item, viewGroup, false);
-                vh = new ProductViewHolder2(v);
+                vh = new ProductItemViewHolder(v);
                 break;
             case 1:
                 v = LayoutInflater.from(viewGroup.getContext())
@@ -80,8 +79,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof ProductViewHolder2) {
-            final ProductViewHolder2 holder = (ProductViewHolder2) viewHolder;
+        if (viewHolder instanceof ProductItemViewHolder) {
+            final ProductItemViewHolder holder = (ProductItemViewHolder) viewHolder;
             updateItemSize(position, holder);
             final Product product = products.get(position);
 
@@ -174,7 +173,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The list is refreshed only for a positive value, so each row's
                                 // basket count is redrawn.
                                 if (value > 0)
-                                    ProductListAdapter2.this.notifyDataSetChanged();
+                                    ProductAdapter.this.notifyDataSetChanged();
                             }
                         });
                         // This sends a synthetic ACTION_UP at (0,0) to the activity, with its
@@ -237,8 +236,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // with a quantity above 0.
             if (WeldavelApplication.getInstance()
                     .getItemCache().get(product.getProductId()) != null) {
-                int quantity = ((CartLine) WeldavelApplication.getInstance()
-                        .getItemCache().get(product.getProductId()))
+                int quantity = WeldavelApplication.getInstance()
+                        .getItemCache().get(product.getProductId())
                         .getQuantity();
                 if (quantity > 0) {
                     holder.basketCount.setText(String.valueOf(quantity));
@@ -256,7 +255,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void updateItemSize(int position, ProductViewHolder2 holder) {
+    private void updateItemSize(int position, ProductItemViewHolder holder) {
 
         // Only the row at position 0 sets the shared size, so the suggestion rows match the first
         // product row.

@@ -86,7 +86,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         break;
 
                     case CATEGORY:
-                        CategoryNode category = WeldavelApplication.getInstance().getAppConfig().findByName(banner.getDescription());
+                        CategoryNode category = WeldavelApplication.getInstance().getRootCategory().findByName(banner.getDescription());
                         if (category != null) {
                             activity.openCategory(category);
                         }

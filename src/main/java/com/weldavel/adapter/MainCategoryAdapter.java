@@ -40,7 +40,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 		super();
 		// Categories come from the application config at construction; later config changes are
 		// not seen.
-		categories = WeldavelApplication.getInstance().getAppConfig().getCategories();
+		categories = WeldavelApplication.getInstance().getRootCategory().getCategories();
 		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -92,8 +92,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         activity.openBarEditText();
         if(firstInflate) {
             // Sections are bound only on first inflation; a reused view keeps its earlier
-            // category, even if the config has changed since.
-            this.sections.setCategory(WeldavelApplication.getInstance().getAppConfig());
+            // category, even if the root category has changed since.
+            this.sections.setCategory(WeldavelApplication.getInstance().getRootCategory());
         }
     }
     private void initLists(View rootView){

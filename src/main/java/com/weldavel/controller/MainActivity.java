@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		   *  For SplashActivity check
 		   */
 		
-		if(WeldavelApplication.getInstance()!=null && WeldavelApplication.getInstance().getAppConfig()!=null){
+		if(WeldavelApplication.getInstance()!=null && WeldavelApplication.getInstance().getRootCategory()!=null){
 			drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 			container = (LinearLayout) findViewById(R.id.main_container);
 			menuDrawer = (RelativeLayout) findViewById(R.id.main_menu_layout);

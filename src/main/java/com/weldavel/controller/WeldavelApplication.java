@@ -36,7 +36,7 @@ public class WeldavelApplication extends MultiDexApplication {
     private String selectedKey = "";
     private LongSparseArray<CartLine> itemCache;
     private LongSparseArray<CartLine> altCache;
-    private CategoryNode appConfig;
+    private CategoryNode rootCategory;
     private UserSession session;
     private Tracker tracker;
 
@@ -132,11 +132,11 @@ public class WeldavelApplication extends MultiDexApplication {
     public void setAltCache(LongSparseArray<CartLine> value){
         altCache = value;
     }
-    public CategoryNode getAppConfig(){
-        return appConfig;
+    public CategoryNode getRootCategory(){
+        return rootCategory;
     }
-    public void setAppConfig(CategoryNode value){
-        appConfig = value;
+    public void setRootCategory(CategoryNode value){
+        rootCategory = value;
     }
     public UserSession getSession(){
         return session;

@@ -105,7 +105,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
         // Without app config the views are never bound, so the user is sent back to the splash
         // screen and this activity is closed; every later method assumes the fields set here are
         // non-null.
-        if(WeldavelApplication.getInstance() != null && WeldavelApplication.getInstance().getAppConfig() != null) {
+        if(WeldavelApplication.getInstance() != null && WeldavelApplication.getInstance().getRootCategory() != null) {
 
             scheduleScroll = (ScrollView) scheduleView.findViewById(R.id.checkout_schedule_1);
 

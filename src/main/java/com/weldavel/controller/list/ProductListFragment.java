@@ -301,7 +301,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (sectionView.getVisibility() == View.VISIBLE) {
-            sectionView.setCategory(WeldavelApplication.getInstance().getAppConfig());
+            sectionView.setCategory(WeldavelApplication.getInstance().getRootCategory());
         }
         sortLabel = "Popüler";
         reloadProducts();

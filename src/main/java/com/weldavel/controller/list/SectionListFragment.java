@@ -45,8 +45,8 @@ public class SectionListFragment extends Fragment implements View.OnClickListene
         sectionLayout.setOnClickListener(this);
         scrollView = (ScrollView) view.findViewById(R.id.sections_scrollView);
         sectionView = (SectionView) view.findViewById(R.id.sections_sectionView);
-        // The category view is filled from app config at creation, not on resume.
-        sectionView.setCategory(WeldavelApplication.getInstance().getAppConfig());
+        // The category view is filled from the root category at creation, not on resume.
+        sectionView.setCategory(WeldavelApplication.getInstance().getRootCategory());
         sectionContainer = (LinearLayout) view.findViewById(R.id.sections_layout);
         return view;
     }

@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
 					public void showCategories(CategoryNode rootNode) {
 						// The category tree is stored before any navigation, so MainActivity can
 						// read it.
-						WeldavelApplication.getInstance().setAppConfig(
+						WeldavelApplication.getInstance().setRootCategory(
 								rootNode);
 						if (WeldavelClient.hasSessionCookie()) {
 							loadUser();

@@ -1323,7 +1323,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			openReferral();
 		} else if(requestCode == 666 && resultCode == RESULT_OK){
 			checkBasket();
-		} else if(requestCode == 102 && resultCode == RESULT_OK && WeldavelApplication.getInstance().isLoading()){
+		} else if(requestCode == 102 && resultCode == RESULT_OK && WeldavelApplication.getInstance().isCheckoutAfterLogin()){
 			openBasket();
 		} else if(requestCode == 102 && resultCode == 802){
 			openReferral();
@@ -1345,11 +1345,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			WeldavelClient.get(this, "shopping-carts/items", null, new CartResponseHandler() {
 				@Override
 				public void handleCart(LongSparseArray<CartLine> items) {
-					// Merging runs only when the server and local caches differ, no load is in
-					// progress, and no merge is already running. basketMerging is cleared in
+					// Merging runs only when the server and local caches differ, no checkout waits on a
+					// login, and no merge is already running. basketMerging is cleared in
 					// checkMergingProcess's onFinish or catch, so a merge cannot start twice at
 					// once.
-					if(!WeldavelApplication.getInstance().isLoading() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
+					if(!WeldavelApplication.getInstance().isCheckoutAfterLogin() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
 						basketMerging = true;
 						checkMergingProcess();
 					}

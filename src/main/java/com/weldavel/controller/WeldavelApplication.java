@@ -42,7 +42,7 @@ public class WeldavelApplication extends MultiDexApplication {
 
     private boolean ready = false;
     private boolean paused = false;
-    private boolean loading = false;
+    private boolean checkoutAfterLogin = false;
     private boolean syncing = false;
     private Point screenSize;
     public void resetSelection(){
@@ -61,12 +61,12 @@ public class WeldavelApplication extends MultiDexApplication {
     public String getSelectedKey(){
         return selectedKey;
     }
-    public boolean isLoading() {
-        return loading;
+    public boolean isCheckoutAfterLogin() {
+        return checkoutAfterLogin;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setCheckoutAfterLogin(boolean checkoutAfterLogin) {
+        this.checkoutAfterLogin = checkoutAfterLogin;
     }
 
     /**

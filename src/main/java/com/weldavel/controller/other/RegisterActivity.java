@@ -959,7 +959,7 @@ public class RegisterActivity extends Activity implements OnClickListener
         super.onBackPressed();
         // This clears the application-wide loading flag when the screen is closed with back or the
         // close button.
-        WeldavelApplication.getInstance().setLoading(false);
+        WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
     }
 	/**
 	 * Called only after the city list has arrived, because the geocode result is matched against

@@ -77,7 +77,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // A count above zero means another basket is already open, so this one finishes at once
-        // and leaves the count and the loading flag to the open one.
+        // and leaves the count and checkoutAfterLogin to the open one.
         if (WeldavelApplication.getInstance().getCount() > 0) {
             duplicate = true;
             finish();
@@ -187,13 +187,13 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
                 // Basket de bir değişiklik olmadı ise alışveriş işlemlerine geçiliyor
                 if (WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache())) {
-                    if (WeldavelApplication.getInstance().isLoading()) {
-                        WeldavelApplication.getInstance().setLoading(false);
+                    if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
+                        WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
                         swipeLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (WeldavelApplication.getInstance().isLoading()) {
-                        WeldavelApplication.getInstance().setLoading(false);
+                    if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
+                        WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
                         onCompleteClicked();
                     }
                 }
@@ -202,8 +202,8 @@ public class BasketActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleError(String message) {
                 Toast.makeText(BasketActivity.this, message, Toast.LENGTH_SHORT).show();
-                // The loading flag is cleared even on error, so onResume will not keep reloading.
-                WeldavelApplication.getInstance().setLoading(false);
+                // checkoutAfterLogin is cleared even on error, so onResume will not keep reloading.
+                WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
             }
 
             @Override
@@ -349,9 +349,9 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         swipeLayout.setVisibility(View.VISIBLE);
-        // isLoading is set before the login screen is opened. On return the panel stays hidden
+        // checkoutAfterLogin is set before login is opened. On return the panel stays hidden
         // while the basket reloads, which may then continue to checkout automatically.
-        if (WeldavelApplication.getInstance().isLoading()) {
+        if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
             swipeLayout.setVisibility(View.GONE);
             loadBasket();
         }
@@ -483,7 +483,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
     private void showLoginRequired() {
         // The prompt is skipped while a login round-trip is already in progress.
-        if (!WeldavelApplication.getInstance().isLoading()) {
+        if (!WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -493,7 +493,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                             Intent intent = new Intent(BasketActivity.this, LoginActivity.class);
                             // Setting the flag before starting login makes onResume reload the
                             // basket and resume checkout afterwards.
-                            WeldavelApplication.getInstance().setLoading(true);
+                            WeldavelApplication.getInstance().setCheckoutAfterLogin(true);
                             startActivityForResult(intent, 102);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -548,11 +548,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // The count and the loading flag are reset here so that a later basket can open and is not
-        // left in the loading state; a duplicate that finished at once leaves them alone.
+        // The count and checkoutAfterLogin are reset so that a later basket can open and is not
+        // left waiting for a login; a duplicate that finished at once leaves them alone.
         if (!duplicate) {
             WeldavelApplication.getInstance().setCount(0);
-            WeldavelApplication.getInstance().setLoading(false);
+            WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
         }
         super.onDestroy();
     }

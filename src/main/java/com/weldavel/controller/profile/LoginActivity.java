@@ -355,7 +355,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onBackPressed();
 		// Clears the app-wide loading flag whenever the screen is left via back. The close button
 		// routes here too.
-		WeldavelApplication.getInstance().setLoading(false);
+		WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
 	}
 
 	@Override

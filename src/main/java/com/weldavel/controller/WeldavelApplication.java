@@ -28,7 +28,7 @@ import com.weldavel.tools.WeldavelUtils;
  */
 public class WeldavelApplication extends MultiDexApplication {
     private final static String Adjust_App_Token = "YOUR_ADJUST_APP_TOKEN";
-    private int count = 0;
+    private int openBasketCount = 0;
     /**
      * -1 with an empty key means no selection; resetSelection restores exactly this pair.
      */
@@ -194,12 +194,12 @@ public class WeldavelApplication extends MultiDexApplication {
             tracker.set("&uid", String.valueOf(session.getUserId()));
         }
     }
-    public int getCount() {
-        return count;
+    public int getOpenBasketCount() {
+        return openBasketCount;
     }
 
-    public void setCount(int value) {
-        count = value;
+    public void setOpenBasketCount(int value) {
+        openBasketCount = value;
     }
     public boolean isSyncing() {
         return syncing;

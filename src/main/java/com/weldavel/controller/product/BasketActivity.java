@@ -78,7 +78,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
         // A count above zero means another basket is already open, so this one finishes at once
         // and leaves the count and checkoutAfterLogin to the open one.
-        if (WeldavelApplication.getInstance().getCount() > 0) {
+        if (WeldavelApplication.getInstance().getOpenBasketCount() > 0) {
             duplicate = true;
             finish();
             return;
@@ -86,7 +86,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
         Log.i("Basket Açıldı", "Basket Activity");
         setContentView(R.layout.activity_basket);
-        WeldavelApplication.getInstance().setCount(1);
+        WeldavelApplication.getInstance().setOpenBasketCount(1);
 
         // Copies the current window attributes and widens them to fill the screen, so that the top
         // margin set while dragging can move the panel across the full display height.
@@ -551,7 +551,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         // The count and checkoutAfterLogin are reset so that a later basket can open and is not
         // left waiting for a login; a duplicate that finished at once leaves them alone.
         if (!duplicate) {
-            WeldavelApplication.getInstance().setCount(0);
+            WeldavelApplication.getInstance().setOpenBasketCount(0);
             WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
         }
         super.onDestroy();

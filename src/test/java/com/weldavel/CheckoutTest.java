@@ -817,7 +817,7 @@ public class CheckoutTest extends AppTestCase {
         assertEquals("Online kredi kartı ile ödeme", text(taken, R.id.order_taken_paymentType));
         assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bizi değerlendirin!"));
         taken.findViewById(R.id.order_taken_invite_friend_text).performClick();
-        assertTrue(WeldavelApplication.getInstance().isReady());
+        assertTrue(WeldavelApplication.getInstance().isInvitePending());
         assertTrue(taken.isFinishing());
     }
 }

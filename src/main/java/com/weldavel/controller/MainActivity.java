@@ -1313,13 +1313,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The Facebook helper sees every result first; its failure is logged and never blocks the
 		// routing below.
 		super.onActivityResult(requestCode, resultCode, data);
-		// Order matters: a pending isReady flag overrides every request code except basket 300/304
+		// Order matters: a pending invite overrides every request code except basket 300/304
 		// and is cleared once consumed. The category fallback runs only when no earlier branch
 		// matched and a selection index other than -1 exists.
 		if(requestCode == 300 && resultCode == 304)
 			openHome();
-		else if(WeldavelApplication.getInstance().isReady()){
-			WeldavelApplication.getInstance().setReady(false);
+		else if(WeldavelApplication.getInstance().isInvitePending()){
+			WeldavelApplication.getInstance().setInvitePending(false);
 			openReferral();
 		} else if(requestCode == 666 && resultCode == RESULT_OK){
 			checkBasket();

@@ -40,7 +40,7 @@ public class WeldavelApplication extends MultiDexApplication {
     private UserSession session;
     private Tracker tracker;
 
-    private boolean ready = false;
+    private boolean invitePending = false;
     private boolean paused = false;
     private boolean checkoutAfterLogin = false;
     private boolean syncing = false;
@@ -223,11 +223,11 @@ public class WeldavelApplication extends MultiDexApplication {
         return paused;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setInvitePending(boolean invitePending) {
+        this.invitePending = invitePending;
     }
-    public boolean isReady() {
-        return ready;
+    public boolean isInvitePending() {
+        return invitePending;
     }
     @Override
     protected void attachBaseContext(Context base) {

@@ -165,7 +165,7 @@ public class OrderTakenActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                WeldavelApplication.getInstance().setReady(true);
+                WeldavelApplication.getInstance().setInvitePending(true);
                 finish();
             }
         });

@@ -319,9 +319,9 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 400 is checkout. If the application is marked ready, the basket closes whatever
+        // Request 400 is checkout. If an invite is pending, the basket closes whatever
         // the result was.
-        if(requestCode == 400 && WeldavelApplication.getInstance().isReady()) {
+        if(requestCode == 400 && WeldavelApplication.getInstance().isInvitePending()) {
             finish();
         }
         if (requestCode == 901) {

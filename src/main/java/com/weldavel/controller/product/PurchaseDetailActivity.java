@@ -274,12 +274,12 @@ public class PurchaseDetailActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the application holds a selected index, this screen passes the child's result up
-        // and closes. Otherwise it closes only when the application reports itself ready.
+        // and closes. Otherwise it closes only when an invite is pending.
         if (WeldavelApplication.getInstance().getSelectedIndex() != -1) {
             setResult(resultCode);
             finish();
         }
-        else if (WeldavelApplication.getInstance().isReady()) {
+        else if (WeldavelApplication.getInstance().isInvitePending()) {
             finish();
         }
     }

@@ -1349,7 +1349,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// login, and no merge is already running. basketMerging is cleared in
 					// checkMergingProcess's onFinish or catch, so a merge cannot start twice at
 					// once.
-					if(!WeldavelApplication.getInstance().isCheckoutAfterLogin() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
+					if(!WeldavelApplication.getInstance().isCheckoutAfterLogin() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getItemCacheAtLogin(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
 						basketMerging = true;
 						checkMergingProcess();
 					}

@@ -35,7 +35,7 @@ public class WeldavelApplication extends MultiDexApplication {
     private int selectedIndex = -1;
     private String selectedKey = "";
     private LongSparseArray<CartLine> itemCache;
-    private LongSparseArray<CartLine> altCache;
+    private LongSparseArray<CartLine> itemCacheAtLogin;
     private CategoryNode rootCategory;
     private UserSession session;
     private Tracker tracker;
@@ -86,7 +86,7 @@ public class WeldavelApplication extends MultiDexApplication {
         AppInitializer.initialize(this);
         instance = this;
         itemCache = new LongSparseArray<CartLine>();
-        altCache = new LongSparseArray<CartLine>();
+        itemCacheAtLogin = new LongSparseArray<CartLine>();
         session = new UserSession();
         // Screen size and tablet flag are computed once at startup; a configuration change such as
         // rotation does not refresh them.
@@ -126,11 +126,11 @@ public class WeldavelApplication extends MultiDexApplication {
                 .setPermissions(permissions)
                 .build());
     }
-    public LongSparseArray<CartLine> getAltCache(){
-        return altCache;
+    public LongSparseArray<CartLine> getItemCacheAtLogin(){
+        return itemCacheAtLogin;
     }
-    public void setAltCache(LongSparseArray<CartLine> value){
-        altCache = value;
+    public void setItemCacheAtLogin(LongSparseArray<CartLine> value){
+        itemCacheAtLogin = value;
     }
     public CategoryNode getRootCategory(){
         return rootCategory;

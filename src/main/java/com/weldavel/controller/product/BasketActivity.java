@@ -186,7 +186,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 }
 
                 // Basket de bir değişiklik olmadı ise alışveriş işlemlerine geçiliyor
-                if (WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache())) {
+                if (WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getItemCacheAtLogin(), WeldavelApplication.getInstance().getItemCache())) {
                     if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
                         WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
                         swipeLayout.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		WeldavelApplication.getInstance().getSession().setLoggedIn(true);
 		WeldavelApplication.getInstance().setSyncing(true);
-		WeldavelApplication.getInstance().setAltCache(WeldavelApplication.getInstance().getItemCache().clone());
+		WeldavelApplication.getInstance().setItemCacheAtLogin(WeldavelApplication.getInstance().getItemCache().clone());
 		sessionHelper.register();
 
 		WeldavelApplication.getInstance().setTrackerUserId();

@@ -100,7 +100,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                             String[] params = banner.getDescription().split("/");
                             String id = params[2];
                             String name = params[3];
-                            activity.openProductsByCategory(Integer.parseInt(id), name);
+                            activity.openBrandProducts(Integer.parseInt(id), name);
                         }catch (NumberFormatException e){
                             Timber.d(e,"HomeBannerAdapter openBanner Method NumberFormatException");
                         }catch (ArrayIndexOutOfBoundsException e){

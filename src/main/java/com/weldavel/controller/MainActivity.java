@@ -1297,10 +1297,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
-	public void openProductsByCategory(int categoryIndex, String subCategoryKey){
-		BrandListFragment detailFragment = BrandListFragment.newInstance(subCategoryKey, categoryIndex);
+	public void openBrandProducts(int brandId, String brandName){
+		BrandListFragment brandListFragment = BrandListFragment.newInstance(brandName, brandId);
 		WeldavelApplication.getInstance().resetSelection();
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, detailFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, brandListFragment).addToBackStack(null).commit();
 	}
 	
 	@Override
@@ -1314,8 +1314,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// routing below.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Order matters: a pending invite overrides every request code except basket 300/304
-		// and is cleared once consumed. The category fallback runs only when no earlier branch
-		// matched and a selection index other than -1 exists.
+		// and is cleared once consumed. The brand fallback runs only when no earlier branch
+		// matched and a selected brand id other than -1 exists.
 		if(requestCode == 300 && resultCode == 304)
 			openHome();
 		else if(WeldavelApplication.getInstance().isInvitePending()){
@@ -1329,8 +1329,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			openReferral();
 		} else if(requestCode == 312 && resultCode == 312){
 			openRegister();
-		} else if(WeldavelApplication.getInstance().getSelectedIndex() != -1){
-			openProductsByCategory(WeldavelApplication.getInstance().getSelectedIndex(), WeldavelApplication.getInstance().getSelectedKey());
+		} else if(WeldavelApplication.getInstance().getSelectedBrandId() != -1){
+			openBrandProducts(WeldavelApplication.getInstance().getSelectedBrandId(), WeldavelApplication.getInstance().getSelectedBrandName());
 		}
 	}
 	

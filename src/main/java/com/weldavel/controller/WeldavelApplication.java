@@ -30,10 +30,10 @@ public class WeldavelApplication extends MultiDexApplication {
     private final static String Adjust_App_Token = "YOUR_ADJUST_APP_TOKEN";
     private int openBasketCount = 0;
     /**
-     * -1 with an empty key means no selection; resetSelection restores exactly this pair.
+     * -1 with an empty name means no selection; resetSelection restores exactly this pair.
      */
-    private int selectedIndex = -1;
-    private String selectedKey = "";
+    private int selectedBrandId = -1;
+    private String selectedBrandName = "";
     private LongSparseArray<CartLine> itemCache;
     private LongSparseArray<CartLine> itemCacheAtLogin;
     private CategoryNode rootCategory;
@@ -46,20 +46,20 @@ public class WeldavelApplication extends MultiDexApplication {
     private boolean syncing = false;
     private Point screenSize;
     public void resetSelection(){
-        selectedIndex = -1;
-        selectedKey = "";
+        selectedBrandId = -1;
+        selectedBrandName = "";
     }
-    public void setSelectedIndex(int index){
-        selectedIndex = index;
+    public void setSelectedBrandId(int brandId){
+        selectedBrandId = brandId;
     }
-    public void setSelectedKey(String key) {
-        selectedKey = key;
+    public void setSelectedBrandName(String brandName) {
+        selectedBrandName = brandName;
     }
-    public int getSelectedIndex(){
-        return selectedIndex;
+    public int getSelectedBrandId(){
+        return selectedBrandId;
     }
-    public String getSelectedKey(){
-        return selectedKey;
+    public String getSelectedBrandName(){
+        return selectedBrandName;
     }
     public boolean isCheckoutAfterLogin() {
         return checkoutAfterLogin;

@@ -338,7 +338,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
             // A successful purchase clears the shared item cache before closing.
             WeldavelApplication.getInstance().getItemCache().clear();
             finish();
-        } else if(WeldavelApplication.getInstance().getSelectedIndex() != -1){
+        } else if(WeldavelApplication.getInstance().getSelectedBrandId() != -1){
             setResult(resultCode);
             finish();
         }

@@ -344,8 +344,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeldavelApplication.getInstance().setSelectedIndex(product.getReviewCount());
-                            WeldavelApplication.getInstance().setSelectedKey(product.getAttributes());
+                            WeldavelApplication.getInstance().setSelectedBrandId(product.getReviewCount());
+                            WeldavelApplication.getInstance().setSelectedBrandName(product.getAttributes());
                             // Result 901 tells the caller to act on the selection stored in
                             // WeldavelApplication. onActivityResult passes 901 from child
                             // screens up the same way.

@@ -273,9 +273,9 @@ public class PurchaseDetailActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When the application holds a selected index, this screen passes the child's result up
+        // When the application holds a selected brand, this screen passes the child's result up
         // and closes. Otherwise it closes only when an invite is pending.
-        if (WeldavelApplication.getInstance().getSelectedIndex() != -1) {
+        if (WeldavelApplication.getInstance().getSelectedBrandId() != -1) {
             setResult(resultCode);
             finish();
         }

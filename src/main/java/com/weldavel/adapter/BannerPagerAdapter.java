@@ -124,7 +124,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     case SEARCH:
                         // Search banners with this code open announcements, all others open lists.
                         if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
-                            activity.openAnnouncements();
+                            activity.openCampaigns();
                         }else{
                             activity.openLists();
                         }

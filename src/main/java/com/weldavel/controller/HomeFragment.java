@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.home_campaings_all:
-                activity.openAnnouncements();
+                activity.openCampaigns();
                 break;
             case R.id.home_newtaste_all:
                 activity.openLists();

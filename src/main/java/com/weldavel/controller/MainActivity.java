@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	PreviousPurchasesFragment pastOrdersFragment;
 	OrderOnRoadFragment onTheWayFragment;
 	OrderPreparingFragment preparingFragment;
-	CampaignListFragment announcementsFragment;
+	CampaignListFragment campaignsFragment;
 	NewFlavorsFragment listsFragment;
 	ListsFragment listsSecondFragment;
 	SectionListFragment sectionsFragment;
@@ -994,13 +994,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		startActivityForResult(registerIntent, 101);
 	}
 	
-	public void openAnnouncements() {
-		if(announcementsFragment==null)
-			announcementsFragment = new CampaignListFragment();
-		if(announcementsFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(announcementsFragment).attach(announcementsFragment).addToBackStack(null).commit();
+	public void openCampaigns() {
+		if(campaignsFragment==null)
+			campaignsFragment = new CampaignListFragment();
+		if(campaignsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(campaignsFragment).attach(campaignsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, announcementsFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, campaignsFragment).addToBackStack(null).commit();
 	}
 	
 	public void openLists() {

@@ -126,7 +126,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
                             activity.openCampaigns();
                         }else{
-                            activity.openLists();
+                            activity.openNewFlavors();
                         }
                         break;
 

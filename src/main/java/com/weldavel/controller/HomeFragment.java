@@ -223,10 +223,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 activity.openCampaigns();
                 break;
             case R.id.home_newtaste_all:
-                activity.openLists();
+                activity.openNewFlavors();
                 break;
             case R.id.home_lists_all:
-                activity.openListsSecond();
+                activity.openSmartLists();
                 break;
         }
     }

@@ -197,8 +197,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	OrderOnRoadFragment onTheWayFragment;
 	OrderPreparingFragment preparingFragment;
 	CampaignListFragment campaignsFragment;
-	NewFlavorsFragment listsFragment;
-	ListsFragment listsSecondFragment;
+	NewFlavorsFragment newFlavorsFragment;
+	ListsFragment smartListsFragment;
 	SectionListFragment sectionsFragment;
 	ShoppingListsFragment shoppingListsFragment;
 	
@@ -1003,22 +1003,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, campaignsFragment).addToBackStack(null).commit();
 	}
 	
-	public void openLists() {
-		if(listsFragment==null)
-			listsFragment = new NewFlavorsFragment();
-		if(listsFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(listsFragment).attach(listsFragment).addToBackStack(null).commit();
+	public void openNewFlavors() {
+		if(newFlavorsFragment==null)
+			newFlavorsFragment = new NewFlavorsFragment();
+		if(newFlavorsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(newFlavorsFragment).attach(newFlavorsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, listsFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, newFlavorsFragment).addToBackStack(null).commit();
 	}
 	
-	public void openListsSecond() {
-		if(listsSecondFragment==null)
-			listsSecondFragment = new ListsFragment();
-		if(listsSecondFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(listsSecondFragment).attach(listsSecondFragment).addToBackStack(null).commit();
+	public void openSmartLists() {
+		if(smartListsFragment==null)
+			smartListsFragment = new ListsFragment();
+		if(smartListsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(smartListsFragment).attach(smartListsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, listsSecondFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, smartListsFragment).addToBackStack(null).commit();
 	}
 	
 	private void openSections() {

@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public boolean isOverButton = false;
 	
 	ArrayList<Product> searchResults;
-	PushRegistration startupHelper;
+	PushRegistration pushRegistration;
 	LoadingDialog loadingDialog;
 	Animation buttonAnimation;
 	AlphaAnimation blinkAnimation;
@@ -322,8 +322,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if(WeldavelApplication.getInstance().getSession().isLoggedIn())
 				fetchCurrentOrders(true);
 			showTutorialOnce();
-			startupHelper = new PushRegistration(this);
-			startupHelper.register();
+			pushRegistration = new PushRegistration(this);
+			pushRegistration.register();
 			handleIntentAction();
 		} else {
 			startActivity(new Intent(this, SplashActivity.class));
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		        	searchHandler.removeCallbacks(searchRunnable); 
 		        	if(searchBoxLayout.getVisibility() == View.VISIBLE)
 		        			searchBoxLayout.setVisibility(View.GONE);
-		        	openFragment(searchEditText.getText().toString());
+		        	openSearchResults(searchEditText.getText().toString());
 		        	searchEditText.setText("");
 		        	searchEditText.clearFocus();
 		            handled = true;
@@ -428,8 +428,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 }
 	
-	public void openFragment(String param){
-		SearchProductListFragment searchProductListFragment=SearchProductListFragment.newInstance(param);
+	public void openSearchResults(String query){
+		SearchProductListFragment searchProductListFragment=SearchProductListFragment.newInstance(query);
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, searchProductListFragment).addToBackStack(null).commit();
 	}
 	
@@ -1105,7 +1105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	WeldavelApplication.getInstance().resume();
 		// Registered here and unregistered in onPause, so push alerts show as dialogs only while
 		// the activity is in the foreground.
-		LocalBroadcastManager.getInstance(this).registerReceiver(basketReceiver, new IntentFilter("NotificationReceiver"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("NotificationReceiver"));
 		if(WeldavelApplication.getInstance().getSession().isLoggedIn()){
 			fetchLastNotifications();
 			fetchCurrentOrders(false);
@@ -1230,7 +1230,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		removeAllBackStack();
 	}
 	
-	protected BroadcastReceiver basketReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) { 
 			String title = "Weldavel";
@@ -1394,7 +1394,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		WeldavelApplication.getInstance().pause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(basketReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 		Adjust.onPause();
 		// The dialog is dropped so onResume creates a fresh one. Methods that call
 		// loadingDialog.show() rely on onResume having run first.

@@ -770,16 +770,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void confirmLogout() {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				switch(arg1) {
+			public void onClick(DialogInterface dialog, int which) {
+				switch(which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					sendLogout();
 					unregisterPushNotifications();
 					AnalyticsHelper.sendScreenView("Çıkış yapmak istediğinizden emin misiniz?");
-					arg0.dismiss();
+					dialog.dismiss();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					arg0.dismiss();
+					dialog.dismiss();
 				break;
 				}
 			}
@@ -1435,13 +1435,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * dispatchTouchEvent filled with pressedProductId. The local cache is only changed after the
 	 * server reports success.
 	 */
-	private void addToCart(final Product product, int quantitys) {
+	private void addToCart(final Product product, int quantity) {
 		try {
 			loadingDialog.show();
 			JSONObject products= new JSONObject();
-			products.put("product_" + product.getPrice(), String.valueOf(quantitys));
+			products.put("product_" + product.getPrice(), String.valueOf(quantity));
 			final String productId = "product_" + product.getPrice();
-			final String countParam = String.valueOf(quantitys);
+			final String countParam = String.valueOf(quantity);
 			WeldavelClient.postJson(this, "shopping-carts/items", new StringEntity(products.toString(), "UTF-8"), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

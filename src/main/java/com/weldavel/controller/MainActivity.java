@@ -1609,8 +1609,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		addCartButton.getLocationInWindow(xy);
 		boolean isOverAddButton = true;
 		final float densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
-		final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
-		if(Math.round(x) - xy[0] > -10 && Math.round(x) - xy[0] < 150 * scale && Math.round(y) - xy[1] > -10 && Math.round(y) - xy[1] < 50 * scale) {
+		if(Math.round(x) - xy[0] > -10 && Math.round(x) - xy[0] < 150 * densityScale && Math.round(y) - xy[1] > -10 && Math.round(y) - xy[1] < 50 * densityScale) {
 			if(addCartMode)
 				addCartButton.setBackgroundResource(R.drawable.sepete_ekle_static_hover);
 			else

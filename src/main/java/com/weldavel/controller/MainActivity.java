@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	PushRegistration pushRegistration;
 	LoadingDialog loadingDialog;
 	Animation buttonAnimation;
-	AlphaAnimation blinkAnimation;
+	AlphaAnimation dimAnimation;
 	
 	float translationOffset =0;
 	long pressTime = 0;
@@ -486,12 +486,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		youtubeButton.setOnClickListener(this);
 		menuButton= (ImageButton) findViewById(R.id.main_menu);
 		menuButton.setOnClickListener(this);
-		// Despite the name, from and to are both 0.6 with zero duration and fill-after, so this
+		// From and to are both 0.6 with zero duration and fill-after, so this
 		// just holds the views at 60% alpha. clearAnimation restores full opacity, which is how
 		// the home entry is highlighted.
-		blinkAnimation= new AlphaAnimation(0.6f, 0.6f);
-		blinkAnimation.setDuration(0);
-		blinkAnimation.setFillAfter(true);
+		dimAnimation= new AlphaAnimation(0.6f, 0.6f);
+		dimAnimation.setDuration(0);
+		dimAnimation.setFillAfter(true);
 		animateMenuItems();
 		homeMenuText.clearAnimation();
 	}
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void showPurchase(Order order) {
 					orderMenuText.setText("SİPARİŞİNİZ YOLDA");
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					lastOrder=order;
 					orderStatus=1;
 					orderOnTheWay=true;
@@ -520,7 +520,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void showSecondTypePurchase(Order order) {
 					orderMenuText.setText("SİPARİŞİNİZ HAZIRLANIYOR");
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					lastOrder=order;
 					orderStatus=2;
 					orderOnTheWay=false;
@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						orderMenuText.setText("SİPARİŞİNİZ HAZIRLANIYOR");
 					}
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					orderStatus=0;
 					if(openFragment)
 						handleDeliveryIntent();
@@ -920,29 +920,29 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	public void animateMenuItems(){
 		if(orderMenuText.getVisibility()==View.VISIBLE)
-			orderMenuText.startAnimation(blinkAnimation);
+			orderMenuText.startAnimation(dimAnimation);
 		if(homeMenuText.getVisibility()==View.VISIBLE)
-			homeMenuText.startAnimation(blinkAnimation);
+			homeMenuText.startAnimation(dimAnimation);
 		if(sectionsMenuText.getVisibility()==View.VISIBLE)
-			sectionsMenuText.startAnimation(blinkAnimation);
+			sectionsMenuText.startAnimation(dimAnimation);
 		if(profileMenuText.getVisibility()==View.VISIBLE)
-			profileMenuText.startAnimation(blinkAnimation);
+			profileMenuText.startAnimation(dimAnimation);
 		if(notificationMenuText.getVisibility()==View.VISIBLE)
-			notificationMenuText.startAnimation(blinkAnimation);
+			notificationMenuText.startAnimation(dimAnimation);
 		if(inviteMenuText.getVisibility()==View.VISIBLE)
-			inviteMenuText.startAnimation(blinkAnimation);
+			inviteMenuText.startAnimation(dimAnimation);
 		if(shoppingListsMenuText.getVisibility()==View.VISIBLE)
-			shoppingListsMenuText.startAnimation(blinkAnimation);
+			shoppingListsMenuText.startAnimation(dimAnimation);
 		if(pastOrdersMenuText.getVisibility()==View.VISIBLE)
-			pastOrdersMenuText.startAnimation(blinkAnimation);
+			pastOrdersMenuText.startAnimation(dimAnimation);
 		if(helpMenuText.getVisibility()==View.VISIBLE)
-			helpMenuText.startAnimation(blinkAnimation);
+			helpMenuText.startAnimation(dimAnimation);
 		if(tutorialMenuText.getVisibility()==View.VISIBLE)
-			tutorialMenuText.startAnimation(blinkAnimation);
+			tutorialMenuText.startAnimation(dimAnimation);
 		if(loginMenuText.getVisibility()==View.VISIBLE)
-			loginMenuText.startAnimation(blinkAnimation);
+			loginMenuText.startAnimation(dimAnimation);
 		if(logoutMenuText.getVisibility()==View.VISIBLE)
-			logoutMenuText.startAnimation(blinkAnimation);
+			logoutMenuText.startAnimation(dimAnimation);
 	}
 
 	public void hideMenuIcons() {
@@ -1137,7 +1137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 						if(resultsArray.length()>0){
 							notificationMenuText.setVisibility(View.VISIBLE);
-							notificationMenuText.setAnimation(blinkAnimation);
+							notificationMenuText.setAnimation(dimAnimation);
 						}
 					}
 				} 
@@ -1192,14 +1192,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		loginMenuText.setVisibility(View.GONE);
 		loginMenuText.clearAnimation();
 		profileMenuText.setVisibility(View.VISIBLE);
-		profileMenuText.setAnimation(blinkAnimation);
+		profileMenuText.setAnimation(dimAnimation);
 		pastOrdersMenuText.setVisibility(View.VISIBLE);
-		pastOrdersMenuText.setAnimation(blinkAnimation);
+		pastOrdersMenuText.setAnimation(dimAnimation);
 		logoutMenuText.setVisibility(View.VISIBLE);
-		logoutMenuText.setAnimation(blinkAnimation);
+		logoutMenuText.setAnimation(dimAnimation);
 		inviteMenuText.setVisibility(View.VISIBLE);
 		shoppingListsMenuText.setVisibility(View.VISIBLE);
-		shoppingListsMenuText.setAnimation(blinkAnimation);
+		shoppingListsMenuText.setAnimation(dimAnimation);
 		inviteMenuText.clearAnimation();
 		// Any change of login state returns to the root screen by clearing the back stack.
 		removeAllBackStack();
@@ -1222,7 +1222,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		notificationMenuText.setVisibility(View.GONE);
 		notificationMenuText.clearAnimation();
 		loginMenuText.setVisibility(View.VISIBLE);
-		loginMenuText.setAnimation(blinkAnimation);
+		loginMenuText.setAnimation(dimAnimation);
 		inviteMenuText.setVisibility(View.GONE);
 		inviteMenuText.clearAnimation();
 		hamburgerInfo.setVisibility(View.GONE);

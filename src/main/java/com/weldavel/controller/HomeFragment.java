@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     TextView campaignsAll;
     HorizontalLayout campaigns;
     TextView newTasteAll;
-    HorizontalLayout selecteds;
+    HorizontalLayout newTastes;
     LinearLayout tdListContent;
     TextView listsAll;
     ProgressBar listsProgress;
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void initNewTaste(View rootView){
         newTasteAll = (TextView) rootView.findViewById(R.id.home_newtaste_all);
         newTasteAll.setOnClickListener(this);
-        selecteds = (HorizontalLayout) rootView.findViewById(R.id.home_selecteds);
+        newTastes = (HorizontalLayout) rootView.findViewById(R.id.home_selecteds);
         RequestParams  params= new RequestParams();
         params.add("limit", "15");
         params.add("offset", "0");
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void handleProducts(ArrayList<Product> items, int productCount) {
                 newTasteList = items;
                 newTasteAdapter = new ProductListAdapter2(activity, newTasteList);
-                selecteds.setAdapter(newTasteAdapter, false);
+                newTastes.setAdapter(newTasteAdapter, false);
             }
 
             @Override

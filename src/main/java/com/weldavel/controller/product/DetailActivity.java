@@ -428,12 +428,12 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             maxQuantity = product.getMinOrder();
             // Restore the quantity from the cached basket item
-            LongSparseArray<CartLine> LruMap = ((WeldavelApplication) getApplication()).getItemCache();
+            LongSparseArray<CartLine> itemCache = ((WeldavelApplication) getApplication()).getItemCache();
             // The quantity is restored from the application's cache, looked up by
             // product.getPrice(). Clearing the background removes the basket icon, so the restored
             // count shows instead.
-            if (LruMap.get(product.getPrice()) != null) {
-                basketItem = LruMap.get(product.getPrice());
+            if (itemCache.get(product.getPrice()) != null) {
+                basketItem = itemCache.get(product.getPrice());
                 quantity = basketItem.getQuantity();
                 addText.setText(String.valueOf(quantity));
                 animateRemoveBasket(true);

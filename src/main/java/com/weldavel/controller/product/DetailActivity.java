@@ -385,17 +385,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             // Show nutrition facts, two per row
             if (product.getBarcode() != null && product.getBarcode().size() > 0) {
-                NutritionFact temp1, temp2;
+                NutritionFact fact1, fact2;
                 View rowLayout;
                 TextView key1, value1, key2, value2;
                 // Facts are laid out two per row, giving (n + 1) / 2 rows. For example, 5 facts
-                // make 3 rows, and the last row fills only its left pair because temp2 is null.
+                // make 3 rows, and the last row fills only its left pair because fact2 is null.
                 for (int i = 0; i < (product.getBarcode().size() + 1) / 2; i++) {
-                    temp1 = product.getBarcode().get(i * 2);
+                    fact1 = product.getBarcode().get(i * 2);
                     if ((i * 2) + 1 < product.getBarcode().size()) {
-                        temp2 = product.getBarcode().get((i * 2) + 1);
+                        fact2 = product.getBarcode().get((i * 2) + 1);
                     } else {
-                        temp2 = null;
+                        fact2 = null;
                     }
                     rowLayout = inflater.inflate(R.layout.nutrition_fact_item, null);
                     key1 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_1);
@@ -403,11 +403,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     key2 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_3);
                     value2 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_4);
 
-                    key1.setText(temp1.getName());
-                    value1.setText(temp1.getValue());
-                    if (temp2 != null) {
-                        key2.setText(temp2.getName());
-                        value2.setText(temp2.getValue());
+                    key1.setText(fact1.getName());
+                    value1.setText(fact1.getValue());
+                    if (fact2 != null) {
+                        key2.setText(fact2.getName());
+                        value2.setText(fact2.getValue());
                     }
 
                     nutritionFactsContent.addView(rowLayout);

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.weldavel.R;
 import com.weldavel.adapter.ShoppingListSpinnerAdapter;
-import com.weldavel.model.Attribute;
 import com.weldavel.model.Collection;
 import com.weldavel.model.Product;
 import com.weldavel.network.WeldavelClient;
@@ -84,7 +83,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
             // The first variant's getAttributeName() is used as the image source. When there are
             // no variants, or the variants are null, the bundled empty image is shown instead.
             if(product.getVariants() != null && product.getVariants().size() > 0) {
-                ImageLoader.getInstance().displayImage(((Attribute) product.getVariants().get(0)).getAttributeName(), productImage, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getVariants().get(0).getAttributeName(), productImage, new EmptyImageListener());
             }
             else {
                 productImage.setImageResource(R.drawable.empty_image);

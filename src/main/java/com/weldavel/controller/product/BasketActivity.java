@@ -167,7 +167,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
      */
     public void loadBasket() {
         loadingDialog.show();
-        WeldavelClient.get(this, "shopping-carts/items", (RequestParams) null, new CartResponseHandler() {
+        WeldavelClient.get(this, "shopping-carts/items", null, new CartResponseHandler() {
             @Override
             public void handleCart(LongSparseArray<CartLine> lines) {
                 // A null list and an empty list are treated the same way, and both show the blank
@@ -367,7 +367,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         if (WeldavelApplication.getInstance().getSession().isLoggedIn()) {
             try {
                 loadingDialog.show();
-                WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", (RequestParams) null, new ProductAvailabilityResponseHandler(){
+                WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", null, new ProductAvailabilityResponseHandler(){
 
                     String message = "";
                     boolean available = false;

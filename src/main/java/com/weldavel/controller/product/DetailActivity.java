@@ -248,29 +248,29 @@ public class DetailActivity extends Activity implements View.OnClickListener {
         descriptionTitle = (TextView) findViewById(R.id.detail_description_title);
         addToListButton = (TextView) findViewById(R.id.detail_addToList);
         addToListButton.setOnClickListener(this);
-        descriptionDivider = (View) findViewById(R.id.detail_description_divider);
+        descriptionDivider = findViewById(R.id.detail_description_divider);
 
         nutritionFactsTitle = (TextView) findViewById(R.id.detail_nutritionFacts);
         nutritionFactsTitle.setOnClickListener(this);
         nutritionFactsContent = (LinearLayout) findViewById(R.id.detail_nutritionFacts_content);
-        nutritionFactsDivider = (View) findViewById(R.id.detail_nutritionFacts_divider);
+        nutritionFactsDivider = findViewById(R.id.detail_nutritionFacts_divider);
 
         conditionsTitle = (TextView) findViewById(R.id.detail_conditions);
         conditionsTitle.setOnClickListener(this);
         conditionsContent = (TextView) findViewById(R.id.detail_conditions_content);
-        conditionsDivider = (View) findViewById(R.id.detail_condition_divider);
+        conditionsDivider = findViewById(R.id.detail_condition_divider);
 
         addText = (TextView) findViewById(R.id.detail_add_text);
         addLayout = (RelativeLayout) findViewById(R.id.detail_add_layout);
 
         addLayout.setOnClickListener(this);
 
-        removeBasketView = (View) findViewById(R.id.detail_remove_basket);
+        removeBasketView = findViewById(R.id.detail_remove_basket);
         removeBasketView.setOnClickListener(this);
 
         notAvailableLayout = (LinearLayout) findViewById(R.id.detail_product_not_avaible_layout);
-        counterLayout = (View) findViewById(R.id.detail_counter_layout);
-        countLayout = (View) findViewById(R.id.detail_count_layout);
+        counterLayout = findViewById(R.id.detail_counter_layout);
+        countLayout = findViewById(R.id.detail_count_layout);
 
         stockoutLayout = (LinearLayout) findViewById(R.id.detail_product_stockout_layout);
         stockoutLayout.setOnClickListener(this);

@@ -923,7 +923,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     }
 
     final void updateBasketInfo() {
-        // The badge shows the count from getItemCache().b() only when it is above 0. Otherwise the
+        // The badge shows the count from getItemCache().size() only when it is above 0. Otherwise the
         // badge is hidden.
         if (WeldavelApplication.getInstance().getItemCache() != null && WeldavelApplication.getInstance().getItemCache().size() > 0) {
             basketInfo.setText(String.valueOf(WeldavelApplication.getInstance().getItemCache().size()));

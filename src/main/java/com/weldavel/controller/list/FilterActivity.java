@@ -134,10 +134,10 @@ public class FilterActivity extends Activity {
      * Copies checkbox state into the option list and puts that same list under the key; a null
      * list is put as null.
      */
-    final void putFilterExtra(Intent intent, ArrayList<LoginRequest> email, ArrayList<CheckBox> brandCheckBoxes,
+    final void putFilterExtra(Intent intent, ArrayList<LoginRequest> options, ArrayList<CheckBox> checkBoxes,
                               String key) {
-        copyCheckedState(email, brandCheckBoxes);
-        intent.putExtra(key, email);
+        copyCheckedState(options, checkBoxes);
+        intent.putExtra(key, options);
     }
 
     /**
@@ -209,8 +209,8 @@ public class FilterActivity extends Activity {
 
             // Checkbox i matches dataList element i; copyCheckedState depends on this index
             // pairing.
-            for (LoginRequest loginRequest : dataList) {
-                CheckBox checkBox = createCheckBox(textColor, loginRequest);
+            for (LoginRequest option : dataList) {
+                CheckBox checkBox = createCheckBox(textColor, option);
                 checkboxes.add(checkBox);
                 filterLayout.addView(checkBox);
             }
@@ -227,13 +227,13 @@ public class FilterActivity extends Activity {
         return header;
     }
 
-    private CheckBox createCheckBox(int textColor, LoginRequest loginRequest) {
+    private CheckBox createCheckBox(int textColor, LoginRequest option) {
         CheckBox checkBox = new CheckBox(this);
         // Label is the option name followed by its count in brackets, for example "Süt (12)".
-        checkBox.setText(loginRequest.getEmail() + " (" + loginRequest.getDeviceId() + ")");
+        checkBox.setText(option.getEmail() + " (" + option.getDeviceId() + ")");
         checkBox.setTextColor(textColor);
         checkBox.setTextSize(14);
-        checkBox.setChecked(loginRequest.isRememberMe());
+        checkBox.setChecked(option.isRememberMe());
         return checkBox;
     }
 
@@ -241,12 +241,12 @@ public class FilterActivity extends Activity {
      * Walks by checkbox count, which equals the list size because addSection made one checkbox per
      * element; an empty checkbox list leaves the data untouched.
      */
-    private void copyCheckedState(ArrayList<LoginRequest> updataData,
-                                  ArrayList<CheckBox> checkboxData) {
-        if (checkboxData != null && checkboxData.size() > 0) {
-            for (int i = 0; i < checkboxData.size(); i++) {
-                LoginRequest loginRequest = updataData.get(i);
-                loginRequest.setRememberMe(checkboxData.get(i).isChecked());
+    private void copyCheckedState(ArrayList<LoginRequest> options,
+                                  ArrayList<CheckBox> checkBoxes) {
+        if (checkBoxes != null && checkBoxes.size() > 0) {
+            for (int i = 0; i < checkBoxes.size(); i++) {
+                LoginRequest option = options.get(i);
+                option.setRememberMe(checkBoxes.get(i).isChecked());
             }
         }
     }

@@ -38,7 +38,6 @@ public class SectionListFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_sections, container,
                 false);
         activity = (MainActivity) getActivity();
-        activity = (MainActivity) getActivity();
         sectionsText = (TextView) view.findViewById(R.id.sections_sections);
         sectionsText.setOnClickListener(this);
         sectionLayout = (RelativeLayout) view.findViewById(R.id.sections_sectionLayout);

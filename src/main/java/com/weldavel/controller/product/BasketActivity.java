@@ -369,11 +369,6 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 loadingDialog.show();
                 WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", null, new ProductAvailabilityResponseHandler(){
 
-                    String message = "";
-                    boolean available = false;
-                    String lastMessage;
-                    int statusCode;
-
                     @Override
                     public void handleError(String errorMessage) {
                         proceedToCheckout();
@@ -382,16 +377,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void handleAvailability(boolean availability, String message, int statusForShow) {
-                        this.message = message;
-                        this.available = availability;
-                        this.lastMessage = message;
-                        this.statusCode = statusForShow;
-
                         // Eger Stokta olan bir ürünün stok değeri azalMADI ise.
-                        if (this.message.length() < 1) {
+                        if (message.length() < 1) {
                             proceedToCheckout();
                         } else {
-                            WeldavelUtils.showBasketUpdateDialog(BasketActivity.this, this.available, this.message, this.statusCode, 1);
+                            WeldavelUtils.showBasketUpdateDialog(BasketActivity.this, availability, message, statusForShow, 1);
                         }
                     }
                 });

@@ -443,11 +443,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void showMinimumDialog(JSONObject newJson) {
+    private void showMinimumDialog(JSONObject errorResponse) {
         // Only a non-null "result" field is read as the minimum basket amount. The basket reloads
         // so the shown totals match the server.
-        if (!newJson.isNull("result")) { // Sistem gerçekten tepki vermişse.
-            int minimum = newJson.optInt("result", 0);
+        if (!errorResponse.isNull("result")) { // Sistem gerçekten tepki vermişse.
+            int minimum = errorResponse.optInt("result", 0);
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -86,7 +86,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         break;
 
                     case CATEGORY:
-                        CategoryNode category = WeldavelApplication.getInstance().getAppConfig().findByName(banner.getDescription());
+                        CategoryNode category = WeldavelApplication.getInstance().getRootCategory().findByName(banner.getDescription());
                         if (category != null) {
                             activity.openCategory(category);
                         }
@@ -100,7 +100,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                             String[] params = banner.getDescription().split("/");
                             String id = params[2];
                             String name = params[3];
-                            activity.openProductsByCategory(Integer.parseInt(id), name);
+                            activity.openBrandProducts(Integer.parseInt(id), name);
                         }catch (NumberFormatException e){
                             Timber.d(e,"HomeBannerAdapter openBanner Method NumberFormatException");
                         }catch (ArrayIndexOutOfBoundsException e){
@@ -124,9 +124,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                     case SEARCH:
                         // Search banners with this code open announcements, all others open lists.
                         if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
-                            activity.openAnnouncements();
+                            activity.openCampaigns();
                         }else{
-                            activity.openLists();
+                            activity.openNewFlavors();
                         }
                         break;
 

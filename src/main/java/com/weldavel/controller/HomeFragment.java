@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     TextView campaignsAll;
     HorizontalLayout campaigns;
     TextView newTasteAll;
-    HorizontalLayout selecteds;
+    HorizontalLayout newTastes;
     LinearLayout tdListContent;
     TextView listsAll;
     ProgressBar listsProgress;
@@ -92,8 +92,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         activity.openBarEditText();
         if(firstInflate) {
             // Sections are bound only on first inflation; a reused view keeps its earlier
-            // category, even if the config has changed since.
-            this.sections.setCategory(WeldavelApplication.getInstance().getAppConfig());
+            // category, even if the root category has changed since.
+            this.sections.setCategory(WeldavelApplication.getInstance().getRootCategory());
         }
     }
     private void initLists(View rootView){
@@ -220,13 +220,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.home_campaings_all:
-                activity.openAnnouncements();
+                activity.openCampaigns();
                 break;
             case R.id.home_newtaste_all:
-                activity.openLists();
+                activity.openNewFlavors();
                 break;
             case R.id.home_lists_all:
-                activity.openListsSecond();
+                activity.openSmartLists();
                 break;
         }
     }
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void initNewTaste(View rootView){
         newTasteAll = (TextView) rootView.findViewById(R.id.home_newtaste_all);
         newTasteAll.setOnClickListener(this);
-        selecteds = (HorizontalLayout) rootView.findViewById(R.id.home_selecteds);
+        newTastes = (HorizontalLayout) rootView.findViewById(R.id.home_selecteds);
         RequestParams  params= new RequestParams();
         params.add("limit", "15");
         params.add("offset", "0");
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void handleProducts(ArrayList<Product> items, int productCount) {
                 newTasteList = items;
                 newTasteAdapter = new ProductAdapter(activity, newTasteList);
-                selecteds.setAdapter(newTasteAdapter, false);
+                newTastes.setAdapter(newTasteAdapter, false);
             }
 
             @Override

@@ -196,9 +196,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	PreviousPurchasesFragment pastOrdersFragment;
 	OrderOnRoadFragment onTheWayFragment;
 	OrderPreparingFragment preparingFragment;
-	CampaignListFragment announcementsFragment;
-	NewFlavorsFragment listsFragment;
-	ListsFragment listsSecondFragment;
+	CampaignListFragment campaignsFragment;
+	NewFlavorsFragment newFlavorsFragment;
+	ListsFragment smartListsFragment;
 	SectionListFragment sectionsFragment;
 	ShoppingListsFragment shoppingListsFragment;
 	
@@ -213,10 +213,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public boolean isOverButton = false;
 	
 	ArrayList<Product> searchResults;
-	PushRegistration startupHelper;
+	PushRegistration pushRegistration;
 	LoadingDialog loadingDialog;
 	Animation buttonAnimation;
-	AlphaAnimation blinkAnimation;
+	AlphaAnimation dimAnimation;
 	
 	float translationOffset =0;
 	long pressTime = 0;
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		   *  For SplashActivity check
 		   */
 		
-		if(WeldavelApplication.getInstance()!=null && WeldavelApplication.getInstance().getAppConfig()!=null){
+		if(WeldavelApplication.getInstance()!=null && WeldavelApplication.getInstance().getRootCategory()!=null){
 			drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 			container = (LinearLayout) findViewById(R.id.main_container);
 			menuDrawer = (RelativeLayout) findViewById(R.id.main_menu_layout);
@@ -322,8 +322,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if(WeldavelApplication.getInstance().getSession().isLoggedIn())
 				fetchCurrentOrders(true);
 			showTutorialOnce();
-			startupHelper = new PushRegistration(this);
-			startupHelper.register();
+			pushRegistration = new PushRegistration(this);
+			pushRegistration.register();
 			handleIntentAction();
 		} else {
 			startActivity(new Intent(this, SplashActivity.class));
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		        	searchHandler.removeCallbacks(searchRunnable); 
 		        	if(searchBoxLayout.getVisibility() == View.VISIBLE)
 		        			searchBoxLayout.setVisibility(View.GONE);
-		        	openFragment(searchEditText.getText().toString());
+		        	openSearchResults(searchEditText.getText().toString());
 		        	searchEditText.setText("");
 		        	searchEditText.clearFocus();
 		            handled = true;
@@ -428,8 +428,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 }
 	
-	public void openFragment(String param){
-		SearchProductListFragment searchProductListFragment=SearchProductListFragment.newInstance(param);
+	public void openSearchResults(String query){
+		SearchProductListFragment searchProductListFragment=SearchProductListFragment.newInstance(query);
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, searchProductListFragment).addToBackStack(null).commit();
 	}
 	
@@ -486,12 +486,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		youtubeButton.setOnClickListener(this);
 		menuButton= (ImageButton) findViewById(R.id.main_menu);
 		menuButton.setOnClickListener(this);
-		// Despite the name, from and to are both 0.6 with zero duration and fill-after, so this
+		// From and to are both 0.6 with zero duration and fill-after, so this
 		// just holds the views at 60% alpha. clearAnimation restores full opacity, which is how
 		// the home entry is highlighted.
-		blinkAnimation= new AlphaAnimation(0.6f, 0.6f);
-		blinkAnimation.setDuration(0);
-		blinkAnimation.setFillAfter(true);
+		dimAnimation= new AlphaAnimation(0.6f, 0.6f);
+		dimAnimation.setDuration(0);
+		dimAnimation.setFillAfter(true);
 		animateMenuItems();
 		homeMenuText.clearAnimation();
 	}
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void showPurchase(Order order) {
 					orderMenuText.setText("SİPARİŞİNİZ YOLDA");
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					lastOrder=order;
 					orderStatus=1;
 					orderOnTheWay=true;
@@ -520,7 +520,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void showSecondTypePurchase(Order order) {
 					orderMenuText.setText("SİPARİŞİNİZ HAZIRLANIYOR");
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					lastOrder=order;
 					orderStatus=2;
 					orderOnTheWay=false;
@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						orderMenuText.setText("SİPARİŞİNİZ HAZIRLANIYOR");
 					}
 					orderMenuText.setVisibility(View.VISIBLE);
-					orderMenuText.startAnimation(blinkAnimation);
+					orderMenuText.startAnimation(dimAnimation);
 					orderStatus=0;
 					if(openFragment)
 						handleDeliveryIntent();
@@ -770,16 +770,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void confirmLogout() {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				switch(arg1) {
+			public void onClick(DialogInterface dialog, int which) {
+				switch(which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					sendLogout();
 					unregisterPushNotifications();
 					AnalyticsHelper.sendScreenView("Çıkış yapmak istediğinizden emin misiniz?");
-					arg0.dismiss();
+					dialog.dismiss();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					arg0.dismiss();
+					dialog.dismiss();
 				break;
 				}
 			}
@@ -920,29 +920,29 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	public void animateMenuItems(){
 		if(orderMenuText.getVisibility()==View.VISIBLE)
-			orderMenuText.startAnimation(blinkAnimation);
+			orderMenuText.startAnimation(dimAnimation);
 		if(homeMenuText.getVisibility()==View.VISIBLE)
-			homeMenuText.startAnimation(blinkAnimation);
+			homeMenuText.startAnimation(dimAnimation);
 		if(sectionsMenuText.getVisibility()==View.VISIBLE)
-			sectionsMenuText.startAnimation(blinkAnimation);
+			sectionsMenuText.startAnimation(dimAnimation);
 		if(profileMenuText.getVisibility()==View.VISIBLE)
-			profileMenuText.startAnimation(blinkAnimation);
+			profileMenuText.startAnimation(dimAnimation);
 		if(notificationMenuText.getVisibility()==View.VISIBLE)
-			notificationMenuText.startAnimation(blinkAnimation);
+			notificationMenuText.startAnimation(dimAnimation);
 		if(inviteMenuText.getVisibility()==View.VISIBLE)
-			inviteMenuText.startAnimation(blinkAnimation);
+			inviteMenuText.startAnimation(dimAnimation);
 		if(shoppingListsMenuText.getVisibility()==View.VISIBLE)
-			shoppingListsMenuText.startAnimation(blinkAnimation);
+			shoppingListsMenuText.startAnimation(dimAnimation);
 		if(pastOrdersMenuText.getVisibility()==View.VISIBLE)
-			pastOrdersMenuText.startAnimation(blinkAnimation);
+			pastOrdersMenuText.startAnimation(dimAnimation);
 		if(helpMenuText.getVisibility()==View.VISIBLE)
-			helpMenuText.startAnimation(blinkAnimation);
+			helpMenuText.startAnimation(dimAnimation);
 		if(tutorialMenuText.getVisibility()==View.VISIBLE)
-			tutorialMenuText.startAnimation(blinkAnimation);
+			tutorialMenuText.startAnimation(dimAnimation);
 		if(loginMenuText.getVisibility()==View.VISIBLE)
-			loginMenuText.startAnimation(blinkAnimation);
+			loginMenuText.startAnimation(dimAnimation);
 		if(logoutMenuText.getVisibility()==View.VISIBLE)
-			logoutMenuText.startAnimation(blinkAnimation);
+			logoutMenuText.startAnimation(dimAnimation);
 	}
 
 	public void hideMenuIcons() {
@@ -994,31 +994,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		startActivityForResult(registerIntent, 101);
 	}
 	
-	public void openAnnouncements() {
-		if(announcementsFragment==null)
-			announcementsFragment = new CampaignListFragment();
-		if(announcementsFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(announcementsFragment).attach(announcementsFragment).addToBackStack(null).commit();
+	public void openCampaigns() {
+		if(campaignsFragment==null)
+			campaignsFragment = new CampaignListFragment();
+		if(campaignsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(campaignsFragment).attach(campaignsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, announcementsFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, campaignsFragment).addToBackStack(null).commit();
 	}
 	
-	public void openLists() {
-		if(listsFragment==null)
-			listsFragment = new NewFlavorsFragment();
-		if(listsFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(listsFragment).attach(listsFragment).addToBackStack(null).commit();
+	public void openNewFlavors() {
+		if(newFlavorsFragment==null)
+			newFlavorsFragment = new NewFlavorsFragment();
+		if(newFlavorsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(newFlavorsFragment).attach(newFlavorsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, listsFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, newFlavorsFragment).addToBackStack(null).commit();
 	}
 	
-	public void openListsSecond() {
-		if(listsSecondFragment==null)
-			listsSecondFragment = new ListsFragment();
-		if(listsSecondFragment.isVisible())
-		getSupportFragmentManager().beginTransaction().detach(listsSecondFragment).attach(listsSecondFragment).addToBackStack(null).commit();
+	public void openSmartLists() {
+		if(smartListsFragment==null)
+			smartListsFragment = new ListsFragment();
+		if(smartListsFragment.isVisible())
+		getSupportFragmentManager().beginTransaction().detach(smartListsFragment).attach(smartListsFragment).addToBackStack(null).commit();
 		else
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, listsSecondFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, smartListsFragment).addToBackStack(null).commit();
 	}
 	
 	private void openSections() {
@@ -1105,7 +1105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	WeldavelApplication.getInstance().resume();
 		// Registered here and unregistered in onPause, so push alerts show as dialogs only while
 		// the activity is in the foreground.
-		LocalBroadcastManager.getInstance(this).registerReceiver(basketReceiver, new IntentFilter("NotificationReceiver"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("NotificationReceiver"));
 		if(WeldavelApplication.getInstance().getSession().isLoggedIn()){
 			fetchLastNotifications();
 			fetchCurrentOrders(false);
@@ -1137,7 +1137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 						if(resultsArray.length()>0){
 							notificationMenuText.setVisibility(View.VISIBLE);
-							notificationMenuText.setAnimation(blinkAnimation);
+							notificationMenuText.setAnimation(dimAnimation);
 						}
 					}
 				} 
@@ -1192,14 +1192,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		loginMenuText.setVisibility(View.GONE);
 		loginMenuText.clearAnimation();
 		profileMenuText.setVisibility(View.VISIBLE);
-		profileMenuText.setAnimation(blinkAnimation);
+		profileMenuText.setAnimation(dimAnimation);
 		pastOrdersMenuText.setVisibility(View.VISIBLE);
-		pastOrdersMenuText.setAnimation(blinkAnimation);
+		pastOrdersMenuText.setAnimation(dimAnimation);
 		logoutMenuText.setVisibility(View.VISIBLE);
-		logoutMenuText.setAnimation(blinkAnimation);
+		logoutMenuText.setAnimation(dimAnimation);
 		inviteMenuText.setVisibility(View.VISIBLE);
 		shoppingListsMenuText.setVisibility(View.VISIBLE);
-		shoppingListsMenuText.setAnimation(blinkAnimation);
+		shoppingListsMenuText.setAnimation(dimAnimation);
 		inviteMenuText.clearAnimation();
 		// Any change of login state returns to the root screen by clearing the back stack.
 		removeAllBackStack();
@@ -1222,7 +1222,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		notificationMenuText.setVisibility(View.GONE);
 		notificationMenuText.clearAnimation();
 		loginMenuText.setVisibility(View.VISIBLE);
-		loginMenuText.setAnimation(blinkAnimation);
+		loginMenuText.setAnimation(dimAnimation);
 		inviteMenuText.setVisibility(View.GONE);
 		inviteMenuText.clearAnimation();
 		hamburgerInfo.setVisibility(View.GONE);
@@ -1230,7 +1230,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		removeAllBackStack();
 	}
 	
-	protected BroadcastReceiver basketReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) { 
 			String title = "Weldavel";
@@ -1297,10 +1297,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
-	public void openProductsByCategory(int categoryIndex, String subCategoryKey){
-		BrandListFragment detailFragment = BrandListFragment.newInstance(subCategoryKey, categoryIndex);
+	public void openBrandProducts(int brandId, String brandName){
+		BrandListFragment brandListFragment = BrandListFragment.newInstance(brandName, brandId);
 		WeldavelApplication.getInstance().resetSelection();
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, detailFragment).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, brandListFragment).addToBackStack(null).commit();
 	}
 	
 	@Override
@@ -1313,24 +1313,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The Facebook helper sees every result first; its failure is logged and never blocks the
 		// routing below.
 		super.onActivityResult(requestCode, resultCode, data);
-		// Order matters: a pending isReady flag overrides every request code except basket 300/304
-		// and is cleared once consumed. The category fallback runs only when no earlier branch
-		// matched and a selection index other than -1 exists.
+		// Order matters: a pending invite overrides every request code except basket 300/304
+		// and is cleared once consumed. The brand fallback runs only when no earlier branch
+		// matched and a selected brand id other than -1 exists.
 		if(requestCode == 300 && resultCode == 304)
 			openHome();
-		else if(WeldavelApplication.getInstance().isReady()){
-			WeldavelApplication.getInstance().setReady(false);
+		else if(WeldavelApplication.getInstance().isInvitePending()){
+			WeldavelApplication.getInstance().setInvitePending(false);
 			openReferral();
 		} else if(requestCode == 666 && resultCode == RESULT_OK){
 			checkBasket();
-		} else if(requestCode == 102 && resultCode == RESULT_OK && WeldavelApplication.getInstance().isLoading()){
+		} else if(requestCode == 102 && resultCode == RESULT_OK && WeldavelApplication.getInstance().isCheckoutAfterLogin()){
 			openBasket();
 		} else if(requestCode == 102 && resultCode == 802){
 			openReferral();
 		} else if(requestCode == 312 && resultCode == 312){
 			openRegister();
-		} else if(WeldavelApplication.getInstance().getSelectedIndex() != -1){
-			openProductsByCategory(WeldavelApplication.getInstance().getSelectedIndex(), WeldavelApplication.getInstance().getSelectedKey());
+		} else if(WeldavelApplication.getInstance().getSelectedBrandId() != -1){
+			openBrandProducts(WeldavelApplication.getInstance().getSelectedBrandId(), WeldavelApplication.getInstance().getSelectedBrandName());
 		}
 	}
 	
@@ -1345,11 +1345,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			WeldavelClient.get(this, "shopping-carts/items", null, new CartResponseHandler() {
 				@Override
 				public void handleCart(LongSparseArray<CartLine> items) {
-					// Merging runs only when the server and local caches differ, no load is in
-					// progress, and no merge is already running. basketMerging is cleared in
+					// Merging runs only when the server and local caches differ, no checkout waits on a
+					// login, and no merge is already running. basketMerging is cleared in
 					// checkMergingProcess's onFinish or catch, so a merge cannot start twice at
 					// once.
-					if(!WeldavelApplication.getInstance().isLoading() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
+					if(!WeldavelApplication.getInstance().isCheckoutAfterLogin() && WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getItemCacheAtLogin(), WeldavelApplication.getInstance().getItemCache()) && !basketMerging){
 						basketMerging = true;
 						checkMergingProcess();
 					}
@@ -1394,7 +1394,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		WeldavelApplication.getInstance().pause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(basketReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 		Adjust.onPause();
 		// The dialog is dropped so onResume creates a fresh one. Methods that call
 		// loadingDialog.show() rely on onResume having run first.
@@ -1435,13 +1435,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * dispatchTouchEvent filled with pressedProductId. The local cache is only changed after the
 	 * server reports success.
 	 */
-	private void addToCart(final Product product, int quantitys) {
+	private void addToCart(final Product product, int quantity) {
 		try {
 			loadingDialog.show();
 			JSONObject products= new JSONObject();
-			products.put("product_" + product.getProductId(), String.valueOf(quantitys));
+			products.put("product_" + product.getProductId(), String.valueOf(quantity));
 			final String productId = "product_" + product.getProductId();
-			final String countParam = String.valueOf(quantitys);
+			final String countParam = String.valueOf(quantity);
 			WeldavelClient.postJson(this, "shopping-carts/items", new StringEntity(products.toString(), "UTF-8"), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1609,8 +1609,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		addCartButton.getLocationInWindow(xy);
 		boolean isOverAddButton = true;
 		final float densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
-		final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
-		if(Math.round(x) - xy[0] > -10 && Math.round(x) - xy[0] < 150 * scale && Math.round(y) - xy[1] > -10 && Math.round(y) - xy[1] < 50 * scale) {
+		if(Math.round(x) - xy[0] > -10 && Math.round(x) - xy[0] < 150 * densityScale && Math.round(y) - xy[1] > -10 && Math.round(y) - xy[1] < 50 * densityScale) {
 			if(addCartMode)
 				addCartButton.setBackgroundResource(R.drawable.sepete_ekle_static_hover);
 			else

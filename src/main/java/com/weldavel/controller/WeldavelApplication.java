@@ -28,45 +28,45 @@ import com.weldavel.tools.WeldavelUtils;
  */
 public class WeldavelApplication extends MultiDexApplication {
     private final static String Adjust_App_Token = "YOUR_ADJUST_APP_TOKEN";
-    private int count = 0;
+    private int openBasketCount = 0;
     /**
-     * -1 with an empty key means no selection; resetSelection restores exactly this pair.
+     * -1 with an empty name means no selection; resetSelection restores exactly this pair.
      */
-    private int selectedIndex = -1;
-    private String selectedKey = "";
+    private int selectedBrandId = -1;
+    private String selectedBrandName = "";
     private LongSparseArray<CartLine> itemCache;
-    private LongSparseArray<CartLine> altCache;
-    private CategoryNode appConfig;
+    private LongSparseArray<CartLine> itemCacheAtLogin;
+    private CategoryNode rootCategory;
     private UserSession session;
     private Tracker tracker;
 
-    private boolean ready = false;
+    private boolean invitePending = false;
     private boolean paused = false;
-    private boolean loading = false;
+    private boolean checkoutAfterLogin = false;
     private boolean syncing = false;
     private Point screenSize;
     public void resetSelection(){
-        selectedIndex = -1;
-        selectedKey = "";
+        selectedBrandId = -1;
+        selectedBrandName = "";
     }
-    public void setSelectedIndex(int index){
-        selectedIndex = index;
+    public void setSelectedBrandId(int brandId){
+        selectedBrandId = brandId;
     }
-    public void setSelectedKey(String key) {
-        selectedKey = key;
+    public void setSelectedBrandName(String brandName) {
+        selectedBrandName = brandName;
     }
-    public int getSelectedIndex(){
-        return selectedIndex;
+    public int getSelectedBrandId(){
+        return selectedBrandId;
     }
-    public String getSelectedKey(){
-        return selectedKey;
+    public String getSelectedBrandName(){
+        return selectedBrandName;
     }
-    public boolean isLoading() {
-        return loading;
+    public boolean isCheckoutAfterLogin() {
+        return checkoutAfterLogin;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setCheckoutAfterLogin(boolean checkoutAfterLogin) {
+        this.checkoutAfterLogin = checkoutAfterLogin;
     }
 
     /**
@@ -86,7 +86,7 @@ public class WeldavelApplication extends MultiDexApplication {
         AppInitializer.initialize(this);
         instance = this;
         itemCache = new LongSparseArray<CartLine>();
-        altCache = new LongSparseArray<CartLine>();
+        itemCacheAtLogin = new LongSparseArray<CartLine>();
         session = new UserSession();
         // Screen size and tablet flag are computed once at startup; a configuration change such as
         // rotation does not refresh them.
@@ -126,17 +126,17 @@ public class WeldavelApplication extends MultiDexApplication {
                 .setPermissions(permissions)
                 .build());
     }
-    public LongSparseArray<CartLine> getAltCache(){
-        return altCache;
+    public LongSparseArray<CartLine> getItemCacheAtLogin(){
+        return itemCacheAtLogin;
     }
-    public void setAltCache(LongSparseArray<CartLine> value){
-        altCache = value;
+    public void setItemCacheAtLogin(LongSparseArray<CartLine> value){
+        itemCacheAtLogin = value;
     }
-    public CategoryNode getAppConfig(){
-        return appConfig;
+    public CategoryNode getRootCategory(){
+        return rootCategory;
     }
-    public void setAppConfig(CategoryNode value){
-        appConfig = value;
+    public void setRootCategory(CategoryNode value){
+        rootCategory = value;
     }
     public UserSession getSession(){
         return session;
@@ -194,12 +194,12 @@ public class WeldavelApplication extends MultiDexApplication {
             tracker.set("&uid", String.valueOf(session.getUserId()));
         }
     }
-    public int getCount() {
-        return count;
+    public int getOpenBasketCount() {
+        return openBasketCount;
     }
 
-    public void setCount(int value) {
-        count = value;
+    public void setOpenBasketCount(int value) {
+        openBasketCount = value;
     }
     public boolean isSyncing() {
         return syncing;
@@ -223,11 +223,11 @@ public class WeldavelApplication extends MultiDexApplication {
         return paused;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setInvitePending(boolean invitePending) {
+        this.invitePending = invitePending;
     }
-    public boolean isReady() {
-        return ready;
+    public boolean isInvitePending() {
+        return invitePending;
     }
     @Override
     protected void attachBaseContext(Context base) {

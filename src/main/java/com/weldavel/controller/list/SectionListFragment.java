@@ -38,15 +38,14 @@ public class SectionListFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_sections, container,
                 false);
         activity = (MainActivity) getActivity();
-        activity = (MainActivity) getActivity();
         sectionsText = (TextView) view.findViewById(R.id.sections_sections);
         sectionsText.setOnClickListener(this);
         sectionLayout = (RelativeLayout) view.findViewById(R.id.sections_sectionLayout);
         sectionLayout.setOnClickListener(this);
         scrollView = (ScrollView) view.findViewById(R.id.sections_scrollView);
         sectionView = (SectionView) view.findViewById(R.id.sections_sectionView);
-        // The category view is filled from app config at creation, not on resume.
-        sectionView.setCategory(WeldavelApplication.getInstance().getAppConfig());
+        // The category view is filled from the root category at creation, not on resume.
+        sectionView.setCategory(WeldavelApplication.getInstance().getRootCategory());
         sectionContainer = (LinearLayout) view.findViewById(R.id.sections_layout);
         return view;
     }

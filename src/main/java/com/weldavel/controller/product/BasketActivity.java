@@ -77,8 +77,8 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // A count above zero means another basket is already open, so this one finishes at once
-        // and leaves the count and the loading flag to the open one.
-        if (WeldavelApplication.getInstance().getCount() > 0) {
+        // and leaves the count and checkoutAfterLogin to the open one.
+        if (WeldavelApplication.getInstance().getOpenBasketCount() > 0) {
             duplicate = true;
             finish();
             return;
@@ -86,7 +86,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
         Log.i("Basket Açıldı", "Basket Activity");
         setContentView(R.layout.activity_basket);
-        WeldavelApplication.getInstance().setCount(1);
+        WeldavelApplication.getInstance().setOpenBasketCount(1);
 
         // Copies the current window attributes and widens them to fill the screen, so that the top
         // margin set while dragging can move the panel across the full display height.
@@ -167,7 +167,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
      */
     public void loadBasket() {
         loadingDialog.show();
-        WeldavelClient.get(this, "shopping-carts/items", (RequestParams) null, new CartResponseHandler() {
+        WeldavelClient.get(this, "shopping-carts/items", null, new CartResponseHandler() {
             @Override
             public void handleCart(LongSparseArray<CartLine> lines) {
                 // A null list and an empty list are treated the same way, and both show the blank
@@ -186,14 +186,14 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                 }
 
                 // Basket de bir değişiklik olmadı ise alışveriş işlemlerine geçiliyor
-                if (WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getAltCache(), WeldavelApplication.getInstance().getItemCache())) {
-                    if (WeldavelApplication.getInstance().isLoading()) {
-                        WeldavelApplication.getInstance().setLoading(false);
+                if (WeldavelUtils.hasBasketChanged(WeldavelApplication.getInstance().getItemCacheAtLogin(), WeldavelApplication.getInstance().getItemCache())) {
+                    if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
+                        WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
                         swipeLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (WeldavelApplication.getInstance().isLoading()) {
-                        WeldavelApplication.getInstance().setLoading(false);
+                    if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
+                        WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
                         onCompleteClicked();
                     }
                 }
@@ -202,8 +202,8 @@ public class BasketActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleError(String message) {
                 Toast.makeText(BasketActivity.this, message, Toast.LENGTH_SHORT).show();
-                // The loading flag is cleared even on error, so onResume will not keep reloading.
-                WeldavelApplication.getInstance().setLoading(false);
+                // checkoutAfterLogin is cleared even on error, so onResume will not keep reloading.
+                WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
             }
 
             @Override
@@ -319,9 +319,9 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 400 is checkout. If the application is marked ready, the basket closes whatever
+        // Request 400 is checkout. If an invite is pending, the basket closes whatever
         // the result was.
-        if(requestCode == 400 && WeldavelApplication.getInstance().isReady()) {
+        if(requestCode == 400 && WeldavelApplication.getInstance().isInvitePending()) {
             finish();
         }
         if (requestCode == 901) {
@@ -338,7 +338,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
             // A successful purchase clears the shared item cache before closing.
             WeldavelApplication.getInstance().getItemCache().clear();
             finish();
-        } else if(WeldavelApplication.getInstance().getSelectedIndex() != -1){
+        } else if(WeldavelApplication.getInstance().getSelectedBrandId() != -1){
             setResult(resultCode);
             finish();
         }
@@ -349,9 +349,9 @@ public class BasketActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         swipeLayout.setVisibility(View.VISIBLE);
-        // isLoading is set before the login screen is opened. On return the panel stays hidden
+        // checkoutAfterLogin is set before login is opened. On return the panel stays hidden
         // while the basket reloads, which may then continue to checkout automatically.
-        if (WeldavelApplication.getInstance().isLoading()) {
+        if (WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
             swipeLayout.setVisibility(View.GONE);
             loadBasket();
         }
@@ -367,12 +367,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         if (WeldavelApplication.getInstance().getSession().isLoggedIn()) {
             try {
                 loadingDialog.show();
-                WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", (RequestParams) null, new ProductAvailabilityResponseHandler(){
-
-                    String message = "";
-                    boolean available = false;
-                    String lastMessage;
-                    int statusCode;
+                WeldavelClient.get(this, "/shopping-carts/check-unavailable-products", null, new ProductAvailabilityResponseHandler(){
 
                     @Override
                     public void handleError(String errorMessage) {
@@ -382,16 +377,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void handleAvailability(boolean availability, String message, int statusForShow) {
-                        this.message = message;
-                        this.available = availability;
-                        this.lastMessage = message;
-                        this.statusCode = statusForShow;
-
                         // Eger Stokta olan bir ürünün stok değeri azalMADI ise.
-                        if (this.message.length() < 1) {
+                        if (message.length() < 1) {
                             proceedToCheckout();
                         } else {
-                            WeldavelUtils.showBasketUpdateDialog(BasketActivity.this, this.available, this.message, this.statusCode, 1);
+                            WeldavelUtils.showBasketUpdateDialog(BasketActivity.this, availability, message, statusForShow, 1);
                         }
                     }
                 });
@@ -453,11 +443,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void showMinimumDialog(JSONObject newJson) {
+    private void showMinimumDialog(JSONObject errorResponse) {
         // Only a non-null "result" field is read as the minimum basket amount. The basket reloads
         // so the shown totals match the server.
-        if (!newJson.isNull("result")) { // Sistem gerçekten tepki vermişse.
-            int minimum = newJson.optInt("result", 0);
+        if (!errorResponse.isNull("result")) { // Sistem gerçekten tepki vermişse.
+            int minimum = errorResponse.optInt("result", 0);
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -483,7 +473,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
     private void showLoginRequired() {
         // The prompt is skipped while a login round-trip is already in progress.
-        if (!WeldavelApplication.getInstance().isLoading()) {
+        if (!WeldavelApplication.getInstance().isCheckoutAfterLogin()) {
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -493,7 +483,7 @@ public class BasketActivity extends Activity implements View.OnClickListener {
                             Intent intent = new Intent(BasketActivity.this, LoginActivity.class);
                             // Setting the flag before starting login makes onResume reload the
                             // basket and resume checkout afterwards.
-                            WeldavelApplication.getInstance().setLoading(true);
+                            WeldavelApplication.getInstance().setCheckoutAfterLogin(true);
                             startActivityForResult(intent, 102);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -548,11 +538,11 @@ public class BasketActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // The count and the loading flag are reset here so that a later basket can open and is not
-        // left in the loading state; a duplicate that finished at once leaves them alone.
+        // The count and checkoutAfterLogin are reset so that a later basket can open and is not
+        // left waiting for a login; a duplicate that finished at once leaves them alone.
         if (!duplicate) {
-            WeldavelApplication.getInstance().setCount(0);
-            WeldavelApplication.getInstance().setLoading(false);
+            WeldavelApplication.getInstance().setOpenBasketCount(0);
+            WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
         }
         super.onDestroy();
     }

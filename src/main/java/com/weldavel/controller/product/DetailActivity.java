@@ -248,29 +248,29 @@ public class DetailActivity extends Activity implements View.OnClickListener {
         descriptionTitle = (TextView) findViewById(R.id.detail_description_title);
         addToListButton = (TextView) findViewById(R.id.detail_addToList);
         addToListButton.setOnClickListener(this);
-        descriptionDivider = (View) findViewById(R.id.detail_description_divider);
+        descriptionDivider = findViewById(R.id.detail_description_divider);
 
         nutritionFactsTitle = (TextView) findViewById(R.id.detail_nutritionFacts);
         nutritionFactsTitle.setOnClickListener(this);
         nutritionFactsContent = (LinearLayout) findViewById(R.id.detail_nutritionFacts_content);
-        nutritionFactsDivider = (View) findViewById(R.id.detail_nutritionFacts_divider);
+        nutritionFactsDivider = findViewById(R.id.detail_nutritionFacts_divider);
 
         conditionsTitle = (TextView) findViewById(R.id.detail_conditions);
         conditionsTitle.setOnClickListener(this);
         conditionsContent = (TextView) findViewById(R.id.detail_conditions_content);
-        conditionsDivider = (View) findViewById(R.id.detail_condition_divider);
+        conditionsDivider = findViewById(R.id.detail_condition_divider);
 
         addText = (TextView) findViewById(R.id.detail_add_text);
         addLayout = (RelativeLayout) findViewById(R.id.detail_add_layout);
 
         addLayout.setOnClickListener(this);
 
-        removeBasketView = (View) findViewById(R.id.detail_remove_basket);
+        removeBasketView = findViewById(R.id.detail_remove_basket);
         removeBasketView.setOnClickListener(this);
 
         notAvailableLayout = (LinearLayout) findViewById(R.id.detail_product_not_avaible_layout);
-        counterLayout = (View) findViewById(R.id.detail_counter_layout);
-        countLayout = (View) findViewById(R.id.detail_count_layout);
+        counterLayout = findViewById(R.id.detail_counter_layout);
+        countLayout = findViewById(R.id.detail_count_layout);
 
         stockoutLayout = (LinearLayout) findViewById(R.id.detail_product_stockout_layout);
         stockoutLayout.setOnClickListener(this);
@@ -344,8 +344,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeldavelApplication.getInstance().setSelectedIndex(product.getBrandId());
-                            WeldavelApplication.getInstance().setSelectedKey(product.getBrand());
+                            WeldavelApplication.getInstance().setSelectedBrandId(product.getBrandId());
+                            WeldavelApplication.getInstance().setSelectedBrandName(product.getBrand());
                             // Result 901 tells the caller to act on the selection stored in
                             // WeldavelApplication. onActivityResult passes 901 from child
                             // screens up the same way.
@@ -385,17 +385,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             // Show nutrition facts, two per row
             if (product.getNutritionFacts() != null && product.getNutritionFacts().size() > 0) {
-                NutritionFact temp1, temp2;
+                NutritionFact fact1, fact2;
                 View rowLayout;
                 TextView key1, value1, key2, value2;
                 // Facts are laid out two per row, giving (n + 1) / 2 rows. For example, 5 facts
-                // make 3 rows, and the last row fills only its left pair because temp2 is null.
+                // make 3 rows, and the last row fills only its left pair because fact2 is null.
                 for (int i = 0; i < (product.getNutritionFacts().size() + 1) / 2; i++) {
-                    temp1 = product.getNutritionFacts().get(i * 2);
+                    fact1 = product.getNutritionFacts().get(i * 2);
                     if ((i * 2) + 1 < product.getNutritionFacts().size()) {
-                        temp2 = product.getNutritionFacts().get((i * 2) + 1);
+                        fact2 = product.getNutritionFacts().get((i * 2) + 1);
                     } else {
-                        temp2 = null;
+                        fact2 = null;
                     }
                     rowLayout = inflater.inflate(R.layout.nutrition_fact_item, null);
                     key1 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_1);
@@ -403,11 +403,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     key2 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_3);
                     value2 = (TextView) rowLayout.findViewById(R.id.nutrition_fact_4);
 
-                    key1.setText(temp1.getName());
-                    value1.setText(temp1.getValue());
-                    if (temp2 != null) {
-                        key2.setText(temp2.getName());
-                        value2.setText(temp2.getValue());
+                    key1.setText(fact1.getName());
+                    value1.setText(fact1.getValue());
+                    if (fact2 != null) {
+                        key2.setText(fact2.getName());
+                        value2.setText(fact2.getValue());
                     }
 
                     nutritionFactsContent.addView(rowLayout);
@@ -428,12 +428,12 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
             maxQuantity = product.getMaxQuantity();
             // Restore the quantity from the cached basket item
-            LongSparseArray<CartLine> LruMap = ((WeldavelApplication) getApplication()).getItemCache();
+            LongSparseArray<CartLine> itemCache = ((WeldavelApplication) getApplication()).getItemCache();
             // The quantity is restored from the application's cache, looked up by
             // product.getProductId(). Clearing the background removes the basket icon, so the restored
             // count shows instead.
-            if (LruMap.get(product.getProductId()) != null) {
-                basketItem = LruMap.get(product.getProductId());
+            if (itemCache.get(product.getProductId()) != null) {
+                basketItem = itemCache.get(product.getProductId());
                 quantity = basketItem.getQuantity();
                 addText.setText(String.valueOf(quantity));
                 animateRemoveBasket(true);
@@ -923,7 +923,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
     }
 
     final void updateBasketInfo() {
-        // The badge shows the count from getItemCache().b() only when it is above 0. Otherwise the
+        // The badge shows the count from getItemCache().size() only when it is above 0. Otherwise the
         // badge is hidden.
         if (WeldavelApplication.getInstance().getItemCache() != null && WeldavelApplication.getInstance().getItemCache().size() > 0) {
             basketInfo.setText(String.valueOf(WeldavelApplication.getInstance().getItemCache().size()));

@@ -44,7 +44,7 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 	TextView stepTwoLabel;
 	TextView stepThreeLabel;
 
-	public int stepIndex;
+	public int cartTotal;
 	public LinearLayout tooltipLayout;
 	public TextView tipContent;
 	public FrameLayout tooltipCloseButton;

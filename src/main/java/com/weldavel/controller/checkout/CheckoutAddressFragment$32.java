@@ -21,14 +21,14 @@ class CheckoutAddressFragment$32
     public void handleCart(LongSparseArray<CartLine> cartItems) {
         // The field is reset to 0 first so that repeated responses do not accumulate. For example,
         // 2 × 5.5 plus 1 × 3 gives 14.
-        this.fragment.activity.stepIndex = 0;
+        this.fragment.activity.cartTotal = 0;
         for (int i = 0; i < cartItems.size(); i++) {
             CartLine cartLine = cartItems.valueAt(i);
-            this.fragment.activity.stepIndex = this.fragment.activity.stepIndex + (cartLine.getQuantity() * cartLine.getProduct().getMaxOrder());
+            this.fragment.activity.cartTotal = this.fragment.activity.cartTotal + (cartLine.getQuantity() * cartLine.getProduct().getMaxOrder());
         }
         // The same formatted value is stored on the activity and shown in the view.
-        this.fragment.activity.totalPrice = WeldavelUtils.formatPrice(this.fragment.activity.stepIndex) + " TL";
-        this.fragment.totalPriceView.setText(WeldavelUtils.formatPrice(this.fragment.activity.stepIndex) + " TL");
+        this.fragment.activity.totalPrice = WeldavelUtils.formatPrice(this.fragment.activity.cartTotal) + " TL";
+        this.fragment.totalPriceView.setText(WeldavelUtils.formatPrice(this.fragment.activity.cartTotal) + " TL");
         this.fragment.activity.loadingDialog.hide();
     }
 

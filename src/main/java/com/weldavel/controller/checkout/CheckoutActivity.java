@@ -48,7 +48,7 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 	public LinearLayout tooltipLayout;
 	public TextView tipContent;
 	public FrameLayout tooltipCloseButton;
-	boolean tipVisible=true;
+	boolean deliveryPointSelected=true;
 
 	String lastMessage="";
 	public String totalPrice="";

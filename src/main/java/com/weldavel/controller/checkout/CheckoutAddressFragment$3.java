@@ -39,7 +39,7 @@ class CheckoutAddressFragment$3
             // The service area id is stored for the delivery step, and the tooltip is hidden
             // before moving on.
             this.fragment.activity.lastMessage = result;
-            this.fragment.activity.tipVisible = false;
+            this.fragment.activity.deliveryPointSelected = false;
             this.fragment.activity.showDeliveryStep();
         }
     }

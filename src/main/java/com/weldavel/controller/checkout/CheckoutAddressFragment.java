@@ -486,9 +486,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     public void selectAddress(int index) {
         activity.loadingDialog.show();
-        // tipVisible is false for a home address and true for a delivery point. The activity reads
+        // deliveryPointSelected is false for a home address and true for a delivery point. The activity reads
         // it later in the checkout.
-        activity.tipVisible = false;
+        activity.deliveryPointSelected = false;
         try {
             String deliveryAddressId = addresses.get(index).getAddressId();
             String address = addresses.get(index).getAddressText();
@@ -590,7 +590,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     public void selectDeliveryPoint(int index) {
         activity.loadingDialog.show();
-        activity.tipVisible = true;
+        activity.deliveryPointSelected = true;
         try {
             // The id is read before the request, so an index outside deliveryPoints throws here
             // and is caught below.
@@ -1475,7 +1475,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     final void submitAddress() {
         try {
             activity.loadingDialog.show();
-            activity.tipVisible = false; // a home address, as in selectAddress
+            activity.deliveryPointSelected = false; // a home address, as in selectAddress
 
             JSONObject object = new JSONObject();
             object.put("addrName", addressName);

@@ -851,7 +851,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
     boolean resumed = true;
 
     /**
-     * The delivery texts depend on activity.tipVisible and are reset on every resume, so they
+     * The delivery texts depend on activity.deliveryPointSelected and are reset on every resume, so they
      * follow any change made while the fragment was paused.
      */
     @Override
@@ -860,7 +860,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
         super.onResume();
         resumed = true;
 
-        if (activity.tipVisible) {
+        if (activity.deliveryPointSelected) {
             cashText.setText("Teslimat noktasında nakit ödeme");
             cashInfo.setText("Meyve, sebze ve et kategorilerindeki ürünlerde sipariş hazırlama sırasında gramaj farklılıkları oluşabileceği için sipariş tutarınız ile teslimat noktasında ödeyeceğiniz fatura tutarı arasında farklılıklar olabilir.Teslimat noktasında ödeyeceğiniz tutar, bu ürünlerin size teslim edilecek gerçek gramajına göre belirlenecektir.");
             cashInfoShort.setText("Siparişim teslim edildiğinde ödemeyi teslimat noktasında nakit olarak yapacağım.");

@@ -244,7 +244,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The time-slot path has the form date/tipVisible/lastMessage; for example 2024-05-10/true/x.
+     * The time-slot path has the form date/deliveryPointSelected/lastMessage; for example 2024-05-10/true/x.
      * The date is inserted unescaped.
      */
     protected void loadTimeSlots(String deliveryDate) {
@@ -252,13 +252,13 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             checkoutActivity.loadingDialog.show();
         }
 
-        String tipVisible = "false";
+        String deliveryPointSelected = "false";
 
-        if(checkoutActivity.tipVisible) {
-            tipVisible = "true";
+        if(checkoutActivity.deliveryPointSelected) {
+            deliveryPointSelected = "true";
         }
 
-        WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + tipVisible + "/" + checkoutActivity.lastMessage, (RequestParams) null, new AsyncHttpResponseHandler() {
+        WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + deliveryPointSelected + "/" + checkoutActivity.lastMessage, (RequestParams) null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                 // A wheel turned across several dates asks for each; only the date it stopped at

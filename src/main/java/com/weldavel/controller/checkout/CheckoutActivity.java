@@ -50,7 +50,7 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 	public FrameLayout tooltipCloseButton;
 	boolean deliveryPointSelected=true;
 
-	String lastMessage="";
+	String serviceAreaId="";
 	public String totalPrice="";
 
 	static final int CHECK_LOCATION_SERVICE_REQUEST_CODE = 1100;

@@ -38,7 +38,7 @@ class CheckoutAddressFragment$3
         } else {
             // The service area id is stored for the delivery step, and the tooltip is hidden
             // before moving on.
-            this.fragment.activity.lastMessage = result;
+            this.fragment.activity.serviceAreaId = result;
             this.fragment.activity.deliveryPointSelected = false;
             this.fragment.activity.showDeliveryStep();
         }

@@ -25,7 +25,7 @@ class CheckoutAddressFragment$35
             timber.log.Timber.w("selectAddress method onSuccess Action address select result is blank");
         }
         // The result string is stored on the activity before the delivery step is shown.
-        this.fragment.activity.lastMessage = result;
+        this.fragment.activity.serviceAreaId = result;
         this.fragment.activity.showDeliveryStep();
     }
 

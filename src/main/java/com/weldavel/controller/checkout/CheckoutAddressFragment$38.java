@@ -23,7 +23,7 @@ class CheckoutAddressFragment$38
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The selected point id is stored where service-area ids are stored for addresses.
-        this.fragment.activity.lastMessage = this.selectedId;
+        this.fragment.activity.serviceAreaId = this.selectedId;
         this.fragment.activity.showDeliveryStep();
     }
 

@@ -244,7 +244,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The time-slot path has the form date/deliveryPointSelected/lastMessage; for example 2024-05-10/true/x.
+     * The time-slot path has the form date/deliveryPointSelected/serviceAreaId; for example 2024-05-10/true/x.
      * The date is inserted unescaped.
      */
     protected void loadTimeSlots(String deliveryDate) {
@@ -258,7 +258,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             deliveryPointSelected = "true";
         }
 
-        WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + deliveryPointSelected + "/" + checkoutActivity.lastMessage, (RequestParams) null, new AsyncHttpResponseHandler() {
+        WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + deliveryPointSelected + "/" + checkoutActivity.serviceAreaId, (RequestParams) null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                 // A wheel turned across several dates asks for each; only the date it stopped at

@@ -33,7 +33,7 @@ class CheckoutAddressFragment$10
             this.fragment.selectedCityId = this.fragment.cities.get(position).getOptionId();
             // This index is later used to read the city name for the "teslimat yok" analytics
             // event.
-            this.fragment.pendingIndex = position;
+            this.fragment.cityIndex = position;
             this.fragment.populateDistrictSpinner(new ArrayList<Option>());
             this.fragment.districtSpinner.setEnabled(false);
             this.fragment.populateStreetSpinner(new ArrayList<Option>());

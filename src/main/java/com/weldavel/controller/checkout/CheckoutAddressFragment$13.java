@@ -25,7 +25,7 @@ class CheckoutAddressFragment$13
             this.fragment.selectedDistrictId = this.fragment.districts.get(position).getOptionId();
             // This stores the district index, not a count. The index is read back by the
             // not-deliverable analytics event.
-            this.fragment.addressCount = position;
+            this.fragment.districtIndex = position;
         }
     }
 

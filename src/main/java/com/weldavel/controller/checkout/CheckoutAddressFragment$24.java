@@ -35,9 +35,9 @@ class CheckoutAddressFragment$24
         if (throwable != null) {
             timber.log.Timber.w("sendRequest method post request for checkouts/addresses", new Object[0]);
         }
-        // The stored spinner indexes (pendingIndex, deliveryPointCount, addressCount) name the
+        // The stored spinner indexes (cityIndex, deliveryPointCount, districtIndex) name the
         // city, town and district. Each must still be a valid position in its current list.
-        AnalyticsHelper.sendEvent("teslimat yok", this.fragment.cities.get(this.fragment.pendingIndex).getOptionName() + " - " + this.fragment.towns.get(this.fragment.deliveryPointCount).getOptionName(), this.fragment.districts.get(this.fragment.addressCount).getOptionName(), null, null);
+        AnalyticsHelper.sendEvent("teslimat yok", this.fragment.cities.get(this.fragment.cityIndex).getOptionName() + " - " + this.fragment.towns.get(this.fragment.deliveryPointCount).getOptionName(), this.fragment.districts.get(this.fragment.districtIndex).getOptionName(), null, null);
         // After logging, the address list is reloaded and the not-deliverable dialog is shown.
         this.fragment.reloadAddresses();
         this.fragment.showNotDeliverableDialog();

@@ -173,9 +173,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     private int loadingCount = 0;
 
-    int pendingIndex; // position of the chosen city
+    int cityIndex; // position of the chosen city
     int deliveryPointCount;
-    int addressCount;
+    int districtIndex;
     int itemCount;
 
     @Override

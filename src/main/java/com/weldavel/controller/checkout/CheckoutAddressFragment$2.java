@@ -15,10 +15,10 @@ class CheckoutAddressFragment$2
     final CheckoutAddressFragment fragment;
     final String addressId;
 
-    CheckoutAddressFragment$2(CheckoutAddressFragment checkoutAddressFragment, String str) {
+    CheckoutAddressFragment$2(CheckoutAddressFragment checkoutAddressFragment, String addressId) {
         this.fragment = checkoutAddressFragment;
         // The id is kept only so that it appears in the failure log.
-        this.addressId = str;
+        this.addressId = addressId;
     }
 
     @Override

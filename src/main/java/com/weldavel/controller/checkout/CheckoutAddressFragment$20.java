@@ -15,9 +15,9 @@ class CheckoutAddressFragment$20
     final CheckoutAddressFragment fragment;
     final int townId;
 
-    CheckoutAddressFragment$20(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$20(CheckoutAddressFragment checkoutAddressFragment, int townId) {
         this.fragment = checkoutAddressFragment;
-        this.townId = i;
+        this.townId = townId;
     }
 
     @Override

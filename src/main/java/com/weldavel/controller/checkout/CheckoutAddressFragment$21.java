@@ -15,9 +15,9 @@ class CheckoutAddressFragment$21
     final CheckoutAddressFragment fragment;
     final int districtId;
 
-    CheckoutAddressFragment$21(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$21(CheckoutAddressFragment checkoutAddressFragment, int districtId) {
         this.fragment = checkoutAddressFragment;
-        this.districtId = i;
+        this.districtId = districtId;
     }
 
     @Override

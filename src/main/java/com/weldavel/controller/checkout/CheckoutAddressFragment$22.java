@@ -23,11 +23,11 @@ class CheckoutAddressFragment$22
     final int nextStep;
     final int deliveryPointIndex;
 
-    CheckoutAddressFragment$22(CheckoutAddressFragment checkoutAddressFragment, String str, int i, int i2) {
+    CheckoutAddressFragment$22(CheckoutAddressFragment checkoutAddressFragment, String phoneNumber, int nextStep, int deliveryPointIndex) {
         this.fragment = checkoutAddressFragment;
-        this.phoneNumber = str;
-        this.nextStep = i;
-        this.deliveryPointIndex = i2;
+        this.phoneNumber = phoneNumber;
+        this.nextStep = nextStep;
+        this.deliveryPointIndex = deliveryPointIndex;
     }
 
     @Override

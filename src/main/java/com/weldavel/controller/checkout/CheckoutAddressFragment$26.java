@@ -13,9 +13,9 @@ class CheckoutAddressFragment$26
     final CheckoutAddressFragment fragment;
     final int townId;
 
-    CheckoutAddressFragment$26(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$26(CheckoutAddressFragment checkoutAddressFragment, int townId) {
         this.fragment = checkoutAddressFragment;
-        this.townId = i;
+        this.townId = townId;
     }
 
     @Override

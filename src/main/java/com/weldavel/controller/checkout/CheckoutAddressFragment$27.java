@@ -13,9 +13,9 @@ class CheckoutAddressFragment$27
     final CheckoutAddressFragment fragment;
     final int cityId;
 
-    CheckoutAddressFragment$27(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$27(CheckoutAddressFragment checkoutAddressFragment, int cityId) {
         this.fragment = checkoutAddressFragment;
-        this.cityId = i;
+        this.cityId = cityId;
     }
 
     @Override

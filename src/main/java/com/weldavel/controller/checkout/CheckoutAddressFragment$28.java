@@ -13,9 +13,9 @@ class CheckoutAddressFragment$28
     final CheckoutAddressFragment fragment;
     final int districtId;
 
-    CheckoutAddressFragment$28(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$28(CheckoutAddressFragment checkoutAddressFragment, int districtId) {
         this.fragment = checkoutAddressFragment;
-        this.districtId = i;
+        this.districtId = districtId;
     }
 
     @Override

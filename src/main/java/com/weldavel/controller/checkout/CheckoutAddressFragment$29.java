@@ -15,10 +15,10 @@ class CheckoutAddressFragment$29
     String message = "";
     boolean flag = false;
 
-    CheckoutAddressFragment$29(CheckoutAddressFragment checkoutAddressFragment, String str, int i) {
+    CheckoutAddressFragment$29(CheckoutAddressFragment checkoutAddressFragment, String action, int index) {
         this.fragment = checkoutAddressFragment;
-        this.action = str;
-        this.index = i;
+        this.action = action;
+        this.index = index;
     }
 
     @Override

@@ -11,10 +11,10 @@ class CheckoutAddressFragment$31
     final String action;
     final int index;
 
-    CheckoutAddressFragment$31(CheckoutAddressFragment checkoutAddressFragment, String str, int i) {
+    CheckoutAddressFragment$31(CheckoutAddressFragment checkoutAddressFragment, String action, int index) {
         this.fragment = checkoutAddressFragment;
-        this.action = str;
-        this.index = i;
+        this.action = action;
+        this.index = index;
     }
 
     @Override

@@ -10,9 +10,9 @@ class CheckoutAddressFragment$33$1
     final CheckoutAddressFragment$33 handler;
     final int index;
 
-    CheckoutAddressFragment$33$1(CheckoutAddressFragment$33 checkoutAddressFragment$33, int i) {
+    CheckoutAddressFragment$33$1(CheckoutAddressFragment$33 checkoutAddressFragment$33, int index) {
         this.handler = checkoutAddressFragment$33;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

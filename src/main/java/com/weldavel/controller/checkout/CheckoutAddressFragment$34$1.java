@@ -10,9 +10,9 @@ class CheckoutAddressFragment$34$1
     final CheckoutAddressFragment$34 handler;
     final int index;
 
-    CheckoutAddressFragment$34$1(CheckoutAddressFragment$34 checkoutAddressFragment$34, int i) {
+    CheckoutAddressFragment$34$1(CheckoutAddressFragment$34 checkoutAddressFragment$34, int index) {
         this.handler = checkoutAddressFragment$34;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

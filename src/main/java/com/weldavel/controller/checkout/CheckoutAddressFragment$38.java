@@ -15,9 +15,9 @@ class CheckoutAddressFragment$38
     final CheckoutAddressFragment fragment;
     final String selectedId;
 
-    CheckoutAddressFragment$38(CheckoutAddressFragment checkoutAddressFragment, String str) {
+    CheckoutAddressFragment$38(CheckoutAddressFragment checkoutAddressFragment, String selectedId) {
         this.fragment = checkoutAddressFragment;
-        this.selectedId = str;
+        this.selectedId = selectedId;
     }
 
     @Override

@@ -58,9 +58,9 @@ class CheckoutAddressFragment$16$1
         // above just filled.
         if (townId > 0) {
             this.locationListener.fragment.selectedTownId = townId;
-            for (int i2 = 0; i2 < this.locationListener.fragment.towns.size(); i2++) {
-                if (this.locationListener.fragment.towns.get(i2).getOptionId() == this.locationListener.fragment.selectedTownId) {
-                    this.locationListener.fragment.townSpinner.setSelection(i2, false);
+            for (int i = 0; i < this.locationListener.fragment.towns.size(); i++) {
+                if (this.locationListener.fragment.towns.get(i).getOptionId() == this.locationListener.fragment.selectedTownId) {
+                    this.locationListener.fragment.townSpinner.setSelection(i, false);
                     this.locationListener.fragment.townSpinner.setEnabled(true);
                     break;
                 }
@@ -77,9 +77,9 @@ class CheckoutAddressFragment$16$1
         }
         if (districtId > 0) {
             this.locationListener.fragment.selectedDistrictId = districtId;
-            for (int i3 = 0; i3 < this.locationListener.fragment.districts.size(); i3++) {
-                if (this.locationListener.fragment.districts.get(i3).getOptionId() == this.locationListener.fragment.selectedDistrictId) {
-                    this.locationListener.fragment.districtSpinner.setSelection(i3, false);
+            for (int i = 0; i < this.locationListener.fragment.districts.size(); i++) {
+                if (this.locationListener.fragment.districts.get(i).getOptionId() == this.locationListener.fragment.selectedDistrictId) {
+                    this.locationListener.fragment.districtSpinner.setSelection(i, false);
                     this.locationListener.fragment.districtSpinner.setEnabled(true);
                     break;
                 }
@@ -96,9 +96,9 @@ class CheckoutAddressFragment$16$1
         }
         if (streetId > 0) {
             this.locationListener.fragment.selectedStreetId = streetId;
-            for (int i4 = 0; i4 < this.locationListener.fragment.streets.size(); i4++) {
-                if (this.locationListener.fragment.streets.get(i4).getOptionId() == this.locationListener.fragment.selectedStreetId) {
-                    this.locationListener.fragment.streetSpinner.setSelection(i4, false);
+            for (int i = 0; i < this.locationListener.fragment.streets.size(); i++) {
+                if (this.locationListener.fragment.streets.get(i).getOptionId() == this.locationListener.fragment.selectedStreetId) {
+                    this.locationListener.fragment.streetSpinner.setSelection(i, false);
                     this.locationListener.fragment.streetSpinner.setEnabled(true);
                     break;
                 }

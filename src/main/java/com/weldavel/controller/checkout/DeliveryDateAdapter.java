@@ -17,9 +17,9 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 class DeliveryDateAdapter extends AbstractWheelTextAdapter {
     final CheckoutScheduleFragment schedule;
 
-    protected DeliveryDateAdapter(CheckoutScheduleFragment deliveryDate, Context context, ArrayList<String> items) {
+    protected DeliveryDateAdapter(CheckoutScheduleFragment schedule, Context context, ArrayList<String> items) {
         super(context, R.layout.wheel_text, 0);
-        schedule = deliveryDate;
+        this.schedule = schedule;
         setItemTextResource(R.id.wheel_text);
     }
 

@@ -16,9 +16,9 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 class TimeSlotAdapter extends AbstractWheelTextAdapter {
     final CheckoutScheduleFragment schedule;
 
-    protected TimeSlotAdapter(CheckoutScheduleFragment timeSlot, Context context, ArrayList<SelectedOption> items) {
+    protected TimeSlotAdapter(CheckoutScheduleFragment schedule, Context context, ArrayList<SelectedOption> items) {
         super(context, R.layout.wheel_text, 0);
-        schedule = timeSlot;
+        this.schedule = schedule;
         setItemTextResource(R.id.wheel_text);
     }
 

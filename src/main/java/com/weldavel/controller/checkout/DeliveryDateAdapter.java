@@ -25,9 +25,7 @@ class DeliveryDateAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        int size = schedule.deliveryDates.size();
-
-        return size;
+        return schedule.deliveryDates.size();
     }
 
     @Override

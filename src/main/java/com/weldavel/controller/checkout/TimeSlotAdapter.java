@@ -24,9 +24,7 @@ class TimeSlotAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        int size = schedule.timeSlots.size();
-
-        return size;
+        return schedule.timeSlots.size();
     }
 
     @Override

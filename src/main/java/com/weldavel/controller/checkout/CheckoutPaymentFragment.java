@@ -340,7 +340,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
         savedCardViews = new ArrayList<>();
         cardBins.clear();
         onlineCreditCardList.removeAllViewsInLayout();
-        WeldavelClient.get(activity, "/credit-cards/iyzico", (RequestParams) null, new JsonHttpResponseHandler() {
+        WeldavelClient.get(activity, "/credit-cards/iyzico", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -1240,7 +1240,7 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
 
         try {
             WeldavelClient.get(activity, "credit-cards/iyzico/check/bank-campaign",
-                    (RequestParams) null, new JsonHttpResponseHandler() {
+                    null, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {

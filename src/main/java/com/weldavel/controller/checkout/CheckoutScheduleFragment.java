@@ -1,6 +1,5 @@
 package com.weldavel.controller.checkout;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -202,7 +201,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             checkoutActivity.loadingDialog.show();
         }
 
-        WeldavelClient.get((Context) checkoutActivity, "delivery-dates", (RequestParams) null, new AsyncHttpResponseHandler() {
+        WeldavelClient.get(checkoutActivity, "delivery-dates", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                 try {
@@ -258,7 +257,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
             deliveryPointSelected = "true";
         }
 
-        WeldavelClient.get((Context) checkoutActivity, "time-slots/" + deliveryDate + "/" + deliveryPointSelected + "/" + checkoutActivity.serviceAreaId, (RequestParams) null, new AsyncHttpResponseHandler() {
+        WeldavelClient.get(checkoutActivity, "time-slots/" + deliveryDate + "/" + deliveryPointSelected + "/" + checkoutActivity.serviceAreaId, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                 // A wheel turned across several dates asks for each; only the date it stopped at
@@ -586,7 +585,7 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
     public void loadCartItems() {
         checkoutActivity.loadingDialog.show();
 
-        WeldavelClient.get((Context) getActivity(), "shopping-carts/items", (RequestParams) null,
+        WeldavelClient.get(getActivity(), "shopping-carts/items", null,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

@@ -130,14 +130,14 @@ public class CheckoutActivity extends FragmentActivity implements OnClickListene
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Each time a page is selected, a page that listens for prices resets them and
 				// then reapplies the discount and promotion prices, so it does not keep stale
 				// totals from an earlier visit.
-				if ( pagerAdapter.getItem(arg0) instanceof CheckoutPriceListener) {
-					((CheckoutPriceListener)pagerAdapter.getItem(arg0)).resetPrices();
-					((CheckoutPriceListener)pagerAdapter.getItem(arg0)).updateDiscountPrice();
-					((CheckoutPriceListener)pagerAdapter.getItem(arg0)).updatePromotionPrice();
+				if ( pagerAdapter.getItem(position) instanceof CheckoutPriceListener) {
+					((CheckoutPriceListener)pagerAdapter.getItem(position)).resetPrices();
+					((CheckoutPriceListener)pagerAdapter.getItem(position)).updateDiscountPrice();
+					((CheckoutPriceListener)pagerAdapter.getItem(position)).updatePromotionPrice();
 				}
 
 

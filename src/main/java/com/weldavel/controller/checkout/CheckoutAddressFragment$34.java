@@ -37,12 +37,12 @@ class CheckoutAddressFragment$34
         }
         for (int i = 0; i < addressArrayList.size(); i++) {
             ProfileInfo address = addressArrayList.get(i);
-            SwipeView adapterView = new SwipeView(this.fragment.activity);
+            SwipeView swipeView = new SwipeView(this.fragment.activity);
             // The swipe reveals a back layout 100dp wide that holds the delete action.
-            adapterView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.fragment.dpToPx(100));
-            TextView addressHeader = (TextView) adapterView.getFront().findViewById(R.id.address_item_header);
+            swipeView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.fragment.dpToPx(100));
+            TextView addressHeader = (TextView) swipeView.getFront().findViewById(R.id.address_item_header);
             addressHeader.setText(address.getNickname());
-            TextView addressDetail = (TextView) adapterView.getFront().findViewById(R.id.address_item_detail);
+            TextView addressDetail = (TextView) swipeView.getFront().findViewById(R.id.address_item_detail);
             // The second detail line is appended only when that field is non-empty, which avoids a
             // trailing blank line.
             if (address.getGender().isEmpty()) {
@@ -50,11 +50,11 @@ class CheckoutAddressFragment$34
             } else {
                 addressDetail.setText(address.getWebsite() + "\n" + address.getGender());
             }
-            this.fragment.addressOptionContainer.addView(adapterView);
+            this.fragment.addressOptionContainer.addView(swipeView);
             // The front tap selects the address, and the back tap deletes it, so each side has its
             // own listener.
-            adapterView.getFront().setOnClickListener(new CheckoutAddressFragment$34$1(this, i));
-            adapterView.getBack().setOnClickListener(new CheckoutAddressFragment$34$2(this, address));
+            swipeView.getFront().setOnClickListener(new CheckoutAddressFragment$34$1(this, i));
+            swipeView.getBack().setOnClickListener(new CheckoutAddressFragment$34$2(this, address));
             View addressDivider = new View(this.fragment.activity);
             addressDivider.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
             addressDivider.setBackgroundResource(R.color.divider);

@@ -20,7 +20,7 @@ class CheckoutAddressFragment$16
 
     @Override
     public void onLocationChanged(Location location) {
-        timber.log.Timber.d("onLocationChanged location: %s", new Object[]{location.getLatitude() + ", " + location.getLongitude()});
+        timber.log.Timber.d("onLocationChanged location: %s", location.getLatitude() + ", " + location.getLongitude());
         // Updates are stopped at the first fix so that only one geocode request is made.
         this.fragment.stopLocationUpdates();
         try {

@@ -32,7 +32,7 @@ class CheckoutAddressFragment$2
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         // errorResponse can be null on network failures, so it is logged as null in that case.
-        timber.log.Timber.d(throwable, "removeAddress method get request for /users/addresses with Params AddressId: %s and Message: %s", new Object[]{this.addressId, errorResponse != null ? errorResponse.toString() : null});
+        timber.log.Timber.d(throwable, "removeAddress method get request for /users/addresses with Params AddressId: %s and Message: %s", this.addressId, errorResponse != null ? errorResponse.toString() : null);
         Toast.makeText(this.fragment.activity, "Adres silme s\u0131ras\u0131nda hata olu\u015ftu!", Toast.LENGTH_SHORT).show();
     }
 

@@ -30,7 +30,7 @@ class CheckoutAddressFragment$20
     public void handleError(String message, Throwable throwable) {
         // On error a toast is shown and the failure is logged with the townId that was requested.
         Toast.makeText(this.fragment.activity, "Mahalle se\u00e7enekleri y\u00fcklenemedi!", Toast.LENGTH_SHORT).show();
-        timber.log.Timber.d(throwable, "loadDistricts get request for locations/districts/ with Params  townId: %s  Exception with message: %s", new Object[]{String.valueOf(this.townId), message});
+        timber.log.Timber.d(throwable, "loadDistricts get request for locations/districts/ with Params  townId: %s  Exception with message: %s", String.valueOf(this.townId), message);
     }
 
     @Override

@@ -31,7 +31,7 @@ class CheckoutAddressFragment$21
         // On error a toast is shown and the failure is logged with the districtId that was
         // requested.
         Toast.makeText(this.fragment.activity, "Sokak se\u00e7enekleri y\u00fcklenemedi!", Toast.LENGTH_SHORT).show();
-        timber.log.Timber.d(throwable, "loadStreets method get Request for locations/streets/ with params districtId: %s and message: %s", new Object[]{String.valueOf(this.districtId), message});
+        timber.log.Timber.d(throwable, "loadStreets method get Request for locations/streets/ with params districtId: %s and message: %s", String.valueOf(this.districtId), message);
     }
 
     @Override

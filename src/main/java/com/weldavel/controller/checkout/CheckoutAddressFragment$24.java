@@ -33,7 +33,7 @@ class CheckoutAddressFragment$24
             timber.log.Timber.w("sendRequest method with Error Message: %s", errorResponse.toString());
         }
         if (throwable != null) {
-            timber.log.Timber.w("sendRequest method post request for checkouts/addresses", new Object[0]);
+            timber.log.Timber.w("sendRequest method post request for checkouts/addresses");
         }
         // The stored spinner indexes (cityIndex, deliveryPointCount, districtIndex) name the
         // city, town and district. Each must still be a valid position in its current list.

@@ -30,7 +30,7 @@ class CheckoutAddressFragment$27
     public void handleError(String message, Throwable throwable) {
         // Failure is only logged. townsLoaded stays false, so restoreSelection will not treat
         // towns as ready.
-        timber.log.Timber.d(throwable, "loadTownsAtFirst method  get request for locations/towns/ with params cityId: %s and Error Message: %s", new Object[]{String.valueOf(this.cityId), message});
+        timber.log.Timber.d(throwable, "loadTownsAtFirst method  get request for locations/towns/ with params cityId: %s and Error Message: %s", String.valueOf(this.cityId), message);
     }
 
     @Override

@@ -30,7 +30,7 @@ class CheckoutAddressFragment$28
     public void handleError(String message, Throwable throwable) {
         // Failure is only logged. streetsLoaded stays false, so restoreSelection will not treat
         // streets as ready.
-        timber.log.Timber.d(throwable, "loadStreetsAtFirst method get Request with Param districtId : %s and  Message: %s", new Object[]{String.valueOf(this.districtId), message});
+        timber.log.Timber.d(throwable, "loadStreetsAtFirst method get Request with Param districtId : %s and  Message: %s", String.valueOf(this.districtId), message);
     }
 
     @Override

@@ -82,7 +82,7 @@ class CheckoutAddressFragment$34
 
     @Override
     public void showError(String message, Throwable throwable) {
-        timber.log.Timber.d(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", new Object[]{message});
+        timber.log.Timber.d(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", message);
     }
 
     @Override

@@ -33,7 +33,7 @@ class CheckoutAddressFragment$35
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Failure is treated as an undeliverable address.
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        timber.log.Timber.d(throwable, "selectAddress method put request for checkouts/addresses with message: %s", new Object[]{errorResponse != null ? errorResponse.toString() : null});
+        timber.log.Timber.d(throwable, "selectAddress method put request for checkouts/addresses with message: %s", errorResponse != null ? errorResponse.toString() : null);
         try {
             if (this.fragment.activity.loadingDialog != null && this.fragment.activity.loadingDialog.isShowing()) {
                 this.fragment.activity.loadingDialog.dismiss();

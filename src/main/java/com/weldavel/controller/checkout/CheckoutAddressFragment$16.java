@@ -25,8 +25,8 @@ class CheckoutAddressFragment$16
         this.fragment.stopLocationUpdates();
         try {
             RequestParams params = new RequestParams();
-            params.put("latitude", Double.valueOf(location.getLatitude()));
-            params.put("longitude", Double.valueOf(location.getLongitude()));
+            params.put("latitude", location.getLatitude());
+            params.put("longitude", location.getLongitude());
             WeldavelClient.get(this.fragment.activity, "users/addresses-geocode", params, new CheckoutAddressFragment$16$1(this));
         } catch (Exception e) {
             timber.log.Timber.d(e, "onLocationChanged method Exception");

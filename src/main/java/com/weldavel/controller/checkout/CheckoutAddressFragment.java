@@ -272,8 +272,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         // pointSmsWrapper stay unset otherwise, and selectDeliveryPointWithPhone reads
         // pointPhoneInput only in that same null-phone case.
         if (WeldavelApplication.getInstance().getSession().getPhoneNumber() == null) {
-            int resID = R.layout.telephone_container;// telehone layout
-            pointPhoneWrapper = (LinearLayout) activity.getLayoutInflater().inflate(resID, null);
+            pointPhoneWrapper = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.telephone_container, null);
             deliveryPointContainer.addView(pointPhoneWrapper);
             pointPhoneContainer = pointPhoneWrapper;
 
@@ -362,8 +361,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     // List delivery points
                     for (int i = 0; i < deliveryPointCount; i++) {
                         Address address = deliveryPoints.get(i);
-                        int resId = R.layout.delivery_point_item;
-                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(resId, null);
+                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.delivery_point_item, null);
                         // The loop index is copied into a final local so each row's click handler
                         // selects its own point.
                         final int index = i;
@@ -428,8 +426,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     for (int i = 0; i < count; i++) {
                         dataItem = data.getJSONObject(i);
                         ProfileInfo profileInfo = new ProfileInfo(dataItem);
-                        int resId = R.layout.address_item;
-                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(resId, null);
+                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.address_item, null);
 
                         TextView tv = (TextView) addressItem.findViewById(R.id.address_item_text);
                         // When there is no address text, the row falls back to showing the address

@@ -41,8 +41,8 @@ class CheckoutAddressFragment$33
                 addressView.setOnClickListener(new CheckoutAddressFragment$33$1(this, i));
                 this.fragment.deliveryPointContainer.addView(addressView);
                 View view = new View(this.fragment.activity);
-                // -1 is MATCH_PARENT. This adds a full-width divider 1dp high.
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
+                // This adds a full-width divider 1dp high.
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.dpToPx(1)));
                 view.setBackgroundResource(R.color.divider);
                 this.fragment.deliveryPointContainer.addView(view);
             }

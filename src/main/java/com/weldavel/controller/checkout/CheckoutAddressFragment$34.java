@@ -31,7 +31,7 @@ class CheckoutAddressFragment$34
             optionTitle.setText("ADRES SE\u00c7\u0130N\u0130Z:");
             this.fragment.addressOptionContainer.addView(optionTitle);
             View view = new View(this.fragment.activity);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.dpToPx(1)));
             view.setBackgroundResource(R.color.divider);
             this.fragment.addressOptionContainer.addView(view);
         }
@@ -56,7 +56,7 @@ class CheckoutAddressFragment$34
             swipeView.getFront().setOnClickListener(new CheckoutAddressFragment$34$1(this, i));
             swipeView.getBack().setOnClickListener(new CheckoutAddressFragment$34$2(this, address));
             View addressDivider = new View(this.fragment.activity);
-            addressDivider.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
+            addressDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.dpToPx(1)));
             addressDivider.setBackgroundResource(R.color.divider);
             this.fragment.addressOptionContainer.addView(addressDivider);
         }

@@ -18,13 +18,13 @@ class CheckoutAddressFragment$15
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case DialogInterface.BUTTON_POSITIVE /*-1*/:
+            case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 // The intent action string opens the platform screen where the user can enable
                 // location providers.
                 this.fragment.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 return;
-            case DialogInterface.BUTTON_NEGATIVE /*-2*/:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();
                 return;
             default:

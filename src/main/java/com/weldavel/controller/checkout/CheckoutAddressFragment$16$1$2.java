@@ -17,7 +17,7 @@ class CheckoutAddressFragment$16$1$2
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case DialogInterface.BUTTON_POSITIVE /*-1*/:
+            case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 return;
             default:

@@ -16,7 +16,7 @@ class CheckoutAddressFragment$17$1$1
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case DialogInterface.BUTTON_POSITIVE /*-1*/:
+            case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 return;
             default:

@@ -17,7 +17,7 @@ class CheckoutAddressFragment$34$2$1
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case DialogInterface.BUTTON_POSITIVE /*-1*/:
+            case DialogInterface.BUTTON_POSITIVE:
                 // A failed dismiss is logged, and the removal still goes ahead.
                 try {
                     dialog.dismiss();
@@ -28,7 +28,7 @@ class CheckoutAddressFragment$34$2$1
                 // later list changes do not shift the target.
                 this.clickListener.handler.fragment.removeAddress(this.clickListener.address);
                 return;
-            case DialogInterface.BUTTON_NEGATIVE /*-2*/:
+            case DialogInterface.BUTTON_NEGATIVE:
                 // The negative button only closes the dialog, and a failure to close is logged.
                 try {
                     dialog.dismiss();

@@ -2,6 +2,7 @@ package com.weldavel.controller.checkout;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog buttons for location settings. Positive opens the system location source settings and
@@ -22,7 +23,7 @@ class CheckoutAddressFragment$15
                 dialog.dismiss();
                 // The intent action string opens the platform screen where the user can enable
                 // location providers.
-                this.fragment.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                this.fragment.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 return;
             case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();

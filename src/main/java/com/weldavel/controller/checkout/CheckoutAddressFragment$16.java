@@ -20,13 +20,13 @@ class CheckoutAddressFragment$16
 
     @Override
     public void onLocationChanged(Location location) {
-        timber.log.Timber.d("onLocationChanged location: %s", new Object[]{location.getLatitude() + ", " + location.getLongitude()});
+        timber.log.Timber.d("onLocationChanged location: %s", location.getLatitude() + ", " + location.getLongitude());
         // Updates are stopped at the first fix so that only one geocode request is made.
         this.fragment.stopLocationUpdates();
         try {
             RequestParams params = new RequestParams();
-            params.put("latitude", Double.valueOf(location.getLatitude()));
-            params.put("longitude", Double.valueOf(location.getLongitude()));
+            params.put("latitude", location.getLatitude());
+            params.put("longitude", location.getLongitude());
             WeldavelClient.get(this.fragment.activity, "users/addresses-geocode", params, new CheckoutAddressFragment$16$1(this));
         } catch (Exception e) {
             timber.log.Timber.d(e, "onLocationChanged method Exception");

@@ -13,9 +13,9 @@ class CheckoutAddressFragment$26
     final CheckoutAddressFragment fragment;
     final int townId;
 
-    CheckoutAddressFragment$26(CheckoutAddressFragment checkoutAddressFragment, int i) {
+    CheckoutAddressFragment$26(CheckoutAddressFragment checkoutAddressFragment, int townId) {
         this.fragment = checkoutAddressFragment;
-        this.townId = i;
+        this.townId = townId;
     }
 
     @Override
@@ -30,7 +30,7 @@ class CheckoutAddressFragment$26
     public void handleError(String message, Throwable throwable) {
         // Failure is only logged. districtsLoaded stays false, so restoreSelection will not treat
         // districts as ready.
-        timber.log.Timber.d(throwable, "loadDistrictsAtFirst method get request for  locations/districts/ with params townId: %s Exception", new Object[]{String.valueOf(this.townId)});
+        timber.log.Timber.d(throwable, "loadDistrictsAtFirst method get request for  locations/districts/ with params townId: %s Exception", String.valueOf(this.townId));
     }
 
     @Override

@@ -31,18 +31,18 @@ class CheckoutAddressFragment$34
             optionTitle.setText("ADRES SE\u00c7\u0130N\u0130Z:");
             this.fragment.addressOptionContainer.addView(optionTitle);
             View view = new View(this.fragment.activity);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.dpToPx(1)));
             view.setBackgroundResource(R.color.divider);
             this.fragment.addressOptionContainer.addView(view);
         }
         for (int i = 0; i < addressArrayList.size(); i++) {
             ProfileInfo address = addressArrayList.get(i);
-            SwipeView adapterView = new SwipeView(this.fragment.activity);
+            SwipeView swipeView = new SwipeView(this.fragment.activity);
             // The swipe reveals a back layout 100dp wide that holds the delete action.
-            adapterView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.fragment.dpToPx(100));
-            TextView addressHeader = (TextView) adapterView.getFront().findViewById(R.id.address_item_header);
+            swipeView.setLayouts(R.layout.address_item, R.layout.address_item_back, this.fragment.dpToPx(100));
+            TextView addressHeader = (TextView) swipeView.getFront().findViewById(R.id.address_item_header);
             addressHeader.setText(address.getName());
-            TextView addressDetail = (TextView) adapterView.getFront().findViewById(R.id.address_item_detail);
+            TextView addressDetail = (TextView) swipeView.getFront().findViewById(R.id.address_item_detail);
             // The second detail line is appended only when that field is non-empty, which avoids a
             // trailing blank line.
             if (address.getNote().isEmpty()) {
@@ -50,13 +50,13 @@ class CheckoutAddressFragment$34
             } else {
                 addressDetail.setText(address.getAddressText() + "\n" + address.getNote());
             }
-            this.fragment.addressOptionContainer.addView(adapterView);
+            this.fragment.addressOptionContainer.addView(swipeView);
             // The front tap selects the address, and the back tap deletes it, so each side has its
             // own listener.
-            adapterView.getFront().setOnClickListener(new CheckoutAddressFragment$34$1(this, i));
-            adapterView.getBack().setOnClickListener(new CheckoutAddressFragment$34$2(this, address));
+            swipeView.getFront().setOnClickListener(new CheckoutAddressFragment$34$1(this, i));
+            swipeView.getBack().setOnClickListener(new CheckoutAddressFragment$34$2(this, address));
             View addressDivider = new View(this.fragment.activity);
-            addressDivider.setLayoutParams(new ViewGroup.LayoutParams(-1, this.fragment.dpToPx(1)));
+            addressDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.dpToPx(1)));
             addressDivider.setBackgroundResource(R.color.divider);
             this.fragment.addressOptionContainer.addView(addressDivider);
         }
@@ -82,7 +82,7 @@ class CheckoutAddressFragment$34
 
     @Override
     public void showError(String message, Throwable throwable) {
-        timber.log.Timber.d(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", new Object[]{message});
+        timber.log.Timber.d(throwable, "loadUserAddresses method get request for /users/addresses with message: %s", message);
     }
 
     @Override

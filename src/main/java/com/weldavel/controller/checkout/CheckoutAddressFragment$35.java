@@ -25,7 +25,7 @@ class CheckoutAddressFragment$35
             timber.log.Timber.w("selectAddress method onSuccess Action address select result is blank");
         }
         // The result string is stored on the activity before the delivery step is shown.
-        this.fragment.activity.lastMessage = result;
+        this.fragment.activity.serviceAreaId = result;
         this.fragment.activity.showDeliveryStep();
     }
 
@@ -33,7 +33,7 @@ class CheckoutAddressFragment$35
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Failure is treated as an undeliverable address.
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        timber.log.Timber.d(throwable, "selectAddress method put request for checkouts/addresses with message: %s", new Object[]{errorResponse != null ? errorResponse.toString() : null});
+        timber.log.Timber.d(throwable, "selectAddress method put request for checkouts/addresses with message: %s", errorResponse != null ? errorResponse.toString() : null);
         try {
             if (this.fragment.activity.loadingDialog != null && this.fragment.activity.loadingDialog.isShowing()) {
                 this.fragment.activity.loadingDialog.dismiss();

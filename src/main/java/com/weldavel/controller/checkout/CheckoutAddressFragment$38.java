@@ -15,15 +15,15 @@ class CheckoutAddressFragment$38
     final CheckoutAddressFragment fragment;
     final String selectedId;
 
-    CheckoutAddressFragment$38(CheckoutAddressFragment checkoutAddressFragment, String str) {
+    CheckoutAddressFragment$38(CheckoutAddressFragment checkoutAddressFragment, String selectedId) {
         this.fragment = checkoutAddressFragment;
-        this.selectedId = str;
+        this.selectedId = selectedId;
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The selected point id is stored where service-area ids are stored for addresses.
-        this.fragment.activity.lastMessage = this.selectedId;
+        this.fragment.activity.serviceAreaId = this.selectedId;
         this.fragment.activity.showDeliveryStep();
     }
 

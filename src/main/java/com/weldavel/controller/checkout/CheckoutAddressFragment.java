@@ -173,9 +173,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     private int loadingCount = 0;
 
-    int pendingIndex; // position of the chosen city
+    int cityIndex; // position of the chosen city
     int deliveryPointCount;
-    int addressCount;
+    int districtIndex;
     int itemCount;
 
     @Override
@@ -272,8 +272,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
         // pointSmsWrapper stay unset otherwise, and selectDeliveryPointWithPhone reads
         // pointPhoneInput only in that same null-phone case.
         if (WeldavelApplication.getInstance().getSession().getPhoneNumber() == null) {
-            int resID = R.layout.telephone_container;// telehone layout
-            pointPhoneWrapper = (LinearLayout) activity.getLayoutInflater().inflate(resID, null);
+            pointPhoneWrapper = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.telephone_container, null);
             deliveryPointContainer.addView(pointPhoneWrapper);
             pointPhoneContainer = pointPhoneWrapper;
 
@@ -362,8 +361,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     // List delivery points
                     for (int i = 0; i < deliveryPointCount; i++) {
                         Address address = deliveryPoints.get(i);
-                        int resId = R.layout.delivery_point_item;
-                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(resId, null);
+                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.delivery_point_item, null);
                         // The loop index is copied into a final local so each row's click handler
                         // selects its own point.
                         final int index = i;
@@ -428,8 +426,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
                     for (int i = 0; i < count; i++) {
                         dataItem = data.getJSONObject(i);
                         ProfileInfo profileInfo = new ProfileInfo(dataItem);
-                        int resId = R.layout.address_item;
-                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(resId, null);
+                        LinearLayout addressItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.address_item, null);
 
                         TextView tv = (TextView) addressItem.findViewById(R.id.address_item_text);
                         // When there is no address text, the row falls back to showing the address
@@ -486,9 +483,9 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     public void selectAddress(int index) {
         activity.loadingDialog.show();
-        // tipVisible is false for a home address and true for a delivery point. The activity reads
+        // deliveryPointSelected is false for a home address and true for a delivery point. The activity reads
         // it later in the checkout.
-        activity.tipVisible = false;
+        activity.deliveryPointSelected = false;
         try {
             String deliveryAddressId = addresses.get(index).getAddressId();
             String address = addresses.get(index).getAddressText();
@@ -590,7 +587,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
      */
     public void selectDeliveryPoint(int index) {
         activity.loadingDialog.show();
-        activity.tipVisible = true;
+        activity.deliveryPointSelected = true;
         try {
             // The id is read before the request, so an index outside deliveryPoints throws here
             // and is caught below.
@@ -1475,7 +1472,7 @@ public class CheckoutAddressFragment extends Fragment implements View.OnClickLis
     final void submitAddress() {
         try {
             activity.loadingDialog.show();
-            activity.tipVisible = false; // a home address, as in selectAddress
+            activity.deliveryPointSelected = false; // a home address, as in selectAddress
 
             JSONObject object = new JSONObject();
             object.put("addrName", addressName);

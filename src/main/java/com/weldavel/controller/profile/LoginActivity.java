@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	String password;
 
 	SimpleFacebook facebookHelper;
-	PushRegistration sessionHelper;
+	PushRegistration pushRegistration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		passwordLinkText.setLinkTextColor(getResources().getColor(R.color.text_link));
 		WeldavelUtils.enableLinkClicks(passwordLinkText);
 
-		sessionHelper = new PushRegistration(this);
+		pushRegistration = new PushRegistration(this);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		WeldavelApplication.getInstance().getSession().setLoggedIn(true);
 		WeldavelApplication.getInstance().setSyncing(true);
 		WeldavelApplication.getInstance().setAltCache(WeldavelApplication.getInstance().getItemCache().clone());
-		sessionHelper.register();
+		pushRegistration.register();
 
 		WeldavelApplication.getInstance().setTrackerUserId();
 	}

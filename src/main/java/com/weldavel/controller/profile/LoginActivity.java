@@ -90,26 +90,26 @@ public class LoginActivity extends Activity implements OnClickListener {
 			});
 
 		registerLinkText = (TextView) findViewById(R.id.login_register_link_text);
-		SpannableStringBuilder text = new SpannableStringBuilder("Henüz üye değilseniz üye olun");
-		text.setSpan(new ActionClickableSpan(new ClickAction() {
+		SpannableStringBuilder registerLink = new SpannableStringBuilder("Henüz üye değilseniz üye olun");
+		registerLink.setSpan(new ActionClickableSpan(new ClickAction() {
 			@Override
 			public void execute() {
 				openRegister();
 			}
-		}), 21, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		registerLinkText.setText(text);
+		}), 21, registerLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		registerLinkText.setText(registerLink);
 		registerLinkText.setLinkTextColor(getResources().getColor(R.color.text_link));
 		WeldavelUtils.enableLinkClicks(registerLinkText);
 
 		passwordLinkText = (TextView) findViewById(R.id.login_password_link_text);
-		SpannableStringBuilder text2 = new SpannableStringBuilder("Şifremi Unuttum");
-		text2.setSpan(new ActionClickableSpan(new ClickAction() {
+		SpannableStringBuilder lostPasswordLink = new SpannableStringBuilder("Şifremi Unuttum");
+		lostPasswordLink.setSpan(new ActionClickableSpan(new ClickAction() {
 			@Override
 			public void execute() {
 				openLostPassword();
 			}
-		}), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		passwordLinkText.setText(text2);
+		}), 0, lostPasswordLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		passwordLinkText.setText(lostPasswordLink);
 		passwordLinkText.setLinkTextColor(getResources().getColor(R.color.text_link));
 		WeldavelUtils.enableLinkClicks(passwordLinkText);
 

@@ -21,15 +21,15 @@ class CurrentOrdersFragment$1 implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		fragment.host.selectedOrder = fragment.orders.get(position);
+		fragment.activity.selectedOrder = fragment.orders.get(position);
 		
 		// Shipping statuses 1 and 2 are handed to the host, which has already been given
 		// selectedOrder. Any other status opens the detail screen with the order passed as
 		// Serializable.
 		if (fragment.orders.get(position).getStatusForShipping() == 1) {
-			fragment.host.handleFirstShippingStatus();
+			fragment.activity.handleFirstShippingStatus();
 		} else if (fragment.orders.get(position).getStatusForShipping() == 2) {
-			fragment.host.handleSecondShippingStatus();
+			fragment.activity.handleSecondShippingStatus();
 		} else {
 			final Intent intent = new Intent(fragment.getActivity(), PurchaseDetailActivity.class);
 			intent.putExtra("purchase", (Serializable) fragment.orders.get(position));

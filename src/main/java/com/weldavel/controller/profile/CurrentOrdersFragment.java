@@ -33,7 +33,6 @@ import util.log.Logger;
 public class CurrentOrdersFragment extends Fragment {
 
     MainActivity    	activity;
-    MainActivity    	host; // the same activity, as CurrentOrdersFragment$1 names it
     LoadingDialog   	loadingDialog;
     ListView        	ordersList;
     ArrayList<Order>	orders;
@@ -44,7 +43,6 @@ public class CurrentOrdersFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_current_orders, container, false);
 
         activity = (MainActivity) getActivity();
-        host = activity;
         loadingDialog = new LoadingDialog(activity);
 
         ordersList = (ListView) v.findViewById(R.id.current_orders_list);

@@ -6,8 +6,6 @@ import android.widget.AdapterView;
 
 import com.weldavel.controller.product.PurchaseDetailActivity;
 
-import java.io.Serializable;
-
 /**
  * Row click handler for current orders. position indexes fragment.orders, so that list must stay
  * in the same order as the adapter's rows.
@@ -32,7 +30,7 @@ class CurrentOrdersFragment$1 implements AdapterView.OnItemClickListener {
 			fragment.activity.handleSecondShippingStatus();
 		} else {
 			final Intent intent = new Intent(fragment.getActivity(), PurchaseDetailActivity.class);
-			intent.putExtra("purchase", (Serializable) fragment.orders.get(position));
+			intent.putExtra("purchase", fragment.orders.get(position));
 			intent.putExtra("page", "Güncel Siparişlerim");
 			fragment.getActivity().startActivity(intent);
 		}

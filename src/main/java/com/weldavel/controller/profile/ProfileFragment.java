@@ -515,11 +515,11 @@ public class ProfileFragment extends Fragment {
 
 
                     @Override
-                    public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                         loadingDialog.dismiss();
 
-                        Logger.logException(paramThrowable, "loadUserInfo method Request Failure");
+                        Logger.logException(error, "loadUserInfo method Request Failure");
                     }
 
                 });
@@ -646,11 +646,11 @@ public class ProfileFragment extends Fragment {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int statusCode, org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
 
                         Logger.log("updateAccountInfo method error message %s",
-                                paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                                responseBody != null ? new String(responseBody) : null);
                     }
 
                     @Override
@@ -739,8 +739,8 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                                          org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                         loadingDialog.dismiss();
                     }
 
@@ -853,8 +853,8 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                                          org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                     }
 
                     @Override
@@ -973,9 +973,9 @@ public class ProfileFragment extends Fragment {
 
 
             @Override
-            public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-                Logger.logException(arg3, "Address get request error %s",
-                        arg2 != null ? new String(arg2) : null);
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                Logger.logException(error, "Address get request error %s",
+                        responseBody != null ? new String(responseBody) : null);
             }
 
         });
@@ -1443,14 +1443,14 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadCities method Request failure");
+                            Logger.logException(error, "loadCities method Request failure");
 
-                            if (paramArrayOfByte != null && paramArrayOfByte.length > 0) {
-                                String jsonString = new String(paramArrayOfByte);
+                            if (responseBody != null && responseBody.length > 0) {
+                                String jsonString = new String(responseBody);
                                 Logger.log("loadCities method Request failure message %s",
                                         jsonString);
                             }
@@ -1530,12 +1530,12 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadTowns method Request failure %s",
-                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                            Logger.logException(error, "loadTowns method Request failure %s",
+                                    responseBody != null ? new String(responseBody) : null);
                         }
 
                     });
@@ -1615,16 +1615,16 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
                             Logger.log(
 
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadDistricts method Request failure",
-                                    paramThrowable);
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadDistricts method Request failure",
+                                    error);
                         }
 
                     });
@@ -1703,10 +1703,10 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                             loadingDialog.dismiss();
 
-                            Logger.logException(paramThrowable, "loadStreets method Request failure");
+                            Logger.logException(error, "loadStreets method Request failure");
                         }
 
                     });
@@ -1851,14 +1851,14 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                             loadingDialog.dismiss();
 
                             Logger.log(
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "sendRequest method Request failure",
-                                    paramThrowable);
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "sendRequest method Request failure",
+                                    error);
 
                         }
 
@@ -2052,14 +2052,14 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.log(paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadDistrictsAtFirst method Request failure",
-                                    paramThrowable);
+                            Logger.log(responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadDistrictsAtFirst method Request failure",
+                                    error);
                         }
 
                     });
@@ -2118,12 +2118,12 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadTownsAtFirst method Request failure %s",
-                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                            Logger.logException(error, "loadTownsAtFirst method Request failure %s",
+                                    responseBody != null ? new String(responseBody) : null);
                         }
 
                     });
@@ -2186,15 +2186,15 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt,
-                                              org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode,
+                                              org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
                             Logger.log(
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadStreetsAtFirst method Request failure");
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadStreetsAtFirst method Request failure");
                         }
 
                     });

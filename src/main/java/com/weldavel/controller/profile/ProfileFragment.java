@@ -439,9 +439,7 @@ public class ProfileFragment extends Fragment {
                                           byte[] response) {
                         loadingDialog.dismiss();
 
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             if (response != null && response.length > 0) {
 
                                 try {
@@ -655,9 +653,7 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             Toast.makeText(mainActivity, "Kullanıcı bilgileriniz başarıyla güncellendi.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -748,9 +744,8 @@ public class ProfileFragment extends Fragment {
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers, byte[] response) {
                         loadingDialog.dismiss();
-                        int code = statusCode;
 
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             clearEmailFields();
                             // update layout
                             emailContent.setVisibility(View.GONE);
@@ -860,9 +855,7 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers, byte[] response) {
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             // update layout
                             passwordContent.setVisibility(View.GONE);
 
@@ -886,9 +879,7 @@ public class ProfileFragment extends Fragment {
         WeldavelClient.get(getActivity(), "/users/addresses", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
-                int code = statusCode;
-
-                if (code == 200) {
+                if (statusCode == 200) {
                     if (response != null && response.length > 0) {
                         try {
                             String jsonString = new String(response);
@@ -1013,11 +1004,9 @@ public class ProfileFragment extends Fragment {
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                 loadingDialog.dismiss();
 
-                int code = statusCode;
-
                 // Only 204 counts as a successful delete. Any other success code dismisses the
                 // dialog but does not reload.
-                if (code == 204) {
+                if (statusCode == 204) {
                     Toast.makeText(mainActivity, "Adresiniz başarıyla silinmiştir.", Toast.LENGTH_SHORT).show();
 
                     // reload addresses
@@ -1399,9 +1388,8 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
 
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadCities method get cities %s",
@@ -1495,8 +1483,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadTowns method get towns %s",
@@ -1575,9 +1562,8 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
 
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadDistricts method get districts %s",
@@ -1666,9 +1652,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadStreets method get streets %s",
@@ -1817,9 +1801,8 @@ public class ProfileFragment extends Fragment {
 
                             loadingDialog.dismiss();
 
-                            int code = statusCode;
                             // Both 200 and 201 are treated as a saved address.
-                            if (code == 200 || code == 201) {
+                            if (statusCode == 200 || statusCode == 201) {
                                 String jsonString = new String(response);
                                 try {
 
@@ -2080,9 +2063,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                             hideLoading();
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadTowns method get towns %s", jsonString);
@@ -2147,9 +2128,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                             hideLoading();
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadStreetsAtFirst method get streets %s",

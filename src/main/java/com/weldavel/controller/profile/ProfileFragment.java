@@ -1935,16 +1935,16 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Matches by option id, not by index, despite the parameter name. For example, id 34 found at
+     * Matches by option id, not by index. For example, id 34 found at
      * index 5 selects row 5. Returns false for a null list or when no id matches, and leaves the
      * spinner unchanged.
      */
-    private boolean selectSpinnerItem(int selectedPosition, ArrayList<Option> list, Spinner spinner) {
+    private boolean selectSpinnerItem(int optionId, ArrayList<Option> list, Spinner spinner) {
         boolean flag = false;
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getOptionId() == selectedPosition) {
+                if (list.get(i).getOptionId() == optionId) {
                     // The false argument selects the row without the spinner's animation.
                     spinner.setSelection(i, false);
 

@@ -1410,8 +1410,8 @@ public class ProfileFragment extends Fragment {
                                         // by the server's "idName". An unknown name gives
                                         // identifier 0, getString then throws, and the catch below
                                         // drops the whole list, not just that entry.
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        city.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        city.setOptionName(getResources().getString(nameResId));
 
                                         cities.add(city);
                                     }
@@ -1500,8 +1500,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option town = new Option();
                                         town.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        town.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        town.setOptionName(getResources().getString(nameResId));
 
                                         towns.add(town);
                                     }
@@ -2012,8 +2012,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option district = new Option();
                                         district.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        district.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        district.setOptionName(getResources().getString(nameResId));
 
                                         districts.add(district);
                                     }
@@ -2079,8 +2079,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option town = new Option();
                                         town.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        town.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        town.setOptionName(getResources().getString(nameResId));
 
                                         towns.add(town);
                                     }

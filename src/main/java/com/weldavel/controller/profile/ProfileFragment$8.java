@@ -55,7 +55,7 @@ class ProfileFragment$8 extends AddressResponseHandler {
 		// With no saved addresses the new-address form is shown and marked ready for selection
 		// restore; otherwise an add-address footer is shown instead.
 		if (addresses.size() == 0) {
-			this.owner.addressTypeView.setVisibility(View.VISIBLE);
+			this.owner.newAddressForm.setVisibility(View.VISIBLE);
 			this.owner.addressFormReady = true;
 			this.owner.restoreSelections();
 		} else {
@@ -63,7 +63,7 @@ class ProfileFragment$8 extends AddressResponseHandler {
 
 			footerView.setOnClickListener(new ProfileFragment$8$2(this));
 			this.owner.addressContent.addView(footerView);
-			this.owner.addressTypeView.setVisibility(View.GONE);
+			this.owner.newAddressForm.setVisibility(View.GONE);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment {
     private ImageButton addressArrow;
 
     // layout controls - new address area
-    View addressTypeView;
+    View newAddressForm;
     TextView findLocationButton;
     EditText addressNameField;
     Spinner citySpinner, townSpinner, districtSpinner, streetSpinner;
@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
         initEmailSection(rootView);
         initPasswordSection(rootView);
         initAddressSection(rootView);
-        // Addresses are loaded after initAddressSection has found addressTypeView, which the
+        // Addresses are loaded after initAddressSection has found newAddressForm, which the
         // response handler appends to the list.
         loadAddresses();
     }
@@ -948,8 +948,8 @@ public class ProfileFragment extends Fragment {
 
                             // The add-address form from the layout is appended after the address
                             // rows on every load, so it always sits below the list.
-                            addressTypeView.setLayoutParams(lp);
-                            addressContent.addView(addressTypeView);
+                            newAddressForm.setLayoutParams(lp);
+                            addressContent.addView(newAddressForm);
 
                         } catch (Exception e) {
                             Logger.logException(e, "loadAddresses method JSONObject Exception");
@@ -957,7 +957,7 @@ public class ProfileFragment extends Fragment {
                     } else {
                         // An empty body still re-appends the form, so the user can add a first
                         // address.
-                        addressContent.addView(addressTypeView);
+                        addressContent.addView(newAddressForm);
                     }
                 }
             }
@@ -1086,7 +1086,7 @@ public class ProfileFragment extends Fragment {
 
     private void initAddressSection(View rootView) {
 
-        addressTypeView = rootView.findViewById(R.id.profile_address_add);
+        newAddressForm = rootView.findViewById(R.id.profile_address_add);
 
         findLocationButton = (TextView) rootView.findViewById(R.id.address_findLocation);
         findLocationButton.setOnClickListener(new OnClickListener() {

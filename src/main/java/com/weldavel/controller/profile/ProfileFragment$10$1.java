@@ -22,7 +22,7 @@ class ProfileFragment$10$1 extends FacebookResponseHandler {
 	}
 
 	@Override
-	public void showProfile(String email, String connectedAt, String photoUrl) {
+	public void showProfile(String email, String firstName, String lastName) {
 		Toast.makeText(this.owner.owner.mainActivity, "Facebook ba\u015far\u0131yla ba\u011fland\u0131!", Toast.LENGTH_SHORT)
 			.show();
 	}

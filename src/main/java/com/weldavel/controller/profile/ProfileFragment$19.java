@@ -12,15 +12,15 @@ class ProfileFragment$19 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is BUTTON_POSITIVE and opens the system location settings; -2 is BUTTON_NEGATIVE and
+		// The positive button opens the system location settings; the negative button
 		// only closes the dialog.
 		switch (which) {
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
 				Intent globalSettingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 				this.owner.startActivity(globalSettingsIntent);
 				break;
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
 		}

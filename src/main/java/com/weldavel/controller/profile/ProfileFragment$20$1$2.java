@@ -10,12 +10,12 @@ class ProfileFragment$20$1$2 implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Only the positive button (-1) is handled, and it just closes the dialog.
+	 * Only the positive button is handled, and it just closes the dialog.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
 				break;
 		}

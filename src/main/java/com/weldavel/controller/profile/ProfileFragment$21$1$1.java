@@ -10,12 +10,12 @@ class ProfileFragment$21$1$1 implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Only the positive button (-1) is handled; it closes the dialog.
+	 * Only the positive button is handled; it closes the dialog.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
 				break;
 		}

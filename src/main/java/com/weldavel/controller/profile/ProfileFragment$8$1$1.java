@@ -10,12 +10,13 @@ class ProfileFragment$8$1$1 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * -2 only dismisses. -1 dismisses and then deletes, then falls into an empty default.
+     * The negative button only dismisses. The positive one dismisses and then deletes, then falls
+     * into an empty default.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 try {
                     dialog.dismiss();
                     break;
@@ -23,7 +24,7 @@ class ProfileFragment$8$1$1 implements DialogInterface.OnClickListener {
                     timber.log.Timber.d(e, "onSuccessResult method  Exception");
                     break;
                 }
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 try {
                     dialog.dismiss();
                     this.owner.owner.owner.deleteAddress(this.owner.address);

@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 */
 	protected void loadUserInfo(final boolean isFacebook) {
 		try {
-			WeldavelClient.get(this, "/users", (RequestParams) null, new UserResponseHandler() {
+			WeldavelClient.get(this, "/users", null, new UserResponseHandler() {
 				@Override
 				public void showUser(UserSession user) {
 					completeLogin(isFacebook);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.loopj.android.http.RequestParams;
 import com.weldavel.R;
 import com.weldavel.adapter.ShoppingListAdapter;
 import com.weldavel.controller.MainActivity;
@@ -68,8 +67,7 @@ public class ShoppingListsFragment extends Fragment {
     public void loadShoppingLists() {
         loadingDialog.show();
         try {
-            // The null params cast picks the get overload that takes RequestParams.
-            WeldavelClient.get(activity, "shopping-lists/get-lists", (RequestParams) null, new ListResponseHandler() {
+            WeldavelClient.get(activity, "shopping-lists/get-lists", null, new ListResponseHandler() {
                 @Override
                 public void onShoppingListsLoaded(ArrayList<Collection> shoppingLists) {
                     // A null and an empty result are handled the same way: the empty view is

@@ -271,7 +271,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void loginWithFacebook() {
 		facebookHelper.login(new OnLoginListener() {
 			@Override
-			public void onLogin(String id, List<Permission> accepted, List<Permission> declined) {
+			public void onLogin(String accessToken, List<Permission> accepted, List<Permission> declined) {
 				loadingDialog.show();
 
 				RequestParams params = new RequestParams();

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	String password;
 
 	SimpleFacebook facebookHelper;
-	PushRegistration sessionHelper;
+	PushRegistration pushRegistration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,30 +90,30 @@ public class LoginActivity extends Activity implements OnClickListener {
 			});
 
 		registerLinkText = (TextView) findViewById(R.id.login_register_link_text);
-		SpannableStringBuilder text = new SpannableStringBuilder("Henüz üye değilseniz üye olun");
-		text.setSpan(new ActionClickableSpan(new ClickAction() {
+		SpannableStringBuilder registerLink = new SpannableStringBuilder("Henüz üye değilseniz üye olun");
+		registerLink.setSpan(new ActionClickableSpan(new ClickAction() {
 			@Override
 			public void execute() {
 				openRegister();
 			}
-		}), 21, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		registerLinkText.setText(text);
+		}), 21, registerLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		registerLinkText.setText(registerLink);
 		registerLinkText.setLinkTextColor(getResources().getColor(R.color.text_link));
 		WeldavelUtils.enableLinkClicks(registerLinkText);
 
 		passwordLinkText = (TextView) findViewById(R.id.login_password_link_text);
-		SpannableStringBuilder text2 = new SpannableStringBuilder("Şifremi Unuttum");
-		text2.setSpan(new ActionClickableSpan(new ClickAction() {
+		SpannableStringBuilder lostPasswordLink = new SpannableStringBuilder("Şifremi Unuttum");
+		lostPasswordLink.setSpan(new ActionClickableSpan(new ClickAction() {
 			@Override
 			public void execute() {
 				openLostPassword();
 			}
-		}), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		passwordLinkText.setText(text2);
+		}), 0, lostPasswordLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		passwordLinkText.setText(lostPasswordLink);
 		passwordLinkText.setLinkTextColor(getResources().getColor(R.color.text_link));
 		WeldavelUtils.enableLinkClicks(passwordLinkText);
 
-		sessionHelper = new PushRegistration(this);
+		pushRegistration = new PushRegistration(this);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		WeldavelApplication.getInstance().getSession().setLoggedIn(true);
 		WeldavelApplication.getInstance().setSyncing(true);
 		WeldavelApplication.getInstance().setItemCacheAtLogin(WeldavelApplication.getInstance().getItemCache().clone());
-		sessionHelper.register();
+		pushRegistration.register();
 
 		WeldavelApplication.getInstance().setTrackerUserId();
 	}
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 */
 	protected void loadUserInfo(final boolean isFacebook) {
 		try {
-			WeldavelClient.get(this, "/users", (RequestParams) null, new UserResponseHandler() {
+			WeldavelClient.get(this, "/users", null, new UserResponseHandler() {
 				@Override
 				public void showUser(UserSession user) {
 					completeLogin(isFacebook);
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void loginWithFacebook() {
 		facebookHelper.login(new OnLoginListener() {
 			@Override
-			public void onLogin(String id, List<Permission> accepted, List<Permission> declined) {
+			public void onLogin(String accessToken, List<Permission> accepted, List<Permission> declined) {
 				loadingDialog.show();
 
 				RequestParams params = new RequestParams();

@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment {
     private ImageButton addressArrow;
 
     // layout controls - new address area
-    View addressTypeView;
+    View newAddressForm;
     TextView findLocationButton;
     EditText addressNameField;
     Spinner citySpinner, townSpinner, districtSpinner, streetSpinner;
@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
         initEmailSection(rootView);
         initPasswordSection(rootView);
         initAddressSection(rootView);
-        // Addresses are loaded after initAddressSection has found addressTypeView, which the
+        // Addresses are loaded after initAddressSection has found newAddressForm, which the
         // response handler appends to the list.
         loadAddresses();
     }
@@ -439,9 +439,7 @@ public class ProfileFragment extends Fragment {
                                           byte[] response) {
                         loadingDialog.dismiss();
 
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             if (response != null && response.length > 0) {
 
                                 try {
@@ -515,11 +513,11 @@ public class ProfileFragment extends Fragment {
 
 
                     @Override
-                    public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                         loadingDialog.dismiss();
 
-                        Logger.logException(paramThrowable, "loadUserInfo method Request Failure");
+                        Logger.logException(error, "loadUserInfo method Request Failure");
                     }
 
                 });
@@ -646,18 +644,16 @@ public class ProfileFragment extends Fragment {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int statusCode, org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
 
                         Logger.log("updateAccountInfo method error message %s",
-                                paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                                responseBody != null ? new String(responseBody) : null);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             Toast.makeText(mainActivity, "Kullanıcı bilgileriniz başarıyla güncellendi.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -739,8 +735,8 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                                          org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                         loadingDialog.dismiss();
                     }
 
@@ -748,9 +744,8 @@ public class ProfileFragment extends Fragment {
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers, byte[] response) {
                         loadingDialog.dismiss();
-                        int code = statusCode;
 
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             clearEmailFields();
                             // update layout
                             emailContent.setVisibility(View.GONE);
@@ -853,16 +848,14 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          org.apache.http.Header[] paramArrayOfHeader,
-                                          byte[] paramArrayOfByte, Throwable paramThrowable) {
+                                          org.apache.http.Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                     }
 
                     @Override
                     public void onSuccess(int statusCode,
                                           org.apache.http.Header[] headers, byte[] response) {
-                        int code = statusCode;
-
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             // update layout
                             passwordContent.setVisibility(View.GONE);
 
@@ -886,9 +879,7 @@ public class ProfileFragment extends Fragment {
         WeldavelClient.get(getActivity(), "/users/addresses", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
-                int code = statusCode;
-
-                if (code == 200) {
+                if (statusCode == 200) {
                     if (response != null && response.length > 0) {
                         try {
                             String jsonString = new String(response);
@@ -957,8 +948,8 @@ public class ProfileFragment extends Fragment {
 
                             // The add-address form from the layout is appended after the address
                             // rows on every load, so it always sits below the list.
-                            addressTypeView.setLayoutParams(lp);
-                            addressContent.addView(addressTypeView);
+                            newAddressForm.setLayoutParams(lp);
+                            addressContent.addView(newAddressForm);
 
                         } catch (Exception e) {
                             Logger.logException(e, "loadAddresses method JSONObject Exception");
@@ -966,16 +957,16 @@ public class ProfileFragment extends Fragment {
                     } else {
                         // An empty body still re-appends the form, so the user can add a first
                         // address.
-                        addressContent.addView(addressTypeView);
+                        addressContent.addView(newAddressForm);
                     }
                 }
             }
 
 
             @Override
-            public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-                Logger.logException(arg3, "Address get request error %s",
-                        arg2 != null ? new String(arg2) : null);
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                Logger.logException(error, "Address get request error %s",
+                        responseBody != null ? new String(responseBody) : null);
             }
 
         });
@@ -1013,11 +1004,9 @@ public class ProfileFragment extends Fragment {
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                 loadingDialog.dismiss();
 
-                int code = statusCode;
-
                 // Only 204 counts as a successful delete. Any other success code dismisses the
                 // dialog but does not reload.
-                if (code == 204) {
+                if (statusCode == 204) {
                     Toast.makeText(mainActivity, "Adresiniz başarıyla silinmiştir.", Toast.LENGTH_SHORT).show();
 
                     // reload addresses
@@ -1097,7 +1086,7 @@ public class ProfileFragment extends Fragment {
 
     private void initAddressSection(View rootView) {
 
-        addressTypeView = rootView.findViewById(R.id.profile_address_add);
+        newAddressForm = rootView.findViewById(R.id.profile_address_add);
 
         findLocationButton = (TextView) rootView.findViewById(R.id.address_findLocation);
         findLocationButton.setOnClickListener(new OnClickListener() {
@@ -1399,9 +1388,8 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
 
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadCities method get cities %s",
@@ -1422,8 +1410,8 @@ public class ProfileFragment extends Fragment {
                                         // by the server's "idName". An unknown name gives
                                         // identifier 0, getString then throws, and the catch below
                                         // drops the whole list, not just that entry.
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        city.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        city.setOptionName(getResources().getString(nameResId));
 
                                         cities.add(city);
                                     }
@@ -1443,14 +1431,14 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadCities method Request failure");
+                            Logger.logException(error, "loadCities method Request failure");
 
-                            if (paramArrayOfByte != null && paramArrayOfByte.length > 0) {
-                                String jsonString = new String(paramArrayOfByte);
+                            if (responseBody != null && responseBody.length > 0) {
+                                String jsonString = new String(responseBody);
                                 Logger.log("loadCities method Request failure message %s",
                                         jsonString);
                             }
@@ -1495,8 +1483,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadTowns method get towns %s",
@@ -1513,8 +1500,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option town = new Option();
                                         town.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        town.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        town.setOptionName(getResources().getString(nameResId));
 
                                         towns.add(town);
                                     }
@@ -1530,12 +1517,12 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadTowns method Request failure %s",
-                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                            Logger.logException(error, "loadTowns method Request failure %s",
+                                    responseBody != null ? new String(responseBody) : null);
                         }
 
                     });
@@ -1575,9 +1562,8 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
                             hideLoading();
-                            int code = statusCode;
 
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadDistricts method get districts %s",
@@ -1615,16 +1601,16 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
                             Logger.log(
 
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadDistricts method Request failure",
-                                    paramThrowable);
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadDistricts method Request failure",
+                                    error);
                         }
 
                     });
@@ -1666,9 +1652,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                               byte[] response) {
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadStreets method get streets %s",
@@ -1703,10 +1687,10 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                             loadingDialog.dismiss();
 
-                            Logger.logException(paramThrowable, "loadStreets method Request failure");
+                            Logger.logException(error, "loadStreets method Request failure");
                         }
 
                     });
@@ -1817,9 +1801,8 @@ public class ProfileFragment extends Fragment {
 
                             loadingDialog.dismiss();
 
-                            int code = statusCode;
                             // Both 200 and 201 are treated as a saved address.
-                            if (code == 200 || code == 201) {
+                            if (statusCode == 200 || statusCode == 201) {
                                 String jsonString = new String(response);
                                 try {
 
@@ -1851,14 +1834,14 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                             loadingDialog.dismiss();
 
                             Logger.log(
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "sendRequest method Request failure",
-                                    paramThrowable);
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "sendRequest method Request failure",
+                                    error);
 
                         }
 
@@ -1952,16 +1935,16 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Matches by option id, not by index, despite the parameter name. For example, id 34 found at
+     * Matches by option id, not by index. For example, id 34 found at
      * index 5 selects row 5. Returns false for a null list or when no id matches, and leaves the
      * spinner unchanged.
      */
-    private boolean selectSpinnerItem(int selectedPosition, ArrayList<Option> list, Spinner spinner) {
+    private boolean selectSpinnerItem(int optionId, ArrayList<Option> list, Spinner spinner) {
         boolean flag = false;
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getOptionId() == selectedPosition) {
+                if (list.get(i).getOptionId() == optionId) {
                     // The false argument selects the row without the spinner's animation.
                     spinner.setSelection(i, false);
 
@@ -2029,8 +2012,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option district = new Option();
                                         district.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        district.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        district.setOptionName(getResources().getString(nameResId));
 
                                         districts.add(district);
                                     }
@@ -2052,14 +2035,14 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.log(paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadDistrictsAtFirst method Request failure",
-                                    paramThrowable);
+                            Logger.log(responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadDistrictsAtFirst method Request failure",
+                                    error);
                         }
 
                     });
@@ -2080,9 +2063,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                             hideLoading();
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadTowns method get towns %s", jsonString);
@@ -2098,8 +2079,8 @@ public class ProfileFragment extends Fragment {
 
                                         Option town = new Option();
                                         town.setOptionId(Integer.parseInt(jsonObject.getString("id")));
-                                        int adr = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
-                                        town.setOptionName(getResources().getString(adr));
+                                        int nameResId = getResources().getIdentifier(jsonObject.getString("idName"), "string", getActivity().getPackageName());
+                                        town.setOptionName(getResources().getString(nameResId));
 
                                         towns.add(town);
                                     }
@@ -2118,12 +2099,12 @@ public class ProfileFragment extends Fragment {
 
 
                         @Override
-                        public void onFailure(int paramInt, org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
-                            Logger.logException(paramThrowable, "loadTownsAtFirst method Request failure %s",
-                                    paramArrayOfByte != null ? new String(paramArrayOfByte) : null);
+                            Logger.logException(error, "loadTownsAtFirst method Request failure %s",
+                                    responseBody != null ? new String(responseBody) : null);
                         }
 
                     });
@@ -2147,9 +2128,7 @@ public class ProfileFragment extends Fragment {
                         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
                             hideLoading();
 
-                            int code = statusCode;
-
-                            if (code == 200) {
+                            if (statusCode == 200) {
                                 String jsonString = new String(response);
 
                                 Logger.log("loadStreetsAtFirst method get streets %s",
@@ -2186,15 +2165,15 @@ public class ProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int paramInt,
-                                              org.apache.http.Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode,
+                                              org.apache.http.Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             hideLoading();
 
                             Logger.log(
-                                    paramArrayOfByte != null
-                                            && paramArrayOfByte.length > 0 ? new String(
-                                            paramArrayOfByte) : "loadStreetsAtFirst method Request failure");
+                                    responseBody != null
+                                            && responseBody.length > 0 ? new String(
+                                            responseBody) : "loadStreetsAtFirst method Request failure");
                         }
 
                     });

@@ -119,7 +119,7 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 					// This is a raw pixel value, not multiplied by scale, unlike the offsets on
 					// the other pages. It is also set on the shared params object without calling
 					// setLayoutParams, so it only takes effect at the next layout pass.
-					layoutParams.leftMargin = (int)40;
+					layoutParams.leftMargin = 40;
 					hand.startAnimation(anim2);
 						break;
 					case 1:

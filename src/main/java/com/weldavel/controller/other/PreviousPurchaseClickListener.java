@@ -6,8 +6,6 @@ import android.widget.AdapterView;
 
 import com.weldavel.controller.product.PurchaseDetailActivity;
 
-import java.io.Serializable;
-
 /**
  * Opens the detail screen for the tapped row, passing the order as a Serializable extra.
  */
@@ -23,7 +21,7 @@ class PreviousPurchaseClickListener implements AdapterView.OnItemClickListener {
         Intent detailIntent = new Intent(fragment.getActivity(), PurchaseDetailActivity.class);
         // The position indexes fragment.purchases, which is only set when the list is non-empty,
         // so it matches the adapter's items.
-        detailIntent.putExtra("purchase", (Serializable) fragment.purchases.get(position));
+        detailIntent.putExtra("purchase", fragment.purchases.get(position));
         detailIntent.putExtra("page", "Önceki Siparişlerim");
         fragment.activity.startActivityForResult(detailIntent, 666);
     }

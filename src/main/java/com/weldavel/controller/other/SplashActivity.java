@@ -161,7 +161,7 @@ public class SplashActivity extends Activity {
 	 * otherwise opens the home activity. On error shows a retry dialog
 	 */
 	final void loadCategories() {
-		WeldavelClient.get(this, "categories", (RequestParams) null,
+		WeldavelClient.get(this, "categories", null,
 				new CategoryResponseHandler() {
 					@Override
 					public void showCategories(CategoryNode rootNode) {
@@ -222,7 +222,7 @@ public class SplashActivity extends Activity {
 	 * marked as logged out
 	 */
 	protected void loadUser() {
-		WeldavelClient.get(this, "/users", (RequestParams) null,
+		WeldavelClient.get(this, "/users", null,
 				new UserResponseHandler() {
 					@Override
 					public void showUser(UserSession user) {

@@ -67,7 +67,6 @@ public class FaqActivity extends Activity {
 	}
 	private void loadFaqs() {
         loadingDialog.show();
-        final String path = faqsPath;
 		WeldavelClient.get(this, faqsPath, null, new FaqsResponseHandler() {
             @Override
             public void handleFaqs(ArrayList<Paging> faqList) {
@@ -101,10 +100,10 @@ public class FaqActivity extends Activity {
             @Override
             public void handleError(String errorMessage, Throwable throwable) {
                 if(errorMessage != null) {
-					Timber.w("bindFaqs method get request for %s with message: %s", path, errorMessage);
+					Timber.w("bindFaqs method get request for %s with message: %s", faqsPath, errorMessage);
                 }
                 if(throwable != null) {
-					Timber.d(throwable, "bindFaqs method get request for %s", path);
+					Timber.d(throwable, "bindFaqs method get request for %s", faqsPath);
 				}
             	Toast.makeText(FaqActivity.this, "Sık Sorulan Sorular listesi yüklenemedi", Toast.LENGTH_SHORT).show();
             }

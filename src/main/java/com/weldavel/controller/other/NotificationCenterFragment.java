@@ -140,8 +140,7 @@ public class NotificationCenterFragment extends Fragment implements
 		String pattern = "dd MMM, E";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern,
 				new Locale("tr"));
-		String date = simpleDateFormat.format(Long.valueOf(timeInMilis));
-		return date;
+		return simpleDateFormat.format(Long.valueOf(timeInMilis));
 	}
 
 	// this method sets all unseen notifications seen

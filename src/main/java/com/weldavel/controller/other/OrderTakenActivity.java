@@ -187,8 +187,7 @@ public class OrderTakenActivity extends Activity {
 
     // Prompts on the first order, and again on the third order after "remind later"; a RateCount of -1 disables it.
     final void maybeShowRatePrompt() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences("Order", 0);
+        SharedPreferences prefs = getSharedPreferences("Order", MODE_PRIVATE);
         boolean orderTaken = prefs.getBoolean("OrderTaken", false);
         // Absent RateCount reads as -1, so after the first prompt nothing more happens unless a
         // dialog button has written a value.
@@ -300,12 +299,12 @@ public class OrderTakenActivity extends Activity {
     final void postponeRating() {
         // 0 re-arms the counter, so the prompt returns when the third later order increments it to
         // 3.
-        getSharedPreferences("Order", 0).edit().putInt("RateCount", 0).commit();
+        getSharedPreferences("Order", MODE_PRIVATE).edit().putInt("RateCount", 0).commit();
     }
 
     final void disableRating() {
         // -1 is the sentinel maybeShowRatePrompt treats as "never ask again".
-        getSharedPreferences("Order", 0).edit().putInt("RateCount", -1).commit();
+        getSharedPreferences("Order", MODE_PRIVATE).edit().putInt("RateCount", -1).commit();
     }
 
     private void underlineInviteText() {

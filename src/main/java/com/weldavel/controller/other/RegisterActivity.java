@@ -630,7 +630,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 							Toast.makeText(RegisterActivity.this, "Giriş yapıldı.", Toast.LENGTH_SHORT).show();
 							AnalyticsHelper.sendEvent("Giriş Yap", "Facebook", String.valueOf(WeldavelApplication.getInstance().getSession().getUserId()), null, null);
 							
-							loadUserInfo(-1);
+							loadUserInfo(RESULT_OK);
 						}
 						else
 						{
@@ -891,7 +891,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				AnalyticsHelper.sendEvent("Membership", (cameFromFacebook) ? "Facebook" : "Email", String.valueOf(session.getUserId()), null, null);
-				loadUserInfo(-1);
+				loadUserInfo(RESULT_OK);
 				WeldavelApplication.getInstance().setTrackerUserId();
 			}
 		};
@@ -915,8 +915,7 @@ public class RegisterActivity extends Activity implements OnClickListener
     }
 	/**
 	 * The screen always finishes when the request completes, whether it succeeded or failed, with
-	 * the given result code. -1 is the value of Activity.RESULT_OK, so callers that pass -1 report
-	 * success. If sending fails, RESULT_OK is set directly.
+	 * the given result code. If sending fails, RESULT_OK is set directly.
 	 */
 	protected void loadUserInfo(final int resultCode) 
 	{

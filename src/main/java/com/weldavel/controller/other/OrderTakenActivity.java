@@ -120,8 +120,8 @@ public class OrderTakenActivity extends Activity {
         priceText.setText(WeldavelUtils.formatPrice(getIntent().getIntExtra("productTotal", 0)) + " TL");
         discountText.setText(WeldavelUtils.formatPrice(getIntent().getIntExtra("discount", 0)) + " TL");
         deliveryText.setText(WeldavelUtils.formatPrice(getIntent().getIntExtra("shipping", 0)) + " TL");
-        String leftPrice = WeldavelUtils.formatPrice(getIntent().getIntExtra("totalPrice", 0));
-        totalText.setText(leftPrice + " TL");
+        String totalPrice = WeldavelUtils.formatPrice(getIntent().getIntExtra("totalPrice", 0));
+        totalText.setText(totalPrice + " TL");
 
         // trackingEnabled is always true once onCreate reaches here; the guard only matters if the
         // tracker setup above is ever made conditional.
@@ -130,9 +130,9 @@ public class OrderTakenActivity extends Activity {
                 // formatPrice output uses a comma decimal separator, so it is swapped to a dot for
                 // BigDecimal; e.g. "12,50" becomes 12.50. A thousands separator or other text in
                 // the string would throw and only be logged.
-                tracker.logPurchase(new BigDecimal(leftPrice.replace(",", ".")));
-            }catch (NumberFormatException npe){
-                Logger.log(npe, "TotalPrice NumberFormatException %s", npe.getMessage());
+                tracker.logPurchase(new BigDecimal(totalPrice.replace(",", ".")));
+            }catch (NumberFormatException e){
+                Logger.log(e, "TotalPrice NumberFormatException %s", e.getMessage());
             }
         }
 
@@ -176,12 +176,12 @@ public class OrderTakenActivity extends Activity {
         underlineInviteText();
         // Same comma-to-dot conversion as the purchase log, but NumberFormatException is not
         // caught here, so an unparseable total crashes onCreate.
-        trackRevenue(leftPrice);
+        trackRevenue(totalPrice);
     }
 
-    private void trackRevenue(String leftPrice) {
+    private void trackRevenue(String totalPrice) {
         AdjustEvent adjustEvent = new AdjustEvent(getResources().getString(R.string.adjust_event_satis_token));
-        adjustEvent.setRevenue(Double.parseDouble(leftPrice.replace(",", ".")), "TRY");
+        adjustEvent.setRevenue(Double.parseDouble(totalPrice.replace(",", ".")), "TRY");
         Adjust.trackEvent(adjustEvent);
     }
 

@@ -310,10 +310,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setTowns(ArrayList<Option> result) 
 	{
 		towns = result;
-		Option o = new Option();
-		o.setOptionName("İlçe Seçiniz");
-		o.setOptionId(-1);
-		towns.add(0, o);
+		Option option = new Option();
+		option.setOptionName("İlçe Seçiniz");
+		option.setOptionId(-1);
+		towns.add(0, option);
 		townId = -1;
 
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);
@@ -362,10 +362,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setCities(ArrayList<Option> result) 
 	{
 		cities = result;
-		Option o = new Option();
-		o.setOptionName("İl Seçiniz");
-		o.setOptionId(-1);
-		cities.add(0, o);
+		Option option = new Option();
+		option.setOptionName("İl Seçiniz");
+		option.setOptionId(-1);
+		cities.add(0, option);
 		cityId = -1;
 
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);
@@ -415,10 +415,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setDistricts(ArrayList<Option> result) 
 	{
 		districts = result;
-		Option o = new Option();
-		o.setOptionName("Mahalle Seçiniz");
-		o.setOptionId(-1);
-		districts.add(0, o);
+		Option option = new Option();
+		option.setOptionName("Mahalle Seçiniz");
+		option.setOptionId(-1);
+		districts.add(0, option);
 		districtId = -1;
 		
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);

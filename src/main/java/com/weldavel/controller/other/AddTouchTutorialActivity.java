@@ -74,9 +74,9 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 		// Indexed by page position, so it needs exactly one entry per tutorial page. The entries
 		// are passed through Html.fromHtml, which is why the second one can use bold tags.
 		final String[] instructions= {"Sepete eklemek istediğiniz ürünün üstüne parmağınızı basılı tutun.","Parmağınızı basılı tutmaya devam ederek <b> \"Sepete Ekle\" </b> butonuna doğru sürükleyin.","Butonun rengi değiştiğinde parmağınızı kaldırabilirsiniz. Ürün sepete eklendi."};
-		final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand);
-		final Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand_fade_in);
-		final Animation halka = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.halka_anim);
+		final Animation handAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand);
+		final Animation handFadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hand_fade_in);
+		final Animation haloAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.halka_anim);
 		// Density factor used below to turn dp-style offsets into pixels.
 		final float scale = getResources().getDisplayMetrics().density;
 		final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) hand.getLayoutParams();
@@ -84,14 +84,14 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 		// initial page. The same steps are repeated in case 0 below.
 		addCartDynamic.setVisibility(View.INVISIBLE);
 		addCartStatic.setVisibility(View.INVISIBLE);
-		halo.startAnimation(halka);
+		halo.startAnimation(haloAnim);
 		layoutParams.leftMargin = 0;
-		hand.startAnimation(anim2);
+		hand.startAnimation(handFadeInAnim);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
 			public void onPageSelected(int position) {
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) hand.getLayoutParams();
@@ -115,12 +115,12 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 					hand.clearAnimation();addCartDynamic.clearAnimation();
 					addCartDynamic.setVisibility(View.INVISIBLE);
 					addCartStatic.setVisibility(View.INVISIBLE);
-					halo.startAnimation(halka);
+					halo.startAnimation(haloAnim);
 					// This is a raw pixel value, not multiplied by scale, unlike the offsets on
 					// the other pages. It is also set on the shared params object without calling
 					// setLayoutParams, so it only takes effect at the next layout pass.
 					layoutParams.leftMargin = 40;
-					hand.startAnimation(anim2);
+					hand.startAnimation(handFadeInAnim);
 						break;
 					case 1:
 						hand.clearAnimation();;addCartDynamic.clearAnimation();
@@ -133,7 +133,7 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 						hand.setVisibility(View.VISIBLE);
 						addCartStatic.setVisibility(View.VISIBLE);
 						addCartDynamic.setVisibility(View.INVISIBLE);
-						hand.startAnimation(anim);
+						hand.startAnimation(handAnim);
 						break;
 					case 2:
 						hand.clearAnimation();addCartDynamic.clearAnimation();

@@ -20,7 +20,7 @@ class InviteFragment$3$1 implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick ( final AdapterView<?> adapterView, final View view, final int position, final long i ) {
+    public void onItemClick ( final AdapterView<?> adapterView, final View view, final int position, final long id ) {
         // The position indexes the same list the adapter was built from, so the adapter's contents
         // and the grid's order must stay aligned.
         final Referral selected = adapter.contents.get( position );

@@ -22,10 +22,10 @@ public class InviteGridAdapter extends ArrayAdapter<Referral> {
 	 * objects is also kept as contents so the item click listener can read targets by grid
 	 * position.
 	 */
-	public InviteGridAdapter(final InviteFragment _fragment,
+	public InviteGridAdapter(final InviteFragment fragment,
 			final Context context, List objects) {
 		super(context, R.layout.invite_grid_item, objects);
-		fragment = _fragment;
+		this.fragment = fragment;
 		contents = objects;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

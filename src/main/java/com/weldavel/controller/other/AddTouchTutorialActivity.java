@@ -66,7 +66,7 @@ public class AddTouchTutorialActivity extends Activity implements View.OnClickLi
 		
 		
 		viewPager = (ViewPager) findViewById(R.id.tutorial_viewpager_touch);
-		TutorialPagerAdapter adapter = new TutorialPagerAdapter(AddTouchTutorialActivity.this);
+		AddTouchTutorialPagerAdapter adapter = new AddTouchTutorialPagerAdapter(AddTouchTutorialActivity.this);
 		viewPager.setAdapter(adapter);
 		indicator1 = (ImageView) findViewById(R.id.tutorial_dot1);
 		indicator2 = (ImageView) findViewById(R.id.tutorial_dot2);

@@ -13,12 +13,12 @@ import com.weldavel.R;
 /**
  * Gives a fixed four pages, each inflated from the same tutorial layout.
  */
-public class TutorialPagerAdapter extends PagerAdapter {
+public class AddTouchTutorialPagerAdapter extends PagerAdapter {
 
     Activity activity;
     LayoutInflater inflater;
 
-    public TutorialPagerAdapter(Context context) {
+    public AddTouchTutorialPagerAdapter(Context context) {
         // Any Context is accepted. activity stays null when the context is not an Activity.
         if (context instanceof Activity) {
             activity = (Activity) context;

@@ -310,10 +310,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setTowns(ArrayList<Option> result) 
 	{
 		towns = result;
-		Option o = new Option();
-		o.setOptionName("İlçe Seçiniz");
-		o.setOptionId(-1);
-		towns.add(0, o);
+		Option option = new Option();
+		option.setOptionName("İlçe Seçiniz");
+		option.setOptionId(-1);
+		towns.add(0, option);
 		townId = -1;
 
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);
@@ -362,10 +362,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setCities(ArrayList<Option> result) 
 	{
 		cities = result;
-		Option o = new Option();
-		o.setOptionName("İl Seçiniz");
-		o.setOptionId(-1);
-		cities.add(0, o);
+		Option option = new Option();
+		option.setOptionName("İl Seçiniz");
+		option.setOptionId(-1);
+		cities.add(0, option);
 		cityId = -1;
 
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);
@@ -415,10 +415,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void setDistricts(ArrayList<Option> result) 
 	{
 		districts = result;
-		Option o = new Option();
-		o.setOptionName("Mahalle Seçiniz");
-		o.setOptionId(-1);
-		districts.add(0, o);
+		Option option = new Option();
+		option.setOptionName("Mahalle Seçiniz");
+		option.setOptionId(-1);
+		districts.add(0, option);
 		districtId = -1;
 		
 		LocationSpinnerAdapter spinnerAdapter = new LocationSpinnerAdapter(this, R.layout.spinner_form, result);
@@ -630,7 +630,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 							Toast.makeText(RegisterActivity.this, "Giriş yapıldı.", Toast.LENGTH_SHORT).show();
 							AnalyticsHelper.sendEvent("Giriş Yap", "Facebook", String.valueOf(WeldavelApplication.getInstance().getSession().getUserId()), null, null);
 							
-							loadUserInfo(-1);
+							loadUserInfo(RESULT_OK);
 						}
 						else
 						{
@@ -891,7 +891,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				AnalyticsHelper.sendEvent("Membership", (cameFromFacebook) ? "Facebook" : "Email", String.valueOf(session.getUserId()), null, null);
-				loadUserInfo(-1);
+				loadUserInfo(RESULT_OK);
 				WeldavelApplication.getInstance().setTrackerUserId();
 			}
 		};
@@ -915,8 +915,7 @@ public class RegisterActivity extends Activity implements OnClickListener
     }
 	/**
 	 * The screen always finishes when the request completes, whether it succeeded or failed, with
-	 * the given result code. -1 is the value of Activity.RESULT_OK, so callers that pass -1 report
-	 * success. If sending fails, RESULT_OK is set directly.
+	 * the given result code. If sending fails, RESULT_OK is set directly.
 	 */
 	protected void loadUserInfo(final int resultCode) 
 	{

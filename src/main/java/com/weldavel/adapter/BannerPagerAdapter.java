@@ -122,7 +122,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         break;
 
                     case SEARCH:
-                        // Search banners with this code open announcements, all others open lists.
+                        // Search banners with this code open the campaigns, all others the new flavours.
                         if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
                             activity.openCampaigns();
                         }else{

@@ -956,7 +956,7 @@ public class RegisterActivity extends Activity implements OnClickListener
     public void onBackPressed() 
     {
         super.onBackPressed();
-        // This clears the application-wide loading flag when the screen is closed with back or the
+        // This clears the application-wide checkout-after-login flag when the screen is closed with back or the
         // close button.
         WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
     }

@@ -353,7 +353,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Clears the app-wide loading flag whenever the screen is left via back. The close button
+		// Clears the app-wide checkout-after-login flag whenever the screen is left via back. The close button
 		// routes here too.
 		WeldavelApplication.getInstance().setCheckoutAfterLogin(false);
 	}

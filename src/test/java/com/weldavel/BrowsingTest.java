@@ -323,8 +323,8 @@ public class BrowsingTest extends AppTestCase {
             }
         }.onSuccess(200, null, categories);
         assertEquals(1, tree[0].getChildren().size());
-        assertEquals("Meyve", tree[0].getChildren().get(0).getCode());
-        assertNull(tree[0].findByName("c"));
+        assertEquals("Meyve", tree[0].getChildren().get(0).getTitle());
+        assertNull(tree[0].findByCategoryId("c"));
 
         // a photo lacking one of its three sizes is dropped
         JSONObject complete = new JSONObject().put("urls", new JSONObject().put("MOBILE_PRODUCT_LIST", "l.jpg")

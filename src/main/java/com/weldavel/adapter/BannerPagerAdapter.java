@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                // Fields are reused per type: description holds a slug, category name or path,
+                // Fields are reused per type: description holds a slug, category id or path,
                 // code holds a URL or search key.
                 switch (banner.getPageType()) {
                     case PRODUCT:
@@ -86,7 +86,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         break;
 
                     case CATEGORY:
-                        CategoryNode category = WeldavelApplication.getInstance().getRootCategory().findByName(banner.getDescription());
+                        CategoryNode category = WeldavelApplication.getInstance().getRootCategory().findByCategoryId(banner.getDescription());
                         if (category != null) {
                             activity.openCategory(category);
                         }

@@ -90,7 +90,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 		// Turkish locale keeps dotted and dotless i correct when upper-casing, e.g. "i" becomes
 		// "İ".
 		Locale locale = new Locale("tr", "TR");
-		holder.header.setText(category.getCode().toUpperCase(locale));
+		holder.header.setText(category.getTitle().toUpperCase(locale));
 
 		holder.seeAll.setOnClickListener(new OnClickListener() {
 			@Override
@@ -105,7 +105,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 		params.add("limit", "14");
 		params.add("offset", "0");
 		params.add("sort", SortActivity.getSortValue("Popüler"));
-		final String categoryName = category.getName();
+		final String categoryName = category.getCategoryId();
 		// A request is sent on every bind, including recycled rows, so scrolling repeats requests;
 		// the strip keeps the category it was last bound to, and a late reply for another is dropped.
 		list.setTag(categoryName);

@@ -1041,8 +1041,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void openCategory(CategoryNode categoryNode) {
 		 currentPage="Kategori Sayfası";
-		String name = categoryNode.getPath();
-		 AnalyticsHelper.sendEvent("Anasayfa Kategoriler",categoryNode.getCode(), name, null, null);
+		String name = categoryNode.getUrlPath();
+		 AnalyticsHelper.sendEvent("Anasayfa Kategoriler",categoryNode.getTitle(), name, null, null);
 		CategoryListFragment categoryFragment = CategoryListFragment.newInstance(categoryNode);
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, categoryFragment).addToBackStack(null).commit();
 	}

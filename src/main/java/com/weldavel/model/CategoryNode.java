@@ -4,23 +4,21 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A catalogue category and its sub-categories. CategoryResponseHandler fills it: name =
- * categoryId, slug = parentId, code = title ("name"), imageUrl = urlPath, metaTitle = catalogId,
- * sortOrder = lastUpdateTime, iconUrl = photoUrl, bannerUrl = iconUrl. The root holds the top
- * level as its children.
+ * A catalogue category and its sub-categories, as CategoryResponseHandler fills it (title from
+ * "name"). The root holds the top level as its children.
  */
 public class CategoryNode implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String name;
-    private String slug;
-    private String code;
-    private String imageUrl;
-    private String metaTitle;
-    private long sortOrder;
+    private String categoryId;
+    private String parentId;
+    private String title;
+    private String urlPath;
+    private String catalogId;
+    private long lastUpdateTime;
     private boolean visible;
+    private String photoUrl;
     private String iconUrl;
-    private String bannerUrl;
     private CategoryNode parent;
     private ArrayList<CategoryNode> children = new ArrayList<CategoryNode>();
 
@@ -29,15 +27,15 @@ public class CategoryNode implements Serializable {
     }
 
     /**
-     * Returns this node or the first node below it whose name (the category id) equals the given
-     * one, or null.
+     * Returns this node or the first node below it whose category id equals the given one, or
+     * null.
      */
-    public CategoryNode findByName(String name) {
-        if (this.name != null && this.name.equals(name)) {
+    public CategoryNode findByCategoryId(String categoryId) {
+        if (this.categoryId != null && this.categoryId.equals(categoryId)) {
             return this;
         }
         for (CategoryNode child : children) {
-            CategoryNode found = child.findByName(name);
+            CategoryNode found = child.findByCategoryId(categoryId);
             if (found != null) {
                 return found;
             }
@@ -60,62 +58,59 @@ public class CategoryNode implements Serializable {
         this.parent = parent;
     }
 
-    public String getName() {
-        return name;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public String getSlug() {
-        return slug;
+    public String getParentId() {
+        return parentId;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
-    public String getCode() {
-        return code;
+    public String getTitle() {
+        return title;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    /**
-     * The category's url path, kept in the imageUrl field.
-     */
-    public String getPath() {
-        return imageUrl;
+    public String getUrlPath() {
+        return urlPath;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setUrlPath(String urlPath) {
+        this.urlPath = urlPath;
     }
 
-    public void setMetaTitle(String metaTitle) {
-        this.metaTitle = metaTitle;
+    public void setCatalogId(String catalogId) {
+        this.catalogId = catalogId;
     }
 
-    public void setSortOrder(long sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    public String getBannerUrl() {
-        return bannerUrl;
-    }
-
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
     }
 }

@@ -34,23 +34,22 @@ public abstract class CategoryResponseHandler extends WeldavelResponseHandler {
                     // their children find no parent.
                     if(categoryJson.optBoolean("isActive")){
                         category = new CategoryNode();
-                        // The category id goes into name and the parent id into slug; the tree
-                        // below links nodes through these two fields.
-                        category.setName(categoryJson.optString("categoryId"));
+                        // The tree below links nodes through the category id and the parent id.
+                        category.setCategoryId(categoryJson.optString("categoryId"));
                         if(!categoryJson.isNull("parentId")){
-                            category.setSlug(categoryJson.optString("parentId"));
+                            category.setParentId(categoryJson.optString("parentId"));
                         }
-                        category.setCode(categoryJson.optString("name"));
-                        category.setImageUrl(categoryJson.optString("urlPath"));
-                        category.setMetaTitle(categoryJson.optString("catalogId"));
-                        category.setSortOrder(categoryJson.optLong("lastUpdateTime"));
+                        category.setTitle(categoryJson.optString("name"));
+                        category.setUrlPath(categoryJson.optString("urlPath"));
+                        category.setCatalogId(categoryJson.optString("catalogId"));
+                        category.setLastUpdateTime(categoryJson.optLong("lastUpdateTime"));
                         category.setVisible(categoryJson.optBoolean("isActive"));
 
                         if(!categoryJson.isNull("photoUrl")){
-                            category.setIconUrl(categoryJson.optString("photoUrl"));
+                            category.setPhotoUrl(categoryJson.optString("photoUrl"));
                         }
                         if(!categoryJson.isNull("iconUrl")){
-                            category.setBannerUrl(categoryJson.optString("iconUrl"));
+                            category.setIconUrl(categoryJson.optString("iconUrl"));
                         }
                         categoryList.add(category);
                     }
@@ -63,26 +62,26 @@ public abstract class CategoryResponseHandler extends WeldavelResponseHandler {
         // Build a three-level tree below a synthetic root
         CategoryNode root = new CategoryNode();
         // Top-level categories are those whose parentId equals this all-zero id.
-        root.setName("00000000000000000000000000000000");
+        root.setCategoryId("00000000000000000000000000000000");
         Logger.log("category Listing");
         // Only three levels below the root are attached; deeper nodes and orphans are silently
         // left out. Cost grows with the cube of the list size.
         for (CategoryNode cat : categoryList) {
-            if (cat.getSlug() != null) {
-                if (cat.getSlug().equals(root.getName())) {
+            if (cat.getParentId() != null) {
+                if (cat.getParentId().equals(root.getCategoryId())) {
                     cat.setParent(root);
                     root.addChild(cat);
 
                     for (CategoryNode cat2 : categoryList) {
-                        if (cat2.getSlug() != null) {
-                            if (cat2.getSlug().equals(cat.getName())) {
+                        if (cat2.getParentId() != null) {
+                            if (cat2.getParentId().equals(cat.getCategoryId())) {
                                 cat2.setParent(cat);
                                 cat.addChild(cat2);
 
                                 for (CategoryNode cat3 : categoryList) {
-                                    if (cat3.getSlug() != null) {
+                                    if (cat3.getParentId() != null) {
 
-                                        if (cat3.getSlug().equals(cat2.getName())) {
+                                        if (cat3.getParentId().equals(cat2.getCategoryId())) {
 
                                             cat3.setParent(cat2);
                                             cat2.addChild(cat3);

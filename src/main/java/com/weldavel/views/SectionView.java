@@ -55,12 +55,12 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 				CategoryNode child = node.getChildren().get(i);
 				View view = inflater.inflate(R.layout.main_category_item, null);
 				ImageView imageView = (ImageView) view.findViewById(R.id.main_category_item_icon);
-				if (child.getBannerUrl() != null && child.getBannerUrl().length() > 0) {
-					ImageLoader.getInstance().displayImage(child.getBannerUrl(), imageView);
+				if (child.getIconUrl() != null && child.getIconUrl().length() > 0) {
+					ImageLoader.getInstance().displayImage(child.getIconUrl(), imageView);
 				}			
 				ImageView arrow = (ImageView) view.findViewById(R.id.main_category_item_arrow);
 				TextView text = (TextView) view.findViewById(R.id.main_category_item_title);
-				text.setText(child.getCode());
+				text.setText(child.getTitle());
 				LinearLayout container = (LinearLayout) view.findViewById(R.id.main_category_item_layout);
 				LinearLayout item = (LinearLayout) view.findViewById(R.id.main_category_item);
 				ViewGroup.LayoutParams params = container.getLayoutParams();
@@ -119,7 +119,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 					CustomTextView text = (CustomTextView) view.findViewById(R.id.sub_category_item_title);
 					// The first sub-row is a non-expandable "all" entry that opens the parent
 					// category itself.
-					text.setText("Tüm " + tag.category.getCode() + " »");
+					text.setText("Tüm " + tag.category.getTitle() + " »");
 					text.setType(2);
 					ImageView arrow = (ImageView) view.findViewById(R.id.sub_category_item_arrow); 
 					arrow.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 						CategoryNode child = tag.category.getChildren().get(i);
 						view = inflater.inflate(R.layout.sub_category_item, null);
 						text = (CustomTextView) view.findViewById(R.id.sub_category_item_title);
-						text.setText(child.getCode());
+						text.setText(child.getTitle());
 						arrow = (ImageView) view.findViewById(R.id.sub_category_item_arrow); 
 						container = (LinearLayout) view.findViewById(R.id.sub_category_item_layout);
 						item = (LinearLayout) view.findViewById(R.id.sub_category_item);
@@ -185,7 +185,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 					}
 					View view = inflater.inflate(R.layout.last_category_item, null);					
 					CustomTextView text = (CustomTextView) view.findViewById(R.id.last_category_item_title);
-					text.setText("Tüm " + tag.category.getCode() + " »");
+					text.setText("Tüm " + tag.category.getTitle() + " »");
 					text.setType(2);
 					ImageView arrow = (ImageView) view.findViewById(R.id.last_category_item_arrow); 
 					arrow.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 							CategoryNode child = tag.category.getChildren().get(i);
 							view = inflater.inflate(R.layout.last_category_item, null);
 							text = (CustomTextView) view.findViewById(R.id.last_category_item_title);
-							text.setText(child.getCode());
+							text.setText(child.getTitle());
 							View line = view.findViewById(R.id.last_category_item_line);
 							if(i == tag.category.getChildren().size() - 1) {
 								MarginLayoutParams params2 = (MarginLayoutParams) line.getLayoutParams();

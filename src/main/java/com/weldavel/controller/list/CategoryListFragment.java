@@ -37,11 +37,11 @@ public class CategoryListFragment extends ProductListFragment implements View.On
             category = (CategoryNode) getArguments().getSerializable("Category");
             // getCode is used as the title and analytics name, and getName forms the endpoint
             // path.
-            setTitle(category.getCode());
-            super.setAnalyticsName("category:" + category.getCode());
+            setTitle(category.getTitle());
+            super.setAnalyticsName("category:" + category.getTitle());
             // Set after the base view is created; without a "Category" argument no endpoint or
             // title is set.
-            setEndpoint("categories/" + category.getName() + "/products");
+            setEndpoint("categories/" + category.getCategoryId() + "/products");
         }
 
         return rootView;

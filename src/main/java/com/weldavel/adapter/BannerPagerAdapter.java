@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import timber.log.Timber;
 
 /**
- * Home slider; each banner's title holds the image URL and its page type picks what a tap opens.
+ * Home slider; each banner shows the image at its URL and its page type picks what a tap opens.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -45,7 +45,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         ImageView image = new ImageView(activity);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(banners.get(position).getTitle(), image);
+        ImageLoader.getInstance().displayImage(banners.get(position).getImageUrl(), image);
         attachClick(image, banners.get(position));
         ((ViewPager) container).addView(image, 0);
 
@@ -75,14 +75,14 @@ public class BannerPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
 
                 // Fields are reused per type: description holds a slug, category id or path,
-                // code holds a URL or search key.
+                // url holds a web URL or an app path.
                 switch (banner.getPageType()) {
                     case PRODUCT:
                         openProduct(banner.getDescription(), view);
                         break;
 
                     case WEB:
-                        activity.openWebUrl(banner.getCode());
+                        activity.openWebUrl(banner.getUrl());
                         break;
 
                     case CATEGORY:
@@ -123,7 +123,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
                     case SEARCH:
                         // Search banners with this code open the campaigns, all others the new flavours.
-                        if(banner.getCode().contains("sizin-icin-sectiklerimiz")){
+                        if(banner.getUrl().contains("sizin-icin-sectiklerimiz")){
                             activity.openCampaigns();
                         }else{
                             activity.openNewFlavors();
@@ -157,8 +157,8 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // Sent for every tap, including types the switch does not handle.
                 AnalyticsHelper.sendEvent(
                         "Slider",
-                        banner.getCode(),
-                        banner.getTitle(),
+                        banner.getUrl(),
+                        banner.getImageUrl(),
                         null,
                         null
                 );

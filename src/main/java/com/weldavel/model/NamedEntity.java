@@ -1,30 +1,30 @@
 package com.weldavel.model;
 
 /**
- * A home banner. BannerResponseHandler fills it: title = imageUrl, code = url, slug =
- * description; pageType and description (the route's target) come from the url.
+ * A home banner. BannerResponseHandler fills it: slug = description; pageType and description
+ * (the route's target) come from the url.
  */
 public class NamedEntity {
-    private String title;
-    private String code;
+    private String imageUrl;
+    private String url;
     private String slug;
     private String description;
     private PageType pageType;
 
-    public String getTitle() {
-        return title;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getCode() {
-        return code;
+    public String getUrl() {
+        return url;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setSlug(String slug) {

@@ -80,53 +80,53 @@ public abstract class BannerResponseHandler extends WeldavelResponseHandler {
             if (!obj.isNull("description")) {
                 entity.setSlug(obj.optString("description"));
             }
-            entity.setTitle(obj.optString("imageUrl"));
-            entity.setCode(obj.optString("url"));
+            entity.setImageUrl(obj.optString("imageUrl"));
+            entity.setUrl(obj.optString("url"));
 
             // An absolute URL opens as a web page; a relative path throws and is matched against
             // app routes below.
             try {
-                new URL(entity.getCode());
-                entity.setDescription(entity.getCode());
+                new URL(entity.getUrl());
+                entity.setDescription(entity.getUrl());
                 entity.setPageType(PageType.WEB);
                 banner = entity;
             } catch (MalformedURLException e) {
-                if (Pattern.matches("^/category/.+", entity.getCode())) {
+                if (Pattern.matches("^/category/.+", entity.getUrl())) {
                     Logger.log("category");
                     entity.setPageType(PageType.CATEGORY);
                     // Removes "/category/" (10 chars), e.g. "/category/abc" becomes "abc".
-                    entity.setDescription(entity.getCode().substring(10));
+                    entity.setDescription(entity.getUrl().substring(10));
                     banner = entity;
-                } else if (Pattern.matches("^/product/.+", entity.getCode())) {
+                } else if (Pattern.matches("^/product/.+", entity.getUrl())) {
                     Logger.log("product");
                     entity.setPageType(PageType.PRODUCT);
                     // Removes "/product/" (8 chars) but keeps the trailing slash: "/product/x"
                     // becomes "/x".
-                    entity.setDescription(entity.getCode().substring(8));
+                    entity.setDescription(entity.getUrl().substring(8));
                     banner = entity;
-                } else if (Pattern.matches("^/referral", entity.getCode())) {
+                } else if (Pattern.matches("^/referral", entity.getUrl())) {
                     Logger.log("refferral");
                     entity.setPageType(PageType.REFERRAL);
                     entity.setDescription("");
                     banner = entity;
-                } else if (Pattern.matches("^/arama/.+", entity.getCode())) {
+                } else if (Pattern.matches("^/arama/.+", entity.getUrl())) {
                     Logger.log("arama");
                     entity.setPageType(PageType.SEARCH);
                     // Removes "/arama" (6 chars), leaving the leading slash: "/arama/x" becomes
                     // "/x".
-                    entity.setDescription(entity.getCode().substring(6));
+                    entity.setDescription(entity.getUrl().substring(6));
                     banner = entity;
-                } else if (Pattern.matches("^/smartlist/.+", entity.getCode())) {
+                } else if (Pattern.matches("^/smartlist/.+", entity.getUrl())) {
                     Logger.log("smartlist");
                     entity.setPageType(PageType.SMARTLIST);
-                    entity.setDescription(entity.getCode().substring(10));
+                    entity.setDescription(entity.getUrl().substring(10));
                     banner = entity;
-                } else if (Pattern.matches("^/brand/.+", entity.getCode())) {
+                } else if (Pattern.matches("^/brand/.+", entity.getUrl())) {
                     entity.setPageType(PageType.BRAND);
                     // Brand keeps the whole path as its target.
-                    entity.setDescription(entity.getCode());
+                    entity.setDescription(entity.getUrl());
                     banner = entity;
-                } else if (Pattern.matches("^/signup", entity.getCode())
+                } else if (Pattern.matches("^/signup", entity.getUrl())
                         && !WeldavelApplication.getInstance().getSession().isLoggedIn()) {
                     entity.setPageType(PageType.REGISTER);
                     entity.setDescription("");

@@ -349,7 +349,7 @@ public class BrowsingTest extends AppTestCase {
             }
         }.onSuccess(200, null, page);
         assertEquals(1, parsed.get(0).getPhotos().size());
-        assertEquals("l.jpg", parsed.get(0).getPhotos().get(0).getAttributeName());
+        assertEquals("l.jpg", parsed.get(0).getPhotos().get(0).getListImageUrl());
     }
 
     private Intent filterIntent;

@@ -117,7 +117,7 @@ public class BasketAdapter extends BaseAdapter {
 
 		// Image loads only when at least one photo exists; otherwise the row shows none.
 		if (product.getPhotos() != null && product.getPhotos().size() > 0) {
-			imageLoader.displayImage(product.getPhotos().get(0).getAttributeName(), holder.image);
+			imageLoader.displayImage(product.getPhotos().get(0).getListImageUrl(), holder.image);
 		} else {
 			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageDrawable(null);

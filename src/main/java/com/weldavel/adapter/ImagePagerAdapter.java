@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // FIT_CENTER shows the whole image, unlike the cropped banners.
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageLoader.displayImage(images.get(position).getAttributeValue(), image, new EmptyImageListener());
+        imageLoader.displayImage(images.get(position).getDetailImageUrl(), image, new EmptyImageListener());
 
         if (itemClickListener != null) {
             image.setOnClickListener(new View.OnClickListener() {

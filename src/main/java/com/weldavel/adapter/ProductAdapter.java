@@ -189,7 +189,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The first photo's attribute name is used as the image source; with no photos the
             // empty image is shown.
             if (product.getPhotos() != null && product.getPhotos().size() > 0)
-                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getAttributeName(), holder.image, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getListImageUrl(), holder.image, new EmptyImageListener());
             else holder.image.setImageResource(R.drawable.empty_image);
 
             // Set Typefaces of the views

@@ -73,7 +73,7 @@ public class SearchAdapter extends BaseAdapter {
 
 		// Both branches set the image, so recycled rows never show a stale picture.
 		if (product.getPhotos() != null && product.getPhotos().size() > 0)
-			imageLoader.displayImage(product.getPhotos().get(0).getAttributeName(), holder.image, new EmptyImageListener());
+			imageLoader.displayImage(product.getPhotos().get(0).getListImageUrl(), holder.image, new EmptyImageListener());
 		else
 			holder.image.setImageResource(R.drawable.empty_image);
 

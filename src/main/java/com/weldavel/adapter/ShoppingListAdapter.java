@@ -195,7 +195,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             // otherwise the placeholder is shown, so null and empty photo lists are both
             // handled.
             if (product.getPhotos() != null && product.getPhotos().size() > 0)
-                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getAttributeName(), image, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getListImageUrl(), image, new EmptyImageListener());
             else
                 image.setImageResource(R.drawable.empty_image);
 

@@ -57,7 +57,7 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
         TouchImageView imageView = new TouchImageView(context);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageLoader.displayImage(images.get(position).getUnit(), imageView, new EmptyImageListener());
+        imageLoader.displayImage(images.get(position).getOriginalImageUrl(), imageView, new EmptyImageListener());
         // The listener is read when a page is built, so a listener set later reaches only pages
         // built after that.
         if (itemClickListener != null)

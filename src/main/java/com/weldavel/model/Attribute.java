@@ -3,37 +3,37 @@ package com.weldavel.model;
 import java.io.Serializable;
 
 /**
- * One product photo in three sizes: attributeName = list thumbnail (MOBILE_PRODUCT_LIST),
- * attributeValue = detail image (MOBILE_PRODUCT_DETAIL), unit = zoom image (ORIGINAL).
+ * One product photo in three sizes: the list thumbnail (MOBILE_PRODUCT_LIST), the detail image
+ * (MOBILE_PRODUCT_DETAIL) and the zoom image (ORIGINAL).
  */
 public class Attribute implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String attributeName;
-    private String attributeValue;
-    private String unit;
+    private String listImageUrl;
+    private String detailImageUrl;
+    private String originalImageUrl;
 
-    public String getAttributeName() {
-        return attributeName;
+    public String getListImageUrl() {
+        return listImageUrl;
     }
 
-    public void setAttributeName(String attributeName) {
-        this.attributeName = attributeName;
+    public void setListImageUrl(String listImageUrl) {
+        this.listImageUrl = listImageUrl;
     }
 
-    public String getAttributeValue() {
-        return attributeValue;
+    public String getDetailImageUrl() {
+        return detailImageUrl;
     }
 
-    public void setAttributeValue(String attributeValue) {
-        this.attributeValue = attributeValue;
+    public void setDetailImageUrl(String detailImageUrl) {
+        this.detailImageUrl = detailImageUrl;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getOriginalImageUrl() {
+        return originalImageUrl;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setOriginalImageUrl(String originalImageUrl) {
+        this.originalImageUrl = originalImageUrl;
     }
 }

@@ -77,17 +77,17 @@ public class CatalogJsonParser {
                     JSONObject urlsObject = jsonPhotoObject.optJSONObject("urls");
                     Attribute attribute = new Attribute();
                     if (!urlsObject.isNull("MOBILE_PRODUCT_LIST")) {
-                        attribute.setAttributeName(urlsObject.optString("MOBILE_PRODUCT_LIST"));
+                        attribute.setListImageUrl(urlsObject.optString("MOBILE_PRODUCT_LIST"));
                     }
                     if (!urlsObject.isNull("MOBILE_PRODUCT_DETAIL")) {
-                        attribute.setAttributeValue(urlsObject.optString("MOBILE_PRODUCT_DETAIL"));
+                        attribute.setDetailImageUrl(urlsObject.optString("MOBILE_PRODUCT_DETAIL"));
                     }
                     if (!urlsObject.isNull("ORIGINAL")) {
-                        attribute.setUnit(urlsObject.optString("ORIGINAL"));
+                        attribute.setOriginalImageUrl(urlsObject.optString("ORIGINAL"));
                     }
-                    if (attribute.getAttributeValue() != null
-                            && attribute.getAttributeName() != null
-                            && attribute.getUnit() != null) {
+                    if (attribute.getDetailImageUrl() != null
+                            && attribute.getListImageUrl() != null
+                            && attribute.getOriginalImageUrl() != null) {
                         photoList.add(attribute);
                     }
                 }

@@ -80,10 +80,10 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
         // any network call.
         if(getIntent().hasExtra("product")) {
             product = (Product) getIntent().getSerializableExtra("product");
-            // The first photo's getAttributeName() is used as the image source. When there are
+            // The first photo's getListImageUrl() is used as the image source. When there are
             // no photos, or the photos are null, the bundled empty image is shown instead.
             if(product.getPhotos() != null && product.getPhotos().size() > 0) {
-                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getAttributeName(), productImage, new EmptyImageListener());
+                ImageLoader.getInstance().displayImage(product.getPhotos().get(0).getListImageUrl(), productImage, new EmptyImageListener());
             }
             else {
                 productImage.setImageResource(R.drawable.empty_image);

@@ -291,9 +291,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             } else {
                 ArrayList<Attribute> data = new ArrayList<Attribute>();
                 Attribute dummy = new Attribute();
-                dummy.setAttributeValue("dummy");
-                dummy.setAttributeName("dummy");
-                dummy.setUnit("dummy");
+                dummy.setDetailImageUrl("dummy");
+                dummy.setListImageUrl("dummy");
+                dummy.setOriginalImageUrl("dummy");
                 data.add(dummy);
                 adapter = new ImagePagerAdapter(this, data);
             }

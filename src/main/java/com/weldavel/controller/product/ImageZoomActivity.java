@@ -100,9 +100,9 @@ public class ImageZoomActivity extends Activity {
             if (product.getPhotos() == null || product.getPhotos().size() == 0) {
                 ArrayList<Attribute> variants = new ArrayList<>();
                 Attribute dummyAttr = new Attribute();
-                dummyAttr.setAttributeValue("dummy");
-                dummyAttr.setAttributeName("dummy");
-                dummyAttr.setUnit("dummy");
+                dummyAttr.setDetailImageUrl("dummy");
+                dummyAttr.setListImageUrl("dummy");
+                dummyAttr.setOriginalImageUrl("dummy");
                 variants.add(dummyAttr);
                 adapter = new ZoomImagePagerAdapter(this, variants);
             } else {

@@ -40,8 +40,8 @@ public class Order implements Serializable {
         deliveryDate = json.optLong("deliveryDate");
         JSONObject timeSlot = json.optJSONObject("timeSlot");
         if (timeSlot != null) {
-            deliveryStartTime = WeldavelUtils.formatDuration(timeSlot.optInt("startHour"));
-            deliveryEndTime = WeldavelUtils.formatDuration(timeSlot.optInt("finishHour"));
+            deliveryStartTime = WeldavelUtils.formatHour(timeSlot.optInt("startHour"));
+            deliveryEndTime = WeldavelUtils.formatHour(timeSlot.optInt("finishHour"));
         }
         statusForShipping = json.optInt("statusForShipping");
         cancelable = json.optBoolean("isCancelable");

@@ -37,7 +37,7 @@ public class SelectedOption {
      */
     public String getLabel() {
         if (label == null && timeSlot != null) {
-            return WeldavelUtils.formatDuration(timeSlot.startHour) + " - " + WeldavelUtils.formatDuration(timeSlot.finishHour);
+            return WeldavelUtils.formatHour(timeSlot.startHour) + " - " + WeldavelUtils.formatHour(timeSlot.finishHour);
         }
         return label;
     }

@@ -41,7 +41,7 @@ public abstract class DeliveryTimeSlotResponseHandler extends WeldavelResponseHa
                     // absent.
                     int slotStart = slot.optInt("startHour",0);
                     int slotEnd = slot.optInt("finishHour",0);
-                    selectedOption.setLabel(WeldavelUtils.formatDuration(slotStart) + " - " + WeldavelUtils.formatDuration(slotEnd));
+                    selectedOption.setLabel(WeldavelUtils.formatHour(slotStart) + " - " + WeldavelUtils.formatHour(slotEnd));
                 }
                 selectedOption.setPrice(obj.optInt("price"));
                 selectedOption.setActive(obj.optBoolean("isActive",false));

@@ -106,7 +106,7 @@ public final class WeldavelUtils {
     /**
      * An hour of the day as a clock time, e.g. 9 gives "09:00".
      */
-    public static String formatDuration(int hour) {
+    public static String formatHour(int hour) {
         return String.format(Locale.US, "%02d:00", hour);
     }
 

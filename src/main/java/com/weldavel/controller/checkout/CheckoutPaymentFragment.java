@@ -668,8 +668,8 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
         String deliveryTime = "";
         JSONObject timeSlot = response.optJSONObject("timeSlot");
         if (timeSlot != null) {
-            final String startTime = WeldavelUtils.formatDuration(timeSlot.optInt("startHour", 0));
-            final String endTime = WeldavelUtils.formatDuration(timeSlot.optInt("finishHour", 0));
+            final String startTime = WeldavelUtils.formatHour(timeSlot.optInt("startHour", 0));
+            final String endTime = WeldavelUtils.formatHour(timeSlot.optInt("finishHour", 0));
             deliveryTime = startTime + " - " + endTime + " arası";
         }
         String paymentMethod = response.optString("paymentType", "");

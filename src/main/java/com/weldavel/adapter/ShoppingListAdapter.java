@@ -87,7 +87,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
         holder.nameText.setText(item.getName() + "  (" + item.getProducts().size() + " ürün)");
 
         // Sums getSoldPrice over the products as the list total, e.g. 1250 and 750 give 2000 before
-        // toPriceDouble formats it.
+        // toLira formats it.
         int totalPrice = 0;
 
         ArrayList<Product> products = item.getProducts();
@@ -163,7 +163,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
 
         //endregion
 
-        holder.totalPriceText.setText("Liste Toplamı:  " + WeldavelUtils.toPriceDouble(totalPrice) + " TL");
+        holder.totalPriceText.setText("Liste Toplamı:  " + WeldavelUtils.toLira(totalPrice) + " TL");
 
         // The list is looked up again at click time by the captured position, so it reflects the
         // adapter's data when pressed.
@@ -205,7 +205,7 @@ public class ShoppingListAdapter extends ArrayAdapter<Collection> {
             TextView brand = ((TextView) row.getFront().findViewById(R.id.product_brand));
             brand.setText(product.getBrand());
 
-            ((TextView) row.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toPriceDouble(product.getSoldPrice()) + " TL");
+            ((TextView) row.getFront().findViewById(R.id.product_price)).setText(WeldavelUtils.toLira(product.getSoldPrice()) + " TL");
 
             // The row is added before its listeners are attached; order within this loop does not
             // affect the result.

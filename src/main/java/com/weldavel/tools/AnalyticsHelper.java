@@ -153,7 +153,7 @@ public final class AnalyticsHelper {
         trackerProduct.setId(String.valueOf(product.getProductId()));
         trackerProduct.setName(product.getName());
         trackerProduct.setBrand(product.getBrand());
-        trackerProduct.setPrice(WeldavelUtils.toPriceDouble(product.getListPrice()).doubleValue());
+        trackerProduct.setPrice(WeldavelUtils.toLira(product.getListPrice()).doubleValue());
         return trackerProduct;
     }
 }

@@ -83,13 +83,13 @@ public final class WeldavelUtils {
      * Kuruş to the displayed amount without the currency, e.g. 1250 gives "12,50".
      */
     public static String formatPrice(int price) {
-        return toPriceDouble(price).toPlainString().replace('.', ',');
+        return toLira(price).toPlainString().replace('.', ',');
     }
 
     /**
      * Kuruş to lira, e.g. 1250 gives 12.50.
      */
-    public static BigDecimal toPriceDouble(int price) {
+    public static BigDecimal toLira(int price) {
         return BigDecimal.valueOf(price, 2);
     }
 

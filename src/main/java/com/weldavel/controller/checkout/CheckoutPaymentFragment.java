@@ -675,8 +675,8 @@ public class CheckoutPaymentFragment extends Fragment implements View.OnClickLis
         String paymentMethod = response.optString("paymentType", "");
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId(orderNo)
-                .setTransactionRevenue(WeldavelUtils.toPriceDouble(totalPrice).doubleValue())
-                .setTransactionShipping(WeldavelUtils.toPriceDouble(shippingPrice).doubleValue());
+                .setTransactionRevenue(WeldavelUtils.toLira(totalPrice).doubleValue())
+                .setTransactionShipping(WeldavelUtils.toLira(shippingPrice).doubleValue());
         if (couponCode != null) {
             productAction.setTransactionCouponCode(couponCode);
         }

@@ -444,7 +444,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             trackerProductData.setId(String.valueOf(product.getProductId()));
             trackerProductData.setName(product.getName());
             trackerProductData.setBrand(product.getBrand());
-            double price = WeldavelUtils.toPriceDouble(product.getListPrice()).doubleValue();
+            double price = WeldavelUtils.toLira(product.getListPrice()).doubleValue();
             trackerProductData.setPrice(price);
             // Send analytics
             sendProductDetailTrack();

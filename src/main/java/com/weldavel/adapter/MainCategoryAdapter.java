@@ -105,11 +105,11 @@ public class MainCategoryAdapter extends BaseAdapter {
 		params.add("limit", "14");
 		params.add("offset", "0");
 		params.add("sort", SortActivity.getSortValue("Popüler"));
-		final String categoryName = category.getCategoryId();
+		final String categoryId = category.getCategoryId();
 		// A request is sent on every bind, including recycled rows, so scrolling repeats requests;
 		// the strip keeps the category it was last bound to, and a late reply for another is dropped.
-		list.setTag(categoryName);
-		WeldavelClient.get(activity, "categories/" + categoryName + "/products", params,
+		list.setTag(categoryId);
+		WeldavelClient.get(activity, "categories/" + categoryId + "/products", params,
 				new ProductsFiltersResponseHandler() {
 
 					@Override
@@ -118,7 +118,7 @@ public class MainCategoryAdapter extends BaseAdapter {
 													   ArrayList<LoginRequest> priceFilters) {
 
 
-								if (!categoryName.equals(list.getTag())) {
+								if (!categoryId.equals(list.getTag())) {
 									return;
 								}
 								ProductAdapter adapter = new ProductAdapter(activity, products);
@@ -137,13 +137,13 @@ public class MainCategoryAdapter extends BaseAdapter {
 						super.onFinish();
 
 						// Dismiss can throw if the activity has gone away; the exception is logged
-						// with the category name rather than crashing.
+						// with the category id rather than crashing.
 						try {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
 						} catch (Exception e) {
-							timber.log.Timber.d(e, "get Request for categories/%s/products  Exception", categoryName);
+							timber.log.Timber.d(e, "get Request for categories/%s/products  Exception", categoryId);
 						}
 					}
 				});

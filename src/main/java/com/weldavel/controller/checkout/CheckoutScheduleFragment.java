@@ -121,8 +121,6 @@ public class CheckoutScheduleFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    // Only the option description reaches the comment box here; this listener
-                    // fires when the wheel selection changes, not when the slots are first loaded.
                     loadTimeSlots(deliveryDates.get(newValue));
                 }
             });
